@@ -1,62 +1,77 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends FullCanvas {
-    private boolean exitRequested = false;
-    private int loseRetries = 0;
-    private boolean showIntro = true;
+    private boolean exitPending = false;
+    private int levelRetries = 0;
+    private boolean bossFacingRight = true;
     private boolean bossHit = false;
     private byte speedLevel = 0;
+    /**
+     * Rows are indexed by characterType and columns by speedLevel. Each value is the mp
+     * needed before a queued shot fires.
+     */
     private byte[][] strikeFrames = {{10, 12, 15}, {10}};
-    private Image[] menuImages = new Image[6];
-    private int timerTicks = 0;
-    private boolean pausedByHide = false;
-    private boolean needsFullRepaint = true;
+    private Image[] digitImages = new Image[6];
+    private int bonusCount = 0;
+    private boolean running = false;
+    private boolean canContinue = true;
     private boolean imagesLoaded = false;
     private boolean transitioning = false;
+    /**
+     * Current state of each of the 8 enemy slots. branchTable[type][state] maps it to an animation
+     * row.
+     */
     private byte[] animStates = new byte[8];
-    private byte hitFlash = 0;
-    private static short[] enemyX;
-    private static short[] enemyY;
-    private static short[] enemyKind;
-    private byte enemyCount = 0;
-    private boolean[] enemyVisible;
-    private boolean[] enemyFlipped;
-    private static short[] bulletX;
-    private static short[] bulletY;
-    private static byte[] mapData;
-    private int scrollX = 0;
-    private boolean inMenu = false;
+    private byte bossNextState = 0;
+    private byte modeIndex = 0;
+    private static short[] itemX;
+    private static short[] itemY;
+    private static short[] itemType;
+    private byte itemBlink = 0;
+    private boolean[] itemVisible;
+    private boolean[] itemTaken;
+    private static short[] spawnX;
+    private static short[] spawnY;
+    private static byte[] dataBytes;
+    private int frameTick = 0;
+    private boolean showCredits = false;
     private String[] initials = new String[3];
-    private int scoreDisplay = 0;
-    private int mapLength;
-    private int killCount = 0;
+    private int cursorPos = 0;
+    private int pointsEarned;
+    private int blinkTick = 0;
     /**
      * Scores are kept in descending order, and highNames is parallel to highScores by index.
      */
     public final int[] highScores = {5000, 4000, 3000, 2000, 0};
     public final String[] highNames = {"AAA", "BBB", "CCC", "DDD", "EEE"};
-    public int screenLeft;
-    public int screenTop;
-    public int viewWidth;
-    public int viewHeight;
-    public int mapPixelWidth;
-    public int mapPixelHeight;
+    public int bombCount;
+    public int score;
+    public int healthPerStage;
+    public int hitCount;
+    public int comboCount;
+    public int lives;
     /**
      * 64, 0, 8 are Font.FACE_PROPORTIONAL, STYLE_PLAIN and SIZE_SMALL.
      */
     private final Font font = Font.getFont(64, 0, 8);
     private int difficulty = 1;
     private boolean mirrored = true;
-    private boolean musicEnabled = true;
-    private String[] helpLines;
+    private boolean soundEnabled = true;
+    private String[] dialogLines;
     public int loadProgress = 0;
     public GameMIDlet midlet;
     public boolean infoOpen = false;
@@ -69,37 +84,56 @@ public final class GameScreen extends FullCanvas {
     private Image splashImage2;
     private Image splashImage;
     private boolean needsReset = false;
-    private boolean stageCleared = false;
+    private boolean levelLoadPending = false;
     public int loadStep = 1;
     public int gameState;
     public int imageIndex = 0;
     public int initialHp = 5;
     public int itemFirst = 0;
-    private boolean firstFrame = true;
-    private boolean bossMode = false;
-    private byte playerState;
+    private boolean canScroll = true;
+    private boolean stageEndReached = false;
+    private byte currentMap;
     private boolean inputLocked = false;
-    private byte playerFrame;
-    private boolean invincible = false;
+    private byte itemsCollected;
+    private boolean bossCleared = false;
+    /**
+     * One entry per stage. The stage end is flagged when cameraX comes within 50 px of it.
+     */
     private int[] stageDistances = {2040, 2000, 4096, 2720, 2000, 1720, 2720};
-    private boolean[] itemActive;
+    private boolean[] spawnUsed;
+    /**
+     * Enemy slot arrays are indexed 0..7 by the game loop. enemyActive -1 marks a free slot.
+     */
     private int[] enemyActive;
     private int[] enemyX2;
     private int[] enemyY2;
     private byte[] enemyType;
-    private int[] enemySpeedX;
-    private int[] enemySpeedY;
+    private int[] enemyGun;
+    private int[] enemyLastShot;
+    private int[] enemyFacing;
+    /**
+     * -1 while the enemy is live. Any other value makes it play its current animation once and
+     * then frees the slot.
+     */
+    private int[] bulletSpeed;
+    /**
+     * -1 between actions. The facing check runs only then.
+     */
+    private int[] bulletDelay;
     private int[] enemyFrame;
-    private int[] enemyTimer;
-    private int[] enemyState;
-    private int[] enemyTargetX;
     private int[] enemyHp;
-    private boolean[] enemyHitSeen;
-    private int[] enemyScore;
-    private byte[] enemyDirection;
-    private byte[] enemyAction;
-    private int enemyTotal;
-    private boolean bossAlive;
+    private boolean[] enemyHurt;
+    /**
+     * -1 until alerted, then 0..5 while counting, then 99 while acting.
+     */
+    private int[] enemyAlertTimer;
+    /**
+     * For type 10 enemies these two hold its x and y velocity in px per tick.
+     */
+    private byte[] unitDir;
+    private byte[] unitFlags;
+    private int invulnerableUntil;
+    private boolean blinkOn;
     private boolean gameOverActive;
     private int maxHp = 100;
     private int maxMp = 100;
@@ -107,23 +141,33 @@ public final class GameScreen extends FullCanvas {
     private int mp;
     private int attackPhase = 0;
     private int comboHits = 0;
+    /**
+     * Projectile slots, indexed 0..19 by the game loop. Positions and velocities are in hundredths
+     * of a pixel, and projHit is false for shots fired by enemies.
+     */
     private int[] effectX;
     private int[] effectY;
     private int[] effectType;
     private int[] projSpeed;
     private int[] projLife;
     private int[] effectFrame;
-    private int[] effectTimer;
+    private int[] projType;
     private boolean[] effectActive;
     private boolean[] projHit;
     private int bonus = 0;
-    private int jumpHeight;
+    private int airTime;
+    /**
+     * Tick on which the current jump began; airTime is gameTicks minus this.
+     */
     private int cameraY2 = -20;
-    private int lives = 3;
+    /**
+     * Ranges from 3 to 12. It grows while the jump key is held during the rise.
+     */
+    private int jumpPower = 3;
     private boolean crouching = false;
     public boolean attacking = false;
-    private int groundY;
-    private int jumpSpeed;
+    private int mapWidth;
+    private int mapHeight;
     private short[][] tileIds;
     private byte[][] collisionLayer;
     private short[][][] animFrames;
@@ -134,33 +178,39 @@ public final class GameScreen extends FullCanvas {
     private boolean active = false;
     private boolean shooting = false;
     public int stage;
-    private int character;
-    private boolean canScroll = true;
-    private long lastFrameTime = 0L;
+    private int characterType;
+    private boolean grounded = true;
+    private long lastFpsTime = 0L;
     private static Random random = new Random();
+    /**
+     * Counts ticks except while gameOver is set. It is static, so every GameScreen shares it.
+     */
     private static int gameTicks = 0;
     private boolean facingLeft = false;
-    private int cursor = -1;
+    private int animIndex = -1;
+    /**
+     * -1 while no move pose is playing.
+     */
     private int activeShot = -1;
     private Image backgroundImage = null;
     private Image[] buttonImages = new Image[3];
-    private Image[] spriteImages = new Image[19];
-    private static Image panelImage;
-    private static Image digitsImage;
-    private static Image iconImage;
-    private static Image arrowImage;
-    private static Image barImage;
+    private Image[] tileImages = new Image[19];
+    private static Image ammoImage;
+    private static Image fontImage;
+    private static Image bulletImage;
+    private static Image explosionImage;
+    private static Image hudImage;
     /**
      * 20 is Graphics.TOP | Graphics.LEFT, so the clipped draws place the image by its top-left
      * corner.
      */
     public int anchor = 20;
-    private static int baseOffsetX;
     private static int baseOffsetY;
+    private static int bestLevel;
     private int playerX;
     private int playerY;
     private int cameraX;
-    private int cameraY;
+    private int animFrame2;
     private boolean jumpRequested = false;
     private boolean fallRequested = false;
     private int lastKeyCode = 0;
@@ -172,47 +222,55 @@ public final class GameScreen extends FullCanvas {
     public int bonusScore;
     private int attackCooldown;
     private boolean confirmYes;
-    private Image pauseImage;
-    private Image titleImage;
+    private Image gameOverImage;
+    private Image bgImage;
     private Image overlayImage;
     public long startTime;
     public long elapsedTime;
     private short ammoCount;
-    private int actionFrame;
+    private int frameTick2;
     private int blinkTimer;
     private int aimDir;
     private boolean bouncing;
-    private boolean altAttackMode;
-    private int shakeTicks;
-    private int[] itemX;
-    private int[] itemY;
+    private boolean bounceNext;
+    private int bounceCount;
+    private int[] unitPathIndex;
+    private int[] enemyHitCount;
     private byte[][] enemyWaves;
     private String[] imagePaths;
     public short[][] drawPositions;
     private byte[][] animTable;
     public int[] groundLevel;
     public short[] hitboxes;
-    private boolean bossWarning;
-    private int animIndex;
-    private int bossTarget;
-    private byte currentMap;
-    private byte swapCost;
-    public short[][] bossMoves;
-    public short[][][][] stateAnims;
-    private int spawnIndex;
+    private boolean blocked;
+    private int pendingScroll;
+    private int pendingKnockback;
+    /**
+     * One counter shared by every enemy slot that runs a counted state.
+     */
+    private byte spawnCount;
+    private byte maxSwitch;
+    public short[][] bossLayout;
+    /**
+     * animData[set][row] holds the frames of one animation. The set comes from column 0 of the
+     * owner's moveTable row.
+     */
+    public short[][][][] animData;
+    private int bossShotCount;
     private int spawnTimer;
-    private byte[] unlockFlags;
-    private byte[] itemFlags;
-    private boolean ignoreFireKey;
-    public boolean bossDefeated;
+    private byte[] actorState;
+    private byte[] actorFrame;
+    private boolean textShown;
+    public boolean needsRepaint;
     public byte backdropId;
     public byte selectedSlot;
-    public int totalKills;
-    public int bossDeaths;
+    public int bgFrame;
+    public int deathCount;
     private short respawnDelay;
     private short respawnLimit;
     public static Player currentSound;
     private Player[] soundPlayers;
+
 
     public GameScreen() {
         maxLevels = 5;
@@ -220,22 +278,22 @@ public final class GameScreen extends FullCanvas {
         bonusScore = 0;
         attackCooldown = 0;
         confirmYes = true;
-        pauseImage = null;
-        titleImage = null;
+        gameOverImage = null;
+        bgImage = null;
         overlayImage = null;
         startTime = 0L;
         elapsedTime = 0L;
         ammoCount = 0;
-        actionFrame = 0;
+        frameTick2 = 0;
         blinkTimer = 10;
         aimDir = 8;
         bouncing = false;
-        altAttackMode = false;
-        shakeTicks = 0;
-        itemX = new int[8];
-        itemY = new int[8];
+        bounceNext = false;
+        bounceCount = 0;
+        unitPathIndex = new int[8];
+        enemyHitCount = new int[8];
         // Six rows, like animTable and groundLevel. Every value lies in 0..18, within the 19
-        // entries of imagePaths and spriteImages.
+        // entries of imagePaths and tileImages.
         enemyWaves = new byte[][] { { 0, 1, 4, 5, 6, 7, 8, 11, 13, 18 },
                 { 0, 1, 5, 7, 8, 10, 11, 12, 13, 14, 15, 16, 17 },
                 { 2, 4, 5, 8, 9, 10, 12, 13, 14, 15, 16, 17 },
@@ -250,21 +308,21 @@ public final class GameScreen extends FullCanvas {
                 { 1, 2, 5, 11, 12, 13, 15 }, { 1, 2, 5, 11, 12, 13, 15 }, { 1, 2, 5, 11, 12, 13, 15 } };
         groundLevel = new int[] { 154, 154, 140, 147, 150, 150 };
         hitboxes = new short[] { 0, 80, 0, 80, 0, 97, 27, 138, 0, 96 };
-        bossWarning = false;
-        animIndex = -1;
-        bossTarget = -1;
-        currentMap = 0;
-        swapCost = 3;
-        bossMoves = null;
-        stateAnims = null;
-        spawnIndex = 0;
+        blocked = false;
+        pendingScroll = -1;
+        pendingKnockback = -1;
+        spawnCount = 0;
+        maxSwitch = 3;
+        bossLayout = null;
+        animData = null;
+        bossShotCount = 0;
         spawnTimer = 0;
-        ignoreFireKey = false;
-        bossDefeated = false;
+        textShown = false;
+        needsRepaint = false;
         backdropId = 0;
         selectedSlot = 0;
-        totalKills = 0;
-        bossDeaths = 0;
+        bgFrame = 0;
+        deathCount = 0;
         respawnDelay = 120;
         respawnLimit = 15;
         soundPlayers = new Player[5];
@@ -344,8 +402,8 @@ public final class GameScreen extends FullCanvas {
      */
     public void keyPressed(int keyCode) {
         // a flagged fire key press is swallowed once
-        if ((keyCode == 53 || keyCode == -5) && this.ignoreFireKey) {
-            this.ignoreFireKey = false;
+        if ((keyCode == 53 || keyCode == -5) && this.textShown) {
+            this.textShown = false;
             return;
         }
         // The speed level is picked by 7, 3 or 9 before any other handling, so these keys also go
@@ -362,8 +420,8 @@ public final class GameScreen extends FullCanvas {
         if (this.crouchRequested && (keyCode == 50 || keyCode == -1)) {
             return;
         }
-        // While that up action is running (canScroll false), the down key is ignored entirely.
-        if (!this.canScroll && (keyCode == 56 || keyCode == -2)) {
+        // While that up action is running (grounded false), the down key is ignored entirely.
+        if (!this.grounded && (keyCode == 56 || keyCode == -2)) {
             return;
         }
         // lastKeyCode is recorded before the visibility check, so it changes even while the canvas
@@ -438,7 +496,7 @@ public final class GameScreen extends FullCanvas {
             if (this.infoOpen) {
                 if (keyCode == -7) {
                     this.infoOpen = false;
-                    this.exitRequested = false;
+                    this.exitPending = false;
                     resetActions();
                 }
                 return;
@@ -452,24 +510,24 @@ public final class GameScreen extends FullCanvas {
             }
             if (this.inputLocked) {
                 if (!this.transitioning) {
-                    // From stage 5 onward no next level is set. The screen repaints with inMenu
+                    // From stage 5 onward no next level is set. The screen repaints with showCredits
                     // set and blocks the key thread for one second.
                     if (this.stage >= 5) {
                         this.transitioning = true;
-                        this.inMenu = true;
+                        this.showCredits = true;
                         repaint();
                         serviceRepaints();
                         sleepMillis(1000);
                         this.transitioning = false;
                         return;
                     }
-                    // Stage 3 is replayed while loseRetries is below 2. loseRetries is only reset
+                    // Stage 3 is replayed while levelRetries is below 2. levelRetries is only reset
                     // here, when play moves on to the next stage.
-                    if (this.stage == 3 && this.loseRetries < 2) {
+                    if (this.stage == 3 && this.levelRetries < 2) {
                         setLevel(this.stage);
                     } else {
                         setLevel(this.stage + 1);
-                        this.loseRetries = 0;
+                        this.levelRetries = 0;
                     }
                     // The order matters: the new level is set before the transition starts, and
                     // the save runs last, so it records the new stage.
@@ -493,14 +551,14 @@ public final class GameScreen extends FullCanvas {
                     }
                     // The up action starts only when scrolling is allowed and no shot is active.
                     // cameraY2 holds the tick at which it began.
-                    if (this.canScroll && this.activeShot == -1) {
-                        this.canScroll = false;
+                    if (this.grounded && this.activeShot == -1) {
+                        this.grounded = false;
                         this.cameraY2 = gameTicks;
                     }
                     return;
                 }
                 if (keyCode == 56 || keyCode == -2) {
-                    if (this.canScroll) {
+                    if (this.grounded) {
                         this.crouching = true;
                         this.aimDir = 3;
                     }
@@ -574,7 +632,7 @@ public final class GameScreen extends FullCanvas {
     private final boolean checkEnemyHits() {
         // Character 1 never lands a contact hit, so the fire key always goes on to shooting for
         // that character.
-        if (this.character == 1) {
+        if (this.characterType == 1) {
             return false;
         }
         boolean hit = false;
@@ -582,8 +640,8 @@ public final class GameScreen extends FullCanvas {
             if (this.enemyActive[i] != -1) {
                 // dx compares the horizontal centres of player and enemy. Both dx and dy are
                 // negated for a right-facing player, so one window serves both facings.
-                int dx = (this.playerX + (GameTables.playerWidths[this.character] / 2))
-                        - (this.enemyX2[i] + (GameTables.enemyWidths[this.enemyType[i]] / 2));
+                int dx = (this.playerX + (GameTables.widthBytes[this.characterType] / 2))
+                        - (this.enemyX2[i] + (GameTables.colorTable[this.enemyType[i]] / 2));
                 int dy = this.playerY - this.enemyY2[i];
                 if (!this.facingLeft) {
                     dx = 0 - dx;
@@ -591,7 +649,7 @@ public final class GameScreen extends FullCanvas {
                 }
                 // A hit needs dx in (-30, min(player width, 30)] and dy in (-20, 20]. Every enemy
                 // inside the window is hit in the same call.
-                if (dx <= GameTables.playerWidths[this.character] && dx > -30 && dy > -20 && dy <= 20 && dx > -30
+                if (dx <= GameTables.widthBytes[this.characterType] && dx > -30 && dy > -20 && dy <= 20 && dx > -30
                         && dx <= 30) {
                     hit = true;
                     if (this.enemyType[i] == 11 && this.animStates[i] == (byte) 3) {
@@ -599,11 +657,11 @@ public final class GameScreen extends FullCanvas {
                     }
                     // Each contact removes 2 hp, and an enemy at 0 or below is killed right away.
                     this.enemyHp[i] = this.enemyHp[i] - 2;
-                    if (!this.enemyHitSeen[i]) {
-                        this.enemyHitSeen[i] = true;
+                    if (!this.enemyHurt[i]) {
+                        this.enemyHurt[i] = true;
                     }
                     if (this.enemyHp[i] <= 0) {
-                        killEnemy(i);
+                        killUnit(i);
                     }
                 }
             }
@@ -633,7 +691,7 @@ public final class GameScreen extends FullCanvas {
         }
         int shotCount = 1;
         // the second character's special attack spawns five shots at once
-        if (this.character == 1 && this.aimDir == 14 && this.mp >= 10) {
+        if (this.characterType == 1 && this.aimDir == 14 && this.mp >= 10) {
             shotCount = 5;
         }
         for (int shot = 0; shot < shotCount; shot++) {
@@ -657,16 +715,16 @@ public final class GameScreen extends FullCanvas {
                             this.effectX[slot] += (random.nextInt() % 3 - 1) * 100;
                         }
                         if (this.facingLeft) {
-                            this.effectX[slot] -= GameTables.shotOffsets[this.character][7] * 100;
+                            this.effectX[slot] -= GameTables.moveTable[this.characterType][7] * 100;
                         } else {
-                            this.effectX[slot] += GameTables.shotOffsets[this.character][7] * 100;
+                            this.effectX[slot] += GameTables.moveTable[this.characterType][7] * 100;
                         }
-                        this.effectY[slot] += GameTables.shotOffsets[this.character][8] * 100;
+                        this.effectY[slot] += GameTables.moveTable[this.characterType][8] * 100;
                     }
                 } else if (this.aimDir >= 14) {
                     this.attackPhase = 1;
                     this.comboHits = gameTicks;
-                    if (this.character == 0) {
+                    if (this.characterType == 0) {
                         if (this.aimDir == 15) {
                             this.effectY[slot] -= 2300;
                             if (this.facingLeft) {
@@ -676,7 +734,7 @@ public final class GameScreen extends FullCanvas {
                             }
                             this.projSpeed[slot] = 1000;
                             this.projLife[slot] = 0;
-                        } else if (this.cursor == 5) {
+                        } else if (this.animIndex == 5) {
                             this.effectY[slot] -= 3000;
                             if (this.facingLeft) {
                                 this.effectX[slot] -= 1200;
@@ -685,7 +743,7 @@ public final class GameScreen extends FullCanvas {
                             }
                             this.projSpeed[slot] = 1000;
                             this.projLife[slot] = 0;
-                        } else if (this.aimDir == 16 && this.cursor == 6) {
+                        } else if (this.aimDir == 16 && this.animIndex == 6) {
                             this.effectY[slot] -= 3500;
                             if (this.facingLeft) {
                                 this.effectX[slot] -= 1100;
@@ -694,7 +752,7 @@ public final class GameScreen extends FullCanvas {
                             }
                             this.projSpeed[slot] = 920;
                             this.projLife[slot] = -380;
-                        } else if (this.aimDir == 16 && this.cursor == 7) {
+                        } else if (this.aimDir == 16 && this.animIndex == 7) {
                             this.effectY[slot] -= 3900;
                             if (this.facingLeft) {
                                 this.effectX[slot] -= 900;
@@ -703,7 +761,7 @@ public final class GameScreen extends FullCanvas {
                             }
                             this.projSpeed[slot] = 700;
                             this.projLife[slot] = -700;
-                        } else if (this.aimDir == 16 && this.cursor == 8) {
+                        } else if (this.aimDir == 16 && this.animIndex == 8) {
                             this.effectY[slot] -= 4100;
                             if (this.facingLeft) {
                                 this.effectX[slot] -= 500;
@@ -712,24 +770,24 @@ public final class GameScreen extends FullCanvas {
                             }
                             this.projSpeed[slot] = 380;
                             this.projLife[slot] = -920;
-                        } else if (this.aimDir == 16 && this.cursor == 9) {
+                        } else if (this.aimDir == 16 && this.animIndex == 9) {
                             this.effectY[slot] -= 4200;
                             this.projSpeed[slot] = 0;
                             this.projLife[slot] = -1000;
                         }
-                    } else if (this.character == 1) {
+                    } else if (this.characterType == 1) {
                         try {
                             // specialShotOffsets is read in groups of four per shot: x offset, y
                             // offset, speed, life. Speed and life are stored in tenths of 1000, so
                             // a table value of 5 becomes 500.
-                            this.effectY[slot] += GameTables.specialShotOffsets[shot * 4 + 1] * 100;
+                            this.effectY[slot] += GameTables.pointTable[shot * 4 + 1] * 100;
                             if (this.facingLeft) {
-                                this.effectX[slot] -= GameTables.specialShotOffsets[shot * 4] * 100;
+                                this.effectX[slot] -= GameTables.pointTable[shot * 4] * 100;
                             } else {
-                                this.effectX[slot] += GameTables.specialShotOffsets[shot * 4] * 100;
+                                this.effectX[slot] += GameTables.pointTable[shot * 4] * 100;
                             }
-                            this.projSpeed[slot] = GameTables.specialShotOffsets[shot * 4 + 2] * 1000 / 10;
-                            this.projLife[slot] = GameTables.specialShotOffsets[shot * 4 + 3] * 1000 / 10;
+                            this.projSpeed[slot] = GameTables.pointTable[shot * 4 + 2] * 1000 / 10;
+                            this.projLife[slot] = GameTables.pointTable[shot * 4 + 3] * 1000 / 10;
                         } catch (Exception e) {
                             System.out.println(new StringBuffer().append("error............").append(e.toString())
                                     .toString());
@@ -738,31 +796,31 @@ public final class GameScreen extends FullCanvas {
                 } else {
                     if (this.stage != 2) {
                         if (this.facingLeft) {
-                            this.effectX[slot] -= GameTables.shotOffsets[this.character][5] * 100;
+                            this.effectX[slot] -= GameTables.moveTable[this.characterType][5] * 100;
                         } else {
-                            this.effectX[slot] += GameTables.shotOffsets[this.character][5] * 100;
+                            this.effectX[slot] += GameTables.moveTable[this.characterType][5] * 100;
                         }
-                        this.effectY[slot] += GameTables.shotOffsets[this.character][6] * 100;
+                        this.effectY[slot] += GameTables.moveTable[this.characterType][6] * 100;
                         this.projSpeed[slot] = 1000;
                         this.projLife[slot] = 0;
                     } else if (this.stage == 2) {
                         if (this.facingLeft) {
                             // In stage 2 the ordinary shot uses the specialShotOffsets group
                             // selected by bossOffset instead of the character's shotOffsets row.
-                            this.effectX[slot] -= GameTables.specialShotOffsets[this.bossOffset * 4] * 100;
+                            this.effectX[slot] -= GameTables.pointTable[this.bossOffset * 4] * 100;
                         } else {
-                            this.effectX[slot] += GameTables.specialShotOffsets[this.bossOffset * 4] * 100;
+                            this.effectX[slot] += GameTables.pointTable[this.bossOffset * 4] * 100;
                         }
-                        this.effectY[slot] += GameTables.specialShotOffsets[this.bossOffset * 4 + 1] * 100;
-                        this.projSpeed[slot] = 1000 * GameTables.specialShotOffsets[this.bossOffset * 4 + 2] / 10;
-                        this.projLife[slot] = 1000 * GameTables.specialShotOffsets[this.bossOffset * 4 + 3] / 10;
+                        this.effectY[slot] += GameTables.pointTable[this.bossOffset * 4 + 1] * 100;
+                        this.projSpeed[slot] = 1000 * GameTables.pointTable[this.bossOffset * 4 + 2] / 10;
+                        this.projLife[slot] = 1000 * GameTables.pointTable[this.bossOffset * 4 + 3] / 10;
                     }
                     if (this.attackPhase == 2) {
                         // As above, the signed remainder makes this vertical jitter -6..2 pixels.
                         this.effectY[slot] += (random.nextInt() % 5 - 2) * 100;
                     }
                 }
-                if (this.crouching && this.character == 0) {
+                if (this.crouching && this.characterType == 0) {
                     this.effectY[slot] += 900;
                 }
                 // Offsets and speeds above are written for a right-facing player. The speed sign
@@ -774,7 +832,7 @@ public final class GameScreen extends FullCanvas {
                 this.effectType[slot] = this.attackPhase;
                 this.effectActive[slot] = true;
                 this.projHit[slot] = true;
-                if (this.character == 0 && this.aimDir == 9) {
+                if (this.characterType == 0 && this.aimDir == 9) {
                     this.effectY[slot] -= 400;
                 }
                 break;
@@ -785,7 +843,7 @@ public final class GameScreen extends FullCanvas {
         if (this.bonus <= 0) {
             this.bonus = 0;
             this.attackPhase = 1;
-            if (this.character == 0) {
+            if (this.characterType == 0) {
                 this.attackPhase = 0;
             }
         } else if (this.bonus > 999) {
@@ -794,7 +852,7 @@ public final class GameScreen extends FullCanvas {
     }
 
     private final void handleFireKey(int keyCode) {
-        if (!this.inputLocked && this.needsReset && !this.inMenu) {
+        if (!this.inputLocked && this.needsReset && !this.showCredits) {
             // A contact hit uses up the press, so no shot or special follows it. Contact is only
             // tried once more than 4 ticks have passed since the last attack.
             if (gameTicks - this.comboHits > 4 && checkEnemyHits()) {
@@ -821,22 +879,22 @@ public final class GameScreen extends FullCanvas {
                 if (keyCode == 49) {
                     setCursor(9);
                     this.crouching = false;
-                } else if (keyCode == 51 && this.mp >= this.strikeFrames[this.character][this.speedLevel]) {
-                    if (this.character == 0) {
+                } else if (keyCode == 51 && this.mp >= this.strikeFrames[this.characterType][this.speedLevel]) {
+                    if (this.characterType == 0) {
                         // Character 0's special uses cursor and aimDir values 14, 15 or 16, one
                         // for each speed level. spawnShots branches on these.
                         setCursor(14 + this.speedLevel);
-                        this.actionFrame = -1;
+                        this.frameTick2 = -1;
                         this.aimDir = 14 + this.speedLevel;
-                    } else if (this.character == 1) {
+                    } else if (this.characterType == 1) {
                         setCursor(14);
-                        this.actionFrame = -1;
+                        this.frameTick2 = -1;
                         this.aimDir = 14;
                     }
-                    this.mp -= this.strikeFrames[this.character][this.speedLevel];
+                    this.mp -= this.strikeFrames[this.characterType][this.speedLevel];
                 } else if (this.crouching) {
                     setCursor(5);
-                } else if (this.altAttackMode) {
+                } else if (this.bounceNext) {
                     setCursor(13);
                 } else {
                     setCursor(2);
@@ -893,4 +951,4806 @@ public final class GameScreen extends FullCanvas {
             graphics.drawRect(30, 310, 180, 3);
         }
     }
+
+
+    private void drawSoundMenu(Graphics g) {
+        clearScreen(g);
+        drawOutlinedText(g, "声音 ：", 50, 30, 0, 255);
+        if (mirrored) {
+            drawOutlinedText(g, "（开）", 110, 30, 0, 255);
+        } else {
+            drawOutlinedText(g, "（关）", 110, 30, 0, 255);
+        }
+    }
+
+    // Draws the story and help text one character per grid cell; '|' starts a new line,
+    // attackCooldown selects the page shown.
+    private void drawStoryIntro(Graphics g) {
+        clearScreen(g);
+        int charWidth = 18;
+        int lineHeight = 18;
+        // With 18-pixel cells this gives 12 columns and 13 rows, so one page is 216x234 pixels.
+        int columns = 240 / charWidth - 1;
+        int rows = 320 / lineHeight - 4;
+        String text = "剧情介绍：||　　小马是香港特别行动组（飞虎队）陆上攻击队的一名特警。在一次对当地最大帮派-三合会的围剿行动中，小马的战友们意外的遭到了该帮派的伏击。小马经历了生死考验生存了下来，但自己出生入死的战友们却全部遇难……可最后的结果却是，警方因证据不足而让三合会头目韩坤逍遥法外。愤怒的小马决定用自己的双手使恶棍们血债血偿……||操作方法：|4，6键左右移动；|2键人物跳起；|8键蹲下；|跳起时，按方向键可以在空中左右移动，驾驶摩托车时，按方向键摩托会加快速度；|5键：对话/攻击；|1键向上射击；|玩家步行时，3,7，9键使用必杀技，驾驶摩托车时，3键使用必杀技|下蹲时按4/6键滑行；|菜单中：|左软键确定；|右软键返回。|游戏中：|左软键调出菜单。|游戏中拣到医疗包加满血，拣到弹药包换加强弹，遇见美女加满技力。";
+        int length = text.length();
+        // Centres the grid: (240 - 216) / 2 = 12, and vertically (320 - 234) / 2 - 6 = 37.
+        int originX = (240 - charWidth * columns) / 2;
+        // Each page shifts the text up by a full page height (234 pixels), so page 1 starts
+        // drawing at 37 - 234.
+        int originY = (320 - lineHeight * rows) / 2 - attackCooldown * (lineHeight * rows) - 6;
+        int column = 0;
+        int row = 0;
+        // Rows are counted from the top of the text, so page 1 stops after row 25.
+        int lastRow = (attackCooldown + 1) * rows - 1;
+        g.setColor(16777215);
+        // Rows from earlier pages are still drawn, but this clip hides everything outside the
+        // current page window.
+        g.setClip(originX, (320 - lineHeight * rows) / 2 - 6, charWidth * columns, lineHeight * rows);
+        for (int charIndex = 0; charIndex < length; charIndex++) {
+            if (charIndex == length - 1) {
+                // Stays true when the loop breaks early, which shows the down arrow for a further
+                // page.
+                confirmYes = false;
+            } else {
+                confirmYes = true;
+            }
+            if (text.charAt(charIndex) == '|') {
+                column = 0;
+                row++;
+            } else {
+                g.drawSubstring(text, charIndex, 1, originX + column * charWidth, originY + row * lineHeight, 0);
+                column++;
+                if (column > columns - 1) {
+                    column = 0;
+                    row++;
+                }
+                if (row > lastRow) {
+                    break;
+                }
+            }
+        }
+        // Narrows the clip to the bottom strip so the arrows are the only thing drawn there.
+        g.setClip(originX, 300, 240, lineHeight);
+        if (confirmYes) {
+            g.drawString("↓", 125, 300, 0x10 | 4);
+        }
+        if (attackCooldown > 0) {
+            g.drawString("↑", 105, 300, 0x10 | 8);
+        }
+    }
+
+    private final void drawScreen(Graphics g) {
+        if (gameState == 1) {
+            // Leaving the title screen always starts the story text on its first page.
+            attackCooldown = 0;
+            confirmYes = true;
+            try {
+                if (splashImage == null) {
+                    splashImage = Image.createImage("/splash3.png");
+                }
+            } catch (Exception ex) {
+            }
+            drawClippedImage(g, splashImage, 0, 0, 0, 240, 320, false);
+            if (digitImages[imageIndex] == null) {
+                try {
+                    // Loads "/<imageIndex>.png" once per index; imageIndex must stay within 0..5.
+                    digitImages[imageIndex] = Image.createImage(new StringBuffer().append("/").append(imageIndex).append(".png").toString());
+                } catch (Exception ex) {
+                    System.out.println(new StringBuffer().append("").append(ex.getMessage()).toString());
+                }
+            }
+            g.drawImage(digitImages[imageIndex], 88, 280, 0x10 | 1);
+        } else if (gameState == 4) {
+            drawStoryIntro(g);
+        } else if (gameState == 2) {
+            clearScreen(g);
+            g.setColor(16777215);
+            for (int line = 0; line < GameTables.infoTexts.length; line++) {
+                g.drawString(GameTables.infoTexts[line], 5, 20 + line * 20, 0x10 | 4);
+            }
+        } else if (gameState == 5) {
+            clearScreen(g);
+            int x = 20;
+            g.setColor(255, 255, 0);
+            for (int index = 0; index < highScores.length; index++) {
+                int y = 50 + index * 25;
+                if (highNames[index] == null) {
+                    highNames[index] = "AAA";
+                }
+                drawShadowedText(g, new StringBuffer().append(highNames[index]).append("").toString(), x, y, 255, 255, 255);
+                // Right-aligns the score so that it ends at x = 215.
+                drawShadowedText(g, Integer.toString(highScores[index]), 215 - font.stringWidth(new StringBuffer().append("").append(highScores[index]).toString()), y, 255, 255, 255);
+            }
+        } else if (gameState == 11) {
+            drawMenu(g);
+        } else if (gameState == 6) {
+            int x = 20;
+            clearScreen(g);
+            g.setColor(255, 255, 0);
+            for (int index = 0; index < highScores.length; index++) {
+                int y = 50 + index * 25;
+                // Skips the row now being entered, which is drawn below with its initials.
+                if (index != pointsEarned) {
+                    if (highNames[index] == null) {
+                        highNames[index] = "AAA";
+                    }
+                    drawShadowedText(g, new StringBuffer().append(highNames[index]).append("").toString(), x, y, 255, 255, 255);
+                    drawShadowedText(g, Integer.toString(highScores[index]), 215 - font.stringWidth(new StringBuffer().append("").append(highScores[index]).toString()), y, 255, 255, 255);
+                }
+            }
+            // Row being entered: the initial under the cursor blinks.
+            int rowY = 50 + pointsEarned * 25;
+            int textX = x;
+            for (int slot = 0; slot < 3; slot++) {
+                if (slot == cursorPos) {
+                    // Six-frame cycle: three frames in black, then three in white, so the selected
+                    // initial blinks.
+                    if (blinkTick < 3) {
+                        blinkTick++;
+                        drawShadowedText(g, initials[slot], textX, rowY, 0, 0, 0);
+                    } else {
+                        blinkTick++;
+                        if (blinkTick >= 6) {
+                            blinkTick = 0;
+                        }
+                        drawShadowedText(g, initials[slot], textX, rowY, 255, 255, 255);
+                    }
+                } else {
+                    drawShadowedText(g, initials[slot], textX, rowY, 255, 255, 255);
+                }
+                // Initials are spaced 7 pixels apart.
+                textX += 7;
+                drawShadowedText(g, Integer.toString(highScores[pointsEarned]), 215 - font.stringWidth(new StringBuffer().append("").append(highScores[pointsEarned]).toString()), rowY, 255, 255, 255);
+            }
+        } else if (gameState == 3) {
+            drawSoundMenu(g);
+        }
+    }
+
+    private final void drawGameOver(Graphics g) {
+        // Counts frames. The screen shows for 49 frames, and on frame 50 a new game starts.
+        ammoCount = (short) (ammoCount + 1);
+        try {
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+            // If loading fails, both images stay null and loading is tried again next frame.
+            if (gameOverImage == null) {
+                try {
+                    gameOverImage = Image.createImage("/gameover.png");
+                    bgImage = Image.createImage("/fail.png");
+                } catch (Exception ex) {
+                }
+            }
+            if (ammoCount < 50) {
+                g.drawImage(bgImage, 120, 105, 3);
+                g.drawImage(gameOverImage, 120, 35, 3);
+            } else if (ammoCount == 50) {
+                initNewGame();
+                gameOverActive = false;
+                ammoCount = 0;
+                // Drops the images so they are not held once the screen is gone.
+                bgImage = null;
+                gameOverImage = null;
+            }
+        } catch (Exception ex) {
+            System.out.println();
+        }
+    }
+
+    private final void drawPressAnyKey(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(16777215);
+        g.drawString("请按任意键继续", 120, 30, 0x10 | 1);
+    }
+
+    private final void drawCredits(Graphics g) {
+        String[] creditLines = {"小马终于逮捕了刘健民",
+                "这个幕后黑手。在录下",
+                "了刘的罪证后把他交给",
+                "了警局。黎明的曙光再",
+                "次映照着这个城市。", "感谢您的支持！",
+                "敬请期待续集！", "游戏结束", "",
+                "", "=====制作人员=====",
+                "故事设计：王一", "主程序：赵二", "人物美术：",
+                "孙三  周四", "场景美术：",
+                "吴五  孙三", "测试： 郑六"};
+        ammoCount = (short) (ammoCount + 1);
+        System.out.println(new StringBuffer().append("eventFrame = ").append(ammoCount).toString());
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        if (overlayImage == null) {
+            try {
+                overlayImage = Image.createImage("/win.png");
+            } catch (Exception ex) {
+            }
+        }
+        g.drawImage(overlayImage, 0, 0, 0);
+        // Only the 45-pixel strip at the bottom is repainted, so the text scrolls over a black
+        // band below the picture.
+        g.setClip(0, 280, 240, 45);
+        g.setColor(0);
+        g.fillRect(0, 280, 240, 45);
+        g.setColor(16777215);
+        // Credits scroll upwards by 5 pixels per frame.
+        for (int line = 0; line < creditLines.length; line++) {
+            g.drawString(creditLines[line], 120, 310 - ammoCount * 5 + line * 16, 17);
+        }
+        // 18 lines * 16 + 30 = 318 pixels, so the credits end on frame 64 (64 * 5 = 320).
+        if (ammoCount * 5 >= creditLines.length * 16 + 30) {
+            showCredits = false;
+            initNewGame();
+            stage = 999;
+            startLevel();
+            overlayImage = null;
+            ammoCount = 0;
+        }
+    }
+
+    private final void drawLoading(Graphics g) {
+        try {
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+            // Only the low 24 bits are used, so -56 (0xFFFFFFC8) draws as 0xFFFFC8.
+            g.setColor(-56);
+            // The chapter title is shown only on the first load of a level, not on retries.
+            if (levelRetries == 0) {
+                drawCenteredText(g, GameTables.chapterTable[stage][0], 60);
+                drawCenteredText(g, GameTables.chapterTable[stage][1], 82);
+            }
+            drawCenteredText(g, "资源载入中", 120);
+            g.setClip(30, 305, 190, 6);
+            g.setColor(16711680);
+            // Multiplying before dividing keeps integer precision, so 50 percent gives 90 of the
+            // 180 pixels.
+            g.fillRect(30, 305, 180 * loadProgress / 100, 5);
+            g.setColor(16777215);
+            // drawRect covers one pixel beyond the given width and height, which is why the clip
+            // is 6 high.
+            g.drawRect(30, 305, 180, 5);
+            System.out.println(new StringBuffer().append("percentageLoaded = ").append(loadProgress).toString());
+        } catch (Throwable th) {
+        }
+    }
+
+
+
+	/**
+	 * Overlay states are checked in a fixed order, and the first match draws alone. Any exception
+	 * in a frame is swallowed, and that frame stops.
+	 */
+	public void paint(Graphics aspaintL) {
+		this.frameTick2++;
+
+		aspaintL.setFont(this.font);
+		try {
+
+
+			if (this.showCredits) {
+				drawCredits(aspaintL);
+				return;
+			}
+
+			if (this.loadStep > 0) {
+				drawLoadingScreen(aspaintL);
+				return;
+			}
+
+			if (this.gameOverActive) {
+				drawGameOver(aspaintL);
+				return;
+			}
+
+			if (this.inputLocked) {
+				drawPressAnyKey(aspaintL);
+				return;
+			}
+
+			if (this.gameState > 0) {
+				drawScreen(aspaintL);
+				return;
+			}
+
+			if (this.levelLoadPending) {
+				drawLoading(aspaintL);
+				return;
+			}
+
+			if (this.backPressed) {
+
+				aspaintL.setClip(0, 0, 240, 320);
+
+				aspaintL.setColor(0x000000);
+				aspaintL.fillRect(0, 0, 240, 320);
+
+				aspaintL.setColor(0x0FFFFF);
+				aspaintL.drawString("\u8bf7\u7a0d\u5019\u3002\u3002\u3002", 88, 50,
+						Graphics.TOP | Graphics.HCENTER);
+			} else if (this.gameOver) {
+				// menu screen: splash image with the selected menu entry
+				aspaintL.setClip(0, 0, 240, 320);
+
+				aspaintL.setColor(0xFFFFFF);
+				aspaintL.fillRect(0, 0, 240, 320);
+				// Images load on the first menu paint. Failures are ignored, and loading is
+				// retried while the splash or logo 0 is still null.
+				if (this.splashImage == null || this.logos[0] == null) {
+					try {
+						if (this.splashImage == null) {
+							this.splashImage = Image.createImage("/splash3.png");
+						}
+						this.logos[0] = Image.createImage("/1.png");
+						this.logos[1] = Image.createImage("/2.png");
+						this.logos[2] = Image.createImage("/3.png");
+						this.logos[3] = Image.createImage("/11.png");
+					} catch (Exception ignored) {
+					}
+				}
+				if (this.finished) {
+					drawStoryIntro(aspaintL);
+					return;
+				}
+				if (this.aborted) {
+					drawSoundMenu(aspaintL);
+					return;
+				}
+				aspaintL.drawImage(this.splashImage, 0, 0,
+						Graphics.LEFT | Graphics.TOP);
+				// menuIndex must be 0..3.
+				aspaintL.drawImage(this.logos[this.menuIndex], 88, 280,
+						Graphics.TOP | Graphics.HCENTER);
+				return;
+			}
+
+			aspaintL.setClip(0, 0, 240, 280);
+
+			aspaintL.setColor(0x000000);
+
+			// flash the background white at random intervals
+			if (this.frameTick2 % this.blinkTimer == 0) {
+
+				aspaintL.setColor(0xffffff);
+
+				// nextInt() may be negative, so nextInt() % 8 lies in -7..7 and the interval is 8
+				// to 22 paints, never zero.
+				this.blinkTimer = GameScreen.random.nextInt() % 8 + 15;
+			}
+
+			aspaintL.fillRect(0, 0, 240, 280);
+
+
+			if (this.stage > 0) {
+				aspaintL.drawImage(this.backgroundImage, 0, 0,
+						Graphics.LEFT | Graphics.TOP);
+
+			} else if (this.stage == 0) {
+
+				// Three copies are stacked one image height apart, offset by animFrame2 modulo the
+				// height. With height 100 and animFrame2 250 they land at -50, 50 and 150.
+				for (int xs = 0; xs < 3; xs++) {
+					aspaintL.drawImage(this.backgroundImage, 0,
+							0 - this.backgroundImage.getHeight()
+									+ this.animFrame2 % this.backgroundImage.getHeight()
+									+ this.backgroundImage.getHeight() * xs,
+							Graphics.LEFT | Graphics.TOP);
+
+				}
+			}
+
+
+			aspaintL.setClip(this.cameraX, this.animFrame2, 240, 280);
+
+			// These are the first visible tile and the pixel offset inside it: cameraX 37 gives
+			// tile 2, offset 5.
+			int drawStartX = this.cameraX / 16;
+
+			int drawStartY = this.animFrame2 / 16;
+
+			int smoothX = this.cameraX % 16;
+
+			int smoothY = this.animFrame2 % 16;
+
+			if (this.stage != 2) {
+				// 17 columns of 16 px cover the 240 px width plus one partial tile. 20 rows cover
+				// 320 px.
+				for (int drawX = 0; drawX < 17; drawX++) {
+
+					for (int drawY = 0; drawY < 20; drawY++) {
+
+						int tileX = drawStartX + drawX;
+
+						int tileY = drawStartY + drawY;
+
+						if (tileX >= 0 && tileX < this.mapWidth && tileY >= 0
+								&& tileY < this.mapHeight) {
+							try {
+								if (this.activeTiles[tileX][tileY] >= 0) {
+
+									// Each drawPositions row holds: [0] the tileImages index minus
+									// one, [1] and [2] the source offset in the strip, [3] and [4]
+									// the size, and [5] a mirror flag.
+									aspaintL.setClip(drawX * 16 - smoothX,
+											drawY * 16 - smoothY,
+											this.drawPositions[this.activeTiles[tileX][tileY]][3],
+											this.drawPositions[this.activeTiles[tileX][tileY]][4]);
+
+									aspaintL.drawImage(
+											this.tileImages[this.drawPositions[this.activeTiles[tileX][tileY]][0] + 1],
+											drawX * 16
+													- smoothX
+													- this.drawPositions[this.activeTiles[tileX][tileY]][1],
+											drawY * 16
+													- smoothY
+													- this.drawPositions[this.activeTiles[tileX][tileY]][2],
+											Graphics.LEFT | Graphics.TOP);
+
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+								System.out
+										.println("allBuildData1[drawX][drawY][0] = "
+												+ this.animFrames[tileX][tileY][0]);
+							}
+						}
+					}
+				}
+			}
+
+
+			aspaintL.setClip(this.cameraX, this.animFrame2, 240, 280);
+
+			int margin = 5;
+
+			if (this.stage == 2) {
+				margin = 10;
+			}
+
+			// Extra columns on both sides (5, or 10 in stage 2) are drawn right to left, so wide
+			// objects anchored off screen still show.
+			for (int row = -1; row < 22; row++) {
+
+				int column = margin + 17;
+
+				while (column > 0 - margin) {
+
+					int tileX = drawStartX + column;
+
+					int tileY = drawStartY + row;
+
+					// The triples are (drawPositions row, x, y), relative to the tile centre. They
+					// are used for collision value 19 in stage 3.
+					short[] tmpData = {555, 0, -37, 556, 0, -24, 556, 0, -10,
+							556, 0, 18, 557, 0, 34, 556, 0, 4};
+
+					if (tileX >= 0 && tileX < this.mapWidth && tileY >= 0
+							&& tileY < this.mapHeight) {
+						try {
+							if (this.activeCollision[tileX][tileY] >= 0) {
+
+								if (this.activeCollision[tileX][tileY] == 19
+										&& this.stage == 3) {
+
+									for (int part = 0; part < tmpData.length / 3; part++) {
+
+										// Each part is centred on its offset. With tileX 3, x
+										// offset 0 and width 20: 48 + 8 + 0 - 10 = 46.
+										int drawX = tileX
+												* 16
+												+ 8
+												+ (int) tmpData[part * 3 + 1]
+												- this.drawPositions[tmpData[part * 3 + 0]][3]
+												/ 2;
+
+										int drawY = tileY
+												* 16
+												+ 8
+												+ (int) tmpData[part * 3 + 2]
+												- this.drawPositions[tmpData[part * 3 + 0]][4]
+												/ 2;
+
+										aspaintL.setClip(
+												drawX - this.cameraX,
+												drawY - this.animFrame2,
+												this.drawPositions[tmpData[part * 3 + 0]][3],
+												this.drawPositions[tmpData[part * 3 + 0]][4]);
+
+										aspaintL.drawImage(
+												this.tileImages[this.drawPositions[tmpData[part * 3 + 0]][0] + 1],
+												drawX
+														- this.cameraX
+														- this.drawPositions[tmpData[part * 3 + 0]][1],
+												drawY
+														- this.animFrame2
+														- this.drawPositions[tmpData[part * 3 + 0]][2],
+												Graphics.LEFT | Graphics.TOP);
+
+									}
+
+								} else {
+
+									// An animFrames entry holds [drawPositions row, world x, world
+									// y].
+									aspaintL.setClip(
+											this.animFrames[tileX][tileY][1]
+													- this.cameraX,
+											this.animFrames[tileX][tileY][2]
+													- this.animFrame2,
+											this.drawPositions[this.animFrames[tileX][tileY][0]][3],
+											this.drawPositions[this.animFrames[tileX][tileY][0]][4]);
+
+									if (this.drawPositions[this.animFrames[tileX][tileY][0]][5] == 0) {
+
+										aspaintL.drawImage(
+												this.tileImages[this.drawPositions[this.animFrames[tileX][tileY][0]][0] + 1],
+												this.animFrames[tileX][tileY][1]
+														- this.cameraX
+														- this.drawPositions[this.animFrames[tileX][tileY][0]][1],
+												this.animFrames[tileX][tileY][2]
+														- this.animFrame2
+														- this.drawPositions[this.animFrames[tileX][tileY][0]][2],
+												Graphics.LEFT | Graphics.TOP);
+
+									} else {
+
+										// mirrored sprite
+										DirectUtils
+												.getDirectGraphics(aspaintL)
+												.drawImage(
+														this.tileImages[this.drawPositions[this.animFrames[tileX][tileY][0]][0] + 1],
+														this.animFrames[tileX][tileY][1]
+																- this.cameraX
+																- (this.tileImages[this.drawPositions[this.animFrames[tileX][tileY][0]][0] + 1]
+																.getWidth()
+																- this.drawPositions[this.animFrames[tileX][tileY][0]][1] - this.drawPositions[this.animFrames[tileX][tileY][0]][3]),
+														this.animFrames[tileX][tileY][2]
+																- this.animFrame2
+																- this.drawPositions[this.animFrames[tileX][tileY][0]][2],
+														Graphics.LEFT
+																| Graphics.TOP, 8192);
+									}
+								}
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+
+					column--;
+				}
+			}
+
+			// A finished stage replaces the enemies, items, player and HUD with drawStage.
+			if (isStageDone()) {
+
+				drawStage(aspaintL);
+				return;
+			}
+
+
+
+			// There are eight enemy slots. enemyActive -1 marks a free slot.
+			for (int stateIndex = 0; stateIndex < 8; stateIndex++) {
+				try {
+					if (this.enemyActive[stateIndex] != -1) {
+
+
+						boolean mirror = false;
+
+						if ((this.enemyFacing[stateIndex] == 1
+								|| this.enemyFacing[stateIndex] == 4
+								|| this.enemyFacing[stateIndex] == 5
+								|| this.enemyX2[stateIndex] < this.playerX)
+								&& this.enemyType[stateIndex] != 9) {
+							mirror = true;
+						}
+
+						if (this.enemyType[stateIndex] == 12
+								&& this.animStates[stateIndex] == 8) {
+							mirror = true;
+						} else if (this.enemyType[stateIndex] == 12
+								&& this.animStates[stateIndex] == 10) {
+							mirror = false;
+						}
+
+						byte animSet = GameTables.branchTable[this.enemyType[stateIndex]][this.animStates[stateIndex]];
+
+						if (this.enemyType[stateIndex] == 2 && this.animStates[stateIndex] == 3) {
+
+							animSet = GameTables.sizeTable[this.enemyFacing[stateIndex]];
+
+						} else if (this.enemyType[stateIndex] == 10
+								&& this.animStates[stateIndex] == 3) {
+
+							animSet = GameTables.enableTable[this.enemyFacing[stateIndex]];
+
+						} else if (this.enemyType[stateIndex] == 11
+								&& this.animStates[stateIndex] == 3) {
+
+							animSet = GameTables.pathTable[this.enemyFacing[stateIndex] * 3];
+						}
+
+						int spriteX = animSet;
+
+						boolean flipX = mirror;
+
+						if (this.enemyType[stateIndex] == 8 && this.animStates[stateIndex] != 5) {
+
+							if (!mirror) {
+								spriteX = animSet + 1;
+							}
+
+							flipX = false;
+						}
+
+						if (this.enemyType[stateIndex] == 6
+								|| this.enemyType[stateIndex] == 5
+								|| this.enemyType[stateIndex] == 10
+								|| this.enemyType[stateIndex] == 11) {
+
+							flipX = !flipX;
+						}
+
+						if (this.enemyType[stateIndex] == 13) {
+
+							flipX = false;
+						}
+
+						int animFrame = this.enemyFrame[stateIndex];
+
+						// Past the last frame, most types fall back to their action 0 set (type 0
+						// uses set 2), while the listed types restart at frame 0. Type 10 is never
+						// clamped.
+						if (this.enemyFrame[stateIndex] > this.animData[GameTables.moveTable[this.enemyType[stateIndex] + 2][0]][animSet].length -1
+								&& this.enemyType[stateIndex] != 10) {
+							if (this.enemyType[stateIndex] != 11
+									&& this.enemyType[stateIndex] != 2
+									&& this.enemyType[stateIndex] != 13
+									&& this.enemyType[stateIndex] != 12
+									&& (this.enemyType[stateIndex] != 6 || this.animStates[stateIndex] != 11)) {
+
+								spriteX = GameTables.branchTable[this.enemyType[stateIndex]][0];
+
+								if (this.enemyType[stateIndex] == 0) {
+
+									spriteX = 2;
+								}
+
+							} else {
+
+								animFrame = 0;
+							}
+						}
+
+						int drawFrame = animFrame;
+
+						// this animation is played backwards
+						if (this.enemyType[stateIndex] == 13
+								&& this.animStates[stateIndex] == 9) {
+
+							// Frames are reversed here: with 5 frames, frame 1 draws 3.
+							drawFrame = this.animData[GameTables.moveTable[this.enemyType[stateIndex] + 2][0]][animSet].length - 1 - animFrame;
+						}
+
+						// Action 0 is not drawn for types 2, 5 and 7.
+						if (this.animStates[stateIndex] != 0
+								|| this.animStates[stateIndex] == 0
+								&& this.enemyType[stateIndex] != 5
+								&& this.enemyType[stateIndex] != 7
+								&& this.enemyType[stateIndex] != 2) {
+
+							drawEnemy(aspaintL,
+									GameTables.moveTable[this.enemyType[stateIndex] + 2][0],
+									spriteX, drawFrame, this.enemyX2[stateIndex]
+											- this.cameraX,
+									this.enemyY2[stateIndex] - this.animFrame2, flipX);
+						}
+					}
+				} catch (Exception e) {
+
+					System.out.println("error in drawing the enemies "
+							+ e.toString());
+				}
+			}
+
+			for (int item = 0; item < GameScreen.itemY.length; item++) {
+
+				// Items are drawn only inside cameraX - 25 .. cameraX + 255 horizontally.
+				if (GameScreen.itemX[item] > this.cameraX -25
+						&& GameScreen.itemX[item] < this.cameraX
+								+ 240
+								+ 15
+						&& GameScreen.itemY[item] > -320
+						&& GameScreen.itemY[item] < this.animFrame2
+								+ 320
+						&& this.itemVisible[item]) {
+
+					if (this.itemTaken[item]) {
+
+						// itemBlink is one counter shared by all taken items. A taken item blinks
+						// on even counts and is hidden once the counter passes 6.
+						if (this.itemBlink < 6) {
+
+							this.itemBlink++;
+
+						} else {
+
+							this.itemBlink = 0;
+
+							this.itemVisible[item] = false;
+						}
+					}
+
+					// Item sprite sets start at 3 + type, except type 2, which uses set 2.
+					int itemSprite = 3 + GameScreen.itemType[item];
+
+					if (GameScreen.itemType[item] == 2) {
+
+						itemSprite = 2;
+					}
+
+					if (!this.itemTaken[item]
+							|| this.itemTaken[item] && this.itemBlink % 2 == 0) {
+
+						drawEnemy(aspaintL, itemSprite, 0, this.frameTick2,
+								GameScreen.itemX[item] - this.cameraX,
+								GameScreen.itemY[item] - this.animFrame2, false);
+
+					}
+				}
+			}
+
+			if (!this.blinkOn) {
+				try {
+					if (this.activeShot != -1 && this.activeShot != -1) {
+
+
+						this.aimDir = this.activeShot;
+
+					}
+
+					int playerSprite = GameTables.tileIndexes[this.characterType][Math.abs(this.aimDir)];
+
+					if (this.stage == 2 && this.aimDir < 3) {
+
+						playerSprite += this.bossOffset;
+					}
+
+					int frame = this.frameTick2;
+
+					if (this.aimDir == 1) {
+						// Only odd frame numbers are used in this direction, so each frame holds
+						// for two paints: tick 10 draws 9, tick 11 draws 11.
+						frame = this.frameTick2 - 1 + this.frameTick2 % 2;
+					}
+
+					// The player's screen position comes from baseOffsetY and bestLevel, passed
+					// where enemies pass camera-relative coordinates.
+					drawEnemy(aspaintL,
+							GameTables.moveTable[this.characterType][0],
+							playerSprite, frame,
+							baseOffsetY, bestLevel,
+							this.facingLeft);
+
+				} catch (Exception e) {
+
+					System.out.println("error while drawing the player");
+
+					e.printStackTrace();
+				}
+			}
+
+
+			for (int fx = 0; fx < 20; fx++) {
+				if (this.effectActive[fx]) {
+					// Bullet coordinates are stored times 100: 12345 draws at pixel 123.
+					drawClippedImage(aspaintL, GameScreen.ammoImage,
+							this.effectX[fx] / 100 - this.cameraX,
+							this.effectY[fx] / 100 - this.animFrame2,
+							GameTables.spriteIndexes[this.effectType[fx]][this.effectFrame[fx]],
+							8, 8, false);
+				}
+			}
+
+
+			aspaintL.setColor(0x000000);
+
+			aspaintL.fillRect(0, 280, 240, 40);
+
+			aspaintL.setColor(0xffff00);
+
+			aspaintL.setClip(0, 280, 240, GameScreen.hudImage.getHeight());
+
+			aspaintL.drawImage(GameScreen.hudImage, 0, 280, Graphics.LEFT
+					| Graphics.TOP);
+
+			// This shows hudImage columns 176..206 at screen x 145..175.
+			aspaintL.setClip(145, 280 + 21, 31, 11);
+
+			aspaintL
+					.drawImage(GameScreen.hudImage, -31, 280 + 21, Graphics.LEFT
+							| Graphics.TOP);
+
+			aspaintL.setClip(0, 280, 240, GameScreen.hudImage.getHeight());
+
+			// The gauge slides left as hp grows: full hp places it at 47, zero at 102. maxHp and
+			// maxMp must be nonzero.
+			aspaintL.drawImage(GameScreen.fontImage,
+					102 - this.hp * 55 / this.maxHp, 280, Graphics.LEFT
+							| Graphics.TOP);
+
+			aspaintL.drawImage(GameScreen.fontImage,
+					102 - this.mp * 55 / this.maxMp, 296, Graphics.LEFT
+							| Graphics.TOP);
+
+			// one icon for every 10 points
+			for (int cell = 0; cell < (this.bonus + 9) / 10; cell++) {
+				aspaintL.setClip(126 + 8 * cell, 284, 8, 18);
+				// The clip shows hudImage pixels x 206..213, y 8..25 in each cell.
+				aspaintL.drawImage(GameScreen.hudImage, 126 + 8 * cell - 206,
+						276, Graphics.LEFT | Graphics.TOP);
+			}
+
+			// The clip width grows with hp, ending at x 117, so the right-anchored image fills
+			// from the right.
+			aspaintL.setClip(117 - this.hp * 55 / this.maxHp, 287,
+					this.hp * 55 /this.maxHp, 5);
+
+			aspaintL.drawImage(GameScreen.explosionImage, 116, 287,
+					Graphics.TOP | Graphics.RIGHT);
+
+			aspaintL.setClip(117 - this.mp * 55 / this.maxMp, 300,
+					this.mp * 55 / this.maxMp, 5);
+
+			aspaintL.drawImage(GameScreen.explosionImage, 116, 280 + 15,
+					Graphics.TOP | Graphics.RIGHT);
+
+			// The shown value is score plus hitCount.
+			drawScore(aspaintL, this.score + this.hitCount, 235, 289);
+		} catch (Exception e) {
+
+			System.out.println("error in paint");
+		}
+	}
+
+	/**
+	 * Sets both the pending shot and the current direction, and restarts the animation.
+	 */
+	private void setCursor(int shot) {
+
+		this.activeShot = shot;
+
+		this.aimDir = shot;
+
+		this.animIndex = 0;
+	}
+
+
+	private final void spawnWave(boolean flag) {
+		try {
+
+			int rangeStart;
+
+			int rangeEnd;
+
+			if (flag) {
+				// The window is 30 px wide and 70 px beyond the screen edge. With cameraX 100 it
+				// is 410..440 on the right and 0..30 on the left, both bounds exclusive.
+				rangeStart = this.cameraX + 240 + 70;
+				rangeEnd = rangeStart + 30;
+			} else {
+				rangeStart = this.cameraX - 30 - 70;
+				rangeEnd = rangeStart + 30;
+			}
+			int count = GameScreen.spawnX.length;
+
+			for (int index = 0; index < count; index++) {
+				// stop at the first spawn point past the range
+				if (GameScreen.spawnX[index] > rangeEnd) {
+					return;
+				}
+				if (GameScreen.spawnX[index] > rangeStart && GameScreen.spawnX[index] < rangeEnd) {
+
+					spawnEnemy(index, false);
+				}
+			}
+			return;
+		} catch (Throwable ignored) {
+
+			return;
+		}
+	}
+
+	private void spawnEnemy(int spawnIndex, boolean atScreenEdge) {
+		// No spawns happen in stage 1 once the area is cleared.
+		if (this.bossCleared && this.stage == 1) {
+			return;
+		}
+		if (GameScreen.dataBytes[spawnIndex] == 9 && GameScreen.dataBytes[spawnIndex] == 10
+				&& GameScreen.dataBytes[spawnIndex] == 13 && this.spawnUsed[spawnIndex]) {
+			return;
+		}
+		// A negative spawn type marks a point that never spawns.
+		if (GameScreen.dataBytes[spawnIndex] < 0) {
+			return;
+		}
+
+		int active = -1;
+		// The scan keeps the highest free slot. A spawn point that already holds a slot is never
+		// spawned twice.
+		for (int slot = 0; slot < 8; ++slot) {
+			if (this.enemyActive[slot] == -1) {
+				active = slot;
+			} else {
+				if (this.enemyActive[slot] == spawnIndex) {
+					return;
+				}
+			}
+		}
+		if (active != -1) {
+			final byte enemyIndex = GameScreen.dataBytes[spawnIndex];
+			final byte enemyWidth = GameTables.colorTable[enemyIndex];
+			this.resetUnit(active, (byte) 0);
+			this.enemyX2[active] = GameScreen.spawnX[spawnIndex];
+			this.enemyY2[active] = GameScreen.spawnY[spawnIndex];
+			this.enemyType[active] = enemyIndex;
+			this.enemyGun[active] = GameTables.flagTable[enemyIndex];
+			// The slot starts with its last tick set back by the type's limitTable value relative
+			// to gameTicks.
+			this.enemyLastShot[active] = GameScreen.gameTicks
+					- GameTables.limitTable[enemyIndex];
+			this.bulletSpeed[active] = -1;
+			// In stage 2, types 10 and 13 get fixed health instead of weightTable.
+			if (this.stage == 2 && this.enemyType[active] == 10) {
+				this.enemyHp[active] = 3;
+			} else if (this.stage == 2 && this.enemyType[active] == 13) {
+				this.enemyHp[active] = 25;
+			} else {
+				this.enemyHp[active] = GameTables.weightTable[enemyIndex];
+			}
+			if (atScreenEdge) {
+				// 99 marks an enemy that entered at the screen edge; -1 marks one placed at its
+				// spawn point.
+				this.enemyAlertTimer[active] = 99;
+				// place the enemy just outside the nearer screen edge
+				if (this.enemyX2[active] + enemyWidth / 2 < this.cameraX
+						+ 120) {
+					if (enemyIndex == 1) {
+						this.enemyX2[active] = this.cameraX;
+					} else {
+						this.enemyX2[active] = this.cameraX
+								- enemyWidth;
+					}
+				} else if (enemyIndex == 1) {
+					this.enemyX2[active] = this.cameraX + 240
+							- enemyWidth;
+				} else {
+					this.enemyX2[active] = this.cameraX + 240;
+				}
+			} else {
+				this.enemyAlertTimer[active] = -1;
+			}
+			this.enemyActive[active] = spawnIndex;
+			this.bulletDelay[active] = -1;
+		}
+	}
+
+	private final void scrollCamera(int delta) {
+		// Use a buffered scroll amount if one is pending
+		if (delta < 0 && this.pendingScroll > 0) {
+			delta = 0 - this.pendingScroll; // ensure negative when moving left
+		} else if (delta > 0 && this.pendingScroll > 0) {
+			delta = this.pendingScroll;     // ensure positive when moving right
+		}
+		this.pendingScroll = -1;            // clear buffered value
+		if (this.canScroll && this.stage != 2) {
+			this.cameraX += delta;
+			int targetOffsetY = GameTables.xOffsets[this.stage];
+			if (delta < 0) {
+				targetOffsetY = 240 - GameTables.xOffsets[this.stage];
+			}
+			// While the player's screen position (baseOffsetY) has not reached its target, the
+			// camera moves a second step and the player moves back by the same amount on screen.
+			if (delta < 0 && this.cameraX > 0 && baseOffsetY < targetOffsetY) {
+				this.cameraX += delta;
+				baseOffsetY -= delta;
+			} else if (delta > 0 && this.cameraX < this.mapWidth * 16 - 240 && baseOffsetY > targetOffsetY) {
+				this.cameraX += delta;
+				if (this.stage != 5) {
+					baseOffsetY -= delta;
+				}
+			}
+			if (this.cameraX <= 0) {
+				if (baseOffsetY > Math.abs(5)) {
+					baseOffsetY -= Math.abs(delta);
+				}
+				if (this.stage == 4) {
+					this.cameraX = -20;
+					++baseOffsetY;
+				} else if (this.stage == 5) {
+					this.cameraX = -20;
+					++baseOffsetY;
+				} else {
+					this.cameraX = 0;
+				}
+			} else if (this.cameraX >= this.mapWidth * 16 - 240) {
+				// The camera's right limit is the map width minus one screen: 40 tiles give 40 *
+				// 16 - 240 = 400.
+				this.cameraX = this.mapWidth * 16 - 240;
+				if (baseOffsetY < 240) {
+					baseOffsetY += Math.abs(delta);
+				}
+			} else if (baseOffsetY < targetOffsetY) {
+				this.cameraX -= Math.abs(delta);
+				baseOffsetY += Math.abs(delta);
+			} else if (baseOffsetY > targetOffsetY) {
+				// Within 5 px of the target, the remainder is moved in one go to land exactly on
+				// it: base 103 with target 100 moves the camera 3 and sets the base to 100.
+				if (Math.abs(baseOffsetY - targetOffsetY) < 5) {
+					this.cameraX += Math.abs(baseOffsetY - targetOffsetY);
+					baseOffsetY -= Math.abs(baseOffsetY - targetOffsetY);
+				} else {
+					this.cameraX += Math.abs(delta);
+					baseOffsetY -= Math.abs(delta);
+				}
+			}
+		} else {
+			// When the camera cannot scroll, the player moves on screen instead. It is clamped to
+			// at least 20, and a step past clampY is undone.
+			baseOffsetY += delta;
+			int clampY = 240;
+			if (this.stage == 1 && !this.bossCleared) {
+				clampY = 180;
+			}
+			if (baseOffsetY < 20) {
+				baseOffsetY = 20;
+			} else if (baseOffsetY > clampY) {
+				baseOffsetY -= delta;
+			}
+		}
+		// Stages 4 and 5 apply delta a second time unless the stage limit for the current
+		// attacking state has been reached.
+		if (this.stage == 4) {
+			if (baseOffsetY >= 195 && !this.attacking) {
+				delta = 0;
+			}
+			if (baseOffsetY <= 35 && this.attacking) {
+				delta = 0;
+			}
+			baseOffsetY += delta;
+		}
+		if (this.stage == 5) {
+			if (baseOffsetY >= 229 && !this.attacking) {
+				delta = 0;
+			}
+			if (baseOffsetY <= 30 && this.attacking) {
+				delta = 0;
+			}
+			baseOffsetY += delta;
+		}
+	}
+
+
+    public final void gameLoop() {
+        while (true) {
+            this.bonusCount++;
+            long tickStart = System.currentTimeMillis();
+            try {
+                // Only the first true state runs this tick. Every tick then ends with the shared
+                // repaint below, so the display-only branches paint twice.
+                if (this.showCredits) {
+                    this.repaint();
+                    this.serviceRepaints();
+                } else if (this.backPressed) {
+                    // Images load the first time this is reached. A failed load is ignored and
+                    // leaves the slots null, so a later back press tries again.
+                    if (this.splashImage == null || this.logos[0] == null) {
+                        try {
+                            if (this.splashImage == null) {
+                                this.splashImage = Image
+                                        .createImage("/splash3.png");
+                            }
+                            this.logos[0] = Image.createImage("/1.png");
+                            this.logos[1] = Image.createImage("/2.png");
+                            this.logos[2] = Image.createImage("/3.png");
+                            this.logos[3] = Image.createImage("/11.png");
+                        } catch (Exception e) {
+                        }
+                    }
+                    this.backPressed = false;
+                    // gameOver now takes priority over gameplay, and gameTicks stops advancing
+                    // while it is set.
+                    this.gameOver = true;
+                    this.finished = false;
+                    this.aborted = false;
+                    this.menuIndex = 0;
+                    this.canContinue = false;
+                    this.repaint();
+                    this.serviceRepaints();
+                } else if (this.gameOver) {
+                    this.repaint();
+                    this.serviceRepaints();
+                } else if (this.gameOverActive) {
+                    this.repaint();
+                    this.serviceRepaints();
+
+                    // ══ ЗАГРУЗКА УРОВНЯ ════════════════════════
+                } else if (this.levelLoadPending) {
+                    // Painting before the blocking load lets the loading screen appear first.
+                    this.repaint();
+                    this.serviceRepaints();
+                    this.setLoadProgress(0);
+                    Thread.yield();
+                    this.allocateBuffers();
+                    this.loadLevelImages();
+                    this.loadLevelData();
+                    this.setLoadProgress(100);
+                    this.initLevel();
+                    // Cleared only after every load step has returned. If one throws, the outer
+                    // catch ends the tick with the flag still set, and the next tick loads again.
+                    this.levelLoadPending = false;
+                    this.loadProgress = 0;
+                    if (this.stage > 0) {
+                        this.activateNearbyItems();
+                    }
+                    // The gameplay branch runs from the next tick on.
+                    this.needsReset = true;
+
+                    // ══ ИГРОВОЙ ТАКТ ════════════════════════
+                } else if (this.needsReset && !this.gameOver && !this.finished
+                        && !this.isStageDone()) {
+                    if (this.exitPending) {
+                        this.exitPending = false;
+                        this.resetActions();
+                        this.infoOpen = true;
+                    }
+                    // Player world position is the camera position plus the on-screen offset:
+                    // baseOffsetY across, the static bestLevel down. It is taken once per tick, and
+                    // only the move-pose code below changes playerY afterwards.
+                    this.playerX = this.cameraX + baseOffsetY;
+                    this.playerY = this.animFrame2 + bestLevel;
+                    // Marks the stage end once, 50 px before stageDistances[stage]. stage indexes
+                    // this seven-entry table, so it must stay within 0..6.
+                    if (this.cameraX >= this.stageDistances[this.stage] - 50
+                            && !this.stageEndReached) {
+                        this.stageEndReached = true;
+                        this.currentMap = 0;
+                    }
+                    if (this.bossCleared && this.playerX >= GameTables.lengthValues[this.stage]
+                            * 16 - 12) {
+                        // Stage 3 has two exits. The first (levelRetries 0) needs the player above
+                        // y 176, the second (levelRetries 1) within 40 px of timeValues[3] * 16.
+                        // After both it cannot be left this way. Other stages need only the x
+                        // test.
+                        if (this.stage != 3 || this.stage == 3
+                                && this.playerY < 176 && this.levelRetries == 0
+                                || this.stage == 3 && this.levelRetries == 1
+                                        && this.playerY > GameTables.timeValues[this.stage] * 16
+                                                - 40) {
+                            if (this.stage == 3) {
+                                this.levelRetries++;
+                            }
+                            this.lives += this.comboCount;
+                            this.score += this.hitCount;
+                            this.bombCount += this.healthPerStage;
+                            // score is capped at 5.
+                            if (this.bombCount > 5) {
+                                this.bombCount = 5;
+                            }
+                            this.saveGame();
+                            // The rest of this tick still runs; the gameplay branch is left only
+                            // from the next tick. The transition frame is painted and held for one
+                            // second, and inputLocked stays set.
+                            this.needsReset = false;
+                            this.transitioning = true;
+                            this.inputLocked = true;
+                            this.repaint();
+                            this.serviceRepaints();
+                            this.sleepMillis(1000);
+                            this.transitioning = false;
+                        }
+                    }
+                    if (this.activeShot != -1) {
+                        try {
+                            // Move pose 15 carries the player deltaTable[animIndex * 2] px across
+                            // and deltaTable[animIndex * 2 + 1] px vertically per frame, one pixel
+                            // at a time. Each axis stops at its first blocked pixel and undoes it.
+                            if (this.aimDir == 15) {
+                                // горизонтальный шаг приёма, пока есть место
+                                for (int step = 0; step < GameTables.deltaTable[this.animIndex * 2]; step++) {
+                                    if (!this.facingLeft) {
+                                        this.scrollCamera(1);
+                                    } else {
+                                        this.scrollCamera(-1);
+                                    }
+                                    if (this.checkHeadroom()) {
+                                        System.out.println(
+                                                " " + this.animIndex + " : " + this.cameraX + "  "
+                                                        + baseOffsetY + "  " + this.playerX);
+                                    } else {
+                                        if (!this.facingLeft) {
+                                            this.scrollCamera(-1);
+                                        } else {
+                                            this.scrollCamera(1);
+                                        }
+                                        break;
+                                    }
+                                }
+                                for (int step = 0; step < Math.abs(
+                                        GameTables.deltaTable[this.animIndex * 2 + 1]); step++) {
+                                    if (GameTables.deltaTable[this.animIndex * 2 + 1] > 0) {
+                                        // playerY and the static bestLevel move together, so playerY
+                                        // stays equal to animFrame2 + bestLevel.
+                                        this.playerY++;
+                                        bestLevel++;
+                                    } else {
+                                        this.playerY--;
+                                        bestLevel--;
+                                    }
+                                    // Player checks pass characterType - 2, which is -2 or -1,
+                                    // while the enemy checks pass the slot index 0..7.
+                                    if (this.checkLanding(
+                                            (this.cameraX + baseOffsetY) / 16,
+                                            (this.animFrame2 + bestLevel) / 16,
+                                            this.characterType - 2)) {
+                                        if (GameTables.deltaTable[this.animIndex * 2 + 1] > 0) {
+                                            this.playerY--;
+                                            bestLevel--;
+                                            break;
+                                        }
+                                        this.playerY++;
+                                        bestLevel++;
+                                        break;
+                                    }
+                                }
+                            }
+                            // Shots are released only on certain frames of the move, each tied to
+                            // the pose held in aimDir.
+                            if (this.animIndex == 0) {
+                                if (this.aimDir == 9 || this.aimDir == 5
+                                        || this.aimDir == 2 || this.aimDir == 13) {
+                                    this.spawnShots();
+                                }
+                            } else if (this.animIndex == 5) {
+                                if (this.aimDir >= 14) {
+                                    this.spawnShots();
+                                }
+                            } else if (this.animIndex == 6) {
+                                if (this.aimDir == 16) {
+                                    this.spawnShots();
+                                }
+                            } else if (this.animIndex == 7) {
+                                if (this.aimDir >= 15) {
+                                    this.spawnShots();
+                                }
+                            } else if (this.animIndex == 8) {
+                                if (this.aimDir == 16) {
+                                    this.spawnShots();
+                                }
+                            } else if (this.animIndex == 9 && this.aimDir >= 15) {
+                                this.spawnShots();
+                            }
+                            // On the last frame the move ends only if neither the attack nor the
+                            // fall key is held. Otherwise it stays on that frame with activeShot
+                            // still set.
+                            if (this.animIndex >= this.animData[GameTables.moveTable[this.characterType][0]][GameTables.tileIndexes[this.characterType][this.aimDir]].length
+                                    - 1) {
+                                if (!this.fireHeld && !this.falling) {
+                                    this.activeShot = -1;
+                                }
+                            } else {
+                                this.animIndex++;
+                            }
+                        } catch (Exception e) {
+                            System.out.println("" + e.getMessage());
+                            e.printStackTrace();
+                        }
+                    }
+                    // grounded starts every tick false, and only the landing test further down
+                    // sets it. The grounded branches below run only on ticks where that test found
+                    // ground.
+                    this.grounded = false;
+                    if (gameTicks - this.cameraY2 >= 12) {
+                        int probeX = this.playerX + GameTables.widthBytes[this.characterType] / 2;
+                        int probeY = this.playerY - 2;
+                        int tileX = probeX / 16;
+                        int tileY = probeY / 16;
+                        if (tileX > 0 && tileX < this.mapWidth && tileY > 0 && tileY < this.mapHeight) {
+                        }
+                    }
+                    if (!this.grounded) {
+                        // cameraY2 holds the tick on which the current jump began. With its
+                        // initial -20, airTime starts at 20 or more, so the player begins in the
+                        // falling phase.
+                        this.airTime = gameTicks - this.cameraY2;
+                        if (this.airTime < 13) {
+                            // While the jump key is held during the rise, jumpPower grows by one
+                            // per tick from 3 up to at most 12. It is set back to 3 once the rise
+                            // is over.
+                            if (this.active && this.jumpPower < 12 && this.jumpPower > 2) {
+                                this.jumpPower++;
+                            }
+                            if (this.airTime < 1) {
+                                this.bounceNext = true;
+                                this.aimDir = 6;
+                            } else {
+                                // Rising phase, airTime 1..12. levelTable[0..11] is subtracted
+                                // from animFrame2, so levelTable needs at least twelve entries.
+                                this.animFrame2 -= GameTables.levelTable[this.airTime - 1];
+                                if (this.characterType == 1 && this.canScroll) {
+                                    this.cameraX += 5;
+                                }
+                                this.aimDir = 11;
+                            }
+                        } else if (this.airTime < 12) {
+                            this.jumpPower = 3;
+                            this.aimDir = 7;
+                        } else {
+                            try {
+                                this.jumpPower = 3;
+                                if (this.bounceNext) {
+                                    // airTime is at least 13 here, so the first index used is 1.
+                                    // The modulo keeps longer falls cycling through rowTable.
+                                    this.animFrame2 += GameTables.rowTable[(this.airTime - 12)
+                                            % GameTables.rowTable.length];
+                                }
+                                if (this.characterType == 1 && this.canScroll) {
+                                    this.cameraX += 5;
+                                }
+                                // The move pose 15 is kept until its animation has passed frame
+                                // 10.
+                                if (this.aimDir != 15 || this.aimDir == 15 && this.animIndex > 10) {
+                                    this.aimDir = 8;
+                                }
+                            } catch (Exception e) {
+                                System.out.println("error in jump down");
+                            }
+                        }
+                    } else if (this.grounded) {
+                        if (!this.crouching) {
+                            this.aimDir = 1;
+                        } else {
+                            this.aimDir = 3;
+                        }
+                    }
+                    if (this.airTime > 12) {
+                        int tileX;
+                        int tileY;
+                        if (this.facingLeft) {
+                            tileX = (baseOffsetY + this.cameraX) / 16;
+                            tileY = (bestLevel + this.animFrame2) / 16;
+                        } else {
+                            tileX = (baseOffsetY + this.cameraX) / 16;
+                            tileY = (bestLevel + this.animFrame2) / 16;
+                        }
+                        // timeValues[stage] * 16 - 22 works as a floor: the player lands there
+                        // even without a solid tile.
+                        if (bestLevel + this.animFrame2 >= GameTables.timeValues[this.stage]
+                                * 16 - 22
+                                || this.checkLanding(tileX, tileY, this.characterType - 2)) {
+                            // A landing after a jump that set bounceNext clears all movement
+                            // requests and starts the short landing pose handled further down.
+                            if (this.bounceNext) {
+                                this.bouncing = true;
+                                this.fallRequested = false;
+                                this.jumpRequested = false;
+                                this.attacking = false;
+                                this.bounceNext = false;
+                            }
+                            this.grounded = true;
+                        }
+                        if (!this.grounded && this.aimDir != 15) {
+                            int dropped = 0;
+                            if (!this.bounceNext) {
+                                // At most one drop is applied per tick. The tested tile does not
+                                // depend on drop, so when the first test finds no ground, the full
+                                // rowTable[5] is added.
+                                for (int drop = GameTables.rowTable[5]; drop > 0; drop--) {
+                                    if (!this.checkLanding(
+                                            (this.cameraX + baseOffsetY) / 16,
+                                            (this.animFrame2 + bestLevel) / 16,
+                                            this.characterType - 2) && dropped == 0) {
+                                        this.animFrame2 += drop;
+                                        dropped = 1;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // 49, 51 and 53 are the values of Canvas.KEY_NUM1, KEY_NUM3 and KEY_NUM5.
+                    if (this.falling) {
+                        this.handleFireKey(49);
+                    }
+                    // strikeFrames[characterType][speedLevel]: character 0 has three speed levels
+                    // and character 1 only one, so speedLevel must stay 0 for character 1 or the
+                    // tick throws here.
+                    if (this.shooting && this.mp >= this.strikeFrames[this.characterType][this.speedLevel]) {
+                        this.handleFireKey(51);
+                        this.shooting = false;
+                    }
+                    if (this.fireHeld) {
+                        this.handleFireKey(53);
+                    }
+                    // Character 1 gets spawnWave(true) every tick, in addition to the calls in the
+                    // movement branches.
+                    if (this.characterType == 1) {
+                        this.spawnWave(true);
+                    }
+                    if (this.jumpRequested
+                            || this.crouchRequested && this.shootRight) {
+                        this.spawnWave(false);
+                        // On stage 2, bossOffset climbs to at most 4 while moving left and falls to
+                        // 0 while moving right.
+                        if (this.stage == 2 && this.bossOffset < 4) {
+                            this.bossOffset++;
+                        }
+                        if (this.characterType == 0) {
+                            this.facingLeft = true;
+                        }
+                        if (!this.grounded && !this.running) {
+                            // The player moves up to 5 px per tick, one pixel at a time. A pixel
+                            // that fails checkHeadroom is undone and the rest are skipped, so the
+                            // player stops right against the obstacle.
+                            for (int step = 0; step < 5; step++) {
+                                this.scrollCamera(-1);
+                                if (!this.checkHeadroom()) {
+                                    this.scrollCamera(1);
+                                    break;
+                                }
+                            }
+                        } else if (this.crouching) {
+                            for (int step = 0; step < 5; step++) {
+                                this.scrollCamera(-1);
+                                if (!this.checkHeadroom()) {
+                                    this.scrollCamera(1);
+                                    break;
+                                }
+                            }
+                            this.activeShot = -1;
+                            this.animIndex++;
+                            if (this.animIndex >= this.animData[GameTables.moveTable[this.characterType][0]][4].length) {
+                                this.animIndex = 0;
+                                // Each wrap of animation row 4 counts one step. attackStep runs
+                                // 1..6, and the sixth wrap resets it and ends the crouch-step
+                                // request.
+                                this.attackStep++;
+                                if (this.attackStep > 5) {
+                                    this.attackStep = 0;
+                                    this.crouchRequested = false;
+                                }
+                            }
+                            this.aimDir = 4;
+                        } else {
+                            for (int step = 0; step < 5; step++) {
+                                this.scrollCamera(-1);
+                                if (!this.checkHeadroom()) {
+                                    this.scrollCamera(1);
+                                    break;
+                                }
+                            }
+                            this.activeShot = -1;
+                            this.animIndex++;
+                            if (this.animIndex >= this.animData[GameTables.moveTable[this.characterType][0]][0].length) {
+                                this.animIndex = 0;
+                            }
+                            this.aimDir = 0;
+                        }
+                    } else if (this.fallRequested
+                            || this.crouchRequested && !this.shootRight) {
+                        this.spawnWave(true);
+                        if (this.stage == 2 && this.bossOffset > 0) {
+                            this.bossOffset--;
+                        }
+                        // Only this branch clears facingLeft. The leftward branch sets it only for
+                        // character 0.
+                        this.facingLeft = false;
+                        if (!this.grounded && !this.running) {
+                            // Mirror of the leftward stepping: up to 5 px, undoing the first pixel
+                            // that fails checkHeadroom.
+                            for (int step = 0; step < 5; step++) {
+                                this.scrollCamera(1);
+                                if (!this.checkHeadroom()) {
+                                    this.scrollCamera(-1);
+                                    break;
+                                }
+                            }
+                        } else if (this.crouching) {
+                            for (int step = 0; step < 5; step++) {
+                                this.scrollCamera(1);
+                                if (!this.checkHeadroom()) {
+                                    this.scrollCamera(-1);
+                                    break;
+                                }
+                            }
+                            this.activeShot = -1;
+                            this.animIndex++;
+                            if (this.animIndex >= this.animData[GameTables.moveTable[this.characterType][0]][4].length) {
+                                this.animIndex = 0;
+                                this.attackStep++;
+                                if (this.attackStep > 5) {
+                                    this.attackStep = 0;
+                                    this.crouchRequested = false;
+                                }
+                            }
+                            this.aimDir = 4;
+                        } else {
+                            for (int step = 0; step < 5; step++) {
+                                this.scrollCamera(1);
+                                if (!this.checkHeadroom()) {
+                                    this.scrollCamera(-1);
+                                    break;
+                                }
+                            }
+                            this.activeShot = -1;
+                            this.animIndex++;
+                            if (this.animIndex >= this.animData[GameTables.moveTable[this.characterType][0]][0].length) {
+                                this.animIndex = 0;
+                            }
+                            this.aimDir = 0;
+                            if (this.crouching) {
+                                this.aimDir = 4;
+                            }
+                        }
+                    } else if (this.grounded) {
+                        if (!this.crouching) {
+                            // bounceCount runs 1, 2, 3 and clears bouncing at 3, so pose 12 shows
+                            // for three ticks. The next grounded tick resets the count and stands.
+                            if (this.bouncing && this.bounceCount < 4) {
+                                this.bounceCount++;
+                                if (this.bounceCount == 3) {
+                                    this.bouncing = false;
+                                }
+                                this.aimDir = 12;
+                            } else {
+                                this.bounceCount = 0;
+                                this.aimDir = 1;
+                            }
+                        } else {
+                            this.aimDir = 3;
+                        }
+                    }
+                    // Kept for the next tick. The air-steer branches need the player off the
+                    // ground on both the current and the previous tick.
+                    this.running = this.grounded;
+                    // вертикальный сдвиг камеры к нижнему краю карты
+                    int shift = this.animFrame2 - (this.mapHeight * 16 - 280);
+                    bestLevel += shift;
+                    int groundY = this.groundLevel[this.stage];
+                    // This pose check sees bestLevel after the shift but before the 120 floor.
+                    if (bestLevel > groundY && !this.jumpRequested
+                            && !this.fallRequested) {
+                        this.aimDir = 1;
+                        if (this.crouching) {
+                            this.aimDir = 3;
+                        }
+                    }
+                    this.animFrame2 -= shift;
+                    // bestLevel gets a floor of 120. Each pixel is taken from animFrame2, which again
+                    // keeps the sum unchanged.
+                    while (bestLevel < 120) {
+                        bestLevel++;
+                        this.animFrame2--;
+                    }
+
+                    // ── Снаряды ──────────────────────────────────
+                    for (int shot = 0; shot < 20; shot++) {
+                        // Positions and speeds of effects are in hundredths of a pixel. The test
+                        // point is taken one and a half ticks ahead: effectX 12000 with projSpeed
+                        // 800 gives (12000 + 1200) / 100 = 132, not 120.
+                        int shotX = (this.effectX[shot] + this.projSpeed[shot] * 3 / 2) / 100;
+                        int shotY = (this.effectY[shot] + this.projLife[shot] * 3 / 2) / 100;
+                        if (this.effectActive[shot]) {
+                            int tileX = shotX / 16;
+                            int tileY = shotY / 16;
+                            // Player shots (projHit) hit any live enemy whose bulletSpeed is -1.
+                            // The shot is an 8 by 8 box. The enemy box comes from moveTable[type +
+                            // 2]: columns 1 and 2 give the left and right edges, columns 4 and 3
+                            // the top and bottom, as offsets from the enemy's origin.
+                            for (int enemy = 0; enemy < 8; enemy++) {
+                                if (this.enemyActive[enemy] != -1 && this.effectActive[shot]
+                                        && this.projHit[shot] && this.bulletSpeed[enemy] == -1
+                                        && shotX + 8 > this.enemyX2[enemy]
+                                                + GameTables.moveTable[this.enemyType[enemy] + 2][1]
+                                        && shotX < this.enemyX2[enemy]
+                                                + GameTables.moveTable[this.enemyType[enemy] + 2][2]
+                                        && shotY + 8 > this.enemyY2[enemy]
+                                                + GameTables.moveTable[this.enemyType[enemy] + 2][4]
+                                        && shotY < this.enemyY2[enemy]
+                                                + GameTables.moveTable[this.enemyType[enemy] + 2][3]) {
+                                    if (this.enemyType[enemy] == 11 && this.animStates[enemy] == 3) {
+                                        this.bossHit = true;
+                                    }
+                                    // nextInt() % 10 lies in -9..9, with 0 twice as likely as any
+                                    // other value, so |roll| < 7 holds about 70% of the time. In
+                                    // that case the enemy starts state 9 instead of taking damage,
+                                    // and the shot stays active.
+                                    int roll = random.nextInt() % 10;
+                                    if (this.enemyType[enemy] == 6 && this.animStates[enemy] != 11
+                                            && Math.abs(roll) < 7) {
+                                        this.resetUnit(enemy, (byte) 9);
+                                    } else if ((this.animStates[enemy] != 11 || this.crouching)
+                                            && this.bulletSpeed[enemy] == -1) {
+                                        if (this.enemyAlertTimer[enemy] == -1) {
+                                            this.enemyAlertTimer[enemy] = 0;
+                                        }
+                                        // Damage depends on effect type: 4 for type 5, 3 for type
+                                        // 1, otherwise 1. The first hit also starts the alert
+                                        // timer.
+                                        if (this.effectType[shot] == 5) {
+                                            this.enemyHp[enemy] -= 4;
+                                        } else if (this.effectType[shot] == 1) {
+                                            this.enemyHp[enemy] -= 3;
+                                        } else {
+                                            this.enemyHp[enemy]--;
+                                        }
+                                        if (!this.enemyHurt[enemy]) {
+                                            this.enemyHurt[enemy] = true;
+                                        }
+                                        if (this.enemyHp[enemy] <= 0) {
+                                            this.killUnit(enemy);
+                                        }
+                                        this.effectActive[shot] = false;
+                                    }
+                                }
+                            }
+                            if (this.effectActive[shot] && !this.projHit[shot]) {
+                                // Enemy shots test against the player's moveTable row. Crouching
+                                // replaces the top offset with -19.
+                                byte top = GameTables.moveTable[this.characterType][4];
+                                if (this.crouching) {
+                                    top = -19;
+                                }
+                                if (shotX + 8 > this.playerX
+                                        + GameTables.moveTable[this.characterType][1]
+                                        && shotX < this.playerX
+                                                + GameTables.moveTable[this.characterType][2]
+                                        && shotY + 8 > this.playerY + top
+                                        && shotY < this.playerY
+                                                + GameTables.moveTable[this.characterType][3]) {
+                                    // speedTable is indexed by the type of the enemy that fired.
+                                    this.damagePlayer(GameTables.speedTable[this.projType[shot]]);
+                                    this.effectActive[shot] = false;
+                                }
+                            }
+                            // A shot dies once it is more than 5 px outside the view horizontally,
+                            // or outside -320..animFrame2 + 320 vertically. cameraX + 240 serves as
+                            // the right view edge throughout this loop.
+                            if (shotX >= this.cameraX - 5 && shotX <= this.cameraX + 240 + 5
+                                    && shotY >= -320 && shotY <= this.animFrame2 + 320) {
+                                if (tileX >= 0 && tileX < this.mapWidth && tileY >= 0
+                                        && tileY < this.mapHeight) {
+                                    // Tile codes 43..47 and 100 stop shots. Tiles outside the map
+                                    // are not tested, so such shots live until the view check
+                                    // removes them.
+                                    if (this.activeCollision[tileX][tileY] > 42
+                                            && this.activeCollision[tileX][tileY] < 48
+                                            || this.activeCollision[tileX][tileY] == 100) {
+                                        this.effectActive[shot] = false;
+                                    }
+                                    int stepX = 1;
+                                    int stepY = 0;
+                                    if (this.projSpeed[shot] >= 0) {
+                                        stepX = 1;
+                                        stepY = 0;
+                                    } else if (this.projSpeed[shot] < 0) {
+                                        stepX = 0;
+                                        stepY = 1;
+                                    }
+                                    if (tileX + stepX >= 0 && tileX + stepX < this.mapWidth
+                                            && tileY + stepY >= 0 && tileY + stepY < this.mapHeight
+                                            && (this.activeCollision[tileX + stepX][tileY + stepY] > 42
+                                                    && this.activeCollision[tileX + stepX][tileY + stepY] < 48
+                                                    || this.activeCollision[tileX + stepX][tileY + stepY] == 100)) {
+                                        this.effectActive[shot] = false;
+                                    }
+                                }
+                            } else {
+                                this.effectActive[shot] = false;
+                            }
+                        }
+                        try {
+                            if (this.effectActive[shot]) {
+                                // effectFrame wraps to 0 at the length of its spriteIndexes row.
+                                if (this.effectFrame[shot] >= GameTables.spriteIndexes[this.effectType[shot]].length) {
+                                    this.effectFrame[shot] = 0;
+                                }
+                                this.effectX[shot] += this.projSpeed[shot];
+                                this.effectY[shot] += this.projLife[shot];
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    // In attack phase 2 a held attack or fall key is handled a second time in the
+                    // same tick, with attack taking precedence.
+                    if (this.attackPhase == 2) {
+                        if (this.fireHeld) {
+                            this.handleFireKey(53);
+                        } else if (this.falling) {
+                            this.handleFireKey(49);
+                        }
+                    }
+                    if (this.stage > 0) {
+                        // Item pickups, like activateNearbyItems after loading, apply only from
+                        // stage 1 on.
+                        this.checkItemPickups();
+                    }
+                    // invulnerableUntil is compared as a tick count. Blinking alternates every tick while
+                    // it is at least 10 ticks ahead of gameTicks, then stays off.
+                    if (this.invulnerableUntil > gameTicks + 9) {
+                        if (this.blinkOn) {
+                            this.blinkOn = false;
+                        } else {
+                            this.blinkOn = true;
+                        }
+                    } else {
+                        this.blinkOn = false;
+                    }
+
+                    // ── Враги ──────────────────────────────────
+                    for (int enemy = 0; enemy < 8; enemy++) {
+                        int landed = 0;
+                        try {
+                            if (this.enemyActive[enemy] != -1) {
+                                int screenX = this.enemyX2[enemy] - this.cameraX;
+                                // A slot is freed once its enemy is more than 110 px left of the
+                                // view or more than 350 px right of cameraX. With cameraX 1000,
+                                // only x 890..1350 survive.
+                                if (screenX < -110 || screenX > 350) {
+                                    this.enemyActive[enemy] = -1;
+                                }
+                            }
+                            // A slot with bulletSpeed other than -1 plays its current animation
+                            // once and is then freed; type 9 is freed at once.
+                            if (this.enemyActive[enemy] != -1 && this.bulletSpeed[enemy] != -1) {
+                                try {
+                                    if (this.enemyType[enemy] != 9 && this.enemyFrame[enemy] < this.animData[GameTables.moveTable[this.enemyType[enemy] + 2][0]][GameTables.branchTable[this.enemyType[enemy]][this.animStates[enemy]]].length
+                                            - 1) {
+                                        this.enemyFrame[enemy]++;
+                                    } else {
+                                        if (this.enemyType[enemy] == 9) {
+                                        }
+                                        this.enemyActive[enemy] = -1;
+                                    }
+                                } catch (Exception e) {
+                                    System.out.println("" + e.getMessage());
+                                }
+                            }
+                            if (this.enemyActive[enemy] != -1 && this.bulletSpeed[enemy] == -1) {
+                                // Facing is recomputed only while bulletDelay is -1. Facings 1, 4
+                                // and 5 are exactly the ones chosen when dx <= 0, and the shooting
+                                // and walking code below uses that group to mirror muzzle offsets
+                                // and pick the wall side.
+                                if (this.bulletDelay[enemy] == -1) {
+                                    int dx = this.enemyX2[enemy]
+                                            + GameTables.colorTable[this.enemyType[enemy]] / 2
+                                            - (this.playerX + 20);
+                                    int dy = this.enemyY2[enemy] - this.playerY;
+                                    // A diagonal facing needs both distances beyond two thirds of
+                                    // the player's size. Otherwise a vertical facing wins only
+                                    // when |dy| exceeds both |dx| and 30, and the rest are
+                                    // horizontal.
+                                    if (Math.abs(dy) > GameTables.heightBytes[this.characterType] * 2 / 3
+                                            && Math.abs(dx) > GameTables.widthBytes[this.characterType]
+                                                    * 2 / 3) {
+                                        if (dy > 0) {
+                                            if (dx > 0) {
+                                                this.enemyFacing[enemy] = 7;
+                                            } else {
+                                                this.enemyFacing[enemy] = 5;
+                                            }
+                                        } else if (dx > 0) {
+                                            this.enemyFacing[enemy] = 6;
+                                        } else {
+                                            this.enemyFacing[enemy] = 4;
+                                        }
+                                    } else if (Math.abs(dy) > Math.abs(dx) && Math.abs(dy) > 30) {
+                                        if (dy > 30) {
+                                            this.enemyFacing[enemy] = 3;
+                                        } else if (dy < -30) {
+                                            this.enemyFacing[enemy] = 2;
+                                        }
+                                    } else if (dx > 0) {
+                                        this.enemyFacing[enemy] = 0;
+                                    } else {
+                                        this.enemyFacing[enemy] = 1;
+                                    }
+                                }
+                                if (this.enemyType[enemy] == 10 && this.animStates[enemy] != 0) {
+                                    // A flying type 10 keeps its x velocity until it leaves the
+                                    // 240 px view, then heads back at 4 px per tick. Vertically it
+                                    // is pushed down while above animFrame2 + shadeTable[type], and
+                                    // up once it is less than 40 px above the player or lower.
+                                    if (this.enemyX2[enemy] < this.cameraX) {
+                                        this.unitDir[enemy] = 4;
+                                    } else if (this.enemyX2[enemy] > this.cameraX + 240) {
+                                        this.unitDir[enemy] = -4;
+                                    }
+                                    if (this.enemyY2[enemy] < this.animFrame2 + GameTables.shadeTable[this.enemyType[enemy]]) {
+                                        this.unitFlags[enemy] = 4;
+                                    } else if (this.enemyY2[enemy] + 40 > this.playerY) {
+                                        this.unitFlags[enemy] = -4;
+                                    }
+                                    this.enemyX2[enemy] += this.unitDir[enemy];
+                                    this.enemyY2[enemy] += this.unitFlags[enemy];
+                                } else if (this.enemyType[enemy] == 0 || this.enemyType[enemy] == 5) {
+                                    if (this.animStates[enemy] == 2) {
+                                        int tileX = this.enemyX2[enemy] / 16;
+                                        int tileY = this.enemyY2[enemy] / 16;
+                                        if (tileX > 0 && tileX < this.mapWidth && tileY > 0 && tileY < this.mapHeight
+                                                && this.checkLanding(tileX, tileY, enemy)) {
+                                            landed = 1;
+                                        }
+                                        if (landed != 0) {
+                                            if (this.enemyFacing[enemy] != 1 && this.enemyFacing[enemy] != 4
+                                                    && this.enemyFacing[enemy] != 5) {
+                                                if (this.checkEnemyWall(enemy, true)) {
+                                                    if (this.pendingKnockback > 0) {
+                                                        // pendingKnockback is one shared field. The first
+                                                        // walker to move here uses it and sets it to -1, so
+                                                        // any later push this tick uses the default 5 px.
+                                                        this.enemyX2[enemy] -= this.pendingKnockback;
+                                                    } else {
+                                                        this.enemyX2[enemy] -= 5;
+                                                    }
+                                                    this.pendingKnockback = -1;
+                                                } else if (this.checkEnemyWall(enemy, false)) {
+                                                }
+                                            } else if (this.checkEnemyWall(enemy, false)) {
+                                                if (this.pendingKnockback > 0) {
+                                                    this.enemyX2[enemy] += this.pendingKnockback;
+                                                } else {
+                                                    this.enemyX2[enemy] += 5;
+                                                }
+                                                this.pendingKnockback = -1;
+                                            } else if (this.checkEnemyWall(enemy, true)) {
+                                            }
+                                        }
+                                    }
+                                    // Walkers are kept between x 10 and 10 px short of the map's
+                                    // right end (mapWidth * 16).
+                                    if (this.enemyX2[enemy] <= 10) {
+                                        this.enemyX2[enemy] = 10;
+                                    } else if (this.enemyX2[enemy] > this.mapWidth * 16 - 10) {
+                                        this.enemyX2[enemy] = this.mapWidth * 16 - 10;
+                                    }
+                                }
+                                if (this.enemyAlertTimer[enemy] == -1) {
+                                    // Sight ranges differ by type. Most see 125 px across and 150
+                                    // px vertically. Types 0 and 5 also need the player within 15
+                                    // px vertically. Type 7 reacts only within 12 px across, and
+                                    // only while it is above the player.
+                                    if (this.bulletDelay[enemy] == -1
+                                            && (Math.abs(this.playerX - this.enemyX2[enemy]) < 125
+                                                    && this.enemyType[enemy] != 7
+                                                    || Math.abs(this.playerX - this.enemyX2[enemy]) < 12
+                                                            && this.enemyType[enemy] == 7)
+                                            && (Math.abs(this.playerY - this.enemyY2[enemy]) < 150
+                                                    && this.enemyType[enemy] != 0
+                                                    && this.enemyType[enemy] != 5
+                                                    && this.enemyType[enemy] != 7
+                                                    || Math.abs(this.playerY - this.enemyY2[enemy]) < 15
+                                                            && (this.enemyType[enemy] == 0
+                                                                    || this.enemyType[enemy] == 5)
+                                                    || this.enemyY2[enemy] - this.playerY < 0
+                                                            && Math.abs(this.playerY - this.enemyY2[enemy]) < 150
+                                                            && this.enemyType[enemy] == 7)) {
+                                        this.enemyAlertTimer[enemy] = 0;
+                                        this.resetUnit(enemy, (byte) 1);
+                                        if (this.enemyType[enemy] == 7) {
+                                            this.resetUnit(enemy, (byte) 6);
+                                        } else if (this.enemyType[enemy] == 12) {
+                                            this.resetUnit(enemy, (byte) 8);
+                                        } else if (this.enemyType[enemy] == 11) {
+                                            this.resetUnit(enemy, (byte) 6);
+                                        } else if (this.enemyType[enemy] != 13
+                                                && (this.enemyType[enemy] != 10 || this.stage != 3)) {
+                                            // A state 1 with no animation row (branchTable entry
+                                            // -1) falls back to state 0.
+                                            if (this.animStates[enemy] == 1
+                                                    && GameTables.branchTable[this.enemyType[enemy]][this.animStates[enemy]] == -1) {
+                                                this.resetUnit(enemy, (byte) 0);
+                                            }
+                                        } else {
+                                            // Type 13, and type 10 on stage 3, stop the 5 px per
+                                            // tick camera advance that character 1 gets while
+                                            // airborne.
+                                            this.canScroll = false;
+                                            this.enemyAlertTimer[enemy] = 0;
+                                            this.resetUnit(enemy, (byte) 1);
+                                        }
+                                    }
+                                } else if (this.enemyAlertTimer[enemy] < 5) {
+                                    this.enemyAlertTimer[enemy]++;
+                                } else {
+                                    if (this.enemyType[enemy] != 0 && this.enemyType[enemy] != 5
+                                            || this.animStates[enemy] != 0 && this.animStates[enemy] != 1) {
+                                        if (this.enemyType[enemy] == 13
+                                                && (this.animStates[enemy] == 0
+                                                        || this.animStates[enemy] == 1)) {
+                                            this.canScroll = false;
+                                            this.bossFacingRight = true;
+                                            this.resetUnit(enemy, (byte) 6);
+                                        } else if (this.enemyType[enemy] == 7
+                                                && (this.animStates[enemy] == 0
+                                                        || this.animStates[enemy] == 1)) {
+                                            this.resetUnit(enemy, (byte) 6);
+                                        } else if (this.animStates[enemy] == 0 || this.animStates[enemy] == 1) {
+                                            this.resetUnit(enemy, (byte) 3);
+                                        }
+                                    } else {
+                                        this.resetUnit(enemy, (byte) 2);
+                                    }
+                                    // 99 only has to be at least 5. From now on every tick takes
+                                    // this branch, so the state choice above acts only on states 0
+                                    // and 1, while the firing check below runs every tick.
+                                    this.enemyAlertTimer[enemy] = 99;
+                                    // enemyLastShot is stamped on every shot, so limitTable[type]
+                                    // is the minimum gap in ticks between shots of one enemy. Type
+                                    // 13 fires three volleys per trigger. Each volley takes the
+                                    // first free slot of the 20 effect slots, and a volley that
+                                    // finds none is dropped.
+                                    if (this.enemyGun[enemy] != -1 && this.enemyType[enemy] != 7) {
+                                        if (this.enemyGun[enemy] != -1 && this.enemyType[enemy] != 7
+                                                && (this.animStates[enemy] == 3
+                                                        || this.animStates[enemy] == 11
+                                                                && this.enemyType[enemy] == 6
+                                                        || this.enemyType[enemy] == 12
+                                                                && this.animStates[enemy] != 7
+                                                        || this.enemyType[enemy] == 11 && this.animStates[enemy] == 3)
+                                                && gameTicks - this.enemyLastShot[enemy] > GameTables.limitTable[this.enemyType[enemy]]) {
+                                            int volleys = 1;
+                                            if (this.enemyType[enemy] == 13) {
+                                                volleys = 3;
+                                            }
+                                            for (int volley = 0; volley < volleys; volley++) {
+                                                for (int slot = 0; slot < 20; slot++) {
+                                                    if (!this.effectActive[slot]) {
+                                                        int facingBack = 0;
+                                                        if (this.enemyFacing[enemy] == 1
+                                                                || this.enemyFacing[enemy] == 4
+                                                                || this.enemyFacing[enemy] == 5) {
+                                                            facingBack = 1;
+                                                        }
+                                                        this.enemyLastShot[enemy] = gameTicks;
+                                                        this.effectFrame[slot] = 0;
+                                                        // Enemy shots start at the enemy origin, in
+                                                        // hundredths of a pixel. projHit false makes them
+                                                        // test only against the player, and projType keeps
+                                                        // the enemy type for the damage lookup in
+                                                        // speedTable.
+                                                        this.effectX[slot] = this.enemyX2[enemy] * 100;
+                                                        this.effectY[slot] = this.enemyY2[enemy] * 100;
+                                                        this.effectActive[slot] = true;
+                                                        this.projHit[slot] = false;
+                                                        this.projType[slot] = this.enemyType[enemy];
+                                                        if (this.enemyType[enemy] == 2
+                                                                || this.enemyType[enemy] == 10
+                                                                || this.enemyType[enemy] == 11) {
+                                                            if (this.enemyType[enemy] == 10) {
+                                                                if (volley == 0) {
+                                                                    // updateFrame(4) runs once per burst, on the first
+                                                                    // volley.
+                                                                    this.updateFrame(4);
+                                                                }
+                                                                this.effectX[slot] += GameTables.moveTable[this.enemyType[enemy] + 2][5] * 100;
+                                                                this.effectY[slot] += GameTables.moveTable[this.enemyType[enemy] + 2][6] * 100;
+                                                            }
+                                                            if (this.enemyType[enemy] == 2) {
+                                                                this.effectType[slot] = 4;
+                                                                if (facingBack == 1) {
+                                                                    this.effectX[slot] += GameTables.offsetPairs[this.enemyFacing[enemy]] * 100;
+                                                                    this.effectY[slot] += GameTables.offsetPairsAlt[this.enemyFacing[enemy]] * 100;
+                                                                } else {
+                                                                    this.effectX[slot] += GameTables.offsetPairs[this.enemyFacing[enemy]] * 100;
+                                                                    this.effectY[slot] += GameTables.offsetPairsAlt[this.enemyFacing[enemy]] * 100;
+                                                                }
+                                                            } else if (this.enemyType[enemy] == 11) {
+                                                                if (volley == 0) {
+                                                                    this.updateFrame(4);
+                                                                }
+                                                                this.effectType[slot] = 4;
+                                                                this.effectX[slot] += GameTables.pathTable[this.enemyFacing[enemy] * 3 + 1] * 100;
+                                                                this.effectY[slot] += GameTables.pathTable[this.enemyFacing[enemy] * 3 + 2] * 100;
+                                                            } else {
+                                                                this.effectType[slot] = 0;
+                                                            }
+                                                            // прицельный выстрел в игрока
+                                                            int dx = this.playerX
+                                                                    - (this.effectX[slot] + 4) / 100;
+                                                            int dy = this.playerY + (GameTables.moveTable[this.enemyType[enemy] + 2][3] + GameTables.moveTable[this.enemyType[enemy] + 2][4]) / 2
+                                                                    - (this.effectY[slot] + 4) / 100;
+                                                            // The length is |dx| + |dy|, not Euclidean, so |vx|
+                                                            // + |vy| comes out close to speed. dx 30, dy -10
+                                                            // gives distance 40 and velocity 600, -200, which is
+                                                            // 6 and 2 px per tick. A distance of 0 makes the
+                                                            // division throw; the per-enemy catch absorbs it and
+                                                            // ends this enemy's update for the tick.
+                                                            int distance = Math.abs(dx) + Math.abs(dy);
+                                                            int speed = 800;
+                                                            if (this.enemyType[enemy] == 11) {
+                                                                speed = 1200;
+                                                            }
+                                                            int velocityX = dx * speed / distance;
+                                                            int velocityY = dy * speed / distance;
+                                                            this.projSpeed[slot] = velocityX;
+                                                            this.projLife[slot] = velocityY;
+                                                            // Stage 2 adds 5 px per tick to rightward shots. On
+                                                            // the same stage, enemies that fall behind the
+                                                            // camera get a 5 px push right.
+                                                            if (this.stage == 2 && this.projSpeed[slot] > 0) {
+                                                                this.projSpeed[slot] += 500;
+                                                            }
+                                                            if (this.enemyType[enemy] == 10) {
+                                                                // random.nextInt() % 4 lies in -3..3, so each drift
+                                                                // component is -5..1 before the stage 2 bonus. For
+                                                                // type 10, unitDir and unitFlags hold the
+                                                                // enemy's x and y velocity in px per tick.
+                                                                int driftX = random.nextInt() % 4 - 2;
+                                                                int driftY = random.nextInt() % 4 - 2;
+                                                                this.unitDir[enemy] = (byte) driftX;
+                                                                this.unitFlags[enemy] = (byte) driftY;
+                                                                if (this.stage == 2 && this.unitDir[enemy] > 0) {
+                                                                    this.unitDir[enemy] += 5;
+                                                                }
+                                                            }
+                                                            break;
+                                                        }
+                                                        if (this.enemyType[enemy] == 13
+                                                                && this.animStates[enemy] == 3) {
+                                                            if (volley == 0) {
+                                                                this.updateFrame(4);
+                                                            }
+                                                            this.effectY[slot] -= 2600;
+                                                            if (this.enemyType[enemy] == 13) {
+                                                                this.effectX[slot] -= 6800;
+                                                            }
+                                                            this.effectType[slot] = 0;
+                                                            int dx = -Math.abs(this.effectX[slot] / 100 - this.cameraX);
+                                                            // The three volleys get dy -100, 0 and 100, fanning
+                                                            // out around a straight line. dx is never positive,
+                                                            // so these shots always travel left.
+                                                            int dy = (volley - 1) * 100;
+                                                            this.bossShotCount++;
+                                                            int distance = this.hypotCeil(dx, dy);
+                                                            int velocityX = dx * 800 / distance;
+                                                            int velocityY = dy * 800 / distance;
+                                                            this.projSpeed[slot] = velocityX;
+                                                            this.projLife[slot] = velocityY;
+                                                            break;
+                                                        }
+                                                        if (this.enemyType[enemy] == 1
+                                                                || this.enemyType[enemy] == 6
+                                                                || this.enemyType[enemy] == 3
+                                                                || this.enemyType[enemy] == 8
+                                                                || this.enemyType[enemy] == 4) {
+                                                            // The muzzle offset moveTable[type + 2][5] is
+                                                            // mirrored for the facings in which dx <= 0.
+                                                            if (facingBack != 0) {
+                                                                this.effectX[slot] = (this.enemyX2[enemy]
+                                                                        - GameTables.moveTable[this.enemyType[enemy] + 2][5]) * 100;
+                                                            } else {
+                                                                this.effectX[slot] = (this.enemyX2[enemy]
+                                                                        + GameTables.moveTable[this.enemyType[enemy] + 2][5]) * 100;
+                                                            }
+                                                            this.effectY[slot] = (this.enemyY2[enemy]
+                                                                    + GameTables.moveTable[this.enemyType[enemy] + 2][6]) * 100;
+                                                            if (this.animStates[enemy] == 11) {
+                                                                this.effectY[slot] += GameTables.moveTable[this.enemyType[enemy] + 2][8] * 100;
+                                                                this.effectX[slot] += GameTables.moveTable[this.enemyType[enemy] + 2][7] * 100;
+                                                            }
+                                                            this.effectType[slot] = 0;
+                                                            this.projLife[slot] = 0;
+                                                            // Straight shooters fire horizontally toward the
+                                                            // player at 8 px per tick. The leftward case leaves
+                                                            // before the stage 2 bonus, so only rightward shots
+                                                            // get it.
+                                                            if (this.enemyX2[enemy] > this.playerX) {
+                                                                this.projSpeed[slot] = -800;
+                                                                break;
+                                                            }
+                                                            this.projSpeed[slot] = 800;
+                                                            if (this.stage == 2) {
+                                                                this.projSpeed[slot] += 500;
+                                                            }
+                                                            break;
+                                                        }
+                                                        if (this.enemyType[enemy] == 12) {
+                                                            if (volley == 0) {
+                                                                this.updateFrame(4);
+                                                            }
+                                                            if (this.animStates[enemy] == 8) {
+                                                                this.effectType[slot] = 0;
+                                                                this.effectX[slot] = (this.enemyX2[enemy] - 15) * 100;
+                                                                this.effectY[slot] = this.enemyY2[enemy] * 100;
+                                                                // 560 on both axes gives a diagonal speed of about
+                                                                // 792, close to the 800 of the straight shots.
+                                                                this.projSpeed[slot] = -560;
+                                                                this.projLife[slot] = 560;
+                                                                break;
+                                                            }
+                                                            if (this.animStates[enemy] == 10) {
+                                                                this.effectType[slot] = 0;
+                                                                this.effectX[slot] = (this.enemyX2[enemy] + 10) * 100;
+                                                                this.effectY[slot] = this.enemyY2[enemy] * 100;
+                                                                this.projSpeed[slot] = 560;
+                                                                this.projLife[slot] = 560;
+                                                                break;
+                                                            }
+                                                            if (this.animStates[enemy] == 9) {
+                                                                this.effectType[slot] = 0;
+                                                                this.effectX[slot] = this.enemyX2[enemy] * 100;
+                                                                this.effectY[slot] = this.enemyY2[enemy] * 100;
+                                                                // State 9 fires straight down at 8 px per tick.
+                                                                this.projSpeed[slot] = 0;
+                                                                this.projLife[slot] = 800;
+                                                            }
+                                                            break;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    } else if (this.enemyType[enemy] == 0 || this.enemyType[enemy] == 5
+                                            || this.enemyType[enemy] == 7) {
+                                        int onGround = 0;
+                                        int tileX = this.enemyX2[enemy] / 16;
+                                        int heightOffset = GameTables.shadeTable[this.enemyType[enemy]];
+                                        if (this.bulletSpeed[enemy] != -1) {
+                                            heightOffset -= 2;
+                                        }
+                                        int tileY = this.enemyY2[enemy] / 16;
+                                        if (tileX > 0 && tileX < this.mapWidth && tileY > 0
+                                                && tileY < this.mapHeight
+                                                && this.checkLanding(tileX, tileY, enemy)) {
+                                            onGround = 1;
+                                        }
+                                        // A type 7 enemy that lands in state 6 becomes a type 5 in
+                                        // state 8.
+                                        if (onGround != 0 && this.animStates[enemy] == 6
+                                                && this.enemyType[enemy] == 7) {
+                                            this.enemyType[enemy] = 5;
+                                            this.resetUnit(enemy, (byte) 8);
+                                        }
+                                        // Melee reach is a box 34 px across and 15 px vertical
+                                        // around playerX + 25. Outside it, an alerted walker goes
+                                        // back to walking (state 2). Inside it and on the ground,
+                                        // it attacks (state 3).
+                                        if ((Math.abs(this.enemyX2[enemy] + GameTables.colorTable[this.enemyType[enemy]] / 2
+                                                - (this.playerX + 25)) > 34
+                                                || Math.abs(this.enemyY2[enemy]
+                                                        - this.playerY) > 15)
+                                                && this.enemyAlertTimer[enemy] != -1
+                                                && this.animStates[enemy] != 2
+                                                && this.animStates[enemy] != 6) {
+                                            this.resetUnit(enemy, (byte) 2);
+                                        }
+                                        if (Math.abs(this.enemyX2[enemy] + GameTables.colorTable[this.enemyType[enemy]] / 2
+                                                - (this.playerX + 25)) < 34
+                                                && Math.abs(this.enemyY2[enemy]
+                                                        - this.playerY) < 15
+                                                && this.animStates[enemy] != 3 && onGround != 0) {
+                                            this.resetUnit(enemy, (byte) 3);
+                                        }
+                                        if (this.enemyType[enemy] == 7
+                                                && this.enemyX2[enemy] - 11 < this.playerX
+                                                        + GameTables.moveTable[this.characterType][2]
+                                                && this.enemyY2[enemy] - 15 < this.playerY
+                                                        + GameTables.moveTable[this.characterType][3]
+                                                && this.enemyX2[enemy] + 11 > this.playerX
+                                                        + GameTables.moveTable[this.characterType][1]
+                                                && this.enemyY2[enemy] > this.playerY
+                                                        + GameTables.moveTable[this.characterType][4]) {
+                                            // Contact with a type 7 enemy costs 20 on every tick
+                                            // the boxes overlap.
+                                            this.damagePlayer(20);
+                                        }
+                                    }
+                                }
+                                // Melee damage here applies only to character 0. The regular hit
+                                // lands when the enemy's animation is on its last frame, so once
+                                // per attack cycle. The type 13 charge (state 6) hurts on every
+                                // tick the player is within 55 by 45 px.
+                                if (this.characterType == 0
+                                        && (this.enemyType[enemy] == 0 || this.enemyType[enemy] == 5
+                                                || this.enemyType[enemy] == 13
+                                                        && this.animStates[enemy] == 6)) {
+                                    int dx = this.enemyX2[enemy]
+                                            + GameTables.colorTable[this.enemyType[enemy]] / 2
+                                            - (this.playerX + 12);
+                                    if (this.facingLeft) {
+                                        dx -= 10;
+                                    }
+                                    int dy = this.enemyY2[enemy] - this.playerY;
+                                    if (this.enemyType[enemy] == 13 && this.animStates[enemy] == 6
+                                            && Math.abs(dx) < 55 && Math.abs(dy) < 45) {
+                                        this.damagePlayer(10);
+                                    }
+                                    if (Math.abs(dx) < GameTables.widthBytes[this.characterType]
+                                            * 2 / 3
+                                            && Math.abs(dy) < GameTables.heightBytes[this.characterType]
+                                                    * 2 / 3
+                                            && this.enemyFrame[enemy] == this.animData[GameTables.moveTable[this.enemyType[enemy] + 2][0]][GameTables.branchTable[this.enemyType[enemy]][this.animStates[enemy]]].length
+                                                    - 1) {
+                                        this.damagePlayer(GameTables.speedTable[this.enemyType[enemy]]);
+                                    }
+                                }
+                                if (this.enemyActive[enemy] != -1) {
+                                    try {
+                                        byte animRow = GameTables.branchTable[this.enemyType[enemy]][this.animStates[enemy]];
+                                        if (this.enemyType[enemy] == 2 && this.animStates[enemy] == 3) {
+                                            // Type 2 aims with a pose picked from sizeTable by
+                                            // facing instead of by state.
+                                            animRow = GameTables.sizeTable[this.enemyFacing[enemy]];
+                                        }
+                                        // Type 11 moves while on frame 1. The frame is stepped
+                                        // back here and advanced again below, so it stays on 1
+                                        // until the move is done. State 11 goes 12 px left and 10
+                                        // px up per tick down to x 65 (from x 125 that takes five
+                                        // ticks). State 8 sinks 8 px per tick to y 152, state 10
+                                        // rises 8 px per tick to 152, and state 12 goes right and
+                                        // up until x 168. y never goes above 50.
+                                        if (this.enemyType[enemy] == 11 && this.enemyFrame[enemy] < this.animData[GameTables.moveTable[this.enemyType[enemy] + 2][0]][animRow].length
+                                                - 1) {
+                                            if (this.animStates[enemy] == 11) {
+                                                if (this.enemyFrame[enemy] == 1
+                                                        && this.enemyX2[enemy] > 65) {
+                                                    this.enemyX2[enemy] -= 12;
+                                                    this.enemyY2[enemy] -= 10;
+                                                    this.enemyFrame[enemy]--;
+                                                    if (this.enemyY2[enemy] < 50) {
+                                                        this.enemyY2[enemy] = 50;
+                                                    }
+                                                }
+                                            } else if (this.animStates[enemy] == 8) {
+                                                if (this.enemyFrame[enemy] == 1
+                                                        && this.enemyY2[enemy] < 152) {
+                                                    this.enemyY2[enemy] += 8;
+                                                    this.enemyFrame[enemy]--;
+                                                }
+                                            } else if (this.animStates[enemy] == 10) {
+                                                if (this.enemyFrame[enemy] == 1
+                                                        && this.enemyY2[enemy] > 152) {
+                                                    this.enemyY2[enemy] -= 8;
+                                                    this.enemyFrame[enemy]--;
+                                                    if (this.enemyY2[enemy] < 152) {
+                                                        this.enemyY2[enemy] = 152;
+                                                    }
+                                                }
+                                            } else if (this.animStates[enemy] == 12
+                                                    && this.enemyFrame[enemy] == 1
+                                                    && this.enemyX2[enemy] < 168) {
+                                                this.enemyX2[enemy] += 12;
+                                                this.enemyY2[enemy] -= 10;
+                                                if (this.enemyY2[enemy] < 50) {
+                                                    this.enemyY2[enemy] = 50;
+                                                }
+                                                this.enemyFrame[enemy]--;
+                                            }
+                                        }
+                                        // Type 13 charge (state 6): while bossFacingRight is true
+                                        // it runs left 6 px per tick to cameraX - 100, snaps onto
+                                        // that mark if it overshot, and turns on the tick it sits
+                                        // exactly on it. The return leg runs right 10 px per tick
+                                        // to cameraX + 240, snaps, then switches to state 7. Both
+                                        // marks, and any overshoot (at most 5 px left, 9 px
+                                        // right), lie inside the -110..350 screen window of the
+                                        // despawn check, so the charge never frees its own slot.
+                                        if (this.enemyType[enemy] == 13
+                                                && this.animStates[enemy] == 6) {
+                                            if (this.bossFacingRight) {
+                                                if (this.enemyX2[enemy] > this.cameraX - 100) {
+                                                    if (this.enemyFrame[enemy] >= this.animData[GameTables.moveTable[this.enemyType[enemy] + 2][0]][animRow].length
+                                                            - 1) {
+                                                        this.enemyFrame[enemy] = 0;
+                                                    } else {
+                                                        this.bulletDelay[enemy]++;
+                                                    }
+                                                    this.enemyX2[enemy] -= 6;
+                                                } else if (this.enemyX2[enemy] < this.cameraX - 100) {
+                                                    this.enemyX2[enemy] = this.cameraX - 100;
+                                                } else if (this.enemyX2[enemy] == this.cameraX - 100) {
+                                                    this.bossFacingRight = false;
+                                                }
+                                            } else if (!this.bossFacingRight) {
+                                                if (this.enemyX2[enemy] < this.cameraX + 240) {
+                                                    if (this.enemyFrame[enemy] >= this.animData[GameTables.moveTable[this.enemyType[enemy] + 2][0]][animRow].length
+                                                            - 1) {
+                                                        this.enemyFrame[enemy] = 0;
+                                                    } else {
+                                                        this.bulletDelay[enemy]++;
+                                                    }
+                                                    this.enemyX2[enemy] += 10;
+                                                } else if (this.enemyX2[enemy] > this.cameraX + 240) {
+                                                    this.enemyX2[enemy] = this.cameraX + 240;
+                                                } else if (this.enemyX2[enemy] == this.cameraX + 240) {
+                                                    this.bossFacingRight = true;
+                                                    this.resetUnit(enemy, (byte) 7);
+                                                }
+                                            }
+                                        } else if (this.enemyFrame[enemy] >= this.animData[GameTables.moveTable[this.enemyType[enemy] + 2][0]][animRow].length
+                                                - 1) {
+                                            if (this.animStates[enemy] == 7 && this.enemyType[enemy] == 13) {
+                                                this.resetUnit(enemy, (byte) 3);
+                                            } else if (this.animStates[enemy] == 9 && this.enemyType[enemy] == 13) {
+                                                this.resetUnit(enemy, (byte) 10);
+                                            } else if (this.animStates[enemy] == 10 && this.enemyType[enemy] == 13) {
+                                                // spawnCount is a single field shared by all slots.
+                                                // State 10 of type 13 plays six times (restarts at
+                                                // counts 0..4) and then charges in state 6.
+                                                if (this.spawnCount < 5) {
+                                                    this.enemyFrame[enemy] = 0;
+                                                    this.spawnCount++;
+                                                } else {
+                                                    this.spawnCount = 0;
+                                                    this.resetUnit(enemy, (byte) 6);
+                                                }
+                                            } else if (this.animStates[enemy] == 3 && this.enemyType[enemy] == 13) {
+                                                // Each delay cycle of type 13's state 3 spawns one
+                                                // type 0 enemy at its position through occupySlot.
+                                                // After five, it switches to state 9.
+                                                if (this.spawnCount < 5) {
+                                                    if (this.enemyFrame[enemy] > GameTables.limitTable[this.enemyType[enemy]] - 1) {
+                                                        this.bulletDelay[enemy] = -1;
+                                                        this.enemyFrame[enemy] = 0;
+                                                        this.spawnCount++;
+                                                        this.occupySlot((byte) 0, this.enemyX2[enemy],
+                                                                this.enemyY2[enemy], 99);
+                                                    } else {
+                                                        this.enemyFrame[enemy]++;
+                                                    }
+                                                } else {
+                                                    this.spawnCount = 0;
+                                                    this.resetUnit(enemy, (byte) 9);
+                                                }
+                                            } else if (this.animStates[enemy] == 8 && this.enemyType[enemy] == 12) {
+                                                // Type 12 cycles through states 8, 9, 10, 7 and back
+                                                // to 8, each repeated maxSwitch times. States 8, 9
+                                                // and 10 also wait limitTable[12] frames per repeat;
+                                                // state 7 does not.
+                                                if (this.spawnCount < this.maxSwitch) {
+                                                    if (this.enemyFrame[enemy] > GameTables.limitTable[this.enemyType[enemy]] - 1) {
+                                                        this.bulletDelay[enemy] = -1;
+                                                        this.enemyFrame[enemy] = 0;
+                                                        this.spawnCount++;
+                                                    } else {
+                                                        this.enemyFrame[enemy]++;
+                                                    }
+                                                } else {
+                                                    this.spawnCount = 0;
+                                                    this.resetUnit(enemy, (byte) 9);
+                                                }
+                                            } else if (this.animStates[enemy] == 9 && this.enemyType[enemy] == 12) {
+                                                if (this.spawnCount < this.maxSwitch) {
+                                                    if (this.enemyFrame[enemy] > GameTables.limitTable[this.enemyType[enemy]] - 1) {
+                                                        this.bulletDelay[enemy] = -1;
+                                                        this.enemyFrame[enemy] = 0;
+                                                        this.spawnCount++;
+                                                    } else {
+                                                        this.enemyFrame[enemy]++;
+                                                    }
+                                                } else {
+                                                    this.spawnCount = 0;
+                                                    this.resetUnit(enemy, (byte) 10);
+                                                }
+                                            } else if (this.animStates[enemy] == 10 && this.enemyType[enemy] == 12) {
+                                                if (this.spawnCount < this.maxSwitch) {
+                                                    if (this.enemyFrame[enemy] > GameTables.limitTable[this.enemyType[enemy]] - 1) {
+                                                        this.bulletDelay[enemy] = -1;
+                                                        this.enemyFrame[enemy] = 0;
+                                                        this.spawnCount++;
+                                                    } else {
+                                                        this.enemyFrame[enemy]++;
+                                                    }
+                                                } else {
+                                                    this.spawnCount = 0;
+                                                    this.resetUnit(enemy, (byte) 7);
+                                                }
+                                            } else if (this.animStates[enemy] == 7 && this.enemyType[enemy] == 12) {
+                                                if (this.spawnCount < this.maxSwitch) {
+                                                    this.bulletDelay[enemy] = -1;
+                                                    this.enemyFrame[enemy] = 0;
+                                                    this.spawnCount++;
+                                                } else {
+                                                    this.spawnCount = 0;
+                                                    this.resetUnit(enemy, (byte) 8);
+                                                }
+                                            } else if (this.animStates[enemy] == 6 && this.enemyType[enemy] == 11) {
+                                                // Spawns three type 6 enemies 20 px short of the
+                                                // map's right end (lengthValues * 16), at heights
+                                                // counted from timeValues * 16 - 176, with last
+                                                // arguments 99, 100 and 101.
+                                                this.occupySlot((byte) 6,
+                                                        GameTables.lengthValues[this.stage] * 16 - 20,
+                                                        GameTables.timeValues[this.stage] * 16 - 176 + this.groundLevel[this.stage],
+                                                        99);
+                                                this.occupySlot((byte) 6,
+                                                        GameTables.lengthValues[this.stage] * 16 - 20,
+                                                        GameTables.timeValues[this.stage] * 16 - 176 + 88,
+                                                        100);
+                                                this.occupySlot((byte) 6,
+                                                        GameTables.lengthValues[this.stage] * 16 - 20,
+                                                        GameTables.timeValues[this.stage] * 16 - 176 + 8,
+                                                        101);
+                                                this.resetUnit(enemy, (byte) 7);
+                                            } else if (this.animStates[enemy] == 11 && this.enemyType[enemy] == 11) {
+                                                // Type 11 cycle: each move ends in the waiting state
+                                                // 3, with bossNextState naming the move a hit will
+                                                // start. States 11 and 12 lead to 8, state 8 goes
+                                                // straight to 10, and state 10 leads to 12 when x <
+                                                // 100, otherwise to 11.
+                                                this.bossNextState = 8;
+                                                this.resetUnit(enemy, (byte) 3);
+                                            } else if (this.animStates[enemy] == 3
+                                                    && this.enemyType[enemy] == 11) {
+                                                if (this.enemyFrame[enemy] > GameTables.limitTable[this.enemyType[enemy]] - 1) {
+                                                    this.bulletDelay[enemy] = -1;
+                                                    this.enemyFrame[enemy] = 0;
+                                                } else {
+                                                    // A hit during the wait cuts it short. With x > 100
+                                                    // and y > 130 it goes to state 6, otherwise to
+                                                    // bossNextState. That is then cleared to 0, so a hit
+                                                    // before it is set again leads to state 0.
+                                                    if (this.bossHit) {
+                                                        if (this.enemyX2[enemy] > 100
+                                                                && this.enemyY2[enemy] > 130) {
+                                                            this.resetUnit(enemy, (byte) 6);
+                                                        } else {
+                                                            this.resetUnit(enemy, this.bossNextState);
+                                                        }
+                                                        this.bossNextState = 0;
+                                                        this.bossHit = false;
+                                                    }
+                                                    this.enemyFrame[enemy]++;
+                                                }
+                                            } else if (this.animStates[enemy] == 8
+                                                    && this.enemyType[enemy] == 11) {
+                                                this.resetUnit(enemy, (byte) 10);
+                                            } else if (this.animStates[enemy] == 10
+                                                    && this.enemyType[enemy] == 11) {
+                                                if (this.enemyX2[enemy] < 100) {
+                                                    this.bossNextState = 12;
+                                                } else {
+                                                    this.bossNextState = 11;
+                                                }
+                                                this.resetUnit(enemy, (byte) 3);
+                                            } else if (this.animStates[enemy] == 12
+                                                    && this.enemyType[enemy] == 11) {
+                                                this.bossNextState = 8;
+                                                this.resetUnit(enemy, (byte) 3);
+                                            } else if (this.animStates[enemy] == 7
+                                                    && this.enemyType[enemy] == 11) {
+                                                this.resetUnit(enemy, (byte) 11);
+                                            } else if (this.animStates[enemy] == 9
+                                                    && this.enemyType[enemy] == 6) {
+                                                this.resetUnit(enemy, (byte) 11);
+                                            } else if (this.animStates[enemy] == 10
+                                                    && this.enemyType[enemy] == 6) {
+                                                this.resetUnit(enemy, (byte) 3);
+                                            } else if (this.animStates[enemy] == 8
+                                                    && this.enemyType[enemy] == 5) {
+                                                this.enemyType[enemy] = 5;
+                                                this.resetUnit(enemy, (byte) 10);
+                                            } else if (this.enemyType[enemy] == 10 && this.animStates[enemy] == 6
+                                                    || this.animStates[enemy] == 7) {
+                                                this.resetUnit(enemy, (byte) 3);
+                                            } else if (this.enemyType[enemy] == 13
+                                                    && this.animStates[enemy] == 7) {
+                                                this.resetUnit(enemy, (byte) 3);
+                                            } else if (this.animStates[enemy] != 3
+                                                    && (this.animStates[enemy] != 11
+                                                            || this.enemyType[enemy] != 6)) {
+                                                // Ordinary states loop. Setting bulletDelay to -1
+                                                // also lets the facing check above run again.
+                                                this.bulletDelay[enemy] = -1;
+                                                this.enemyFrame[enemy] = 0;
+                                            } else if (this.enemyFrame[enemy] > GameTables.limitTable[this.enemyType[enemy]] - 1) {
+                                                // Type 10 counts its waits in enemyHitCount. The
+                                                // fourth sends it to state 7, which returns to 3
+                                                // when it ends.
+                                                if (this.enemyType[enemy] == 10) {
+                                                    this.enemyHitCount[enemy]++;
+                                                    if (this.enemyHitCount[enemy] > 3) {
+                                                        this.resetUnit(enemy, (byte) 7);
+                                                    }
+                                                }
+                                                this.bulletDelay[enemy] = -1;
+                                                this.enemyFrame[enemy] = 0;
+                                            } else {
+                                                this.enemyFrame[enemy]++;
+                                            }
+                                        } else if (this.enemyType[enemy] == 11
+                                                && (this.animStates[enemy] == 0
+                                                        || this.animStates[enemy] == 6
+                                                        || this.animStates[enemy] == 7
+                                                        || this.animStates[enemy] == 3)) {
+                                            // Type 11 plays these states at half speed, advancing
+                                            // only on odd frameTick2.
+                                            if (this.frameTick2 % 2 == 1) {
+                                                this.enemyFrame[enemy]++;
+                                            }
+                                        } else {
+                                            this.enemyFrame[enemy]++;
+                                        }
+                                    } catch (Throwable e) {
+                                    }
+                                }
+                            }
+                            // падение пеших врагов
+                            if (this.enemyActive[enemy] != -1
+                                    && (this.enemyType[enemy] == 0 || this.enemyType[enemy] == 5
+                                            || this.enemyType[enemy] == 7)
+                                    && (this.enemyType[enemy] == 0 || this.enemyType[enemy] == 5
+                                            || this.enemyType[enemy] == 7
+                                            || this.enemyType[enemy] == 1
+                                            || this.enemyType[enemy] == 6)
+                                    && ((this.enemyType[enemy] == 0 || this.enemyType[enemy] == 5)
+                                            && this.animStates[enemy] == 2
+                                            || this.enemyType[enemy] == 7 && this.animStates[enemy] == 6)) {
+                                // Walkers (types 0 and 5 in state 2) and type 7 in state 6 fall 5
+                                // px per tick, type 7 10 px, until ground is found under their
+                                // tile or 5 px further right. A type 7 landing here also becomes
+                                // type 5 in state 8.
+                                int onGround = 0;
+                                int tileX = this.enemyX2[enemy] / 16;
+                                int nextTileX = tileX + 1;
+                                int heightOffset = GameTables.shadeTable[this.enemyType[enemy]];
+                                if (this.bulletSpeed[enemy] != -1) {
+                                    heightOffset -= 2;
+                                }
+                                int tileY = this.enemyY2[enemy] / 16;
+                                if (tileX > 0 && nextTileX > 0 && tileX < this.mapWidth
+                                        && nextTileX < this.mapWidth && tileY > 0 && tileY < this.mapHeight
+                                        && this.checkLanding(tileX, tileY, enemy)) {
+                                    onGround = 1;
+                                    if (onGround != 0 && this.animStates[enemy] == 6
+                                            && this.enemyType[enemy] == 7) {
+                                        this.enemyType[enemy] = 5;
+                                        this.resetUnit(enemy, (byte) 8);
+                                    } else if (this.animStates[enemy] != 2) {
+                                        this.resetUnit(enemy, (byte) 2);
+                                    }
+                                }
+                                if (onGround == 0 && !this.checkLanding((this.enemyX2[enemy] + 5) / 16, tileY, enemy)) {
+                                    this.enemyY2[enemy] += 5;
+                                    if (this.enemyType[enemy] == 7) {
+                                        this.enemyY2[enemy] += 5;
+                                    }
+                                }
+                            }
+                            // On stage 2, enemies left of the camera, except type 4, are pushed
+                            // right 5 px per tick.
+                            if (this.stage == 2 && this.enemyX2[enemy] < this.cameraX
+                                    && this.enemyType[enemy] != 4) {
+                                this.enemyX2[enemy] += 5;
+                            }
+                        } catch (Exception e) {
+                            // A failure in one slot skips only the rest of that enemy's update;
+                            // the loop carries on with the next slot.
+                            System.out.println("error in ............");
+                        }
+                    }
+                    for (int enemy = 0; enemy < 8; enemy++) {
+                        if (this.enemyActive[enemy] != -1 && this.enemyHurt[enemy]) {
+                            this.enemyHurt[enemy] = false;
+                        }
+                    }
+                }
+                this.repaint();
+                this.serviceRepaints();
+                while (System.currentTimeMillis() - tickStart < 0L) {
+                }
+                if (!this.gameOver) {
+                    gameTicks++;
+                }
+                if (System.currentTimeMillis() - this.lastFpsTime > 1000L) {
+                    this.lastFpsTime = System.currentTimeMillis();
+                }
+            } catch (Throwable e) {
+                // Any error ends only the current tick, and the loop keeps running.
+                System.out.println("*************error in gameloop");
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+	/**
+	 * Order: splash screens, sounds, drop the first splash, enter the menu, load the save, then
+	 * run the loop. Any Throwable ends the game silently.
+	 */
+	public void startGame() {
+		try {
+			loadSplashImages();
+			loadSounds();
+			loadStep = 0;
+			splashImage2 = null;
+			setScreenMode(1);    // MENU
+
+			loadGame();
+			gameLoop();
+		} catch (Throwable var2) {
+			;
+		}
+	}
+
+    private final void sleepMillis(int millis) {
+        try {
+            Thread.sleep((long)millis);
+        } catch (Throwable throwable) {}
+    }
+
+    /**
+     * serviceRepaints forces the paint to finish while transitioning is still true, and only then
+     * does the wait begin.
+     */
+    private final void repaintAndWait(int millis) {
+        this.transitioning = true;
+        this.repaint();
+        this.serviceRepaints();
+        sleepMillis(millis);
+        this.transitioning = false;
+    }
+
+	private final void loadSplashImages() {
+		try {
+			splashImage2 = Image.createImage("/splash1.png");
+			setLoadStep(1);
+			Thread.sleep(500L);
+			splashImage = Image.createImage("/splash3.png");
+			setLoadStep(3);
+
+            ammoImage = Image.createImage("/ammo.png");
+
+			for (int i = 0; i < 6; ++i) {
+				digitImages[i] = Image.createImage("/" + i + ".png");
+			}
+
+			loadProgress += 20;
+
+            fontImage = Image.createImage("/bar/slip.png");
+            bulletImage = Image.createImage("/bar/num.png");
+            explosionImage = Image.createImage("/bar/hpmp.png");
+            hudImage = Image.createImage("/bar/ui.png");
+		} catch (Throwable var2) {
+			repaint();
+			serviceRepaints();
+		}
+		// The bar is set to 60 even when an image failed to load above.
+		setLoadProgress(60);
+	}
+
+	private boolean hasEnemyType(final int type) {
+		for (int i = 0; i < enemyWaves[stage].length; i++) {
+			if (type == enemyWaves[stage][i]) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private final void loadLevelImages() {
+		try {
+			splashImage = null;
+			for (int j = 0; j < 5; j++) {
+				digitImages[j] = null;
+			}
+			// Stage 0 uses bg1, stages 1 to 3 use their own file, and every stage from 4 up reuses
+			// bg3.
+			if (stage > 0 && stage < 4) {
+				backgroundImage = Image.createImage("/bg" + stage + ".png");
+			} else if (stage >= 4) {
+				backgroundImage = Image.createImage("/bg3.png");
+			} else if (stage == 0) {
+				backgroundImage = Image.createImage("/bg1.png");
+			}
+			// Progress is split into (waves + 2) steps. With 3 wave entries the bar starts at 20
+			// and each loaded image adds 20: 40, 60, 80.
+			setLoadProgress(100 / (enemyWaves[stage].length + 2));
+			System.out.println("    level === " + stage);
+			System.out.println("this a joke = " + enemyWaves[stage].length);
+			int count = 1;
+			// Only tile types listed in this stage's wave table get an image; all others are set
+			// to null. The inner try lets one failed image skip its slot while the rest keep
+			// loading.
+			for (int i = 0; i < 19; i++) {
+				try {
+					if (hasEnemyType(i)) {
+						tileImages[i] = Image.createImage(imagePaths[i]);
+						setLoadProgress((count + 1) * 100 / (enemyWaves[stage].length + 2));
+						System.out.println("aaaa = " + count * 100 / (enemyWaves[stage].length + 1));
+						++count;
+					} else {
+						tileImages[i] = null;
+					}
+				} catch (Exception e) {
+					System.out.println("this a joke");
+				}
+			} //for
+		} catch (Exception e) {
+			return;
+		}
+	} //loadLevelImages
+
+	/**
+	 * Frees the per-level data and images, then reloads the splash and all six digit images used
+	 * outside a level.
+	 */
+	private final void unloadLevelData() {
+		try {
+			bossLayout = (short[][]) null;
+			drawPositions = (short[][]) null;
+			tileIds = (short[][]) null;
+			collisionLayer = (byte[][]) null;
+			animFrames = (short[][][]) null;
+			itemX = null;
+			itemY = null;
+			itemType = null;
+			backgroundImage = null;
+			buttonImages[stage] = null;
+			for (int i = 0; i < 19; i++) {
+				tileImages[i] = null;
+			}
+			splashImage = Image.createImage("/splash3.png");
+			for (int j = 0; j < 6; j++) {
+				digitImages[j] = Image.createImage("/" + j + ".png");
+			}
+		} catch (Exception e) {
+			System.out.println("" + e.getMessage());
+		}
+	} //unloadLevelData
+
+    public final void setScreenMode(int gameState) {
+        this.gameState = gameState;
+    }
+
+	private void resetUnit(int index, byte state) {
+		unitPathIndex[index] = -1;
+		enemyHitCount[index] = 0;
+		animStates[index] = state;
+		enemyFrame[index] = 0;
+	}
+
+	/**
+	 * A hit starts a 12-frame grace window. A hit on frame 30 sets the limit to 42, so hits on
+	 * frames 31 to 41 are ignored and frame 42 counts again. initLevel sets the limit to -1, so a
+	 * hit on frame 0 already counts.
+	 */
+	private final void damagePlayer(int amount) {
+		// still invulnerable from the last hit
+		if (invulnerableUntil > gameTicks) {
+			return;
+		}
+		invulnerableUntil = gameTicks + 12;
+		hp -= amount;
+		if (hp <= 0) {
+			gameOverActive = true;
+			// Blocks for one second so the game-over frame is painted before play goes on.
+			repaintAndWait(1000);
+			needsReset = false;
+		}
+	}
+
+	/**
+	 * Every kill scores 100. Types 11, 12 and 13, and type 10 only on stage 3, mark the boss as
+	 * cleared and re-enable scrolling.
+	 */
+	private final void killUnit(int index) {
+		score += 100;
+		resetUnit(index, (byte) 5);
+		bulletSpeed[index] = 0;
+		bulletDelay[index] = -1;
+		if (enemyType[index] == 13 || (enemyType[index] == 10 && stage == 3) || enemyType[index] == 11
+				|| enemyType[index] == 12) {
+			canScroll = true;
+			bossCleared = true;
+		}
+		// Type 9 counts as a collected item worth 5000 bonus and plays no effect. Type 10 plays
+		// none either; types 3, 4, 8 and 13 play effect 2, and every other type plays effect 3.
+		if (enemyType[index] == 9) {
+			itemsCollected++;
+			bonusScore += 5000;
+		} else if (enemyType[index] != 10) {
+			if (enemyType[index] != 3 && enemyType[index] != 4 && enemyType[index] != 8 && enemyType[index] != 10
+					&& enemyType[index] != 13) {
+				updateFrame(3);
+			} else {
+				updateFrame(2);
+			}
+		}
+	}
+
+	/**
+	 * Stage 0 gets 17 slots for position, hp and type, and it is the only stage that creates
+	 * actorState and actorFrame. The motion and animation arrays always have 8 slots, and there
+	 * are always 20 bullet slots.
+	 */
+	private final void allocateBuffers() {
+		try {
+			textShown = false;
+			needsRepaint = false;
+			spawnTimer = 0;
+			speedLevel = 0;
+			itemVisible = new boolean[5];
+			itemTaken = new boolean[5];
+			if (stage == 0) {
+				enemyActive = new int[17];
+				enemyX2 = new int[17];
+				enemyY2 = new int[17];
+				enemyType = new byte[17];
+				actorState = new byte[17];
+				actorFrame = new byte[17];
+			} else {
+				enemyActive = new int[8];
+				enemyX2 = new int[8];
+				enemyY2 = new int[8];
+				enemyType = new byte[8];
+			}
+			enemyGun = new int[8];
+			enemyLastShot = new int[8];
+			enemyFacing = new int[8];
+			bulletSpeed = new int[8];
+			bulletDelay = new int[8];
+			enemyFrame = new int[8];
+			enemyHp = new int[8];
+			enemyHurt = new boolean[8];
+			enemyAlertTimer = new int[8];
+			unitDir = new byte[8];
+			unitFlags = new byte[8];
+			effectX = new int[20];
+			effectY = new int[20];
+			projSpeed = new int[20];
+			projLife = new int[20];
+			effectType = new int[20];
+			effectFrame = new int[20];
+			projType = new int[20];
+			effectActive = new boolean[20];
+			projHit = new boolean[20];
+		} catch (Throwable e) {}
+	}
+
+	private final void releaseBuffers() {
+		enemyActive = null;
+		enemyX2 = null;
+		enemyY2 = null;
+		enemyType = null;
+		enemyGun = null;
+		enemyLastShot = null;
+		enemyFacing = null;
+		bulletSpeed = null;
+		bulletDelay = null;
+		enemyFrame = null;
+		enemyHp = null;
+		enemyHurt = null;
+		enemyAlertTimer = null;
+		unitDir = null;
+		unitFlags = null;
+		effectX = null;
+		effectY = null;
+		projSpeed = null;
+		projLife = null;
+		effectType = null;
+		effectFrame = null;
+		projType = null;
+		effectActive = null;
+		projHit = null;
+	}
+
+	private final void initLevel() {
+		try {
+			if (!this.imagesLoaded) {
+				this.imagesLoaded = true;
+			}
+			characterType = GameTables.stepFlags[stage];
+			baseOffsetY = GameTables.xOffsets[stage];
+			bestLevel = GameTables.yOffsets[stage];
+			bossOffset = 0;
+			bossCleared = false;
+			// On stage 3 with levelRetries equal to 1, the level starts with the boss already
+			// counted as cleared.
+			if (stage == 3 && levelRetries == 1) {
+				bossCleared = true;
+			}
+			spawnUsed = null;
+			dialogLines = null;
+			// The old unit and bullet arrays are released before the new ones are allocated.
+			releaseBuffers();
+			mapWidth = GameTables.lengthValues[stage];
+			mapHeight = GameTables.timeValues[stage];
+			activeTiles = tileIds;
+			activeCollision = collisionLayer;
+			allocateBuffers();
+			// The loop below clears spawnUsed by unit index, so spawnX needs at least as many
+			// entries as there are unit slots. Any exception here ends initLevel silently through
+			// the outer catch.
+			spawnUsed = new boolean[spawnX.length];
+			// Each bomb raises both caps by 3; for example 5 bombs give 115 hp and 115 mp.
+			maxHp = 100 + bombCount * 3;
+			maxMp = 100 + bombCount * 3;
+			hitCount = 0;
+			comboCount = 0;
+			bonusScore = 0;
+			activeShot = -1;
+			gameTicks = 0;
+			itemsCollected = 0;
+			bonus = 0;
+			attackPhase = 0;
+			crouching = false;
+			cameraX = GameTables.adjustTable[stage];
+			// The quota table is indexed first by retry count, then by stage.
+			animFrame2 = GameTables.signedDeltas[levelRetries][stage];
+			invulnerableUntil = -1;
+			blinkOn = false;
+			hp = maxHp;
+			mp = maxMp;
+			cameraY2 = -20;
+			facingLeft = false;
+			gameOverActive = false;
+			comboHits = 0;
+			stageEndReached = false;
+			this.currentMap = 0;
+			inputLocked = false;
+			baseOffsetY = GameTables.xOffsets[stage];
+			bestLevel = GameTables.yOffsets[stage];
+			canScroll = true;
+			infoOpen = false;
+			resetActions();
+			for (int i = 0; i < 5; i++) {
+				itemVisible[i] = true;
+			}
+			for (int i = 0; i < 5; i++) {
+				itemTaken[i] = false;
+			}
+			int unitCount = 8;
+			if (stage == 0) {
+				unitCount = 17;
+			}
+			for (int i = 0; i < 17; i++) {
+				actorState[i] = -1;
+			}
+			for (int i = 0; i < unitCount; i++) {
+				enemyActive[i] = -1;
+				bulletSpeed[i] = -1;
+				bulletDelay[i] = -1;
+				spawnUsed[i] = false;
+			}
+			for (int i = 0; i < 20; i++) {
+				effectActive[i] = false;
+			}
+		} catch (Throwable e) {}
+	}
+
+	private void setLoadProgress(int progress) {
+		if (progress > 100) {
+			progress = 100;
+		}
+		loadProgress = progress;
+		repaint();
+		serviceRepaints();
+	}
+
+	public final void setLoadStep(int loadStep) {
+		this.loadStep = loadStep;
+		repaint();
+	}
+
+    /**
+     * States 2 to 5 all return to the menu; states 0 and 1 are left unchanged.
+     */
+    private final void resetScreenMode() {
+        if(this.gameState == 5) {
+            this.gameState = 1;
+        } else if(this.gameState == 4) {
+            this.gameState = 1;
+        } else if(this.gameState == 2) {
+            this.gameState = 1;
+        } else if(this.gameState == 3) {
+            this.gameState = 1;
+        }
+
+    }
+
+    /**
+     * Acts only while the menu is shown. Item 1 loads the save, and if lives is 1 or less
+     * afterwards it starts a fresh game.
+     */
+    private final void handleMenuSelection() {
+       if(this.gameState == 1) {
+
+           if(this.imageIndex == 0) {
+
+               this.resetGame();
+               this.stage = 0;
+
+               this.beginTransition();
+
+           } else if(this.imageIndex == 1) {
+
+                this.loadGame();
+                if(this.lives <= 1) {
+                    this.resetGame();
+                }
+
+               this.beginTransition();
+
+            } else if(this.imageIndex == 2) {
+
+                this.gameState = 3;
+
+            } else if(this.imageIndex == 3) {
+
+                this.gameState = 4;
+
+            } else if(this.imageIndex == 4) {
+
+                this.gameState = 2;
+
+            } else if(this.imageIndex == 5) {
+
+                midlet.destroyApp(true);
+
+            }
+       }
+    }
+
+    private final void initNewGame() {
+		try {
+        levelRetries = 0;
+        this.actorFrame = null;
+        this.actorState = null;
+        this.blocked = false;
+        this.infoOpen = false;
+        this.needsReset = false;
+        this.inputLocked = false;
+        this.gameOverActive = false;
+
+        this.imageIndex = 0;
+        this.initialHp = 5;
+
+        this.itemFirst = 0;
+
+        this.resetActions();
+        this.onStart();
+
+        this.unloadLevelData();
+        this.gameState = 1;
+
+		} catch(Throwable var3) {
+			;
+		}
+    }
+
+    /**
+     * State 0 together with levelLoadPending marks that a level still has to be loaded.
+     */
+    private final void beginTransition() {
+        this.gameState = 0;
+        this.inputLocked = false;
+        this.levelLoadPending = true;
+    }
+
+	/**
+	 * The two offset copies use the caller's anchor; the last copy always uses 20, which is
+	 * TOP|LEFT.
+	 */
+	private final void drawOutlinedText(Graphics graphics, String str, int x, int y, int anchor, int color) {
+		graphics.setColor(color);
+		graphics.drawString(str, x - 1, y, anchor);
+		graphics.drawString(str, x, y + 1, anchor);
+		graphics.drawString(str, x, y, 20);
+	}
+	/**
+	 * The shadow is black unless the text colour is black, in which case it is white. Shadow
+	 * copies sit one pixel left and one pixel right of the text.
+	 */
+	private static final void drawShadowedText(Graphics g, String text, int x, int y, int r, int gr, int b) {
+		boolean isWhite = (r == 0 && gr == 0 && b == 0);
+		if (!isWhite) {
+			g.setColor(0x000000);
+		} else {
+			g.setColor(0xFFFFFF);
+		}
+		g.drawString(text, x - 1, y, 20);
+		g.drawString(text, x + 1, y, 20);
+		g.setColor(r, gr, b);
+		g.drawString(text, x, y, 20);
+	}
+	private final void clearScreen(Graphics graphics) {
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 240, 320);
+	}
+	private final void resetGame() {
+		setLoadProgress(0);
+		score = 0;
+		bombCount = 0;
+		stage = 0;
+		// Starting lives depend on the current difficulty.
+		lives = GameTables.stepTable[difficulty];
+		maxHp = 100;
+		maxMp = 100;
+		hp = maxHp;
+		mp = maxMp;
+		showCredits = false;
+	}
+	private final void setLevel(int lvl) {
+		blocked = false;
+		stage = lvl;
+		characterType = GameTables.stepFlags[lvl];
+	}
+	private final void onHide() {
+
+	}
+	/**
+	 * Centres on a 240-pixel-wide screen; a 100-pixel string starts at x = 70.
+	 */
+	private final void drawCenteredText(Graphics g, String text, int y) {
+		int x = 120 - g.getFont().stringWidth(text) / 2;
+		g.setClip(0, y, 240, 320);
+		drawShadowedText(g, text, x, y, 255, 255, 255);
+	}
+
+    public final void saveGame() {
+		try {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(baos);
+			byte[] data = null;
+			// Record layout: score, bombCount, stage, lives, five score and name pairs, sound
+			// flag, mirror flag, difficulty.
+			out.writeInt(score);
+			out.writeInt(bombCount);
+			out.writeInt(stage);
+			out.writeInt(lives);
+			for (int i = 0; i < highScores.length; ++i) {
+				out.writeInt(highScores[i]);
+				out.writeUTF(highNames[i]);
+			}
+			out.writeBoolean(soundEnabled);
+			out.writeBoolean(mirrored);
+			out.writeInt(difficulty);
+			data = baos.toByteArray();
+			writeRecord(data, "store");
+			baos.close();
+			out.close();
+		} catch (Throwable var7) {
+		}
+	}
+
+    public final void writeRecord(byte[] data, String name) {
+		try {
+			RecordStore recordStore = RecordStore.openRecordStore(name, true);
+			if (recordStore.getNumRecords() == 0) {
+				recordStore.addRecord(data, 0, data.length);
+			} else {
+				// The store keeps a single record: addRecord on an empty store gets id 1, so every
+				// later save overwrites record 1 instead of adding another.
+				recordStore.setRecord(1, data, 0, data.length);
+			}
+			recordStore.closeRecordStore();
+		} catch (Throwable var5) {
+		}
+	}
+
+    public final byte[] readRecord(String name) {
+		try {
+			// With no record stores at all this returns null before openRecordStore, which is
+			// called with create set to false and would otherwise throw; any other failure also
+			// yields null.
+			if (RecordStore.listRecordStores() == null) {
+				return null;
+			}
+			RecordStore recordStore = RecordStore.openRecordStore(name, false);
+			byte[] data = recordStore.getRecord(1);
+			recordStore.closeRecordStore();
+			return data;
+		} catch (Throwable var4) {
+			return null;
+		}
+	}
+
+    /**
+     * Fields are read in exactly the order saveGame writes them, so both methods must change
+     * together. With no saved record nothing is touched; if a read fails partway, the fields read
+     * before it keep their new values.
+     */
+    public final void loadGame() {
+		try {
+			byte[] data = readRecord("store");
+			if (data == null) {
+				return;
+			}
+			ByteArrayInputStream bais = new ByteArrayInputStream(data);
+			DataInputStream in = new DataInputStream(bais);
+			score = in.readInt();
+			bombCount = in.readInt();
+			stage = in.readInt();
+			lives = in.readInt();
+			for (int i = 0; i < highScores.length; i++) {
+				highScores[i] = in.readInt();
+				highNames[i] = in.readUTF();
+			}
+			soundEnabled = in.readBoolean();
+			mirrored = in.readBoolean();
+			difficulty = in.readInt();
+			bais.close();
+			in.close();
+		} catch (Throwable var7) {
+		}
+	}
+
+    private final void drawMenu(Graphics graphics) {
+        int itemHeight;
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 240, 320);
+		graphics.setColor(16777215);
+		itemHeight = graphics.getFont().getHeight() + 2;
+
+		for (int i = 0; i < dialogLines.length; ++i) {
+			graphics.drawString(dialogLines[i], 3, 4 + i * itemHeight + frameTick * itemHeight, anchor);
+		}
+    }
+
+
+    /**
+     * Loads the shared animation and draw-position tables once, then always reloads the map and
+     * object lists for the current stage. Read errors are printed, and whatever was read before
+     * the failure stays in place.
+     */
+    private final void loadLevelData()
+    {
+        if (bossLayout == null)
+        {
+            try
+            {
+                // Layout: a byte type count; per type a byte action count; per action a byte frame
+                // count; per frame a byte value count followed by the values. Counts are signed
+                // bytes, so each must be at most 127.
+                DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/peopleActions.bin"));
+                byte typeCount = stream.readByte();
+                animData = new short[typeCount][][][];
+                for (int type = 0; type < typeCount; type++)
+                {
+                    byte actionCount = stream.readByte();
+                    short[][][] actions = new short[actionCount][][];
+                    for (int action = 0; action < actionCount; action++)
+                    {
+                        byte frameCount = stream.readByte();
+                        short[][] frames = new short[frameCount][];
+                        for (int frame = 0; frame < frameCount; frame++)
+                        {
+                            byte valueCount = stream.readByte();
+                            short[] parts = new short[valueCount];
+                            // each part is a drawPositions index (short) followed by an x and a y offset (bytes)
+                            for (int v = 0; v < valueCount; v++)
+                            {
+                                if (v % 3 == 0)
+                                    parts[v] = stream.readShort();
+                                else
+                                    parts[v] = (short) stream.readByte();
+                            }
+                            frames[frame] = parts;
+                        }
+                        actions[action] = frames;
+                    }
+                    animData[type] = actions;
+                }
+                stream.close();
+            }
+            catch (Exception e)
+            {
+                System.out.println("load peoplepos error " + e.getMessage());
+            }
+        }
+
+        if (drawPositions == null)
+        {
+            try
+            {
+                // Layout: a short entry count, then per entry a signed byte image index, two
+                // shorts for the region's x and y inside that image, an unsigned width and height,
+                // and a signed byte whose positive value marks a front-facing part in drawEnemy.
+                DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/nDrawPos.bin"));
+                short count = stream.readShort();
+                drawPositions = new short[count][6];
+                for (int i = 0; i < count; i++)
+                {
+                    drawPositions[i][0] = (short) stream.readByte();
+                    drawPositions[i][1] = stream.readShort();
+                    drawPositions[i][2] = stream.readShort();
+                    // width and height are stored as unsigned bytes
+                    drawPositions[i][3] = (short) stream.readByte();
+                    if (drawPositions[i][3] < 0)
+                        drawPositions[i][3] += 256;
+                    drawPositions[i][4] = (short) stream.readByte();
+                    if (drawPositions[i][4] < 0)
+                        drawPositions[i][4] += 256;
+                    drawPositions[i][5] = (short) stream.readByte();
+                }
+            }
+            catch (Exception e)
+            {
+                System.out.println("load nDrawPos error " + e.getMessage());
+            }
+        }
+
+        try
+        {
+            // Stage 1 reads "/map1.bin"; stage 3 after two retries reads "/map32.bin".
+            String path = "/map" + stage + ".bin";
+            if (stage == 3 && levelRetries > 0)
+                path = "/map" + stage + "" + levelRetries + ".bin";
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
+            int columns = GameTables.lengthValues[stage];
+            int rows = GameTables.timeValues[stage];
+            // Dropping the old arrays before allocating the new ones lets their memory be
+            // reclaimed during the new allocation.
+            tileIds = (short[][]) null;
+            collisionLayer = (byte[][]) null;
+            animFrames = (short[][][]) null;
+            tileIds = new short[columns][rows];
+            collisionLayer = new byte[columns][rows];
+            animFrames = new short[columns][rows][3];
+            // The map is stored column by column. Each cell holds a tile byte and a collision
+            // byte, then three shorts (drawPositions index, x, y) only when the collision byte is
+            // non-negative. Column and row counts come from the stage tables and must match the
+            // file, or every later read shifts.
+            for (int x = 0; x < columns; x++)
+            {
+                for (int y = 0; y < rows; y++)
+                {
+                    // A stored byte of -56 becomes tile 200.
+                    tileIds[x][y] = (short) stream.readByte();
+                    // tile ids are unsigned, -1 marks an empty cell
+                    if (tileIds[x][y] < 0 && tileIds[x][y] != -1)
+                        tileIds[x][y] += 256;
+                    // From stage 3 on, non-empty tile ids move to a separate range: a stored 10
+                    // becomes 522, while 0 and -1 are kept.
+                    if (stage > 2 && tileIds[x][y] > 0)
+                        tileIds[x][y] += 512;
+                    collisionLayer[x][y] = stream.readByte();
+                    if (collisionLayer[x][y] >= 0)
+                    {
+                        animFrames[x][y][0] = stream.readShort();
+                        animFrames[x][y][1] = stream.readShort();
+                        animFrames[x][y][2] = stream.readShort();
+                        if (collisionLayer[x][y] == 45)
+                        {
+                            System.out.println(" " + animFrames[x][y][0] + "   " + animFrames[x][y][1] + "   "
+                                    + animFrames[x][y][2]);
+                        }
+                    }
+                    else
+                    {
+                        // Cells without collision keep a null entry, so readers must test the
+                        // collision id before touching animFrames.
+                        animFrames[x][y] = null;
+                    }
+                }
+            }
+
+            int pickupCount = 0;
+            // The object count is a signed byte, so a map holds at most 127 objects.
+            byte objectCount = stream.readByte();
+            dataBytes = new byte[objectCount];
+            spawnX = new short[objectCount];
+            spawnY = new short[objectCount];
+            for (int k = 0; k < objectCount; k++)
+            {
+                byte type = stream.readByte();
+                // on later stages types below 3 are pickups and get negative ids
+                if (stage > 0 && type < 3)
+                    dataBytes[k] = (byte) (type - 3);
+                else if (stage == 0)
+                    dataBytes[k] = type;
+                // Types 0, 1 and 2 become -3, -2 and -1. Every other type is replaced by
+                // spawnTypeMap at index type - 3. On stage 0 types are kept as stored and no
+                // pickups are counted.
+                if (stage > 0)
+                {
+                    if (dataBytes[k] < 0)
+                        pickupCount++;
+                    else
+                        dataBytes[k] = GameTables.orderTable[type - 3];
+                }
+                // This runs after the mapping, so a mapped 8 is stored as 4 on every stage.
+                if (dataBytes[k] == 8)
+                    dataBytes[k] = 4;
+                spawnX[k] = stream.readShort();
+                spawnY[k] = stream.readShort();
+                // Only the first matching position tweak in this chain applies to an object.
+                if (stage == 1 && spawnY[k] <= 112 && (dataBytes[k] == 0 || dataBytes[k] == 1 || dataBytes[k] < 0))
+                {
+                    spawnY[k] -= 8;
+                }
+                else if (stage == 0 && k == 3)
+                {
+                    spawnX[k] += 25;
+                }
+                else if (stage == 1 && dataBytes[k] == 13)
+                {
+                    spawnY[k] -= 15;
+                }
+                else if (stage == 3 && dataBytes[k] == 10)
+                {
+                    spawnY[k] += 30;
+                    spawnX[k] += 120;
+                }
+                else if (stage > 2 && (dataBytes[k] == 0 || dataBytes[k] == 6 || dataBytes[k] == 1 || dataBytes[k] == 5))
+                {
+                    spawnY[k] -= 4;
+                }
+                System.out.println("  " + dataBytes[k] + "  " + spawnX[k] + "  " + spawnY[k]);
+            }
+
+            // The pickup arrays are sized from the count above. Kind -2 becomes 0 (refills hp), -1
+            // becomes 1 (bonus) and -3 becomes 2 (refills mp), matching checkItemPickups.
+            itemX = new short[pickupCount];
+            itemY = new short[pickupCount];
+            itemType = new short[pickupCount];
+            int n = 0;
+            for (int k = 0; k < objectCount; k++)
+            {
+                if (dataBytes[k] < 0)
+                {
+                    itemX[n] = spawnX[k];
+                    itemY[n] = spawnY[k];
+                    if (dataBytes[k] == -3)
+                        itemType[n] = 2;
+                    else
+                        itemType[n] = (short) (dataBytes[k] + 2);
+                    // Only the first pickup of stage 1 is moved, 40 pixels to the right.
+                    if (stage == 1 && n == 0)
+                        itemX[n] += 40;
+                    n++;
+                }
+            }
+            stream.close();
+        }
+        catch (Throwable e)
+        {
+            System.out.println("error in load the level mapdata");
+            e.getMessage();
+            System.out.println(e.toString());
+        }
+    }
+	
+    public void updateFrame(int param)
+    {
+    	// Sound is played only while mirrored is set.
+    	if(mirrored)
+    	{
+    		playSound(param);
+    	}
+    }
+    
+
+	
+    public void onStart()
+    {
+
+    }
+
+    
+    public final void resetActions()
+    {
+    	crouching = false;
+    	crouchRequested = false;
+    	jumpRequested = false;
+    	fallRequested = false;
+    	fireHeld = false;
+    	falling = false;
+    	active = false;
+    	shooting = false;
+    }
+
+    public void hideNotify()
+    {
+    	// Ignored while a load is still in progress.
+    	if(loadStep > 0)
+			return;
+
+    	// Clears the held-key flags so no action stays latched after the canvas is hidden.
+    	resetActions();
+    	// backPressed is raised only when a reset is pending and the game is not over.
+    	if (needsReset && !gameOver)
+    	{
+    		backPressed = true;
+    	}
+    	repaint();
+        serviceRepaints();
+    }
+
+    public void showNotify()
+    {
+
+    }  
+
+    private final void activateNearbyItems()
+    {
+    	try
+    	{
+    		// Expects enemyActive to have at least 8 slots. A shorter array ends in the catch
+    		// below with nothing spawned.
+    		for(int i = 0; i < 8; i++ )
+        	{
+        		enemyActive[i] = -1;
+        	}
+
+    		int start = 0;
+    		// The spawn window runs to 390 pixels past the camera: with cameraX 100 it ends at
+    		// 490.
+    		int end = cameraX + 240 + 150;
+    		int total = spawnX.length;
+    		for(int i = 0; i < total; i++ )
+    		{
+    			// Stopping at the first object beyond the window relies on objects being stored in
+    			// ascending x order. Anything listed after it is never spawned.
+    			if(spawnX[i] > end)
+    				break;
+
+    			// Objects at x 0 or less are never spawned.
+    			if(spawnX[i] > start && spawnX[i] < end)
+    			{
+    				spawnEnemy(i, false);
+
+    			}
+    		}
+    	}
+    	catch (Throwable t)
+    	{
+    		// errors while spawning are ignored
+    	}
+    }
+    
+    
+    private void checkItemPickups()
+    {
+    	// itemY.length is the pickup count from loadLevelData. itemX, itemType, itemVisible
+    	// and itemTaken must be at least that long.
+    	for(int i = 0; i < itemY.length; i++ )
+    	{
+    		try
+    		{
+    			int dx = Math.abs(playerX - itemX[i]);
+    			// The player's point is lifted 15 px and the item's 10 px: with playerY 100 and an
+    			// item at 60, dy is |85 - 70| = 15, inside the 35 limit.
+    			int dy = Math.abs((playerY - 15) - itemY[i] - 10);	
+    			// itemVisible is not cleared here, so the effect repeats on every call while it
+    			// stays true and the player overlaps.
+    			if(dx < 25 && dy < 35&& itemVisible[i])
+    			{
+    				itemTaken[i] = true;
+    				if(itemType[i] == 0)
+    				{
+    					hp = maxHp;
+    					
+    				}
+    				else if(itemType[i] == 1)
+    				{
+    					attackPhase = 0;
+    					// The cap leaves bonus at exactly 50 whenever it was not negative before.
+    					bonus += 50;
+    					if(bonus > 50)
+    						bonus = 50;
+    				}
+    				else if(itemType[i] == 2)
+    				{
+    					mp = maxMp;
+    				}
+    			}
+    		}
+    		catch(Exception e)
+    		{
+    			System.out.println(""+e.toString());
+    		}
+    	}
+    }
+    
+    /**
+     * Draws the lowest five decimal digits of value, right-aligned and ending at x, least
+     * significant first, each in a 4 by 5 pixel clip. value must be 0 to 99999: larger values lose
+     * their higher digits, and negative ones give negative digits.
+     */
+    private void drawScore(Graphics g, int value, int x, int y)
+    {
+    	int unit = value % 10;
+    	g.setClip(x - 4, y, 4, 5);        
+        // bulletImage is expected to be a 40 px strip of digits 0 to 9, 4 px each. Anchoring its
+        // right edge at x + (9 - d) * 4 puts digit d's cell in the clip. For d = 3 the strip spans
+        // x - 16 to x + 24, and cell 3 covers x - 4 to x.
+        g.drawImage(bulletImage,x + ((9 - unit) * 4),y, Graphics.TOP|Graphics.RIGHT);
+        
+        unit = value / 10 % 10;
+        g.setClip(x - 8, y, 4, 5);        
+        g.drawImage(bulletImage,x + ((9 - unit) * 4) - 4,y, Graphics.TOP|Graphics.RIGHT);
+        
+        unit = value / 100 % 10;
+        g.setClip(x - 12, y, 4, 5);        
+        g.drawImage(bulletImage,x + ((9 - unit) * 4) - 8,y, Graphics.TOP|Graphics.RIGHT);
+         
+        unit = value / 1000 % 10;
+        g.setClip(x - 16, y, 4, 5);        
+        g.drawImage(bulletImage,x + ((9 - unit) * 4) - 12,y, Graphics.TOP|Graphics.RIGHT);
+        
+        unit = value / 10000 % 10;
+        g.setClip(x - 20, y, 4, 5);        
+        g.drawImage(bulletImage,x + ((9 - unit) * 4) - 16,y, Graphics.TOP|Graphics.RIGHT);
+    }
+
+    /**
+     * Returns the smallest j with j * j >= x² + y², the rounded-up length of (x, y): (3, 4) gives
+     * 5, and (1, 1) gives 2. For (0, 0) no j matches, so the default 5 is returned. x² + y² must
+     * fit in an int.
+     */
+    private int hypotCeil(int x, int y)
+    {
+        int result = 5;
+        x = Math.abs(x);
+        y = Math.abs(y);
+        int target = x * x + y * y;
+        for(int j = Math.min(x, y); j < x + y + 1; j++ )
+        	if(j * j >= target && (j - 1) * (j - 1) < target)
+        		result = j;
+        return result;
+    }
+        // This method draws a region of a sprite image
+		// param g is the graphics object used to draw
+		// param sprite is the image being drawn
+		// param dx is the x offset from the center of the sprite, dy is the y offset from the center of the sprite
+		// param width and height describe the region dimensions
+		// param offsetX/Y describe where the region lies in the image
+		// the region is drawn mirrored when exactly one of flip and isFront is set
+        public static void drawRegion(Graphics g, Image sprite, int dx, int dy, int x, int y, int offsetX, int offsetY, int width, int height, int centerX, int centerY, boolean flip, boolean isFront)
+        {
+            try
+            {
+                // Only the offset from the center is mirrored; x and y stay as the center point.
+                int dxt = dx;
+                int dyt = dy;
+                // reflect dx and take the region from the mirrored side of the image
+                if(flip)
+                {
+                    dxt = 0 - dx;
+                    // With both flags set the two mirrorings cancel: dx is reflected, but the
+                    // image is drawn unflipped from its normal offset.
+                    if(!isFront)
+                    	offsetX = sprite.getWidth() - offsetX - width;
+                }
+                
+                // FLIP_HORIZONTAL mirrors the whole image, so the region's left edge is measured
+                // from the other side: image width 100, offset 10 and width 20 give 70.
+                if(!flip&& isFront)
+                {
+                	offsetX = sprite.getWidth() - offsetX - width;                	
+                }
+                
+                // x is center of sprite
+                int nLeft = x + dxt - (width / 2);
+                // The region is centered on x + dxt and y + dyt: x 100, dxt 5 and width 20 give
+                // nLeft 95.
+                int nTop = y + dyt - (height / 2);
+                // apply direct graphics flags to draw this image
+                int transform = 0;
+                
+                if(flip&& !isFront)
+                    transform = DirectGraphics.FLIP_HORIZONTAL;
+                
+                if(!flip&& isFront)
+                    transform = DirectGraphics.FLIP_HORIZONTAL;
+                
+                
+                // decide portion of the sprite to draw
+                DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+                // The clip stays set to this region afterwards, so later drawing must set its own
+                // clip.
+                g.setClip(nLeft, nTop, width, height);
+                dg.drawImage(sprite, nLeft - offsetX, nTop - offsetY, 0, transform);
+            }
+            catch(Exception e)
+            {
+                System.out.println("error in drawRegions...");
+                System.out.println(e.toString());
+            }
+        }
+        
+        private void drawEnemy(Graphics g, int enemyType, int actionCode, int frame, int centerX, int startY, boolean flag)
+        {
+            try
+            {
+                // Frame numbers wrap by the action's frame count, so any running counter can be
+                // passed in.
+                int frameIndex = frame % animData[enemyType][actionCode].length;
+                // Each part takes three values; a count not divisible by 3 drops the remainder.
+                int poseCount = animData[enemyType][actionCode][frameIndex].length / 3;
+                for(int part = 0; part < poseCount; part++ )
+                    try
+                    {
+                    	int anchorX = 38;
+                    	int anchorY = 42;
+                    	int startX = centerX;
+                    	
+                    	// Types above 7 use a 50 by 50 anchor instead of 38 by 42.
+                    	if(enemyType > 7)
+                    	{
+                    		anchorX = 50;
+                    		anchorY = 50;
+                    	}
+                    	boolean flag1 = false;
+                    	
+                    	if(drawPositions[animData[enemyType][actionCode][frameIndex][part * 3]][5] > 0)
+                    		flag1 =true;
+                    	
+                        // The image index from drawPositions is shifted by one into tileImages. A
+                        // failing part is skipped alone, and the other parts still draw.
+                        drawRegion(g, tileImages[drawPositions[animData[enemyType][actionCode][frameIndex][part * 3]][0] + 1], animData[enemyType][actionCode][frameIndex][part * 3 + 1], animData[enemyType][actionCode][frameIndex][part * 3 + 2], startX, startY, drawPositions[animData[enemyType][actionCode][frameIndex][part * 3]][1], drawPositions[animData[enemyType][actionCode][frameIndex][part * 3]][2], drawPositions[animData[enemyType][actionCode][frameIndex][part * 3]][3], drawPositions[animData[enemyType][actionCode][frameIndex][part * 3]][4], anchorX, anchorY, flag, flag1);
+                    }
+                    catch(Exception ex)
+                    {
+                        System.out.println("error in drawFrame...");
+                    }
+
+            }
+            catch(Exception e)
+            {
+            	System.out.println("error in drawEnemyFrame...........");
+            	System.out.println(e.toString());
+            }
+        }
+            
+        /**
+         * Returns true when the body given by type stands on ground or a platform, snapping its y
+         * where needed. type is -1 for the player, otherwise an index into enemyX2, enemyY2 and
+         * enemyType. An exception also yields true.
+         */
+        private boolean checkLanding(int xmapIdx, int ymapIdx, int type)
+        {
+        	
+        	try
+            {
+	        	int tileCount = animTable[stage].length;
+	        	int baseY = animFrame2 + bestLevel;
+	        	
+	        	if(type > -1)
+	            	{
+	            		baseY = enemyY2[type];        		
+	            	}
+	        	
+            	// The floor lies at rows * 16 - 176 + groundLevel: with 20 rows that is 144 +
+            	// groundLevel.
+            	if(baseY - (GameTables.timeValues[stage] * 16 - 176) >= groundLevel[stage])
+            	{
+            		if(stage != 2)
+            		{
+		        		if(type > -1)
+			            {
+		            		enemyY2[type] = GameTables.timeValues[stage] * 16 - 176 + groundLevel[stage];
+		            		return true;
+			            }
+		        		
+		        		playerY = animFrame2 + groundLevel[stage];
+		        		return true;
+            		}
+            		else if(stage == 2)
+            		{
+            			// On stage 2 only a platform in map row 12, within 10 columns either side,
+            			// holds the body up at floor depth.
+            			for(int b = -10; b < 11; b++)
+                		{
+                			try
+                			{
+                				// Collision ids outside 0 to 4 are not platforms here.
+                				if((xmapIdx + b) < 0 || (xmapIdx + b) >= GameTables.lengthValues[stage] || (activeCollision[(xmapIdx + b)][12] < 0 || activeCollision[(xmapIdx + b)][12] >= 5))
+                    				continue;
+		                		else 
+		                		{
+		                			int tX = cameraX + baseOffsetY;
+		                			int tY = animFrame2 + bestLevel;
+		                			
+		                			if(type > -1)
+		                        	{
+		                        		tX = enemyX2[type];
+		                        		tY = enemyY2[type];
+		                        	}
+		                			
+		                			if(animFrames[xmapIdx + b][12][1] + hitboxes[activeCollision[(xmapIdx + b)][12] * 2] < tX + 5 && animFrames[xmapIdx + b][12][2] <= tY && hitboxes[activeCollision[(xmapIdx + b)][12] * 2 + 1] + animFrames[xmapIdx + b][12][1] > tX - 5 && drawPositions[animFrames[xmapIdx + b][12][0]][4] + animFrames[xmapIdx + b][12][2] > tY)
+		                            {
+		                				blocked = false;
+		                                return true;
+		                            }
+		                		}
+                			}
+                			catch(Exception e)
+                			{
+                				System.out.println(""+e.getMessage());
+                			}
+                		}
+            			// With no platform found, hp drops to zero and the game-over state starts.
+            			gameOverActive = true;
+            			hp = 0;
+            			needsReset = false;
+            			return false;
+            		}
+            	}
+            for(int y = -1; y < 2; y++) 
+            	{
+                for(int x = -6; x < 6; x++)
+                {
+                	// moveTable rows: the player (type -1) uses row 1, and an enemy uses its
+                	// enemyType + 2.
+                	int type2 = type + 2;
+                    	if(type >= 0)	
+                    		type2 = enemyType[type] + 2;
+                    
+                    	if(xmapIdx + x < 0 || xmapIdx + x >= GameTables.lengthValues[stage] || ymapIdx + y < 0 || ymapIdx + y >= GameTables.timeValues[stage])
+                    		continue;
+                	
+                    byte collisionId = activeCollision[xmapIdx + x][ymapIdx + y];
+                    
+                    if(collisionId < 0)
+                        continue;
+                    
+                    for(int k = 0; k < tileCount; k++)
+                    {
+                        if(collisionId != animTable[stage][k])
+                            continue;
+                        
+                        byte hitW = GameTables.moveTable[type2][1];
+                        byte hitW2 = GameTables.moveTable[type2][2];
+                        byte hitH = GameTables.moveTable[type2][3];
+                        byte hitH2 = GameTables.moveTable[type2][4];
+                        int tileX = cameraX + baseOffsetY;
+                        int tileY = animFrame2 + bestLevel;
+                        
+                        if(type > -1)
+                    	{
+                    		tileX = enemyX2[type];
+                    		tileY = enemyY2[type];
+                    	}
+                        
+                        int tileLeft = animFrames[xmapIdx + x][ymapIdx + y][1];
+                        int tileRight = (animFrames[xmapIdx + x][ymapIdx + y][1] + drawPositions[animFrames[xmapIdx + x][ymapIdx + y][0]][3]);        
+                        
+                        // From stage 3 on, collision ids 11 and 12 are 8 px narrower on each side
+                        // for landing.
+                        if(stage > 2)
+                        {
+                        	if(collisionId == 11 || collisionId == 12)
+                        	{
+                        		tileLeft += 8;
+                        		tileRight -= 8;
+                        	}
+                        }
+                        if(tileLeft < tileX + hitW2 && animFrames[xmapIdx + x][ymapIdx + y][2] <= tileY + hitH && tileRight > tileX + hitW && drawPositions[animFrames[xmapIdx + x][ymapIdx + y][0]][4] + animFrames[xmapIdx + x][ymapIdx + y][2] > tileY + hitH2)
+                        {
+                            // Gap between the tile top and the body's feet. Under 10 px the body
+                            // snaps onto the tile; id 5 counts as ground at any larger gap,
+                            // without snapping.
+                            int offset = (animFrames[xmapIdx + x][ymapIdx + y][2] - tileY - hitH);
+                            
+                            if(type2 < 2)
+                            {
+	                            if(Math.abs(offset) < 10)
+	                            {
+	                            	// Both player y values move by the same gap.
+	                            	bestLevel += offset;
+	                            	playerY += offset;
+	                            	return true;
+	                            }
+	                            else if(Math.abs(offset) >= 10 && collisionId == 5)
+	                            {
+	                            	return true;
+	                            }
+	                        }
+                            else if(type2 > 1)
+                            {
+                            	if(Math.abs(offset) < 10)
+	                            {
+	                            	enemyY2[type] = (animFrames[xmapIdx + x][ymapIdx + y][2] - hitH);
+	                            	
+	                                return true;
+	                            }
+                            	else if(Math.abs(offset) >= 10 && collisionId == 5)
+	                            {
+	                                return true;
+	                            }
+                            }
+                        }
+                    }
+                }
+            }  
+            if(type >= 0)
+            	return false;            
+            return false;
+        }
+        catch (Exception e)
+        {
+        	System.out.println("error in checking islanded..");
+        	e.printStackTrace();
+        }
+        return true;
+        }
+
+        // This method performs collision detection with the level structure
+        // in front of the player.
+        // Return value indicates whether the character can continue moving, given
+        // the requested movement, without running into walls.
+        private boolean checkHeadroom()
+        {
+        	
+        	// With baseOffsetY + cameraX at 100, mapX is 120 / 16 = 7.
+        	int mapX = (baseOffsetY + cameraX + 20) / 16;
+        	int mapY = (bestLevel + animFrame2) / 16;
+        	int collisionTypes = animTable[stage].length;
+        	
+        	int characterFrontX = baseOffsetY + cameraX + 5;
+        	
+        	//check the front of character while facing left.
+        	if(facingLeft)
+        	{
+        		characterFrontX -= 10; 
+        	}
+        	
+        	// Scans 5 rows and up to 5 columns on the facing side; column 0 is checked both ways.
+        	for(int y = -3; y < 2; y++) 
+        	{
+                for(int x = -5; x < 5; x++)
+                {                    
+                    //only check at character's front
+                	if((facingLeft && x > 0) || (!facingLeft && x < 0))
+                    	continue;
+                	
+                	if(mapX + x < 0 || mapX + x >= GameTables.lengthValues[stage] || mapY + y < 0 || mapY + y >= GameTables.timeValues[stage])
+                		continue;
+                	
+                	byte collisionId = activeCollision[mapX + x][mapY + y];
+                	
+                	// On stage 3, id 5 never blocks sideways, and id 1 does not block while the
+                	// player stands at ground level.
+                	if(stage == 3 && ((collisionId == 1 && playerY == animFrame2 + groundLevel[stage]) || collisionId == 5))
+                		collisionId = -1;
+                	
+                    if(collisionId < 0)
+                        continue;
+                    
+                    for(int type = 0; type < collisionTypes; type++) 
+                    {
+                        if(collisionId != animTable[stage][type])
+                            continue;
+                        byte offsetH = GameTables.moveTable[characterType][1];
+                        byte offsetH2 = GameTables.moveTable[characterType][2];
+                        byte offsetV = GameTables.moveTable[characterType][3];
+                        byte offsetV2 = GameTables.moveTable[characterType][4];
+                        
+                        // Crouching moves the upper edge of the hit box down by 15 px.
+                        if(crouching)
+                        	offsetV2 += 15;
+                        
+                        if(animFrames[mapX + x][mapY + y][1] <= characterFrontX + offsetH2 && animFrames[mapX + x][mapY + y][2] < playerY + offsetV - 6 && drawPositions[animFrames[mapX + x][mapY + y][0]][3] + animFrames[mapX + x][mapY + y][1] >= characterFrontX + offsetH && drawPositions[animFrames[mapX + x][mapY + y][0]][4] + animFrames[mapX + x][mapY + y][2] > playerY + offsetV2)
+                        {                            
+                        	int offset1 = (characterFrontX + offsetH2 - animFrames[mapX + x][mapY + y][1]); 
+                        	int offset2 = (animFrames[mapX + x][mapY + y][1] + drawPositions[animFrames[mapX + x][mapY + y][0]][3] - characterFrontX - offsetH);        
+                           
+                            // An overlap of 1 to 4 px does not block; pendingScroll gets 5 -
+                            // overlap, and only the last matching tile's value is kept. The method
+                            // returns false only for an overlap of exactly 5, so larger overlaps
+                            // do not stop movement here.
+                            if(offset1 < 5 && offset1 > 0)
+                            	pendingScroll = 5 - offset1;        	
+                            
+                            else if(offset2 < 5 && offset2 > 0)
+                            	pendingScroll = 5 - offset2; 
+                            
+                            //blocked on both sides                            
+                            else if(offset1 == 5 || offset2 == 5)
+                            	return false;
+                            
+                        }
+                    }
+                }
+        	}
+
+        	return true;
+        }
+
+        
+        
+        
+        private boolean checkEnemyWall(int type, boolean flag)
+        {
+        	
+        	// Same scan as checkHeadroom, for an enemy. flag picks the scanned side, and the front
+        	// edge faces the player's x.
+        	int mapX = (enemyX2[type] +5) / 16;
+        	int mapY = enemyY2[type] / 16;
+        	int collisionTypes = animTable[stage].length;        
+            
+        	
+        	int characterFrontX = enemyX2[type] +5;
+        	
+        	if(enemyX2[type] > playerX)
+        		characterFrontX = enemyX2[type] - 5; 
+        	
+        	for(int y = -3; y < 2; y++) 
+        	{
+                for(int x = -5; x < 5; x++)
+                {                    
+                	try
+                	{
+                    //only check at character's front
+                	if((flag && x > 0) || (!flag && x < 0))
+                    	continue;
+                	
+                	if(mapX + x < 0 || mapX + x >= GameTables.lengthValues[stage] || mapY + y < 0 || mapY + y >= GameTables.timeValues[stage])
+                		continue;
+                	
+                	byte collisionId = activeCollision[mapX + x][mapY + y];
+                	
+                	// On stage 3, id 5 never blocks an enemy.
+                	if(stage == 3 && collisionId == 5)
+                		collisionId = -1;
+                	
+                    if(collisionId < 0)
+                        continue;
+                    
+                    for(int i1 = 0; i1 < collisionTypes; i1++) 
+                        if(collisionId == animTable[stage][i1])
+                        {
+                            byte offsetH = GameTables.moveTable[enemyType[type] +2][1];
+                            byte offsetH2 = GameTables.moveTable[enemyType[type] +2][2];
+                            byte offsetV = GameTables.moveTable[enemyType[type] +2][3];
+                            byte offsetV2 = GameTables.moveTable[enemyType[type] +2][4];
+                            
+                            try
+							{
+								if(animFrames[mapX + x][mapY + y][1] < characterFrontX + offsetH2 && animFrames[mapX + x][mapY + y][2] < enemyY2[type] + offsetV && drawPositions[animFrames[mapX + x][mapY + y][0]][3] + animFrames[mapX + x][mapY + y][1] > characterFrontX + offsetH && drawPositions[animFrames[mapX + x][mapY + y][0]][4] + animFrames[mapX + x][mapY + y][2] > enemyY2[type] + offsetV2)
+								{                            
+									int offset1 = (characterFrontX + offsetH2 - animFrames[mapX + x][mapY + y][1]); 
+									int offset2 = (animFrames[mapX + x][mapY + y][1] + drawPositions[animFrames[mapX + x][mapY + y][0]][3] - characterFrontX - offsetH);        
+								   
+									// Overlaps of 1 to 4 px set pendingKnockback to 5 - overlap;
+									// only an overlap of exactly 5 returns false.
+									if(offset1 < 5 && offset1 > 0)
+										pendingKnockback = 5 - offset1;        	
+								    
+									else if(offset2 < 5 && offset2 > 0)
+										pendingKnockback = 5 - offset2; 
+								    
+									//blocked on both sides                            
+									else if(offset1 == 5 || offset2 == 5)
+										return false;                        
+									
+								}
+							}
+							catch (Exception e)
+							{
+								System.out.println("qqqqq"+e.toString());
+							}
+                        }                    
+                	}
+                	catch (Exception e)
+                	{
+                		System.out.println(""+e.toString());
+                	}
+
+                }
+        	}
+        	return true;
+        }
+
+
+	// Puts a new enemy into a free slot of the eight, unless one with this id is already there.
+	private void occupySlot(byte type, int x, int y, int id) {
+		// Scanning every slot leaves i at the highest free index, so the new enemy goes into the
+		// last free slot, not the first.
+		int i = -1;
+		// This prints all eight slot ids on every call, even when the enemy is already present or
+		// no slot is free.
+		for (int j = 0; j < 8; j++)
+			System.out.println((new StringBuffer())
+					.append(" ")
+					.append(j)
+					.append(" = ")
+					.append(enemyActive[j])
+					.toString());
+
+		// A slot holding -1 is free; any other value is the id of the enemy in it. A matching id
+		// anywhere returns at once, even after a free slot was found, so the same id is never
+		// placed twice.
+		for (int k = 0; k < 8; k++)
+			if (enemyActive[k] == -1)
+				i = k;
+			else if (enemyActive[k] == id)
+				return;
+
+		// With all eight slots taken the enemy is dropped without notice.
+		if (i != -1) {
+			// The slot is reset before its fields are filled, and the id is written last, so the
+			// slot counts as taken only once it is fully set up.
+			resetUnit(i, (byte) 3);
+			enemyX2[i] = x;
+			enemyY2[i] = y;
+			enemyType[i] = type;
+			enemyGun[i] = GameTables.flagTable[type];
+			// The phase is offset per type, e.g. gameTicks 100 with tickOffset 20 stores 80.
+			enemyLastShot[i] = gameTicks - GameTables.limitTable[type];
+			bulletSpeed[i] = -1;
+			enemyHp[i] = GameTables.weightTable[type];
+			enemyAlertTimer[i] = 99;
+			enemyActive[i] = id;
+			bulletDelay[i] = -1;
+		}
+	}
+
+    // Scripted opening scene: spawnTimer counts the script steps, textShown holds a dialogue line.
+    private void drawOpeningScene(Graphics graphics) {
+		
+		// While a dialogue line is shown, textShown stops the step counter. Each branch below that
+		// does "spawnTimer--" cancels this increment, so its step repeats until its condition holds.
+		// Step numbers with no branch, such as 11 to 13 or 36 to 49, do nothing and act as
+		// one-call pauses.
+		if (!textShown) {
+			spawnTimer++;
+		}
+		graphics.setClip(0, 280, 240, 45);
+		graphics.setColor(0);
+		graphics.fillRect(0, 280, 240, 45);
+		graphics.setColor(0xffffff);
+		graphics.setClip(0, 280, 240, 220);
+		for(int i = 0; i < 17;i++)
+		{
+			// -1 marks an actor not yet set up. Actors 6 to 10 start in state 2, actors 11 to 14
+			// start in 99, which is not drawn, and the rest start in 0.
+			if(actorState[i] == -1)
+			{
+				actorState[i] = 0;
+				if(i > 5 && i < 11)
+					actorState[i] = 2;
+				if(i > 10&& i < 15)
+					actorState[i] = 99;
+				actorFrame[i] = 0;
+			}
+		}
+		if(spawnTimer < 10)
+		{
+			cameraX = 0;
+		} else
+		if(spawnTimer == 10)
+		{
+			animFrame2 += 5;
+			// The vertical scroll stops at 16 times mapRows[0] minus 280, e.g. 40 rows give 640 -
+			// 280 = 360.
+			if(animFrame2 >= 16 * GameTables.timeValues[0] - 280)
+			{
+				animFrame2 = 16 * GameTables.timeValues[0] - 280;
+			} else
+			{
+				spawnTimer--;
+			}
+		} else
+		if(spawnTimer >= 14)
+			if(spawnTimer == 14)
+			{
+				graphics.drawString("\u961F\u957F\uFF1A\u5F00\u59CB\u884C\u52A8\uFF01", 2, respawnDelay + animFrame2, 0);
+				textShown = true;
+			} else
+			if(spawnTimer == 15)
+			{
+				for(int j = 1; j < 6; j++)
+				{
+					if(actorState[j] == 0 && cameraX > 100)
+					{
+						actorState[j] = 1;
+						actorFrame[j] = 0;
+					}
+					if(cameraX > 100)
+						spawnX[j] += 5;
+				}
+
+				cameraX += 5;
+				// The step holds until actor 6 is within 150 px of the camera's left edge and not
+				// in state 0. Then actors 6 to 10 all switch to state 0 together.
+				if(spawnX[6] - cameraX < 150 && actorState[6] != 0)
+				{
+					for(int k = 6; k < 11; k++)
+					{
+						actorState[k] = 0;
+						actorFrame[k] = 0;
+					}
+
+				} else
+				{
+					spawnTimer--;
+				}
+			} else
+			if(spawnTimer >= 17)
+				if(spawnTimer == 17)
+				{
+					for(int l = 1; l < 6; l++)
+					{
+						actorState[l] = 2;
+						if(l == 3)
+							actorState[l] = 8;
+						actorFrame[l] = 0;
+					}
+
+				} else
+				if(spawnTimer < 20)
+				{
+					for(int i1 = 6; i1 < 11; i1++)
+						spawnX[i1] -= 5;
+
+				} else
+				if(spawnTimer == 20)
+				{
+					for(int j1 = 8; j1 < 11; j1++)
+						spawnX[j1] -= 5;
+
+					actorState[6] = 6;
+					actorState[7] = 6;
+					actorFrame[6] = 0;
+					actorFrame[7] = 0;
+				} else
+				if(spawnTimer == 21)
+				{
+					for(int k1 = 8; k1 < 11; k1++)
+						spawnX[k1] -= 5;
+
+					if(spawnX[8] - cameraX < 150 && actorState[6] != 0)
+					{
+						for(int l1 = 8; l1 < 11; l1++)
+						{
+							actorState[l1] = 0;
+							actorFrame[l1] = 0;
+						}
+
+					} else
+					{
+						spawnTimer--;
+					}
+				} else
+				if(spawnTimer >= 23)
+					if(spawnTimer == 23)
+					{
+						if(spawnTimer % 2 == 0)
+							updateFrame(0);
+						for(int i2 = 1; i2 < 6; i2++)
+						{
+							actorState[i2] = 2;
+							if(i2 == 3)
+								actorState[i2] = 8;
+							actorFrame[i2] = 0;
+						}
+
+					} else
+					if(spawnTimer < 25)
+					{
+						for(int j2 = 8; j2 < 11; j2++)
+							spawnX[j2] -= 5;
+
+					} else
+					if(spawnTimer == 25)
+					{
+						actorState[8] = 6;
+						actorState[9] = 6;
+						actorState[10] = 6;
+						actorFrame[8] = 0;
+						actorFrame[9] = 0;
+						actorFrame[10] = 0;
+					} else
+					if(spawnTimer >= 28)
+						if(spawnTimer == 28)
+						{
+							for(int k2 = 1; k2 < 6; k2++)
+							{
+								actorState[k2] = 1;
+								actorFrame[k2] = 0;
+							}
+
+						} else
+						if(spawnTimer == 29)
+						{
+							cameraX += 5;
+							for(int l2 = 1; l2 < 6; l2++)
+								spawnX[l2] += 5;
+
+							// The horizontal limit is 16 times mapColumns[0] minus 260, e.g. 50
+							// columns give 800 - 260 = 540.
+							if(cameraX >= 16 * GameTables.lengthValues[0] - 240 - 20)
+							{
+								cameraX = 16 * GameTables.lengthValues[0] - 240 - 20;
+								for(int i3 = 1; i3 < 6; i3++)
+								{
+									actorState[i3] = 0;
+									actorFrame[i3] = 0;
+								}
+
+							} else
+							{
+								spawnTimer--;
+							}
+						} else
+						if(spawnTimer == 30)
+						{
+							graphics.drawString("\u5C0F\u9A6C\uFF1A\u97E9\u5764,\u4F60\u5DF2\u7ECF\u88AB\u5305", 2, respawnDelay + animFrame2 + -8, 0);
+							graphics.drawString("\u56F4\u4E86\u3002\u5FEB\u6295\u964D\u5427\uFF01", 2, (respawnDelay + animFrame2 + respawnLimit) - 5, 0);
+							textShown = true;
+						} else
+						if(spawnTimer == 31)
+						{
+							// Actor 15 is not restarted while it is in state 4.
+							if(actorState[15] != 4)
+							{
+								actorState[15] = 1;
+								actorFrame[15] = 0;
+							}
+							graphics.drawString("\u97E9\u5764\uFF1A\u5475\u5475\uFF0C\u88AB\u5305\u56F4\u7684", 2, respawnDelay + animFrame2 + -8, 0);
+							graphics.drawString("\u53EF\u4E0D\u662F\u6211\u554A\u3002", 2, (respawnDelay + animFrame2 + respawnLimit) - 5, 0);
+							textShown = true;
+						} else
+						if(spawnTimer == 32)
+						{
+							actorState[15] = 99;
+							actorState[16] = 99;
+							for(int j3 = 11; j3 < 15; j3++)
+							{
+								actorState[j3] = 7;
+								actorFrame[j3] = 0;
+							}
+
+						} else
+						if(spawnTimer >= 35)
+							if(spawnTimer == 35)
+							{
+								for(int k3 = 1; k3 < 6; k3++)
+								{
+									actorState[k3] = 6;
+									actorFrame[k3] = 0;
+									if(k3 == 3)
+										actorState[k3] = 3;
+									if(k3 == 5)
+										actorState[k3] = 7;
+								}
+
+							} else
+							if(spawnTimer >= 50)
+							{
+								if(spawnTimer == 50)
+								{
+									graphics.drawString("\u961F\u957F\uFF1A\u5C0F\u9A6C\u2026\u679C\u7136\u6709\u53DB\u5F92", 2, respawnDelay + animFrame2 + -8, 0);
+									graphics.drawString("\u51FA\u5356\u4E86\u6211\u4EEC\u2026\u5B8C\u6210\u4EFB\u52A1\u2026", 2, (respawnDelay + animFrame2 + respawnLimit) - 5, 0);
+									textShown = true;
+								} else
+								if(spawnTimer == 51)
+								{
+									graphics.drawString("\u5C0F\u9A6C\uFF1A\u961F\u957F\uFF01\u6211\u4E00\u5B9A\u5B8C\u6210", 2, respawnDelay + animFrame2 + -8, 0);
+									graphics.drawString("\u4F7F\u547D\uFF01", 2, (respawnDelay + animFrame2 + respawnLimit) - 5, 0);
+									textShown = true;
+								} else
+								if(spawnTimer == 52)
+								{
+									actorState[3] = 1;
+									actorFrame[3] = 0;
+								} else
+								if(spawnTimer == 53)
+								{
+									if(cameraX >= 16 * GameTables.lengthValues[0] - 240)
+									{
+										cameraX = 16 * GameTables.lengthValues[0] - 240;
+									} else
+									{
+										cameraX += 5;
+									}
+									spawnX[3] += 5;
+									// The step holds until actor 3 has walked past 16 times
+									// mapColumns[0], the right end of that width.
+									if(spawnX[3] < 16 * GameTables.lengthValues[0])
+									{
+										spawnTimer--;
+									}
+								} else
+								if(spawnTimer == 54)
+								{
+									// This ends the opening. The stage advances and progress is
+									// saved. spawnTimer goes back to 0 so the next scripted scene
+									// starts from its first step. needsReset is cleared after
+									// setLevel, so it is false whatever setLevel left there.
+									needsRepaint = true;
+									setLevel(stage + 1);
+									needsReset = false;
+									beginTransition();
+									saveGame();
+									spawnTimer = 0;
+								}
+							}
+		// Actors 3 and 4 are drawn in swapped order.
+		for(int i = 0; i < 17; i++)
+		{
+			int l3 = i;
+			if(i == 3)
+				l3 = 4;
+			else
+			if(i == 4)
+				l3 = 3;
+			if(actorState[l3] != 99)
+			{
+				boolean flag = false;
+				// Type 10 actors in state 6 or 7 are drawn with the flag set.
+				if((actorState[l3] == 6 || actorState[l3] == 7) && dataBytes[l3] == 10)
+					flag = true;
+				drawEnemy(graphics, dataBytes[l3], actorState[l3], actorFrame[l3], spawnX[l3] - cameraX, spawnY[l3] - animFrame2, flag);
+			}
+			// A type 10 actor in state 6 or 7 stops on its last frame instead of advancing.
+			if((actorState[l3] != 6 && actorState[l3] != 7 || dataBytes[l3] != 10 || actorFrame[l3] != animData[dataBytes[l3]][actorState[l3]].length - 1))
+				actorFrame[l3]++;
+			// Actor 16 always stays on frame 0.
+			if(l3 == 16)
+				actorFrame[l3] = 0;
+			// When an animation runs out, a type 5 actor in state 6 or a type 9 actor in state 7
+			// disappears (state 99). A type 10 actor in state 6 or 7 stays on its last frame.
+			// Every other actor loops back to frame 0.
+			if(actorState[l3] != 99 && actorFrame[l3] >= animData[dataBytes[l3]][actorState[l3]].length)
+				if(actorState[l3] == 6 && dataBytes[l3] == 5)
+					actorState[l3] = 99;
+				else
+				if(actorState[l3] == 7 && dataBytes[l3] == 9)
+					actorState[l3] = 99;
+				else
+				if((actorState[l3] == 6 || actorState[l3] == 7) && dataBytes[l3] == 10)
+					actorFrame[l3] = (byte)(animData[dataBytes[l3]][actorState[l3]].length - 1);
+				else
+					actorFrame[l3] = 0;
+		}
+		// Up to step 10 the band from y 280 is blacked out again after the actors are drawn,
+		// hiding whatever was drawn there.
+		if(spawnTimer <= 10)
+		{
+			graphics.setClip(0, 280, 240, 40);
+			graphics.setColor(0);
+			graphics.fillRect(0, 280, 240, 40);
+			graphics.setClip(0, 280, 240, 220);
+		}
+	}
+		
+	// Whether the current stage has a cutscene to play.
+	private boolean isStageDone() {
+		if (stage == 0) {
+			return true;
+		}
+		if ((stage == 3) && (levelRetries == 0) && !needsRepaint) {
+			// Player pixel positions are divided by 16 to give the tile passed to checkLanding.
+			// These conditions line up with the branches of drawStage. Stage 3 there tests only
+			// levelRetries.
+			if (checkLanding(playerX / 16, playerY / 16, -2)) {
+				return true;
+			}
+		}
+		if (stage == 4 && !needsRepaint) {
+			return true;
+		}
+		if (stage == 4 && needsRepaint && bossCleared) {
+			return true;
+		}
+		if (stage == 5 && !needsRepaint) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Plays the scene script for the current stage, one step per call. Each scene ends by setting
+	 * needsRepaint, which makes isStageDone report false for it afterwards.
+	 */
+	private void drawStage(Graphics graphics) {
+		if (stage == 0) {
+			drawOpeningScene(graphics);
+		} else if ((stage == 3) && (levelRetries == 0)) {
+			if (!textShown) {
+				spawnTimer++;
+			}
+			graphics.setClip(0, 280, 240, 45);
+			graphics.setColor(0);
+			graphics.fillRect(0, 280, 240, 45);
+			graphics.setColor(0xffffff);
+			if (spawnTimer == 1) {
+				backdropId = 0;
+				selectedSlot = 0;
+				bgFrame = 0;
+				deathCount = 0;
+			} else if (spawnTimer == 2) {
+				graphics.drawString("\u7279\u8B66\uFF1A\u5C0F\u9A6C\uFF01\u4E0D\u8BB8\u52A8\uFF01", 2, 280, 0);
+				graphics.drawString("\u4F60\u5DF2\u7ECF\u88AB\u603B\u5C40\u901A\u7F09\uFF01", 2, 300, 0);
+				textShown = true;
+			} else if (spawnTimer == 3) {
+				graphics.drawString("\u5C0F\u9A6C\uFF1A\u5144\u5F1F\uFF01\u4F60\u5728\u8BF4\u4EC0", 2, 280, 0);
+				graphics.drawString("\u4E48\uFF01\u6709\u4EBA\u51FA\u5356\u4E86\u6211\u4EEC\uFF0C", 2, 300, 0);
+				textShown = true;
+			} else if (spawnTimer == 4) {
+				graphics.drawString("\u6211\u8981\u53BB\u627E\u51FA\u771F\u51F6\uFF01", 2, 285, 0);
+				textShown = true;
+			} else if (spawnTimer == 5) {
+				graphics.drawString("\u7279\u8B66\uFF1A\u4E0D\u8BB8\u52A8\uFF01", 2, 280, 0);
+				graphics.drawString("\u4E0D\u7136\u6211\u8981\u5F00\u67AA\u4E86\uFF01", 2, 300, 0);
+				textShown = true;
+			} else if (spawnTimer == 6) {
+				graphics.drawString("\u5C0F\u9A6C\uFF1A\u7B49\u2026\u2026", 2, 280, 0);
+				textShown = true;
+			} else if (spawnTimer == 7) {
+				selectedSlot = 2;
+				deathCount = 0;
+			} else if (spawnTimer == 8) {
+				updateFrame(1);
+				backdropId = 12;
+				bgFrame = 0;
+			} else if (spawnTimer >= 13)
+				if (spawnTimer == 13) {
+					selectedSlot = 6;
+					deathCount = 0;
+				} else if (spawnTimer >= 23)
+					if (spawnTimer == 23) {
+						backdropId = 0;
+						bgFrame = 0;
+						graphics.drawString("\u5C0F\u9A6C\uFF1A\u2026\u2026\u62B1\u6B49\u2026\u2026", 2, 280, 0);
+						graphics.drawString("\u6211\u4E00\u5B9A\u8981\u5B8C\u6210\u6211\u7684\u4EFB\u52A1\u2026\u2026", 2, 300, 0);
+						textShown = true;
+					} else if (spawnTimer == 24) {
+						needsRepaint = true;
+						spawnTimer = 0;
+					}
+			// Backdrop 12 moves by one x,y pair from moveOffsets per frame, so the table must hold
+			// two entries per frame while this backdrop is shown. Once the y value reaches 253 it
+			// drops back to 250.
+			if (backdropId == 12) {
+				baseOffsetY += GameTables.deltaTable[bgFrame * 2];
+				bestLevel += GameTables.deltaTable[bgFrame * 2 + 1];
+				if (bestLevel >= 253) {
+					bestLevel = 250;
+				}
+			}
+			drawEnemy(graphics, 0, backdropId, bgFrame, 20, 253, false);
+			drawEnemy(graphics, 10, selectedSlot, deathCount, 90, 253,
+					true);
+			bgFrame++;
+			// The actor in slot 6 holds at frame 5.
+			if (selectedSlot != 6 || deathCount != 5) {
+				deathCount++;
+			}
+		} else if (stage == 4 && !needsRepaint) {
+			if (!textShown) {
+				spawnTimer++;
+			}
+			graphics.setClip(0, 280, 240, 45);
+			graphics.setColor(0);
+			graphics.fillRect(0, 280, 240, 45);
+			graphics.setColor(0xffffff);
+			if (spawnTimer == 1) {
+				backdropId = 1;
+				selectedSlot = 1;
+				bgFrame = 0;
+				deathCount = 0;
+			} else if (spawnTimer >= 7)
+				if (spawnTimer == 7) {
+					baseOffsetY += 5;
+					// The actor slides in 5 px per call and stops at 50.
+					if (baseOffsetY >= 50) {
+						baseOffsetY = 50;
+					} else {
+						spawnTimer--;
+					}
+				} else if (spawnTimer == 8) {
+					backdropId = 0;
+					bgFrame = 0;
+				} else if (spawnTimer == 9) {
+					graphics.drawString("\u5C0F\u9A6C\uFF1A\u97E9\u5764\uFF01\u4F60\u5DF2\u7ECF\u6CA1\u6709",
+							2, (respawnDelay + animFrame2 + 240) - 8, 0);
+					graphics.drawString("\u9000\u8DEF\u4E86\uFF01", 2,
+							(respawnDelay + animFrame2 + respawnLimit + 240)
+									- 5, 0);
+					textShown = true;
+				} else if (spawnTimer == 10) {
+					graphics.drawString("\u97E9\u5764\uFF1A\u54C8\u54C8\u54C8\u54C8\uFF0C\u4F60\u53C8\u9519",
+							2, (respawnDelay + animFrame2 + 240) - 8, 0);
+					graphics.drawString("\u4E86\u3002\u80FD\u4E0D\u80FD\u6293\u5230\u6211\uFF0C\u81EA\u5DF1",
+							2, (respawnDelay + animFrame2 + respawnLimit + 240)
+									- 5, 0);
+					textShown = true;
+				} else if (spawnTimer == 11) {
+					graphics.drawString("\u6765\u8BD5\u8BD5\u5427\uFF01", 2, respawnDelay
+							+ animFrame2 + 240, 0);
+					textShown = true;
+				} else if (spawnTimer == 12) {
+					// After this the stage 4 scene plays again only through the branch that needs
+					// bossCleared.
+					needsRepaint = true;
+					spawnTimer = 0;
+				}
+			drawEnemy(graphics, 0, backdropId, bgFrame, baseOffsetY,
+					bestLevel, false);
+			drawEnemy(graphics, 17, selectedSlot, deathCount, 88, 140,
+					false);
+			bgFrame++;
+			deathCount++;
+		} else if (stage == 4 && needsRepaint && bossCleared) {
+			if (!textShown) {
+				spawnTimer++;
+			}
+			graphics.setClip(0, 280, 240, 45);
+			graphics.setColor(0);
+			graphics.fillRect(0, 280, 240, 45);
+			graphics.setColor(0xffffff);
+			if (spawnTimer == 1) {
+				backdropId = 0;
+				selectedSlot = 5;
+				bgFrame = 0;
+				deathCount = 0;
+			} else if (spawnTimer == 8) {
+				graphics.drawString("\u97E9\u5764\uFF1A\u545C\u2026\u2026\u4F60\u2026\u2026\u4E5F\u5C31",
+						2, (respawnDelay + animFrame2 + 24) - 8, 0);
+				graphics
+						.drawString(
+								"\u662F\u4E2A\u5080\u5121\u2026\u2026\u53EA\u8981\u90A3\u4F4D\u5927",
+								2,
+								(respawnDelay + animFrame2 + respawnLimit + 240) - 5, 0);
+				textShown = true;
+			} else if (spawnTimer == 9) {
+				graphics.drawString("\u4EBA\u8FD8\u5728\u2026\u2026\u4F60\u8FDF\u65E9\u2026\u2026\u4F1A",
+						2, (respawnDelay + animFrame2 + 24) - 8, 0);
+				graphics.drawString("\u6765\u9EC4\u6CC9\u89C1\u6211\u2026\u2026", 2,
+						(respawnDelay + animFrame2 + respawnLimit + 240) - 5,
+						0);
+				textShown = true;
+			} else if (spawnTimer == 10) {
+				selectedSlot = 99;
+				backdropId = 1;
+				bgFrame = 0;
+			} else if (spawnTimer == 11) {
+				baseOffsetY += 5;
+				// The actor slides out 5 px per call. Once past 240 the stage advances and the
+				// game is saved, in the same order as at the end of the opening.
+				if (baseOffsetY > 240) {
+					needsRepaint = true;
+					setLevel(stage + 1);
+					needsReset = false;
+					beginTransition();
+					saveGame();
+					spawnTimer = 0;
+				} else {
+					spawnTimer--;
+				}
+			}
+			drawEnemy(graphics, 0, backdropId, bgFrame, baseOffsetY,
+					bestLevel, false);
+			if (selectedSlot != 99) {
+				drawEnemy(graphics, 17, selectedSlot, deathCount, 88,
+						140, false);
+			}
+			bgFrame++;
+			// The frame counter stops at 6 here.
+			if (deathCount < 6) {
+				deathCount++;
+			}
+		} else if (stage == 5 && !needsRepaint) {
+			if (!textShown) {
+				spawnTimer++;
+			}
+			graphics.setClip(0, 280, 240, 45);
+			graphics.setColor(0);
+			graphics.fillRect(0, 280, 240, 45);
+			graphics.setColor(0xffffff);
+			if (spawnTimer == 1) {
+				backdropId = 1;
+				selectedSlot = 0;
+				bgFrame = 0;
+				deathCount = 0;
+			} else if (spawnTimer < 16) {
+				// Steps 2 to 15 each scroll once, so scrollCamera(5) runs 14 times in all.
+				scrollCamera(5);
+			} else if (spawnTimer == 16) {
+				backdropId = 0;
+				bgFrame = 0;
+			} else if (spawnTimer == 17) {
+				graphics.drawString("\u5C0F\u9A6C\uFF1A\uFF01\uFF01\uFF01\u5218\u8B66\u957F\uFF01\u96BE",
+						2, (respawnDelay + animFrame2 + 200) - 0, 0);
+				graphics.drawString("\u9053\u662F\u4F60\u51FA\u5356\u4E86\u6211\u4EEC\uFF01", 2,
+						(respawnDelay + animFrame2 + respawnLimit + 200) - -5, 0);
+				textShown = true;
+			} else if (spawnTimer == 18) {
+				graphics.drawString("\u5218\u5065\u6C11\uFF1A\u4E0D\u662F\u51FA\u5356\uFF0C\u97E9\u5764",
+						2, (respawnDelay + animFrame2 + 200) - 0, 0);
+				graphics.drawString("\u548C\u4F60\u4EEC\u90FD\u53EA\u662F\u6211\u7684\u624B\u4E0B\u800C\u5DF2\u3002",
+						2, (respawnDelay + animFrame2 + respawnLimit + 200) - -5,
+						0);
+				textShown = true;
+			} else if (spawnTimer == 19) {
+				// Unlike the other lines, this one is drawn at a fixed y of 176.
+				graphics.drawString("\u5DF2\u3002", 2, 176, 0);
+				textShown = true;
+			} else if (spawnTimer == 20) {
+				graphics.drawString("\u5C0F\u9A6C\uFF1A\u4F60\u8FD9\u4E2A\u8B66\u5C40\u7684\u8D25\u7C7B\uFF01",
+						2, (respawnDelay + animFrame2 + 200) - 0, 0);
+				graphics.drawString("\u4ECA\u5929\u6211\u8981\u6293\u4F60\u5F52\u6848\u3002", 2,
+						(respawnDelay + animFrame2 + respawnLimit + 200) - -5, 0);
+				textShown = true;
+			} else if (spawnTimer == 21) {
+				graphics.drawString("\u5218\u5065\u6C11\uFF1A\u4F60\u548C\u4F60\u961F\u957F\u4E00",
+						2, (respawnDelay + animFrame2 + 200) - 0, 0);
+				graphics.drawString("\u6837\u987D\u56FA\u4E0D\u5316\uFF0C\u90A3\u6211\u5C31\u9001",
+						2, (respawnDelay + animFrame2 + respawnLimit + 200) - -5, 0);
+				textShown = true;
+			} else if (spawnTimer == 22) {
+				graphics.drawString("\u4F60\u53BB\u89C1\u4ED6\u5427\uFF01", 2, respawnDelay
+						+ animFrame2 + 200, 0);
+				textShown = true;
+			} else if (spawnTimer == 23) {
+				needsRepaint = true;
+				spawnTimer = 0;
+			}
+			drawEnemy(graphics, 0, backdropId, bgFrame, baseOffsetY,
+					bestLevel, false);
+			// Actor 18 is placed relative to the camera, unlike the other scene actors.
+			drawEnemy(graphics, 18, selectedSlot, deathCount,
+					168 - cameraX, 152 - animFrame2, false);
+			bgFrame++;
+		}
+	}
+
+	
+	/**
+	 * currentSound is static, so a new sound stops the one any instance is playing, but only if it
+	 * is in the STARTED state. A null entry or an index outside soundPlayers ends up in the catch
+	 * and is only printed.
+	 */
+	public void playSound(int i) {
+
+		try {
+			if (currentSound != null
+					&& currentSound.getState() == Player.STARTED) {
+				currentSound.stop();
+			}
+
+			currentSound = soundPlayers[i];
+			
+			currentSound.setLoopCount(1);
+			// In MMAPI, prefetch on an unrealized player realizes it first, so the realize call
+			// that follows changes nothing.
+			currentSound.prefetch();
+			currentSound.realize();
+
+			currentSound.start();
+			System.out.println("playerBackSound");
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void loadSounds() {
+		try {
+			// Sound indices: 0 gun, 1 machine gun, 2 explosion, 3 death, 4 bazooka. soundPlayers
+			// must be allocated before this runs. A file that fails to load leaves a null entry
+			// and the later loads still run.
+			soundPlayers[0] = loadSound("/gun.WAV");
+			soundPlayers[1] = loadSound("/machinegun.WAV");
+			soundPlayers[2] = loadSound("/boom.WAV");
+			soundPlayers[3] = loadSound("/died.WAV");
+			soundPlayers[4] = loadSound("/bazooka.WAV");
+
+		} catch (Exception e) {
+			System.out.println((new StringBuffer()).append("").append(
+					e.toString()).toString());
+		}
+	}
+
+	public Player loadSound(String path) {
+
+		try {
+			// A missing resource gives a null stream, and createPlayer throws on it. That lands in
+			// the catch, so the method returns null instead of throwing.
+			return Manager.createPlayer(getClass().getResourceAsStream(path),
+					"audio/x-wav");
+
+		} catch (Exception e) {
+			System.out.println("Erro");
+			System.out.println(e.getMessage());
+		}
+		return null;
+	}
 }
