@@ -2133,7 +2133,7 @@ public final class GameScreen extends FullCanvas {
                             this.lives += this.comboCount;
                             this.score += this.hitCount;
                             this.bombCount += this.healthPerStage;
-                            // score is capped at 5.
+                            // bombCount is capped at 5.
                             if (this.bombCount > 5) {
                                 this.bombCount = 5;
                             }
