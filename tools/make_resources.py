@@ -132,9 +132,11 @@ MAPS = {
     '/map4.bin': level(11, 13, {11: 182}, [
         (HP, 16, 166), (WALKER, 40, 182), (15, 68, 68), (SHOOTER, 90, 182),
         (BONUS, 112, 166), (WALKER, 136, 182), (MP, 150, 166), (SHOOTER, 164, 182)]),
+    # On this narrow map the player reaches the exit (x >= 212) only while the camera is held,
+    # which a type-13 guard does once alerted.
     '/map5.bin': level(14, 15, {13: 214}, [
         (HP, 20, 198), (WALKER, 45, 214), (BONUS, 70, 198), (SHOOTER, 95, 214),
-        (MP, 120, 198), (WALKER, 140, 214), (SHOOTER, 155, 214), (16, 168, 152)]),
+        (MP, 120, 198), (WALKER, 140, 214), (12, 155, 214), (16, 168, 152)]),
 }
 
 if __name__ == '__main__':
