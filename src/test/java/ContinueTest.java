@@ -1,0 +1,24 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ContinueTest {
+    @Test
+    public void continueLoadsTheSavedStageOrStartsAfreshWithoutLives() throws Exception {
+        final GameScreen screen = Emulator.continueAt(2);
+        assertEquals(2, Emulator.getInt(screen, "stage"));
+        assertEquals("stage 2 is ridden on the motorbike", 1, Emulator.getInt(screen, "characterType"));
+        assertEquals("the stage-2 map is loaded", 256, Emulator.getInt(screen, "mapWidth"));
+
+        Emulator.press(screen, -6);
+        assertTrue(Emulator.await(() -> Emulator.is(screen, "gameOver")));
+        Emulator.press(screen, 52, 53);
+        assertEquals("quit to the menu", 1, Emulator.getInt(screen, "gameState"));
+
+        Emulator.save(0, 4, 1, true);
+        Emulator.press(screen, 54, 53);
+        assertTrue(Emulator.await(() -> Emulator.is(screen, "needsReset")));
+        assertEquals("one life left starts a new game", 0, Emulator.getInt(screen, "stage"));
+    }
+}

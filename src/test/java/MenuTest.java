@@ -1,0 +1,99 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The main menu and its sub-screens, on one running game. */
+public class MenuTest {
+    private static GameScreen screen;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Emulator.clearRecordStores();
+        screen = Emulator.start();
+        assertTrue(Emulator.await(() -> Emulator.getInt(screen, "gameState") == 1));
+    }
+
+    @Before
+    public void backToFirstEntry() throws Exception {
+        Emulator.set(screen, "imageIndex", 0);
+    }
+
+    private void choose(int entry) throws Exception {
+        for (int i = 0; i < entry; i++) {
+            Emulator.press(screen, 54);
+        }
+        Emulator.press(screen, -5);
+    }
+
+    @Test
+    public void leftAndRightCycleTheSixEntriesWithWrapAround() throws Exception {
+        Emulator.press(screen, 52);
+        assertEquals(5, Emulator.getInt(screen, "imageIndex"));
+        Emulator.press(screen, 54, -4);
+        assertEquals(1, Emulator.getInt(screen, "imageIndex"));
+        Emulator.press(screen, -3, -3);
+        assertEquals(5, Emulator.getInt(screen, "imageIndex"));
+        Emulator.press(screen, 52, -6);
+        assertEquals("left soft key chose About", 2, Emulator.getInt(screen, "gameState"));
+        Emulator.press(screen, -7);
+        assertEquals(1, Emulator.getInt(screen, "gameState"));
+    }
+
+    @Test
+    public void soundEntryTogglesAndSavesAtOnce() throws Exception {
+        choose(2);
+        assertEquals(3, Emulator.getInt(screen, "gameState"));
+        boolean before = Emulator.is(screen, "mirrored");
+        Emulator.press(screen, 53);
+        assertEquals(!before, Emulator.is(screen, "mirrored"));
+        assertEquals(before ? 0 : 1, Emulator.saved()[1]);
+        Emulator.press(screen, -5);
+        assertEquals(before ? 1 : 0, Emulator.saved()[1]);
+        Emulator.press(screen, -7);
+        assertEquals(1, Emulator.getInt(screen, "gameState"));
+    }
+
+    @Test
+    public void helpPagesDownAndUpWhileMorePagesExist() throws Exception {
+        choose(3);
+        assertEquals(4, Emulator.getInt(screen, "gameState"));
+        Image image = Image.createImage(240, 320);
+        int pages = 1;
+        screen.paint(image.getGraphics());
+        while (Emulator.is(screen, "confirmYes") && pages < 10) {
+            Emulator.press(screen, 56);
+            screen.paint(image.getGraphics());
+            pages++;
+        }
+        assertTrue("the story and controls fill more than one page", pages > 1 && pages < 10);
+        assertEquals(pages - 1, Emulator.getInt(screen, "attackCooldown"));
+        Emulator.press(screen, 50);
+        assertEquals(pages - 2, Emulator.getInt(screen, "attackCooldown"));
+        Emulator.press(screen, -7);
+        assertEquals(1, Emulator.getInt(screen, "gameState"));
+    }
+
+    @Test
+    public void aboutShowsTheInfoTexts() throws Exception {
+        choose(4);
+        assertEquals(2, Emulator.getInt(screen, "gameState"));
+        Image image = Image.createImage(240, 320);
+        screen.paint(image.getGraphics());
+        int[] row = new int[200];
+        image.getRGB(row, 0, 200, 5, 62, 200, 1);
+        boolean text = false;
+        for (int rgb : row) {
+            text |= (rgb & 0xffffff) != 0;
+        }
+        assertTrue("a line of text is drawn", text);
+        Emulator.press(screen, -7);
+        assertEquals(1, Emulator.getInt(screen, "gameState"));
+        assertFalse(Emulator.is(screen, "needsReset"));
+    }
+}
