@@ -171,19 +171,31 @@ final class Emulator {
     /** Starts the game with a save at the given stage and chooses Continue in the menu. */
     static GameScreen continueAt(int stage) throws Exception {
         clearRecordStores();
-        save(0, stage, 3, true);
-        final GameScreen screen = start();
-        await(() -> getInt(screen, "gameState") == 1);
-        press(screen, 54, 53);
-        await(() -> is(screen, "needsReset"));
+        GameScreen screen = start();
+        continueAt(screen, stage);
         return screen;
+    }
+
+    /** From the menu, or from play through the pause menu's quit, continues a save at the stage. */
+    static void continueAt(final GameScreen screen, int stage) throws Exception {
+        save(0, stage, 3, true);
+        if (is(screen, "needsReset")) {
+            press(screen, -6);
+            await(() -> is(screen, "gameOver"));
+            press(screen, 52, 53);
+        }
+        await(() -> getInt(screen, "gameState") == 1);
+        set(screen, "imageIndex", 1);
+        press(screen, 53);
+        await(() -> is(screen, "needsReset"));
     }
 
     static void press(GameScreen screen, int... keys) throws Exception {
         for (int key : keys) {
             screen.keyPressed(key);
+            Thread.sleep(30);
             screen.keyReleased(key);
-            Thread.sleep(60);
+            Thread.sleep(30);
         }
     }
 }
