@@ -182,11 +182,11 @@ final class Emulator {
         if (is(screen, "needsReset")) {
             press(screen, -6);
             await(() -> is(screen, "gameOver"));
-            press(screen, 52, 53);
+            press(screen, 52, -6);
         }
         await(() -> getInt(screen, "gameState") == 1);
         set(screen, "imageIndex", 1);
-        press(screen, 53);
+        press(screen, -6);
         await(() -> is(screen, "needsReset"));
     }
 

@@ -1,0 +1,31 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class EndingTest {
+    @Test
+    public void leavingStageFiveRollsTheCreditsThenTheMenu() throws Exception {
+        final GameScreen screen = Emulator.continueAt(5);
+        int lines = 0;
+        while (!Emulator.is(screen, "needsRepaint")) {
+            assertTrue(Emulator.await(() -> Emulator.is(screen, "textShown") || Emulator.is(screen, "needsRepaint")));
+            if (Emulator.is(screen, "textShown")) {
+                Emulator.press(screen, 53);
+                lines++;
+            }
+        }
+        assertTrue("the stage-5 scene's six lines", lines >= 6);
+        Emulator.set(screen, "invulnerableUntil", Integer.MAX_VALUE);
+        Emulator.set(screen, "bossCleared", true);
+        screen.keyPressed(54);
+        assertTrue(Emulator.await(() -> Emulator.is(screen, "inputLocked")));
+        screen.keyReleased(54);
+        Thread.sleep(1100);
+        Emulator.press(screen, 53);
+        assertTrue(Emulator.await(() -> !Emulator.is(screen, "showCredits")
+                && Emulator.getInt(screen, "gameState") == 1));
+        assertEquals("the credits reset the game", 0, Emulator.getInt(screen, "stage"));
+        assertEquals(0, Emulator.saved()[0]);
+    }
+}
