@@ -126,6 +126,12 @@ final class Emulator {
         return true;
     }
 
+    private static void check(boolean reached, String what) {
+        if (!reached) {
+            throw new AssertionError(what + " not reached");
+        }
+    }
+
     /** Writes a save record in the layout of GameScreen.saveGame. */
     static void save(int score, int stage, int lives, boolean sound) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -181,13 +187,13 @@ final class Emulator {
         save(0, stage, 3, true);
         if (is(screen, "needsReset")) {
             press(screen, -6);
-            await(() -> is(screen, "gameOver"));
+            check(await(() -> is(screen, "gameOver")), "pause menu");
             press(screen, 52, -6);
         }
-        await(() -> getInt(screen, "gameState") == 1);
+        check(await(() -> getInt(screen, "gameState") == 1), "main menu");
         set(screen, "imageIndex", 1);
         press(screen, -6);
-        await(() -> is(screen, "needsReset"));
+        check(await(() -> is(screen, "needsReset") && getInt(screen, "stage") == stage), "stage loaded");
     }
 
     static void press(GameScreen screen, int... keys) throws Exception {

@@ -54,9 +54,12 @@ public class PlayTest {
 
     @Test
     public void upJumpsAndDownCrouchesAndSlides() throws Exception {
-        Emulator.press(screen, 50);
-        assertTrue(Emulator.await(() -> !Emulator.is(screen, "grounded")));
-        assertTrue(Emulator.await(() -> Emulator.is(screen, "grounded")));
+        int start = Emulator.getInt(screen, "cameraY2");
+        assertTrue("up jumps", Emulator.await(() -> {
+            Emulator.press(screen, 50);
+            return Emulator.getInt(screen, "cameraY2") != start;
+        }));
+        assertTrue(Emulator.await(() -> Emulator.getInt(screen, "airTime") > 12 && Emulator.is(screen, "grounded")));
         assertTrue("down crouches once on the ground", Emulator.await(() -> {
             Emulator.press(screen, 56);
             return Emulator.is(screen, "crouching");
