@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayComponent;
@@ -130,6 +131,25 @@ final class Emulator {
         if (!reached) {
             throw new AssertionError(what + " not reached");
         }
+    }
+
+    /** Presses 5 on each line of the running scene until it ends; returns the lines shown. */
+    static int playScene(final GameScreen screen) throws Exception {
+        int lines = 0;
+        while (!is(screen, "needsRepaint")) {
+            check(await(() -> is(screen, "textShown") || is(screen, "needsRepaint")), "scene line");
+            if (is(screen, "textShown")) {
+                press(screen, 53);
+                lines++;
+            }
+        }
+        return lines;
+    }
+
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
     }
 
     /** Writes a save record in the layout of GameScreen.saveGame. */

@@ -7,14 +7,7 @@ public class EndingTest {
     @Test
     public void leavingStageFiveRollsTheCreditsThenTheMenu() throws Exception {
         final GameScreen screen = Emulator.continueAt(5);
-        int lines = 0;
-        while (!Emulator.is(screen, "needsRepaint")) {
-            assertTrue(Emulator.await(() -> Emulator.is(screen, "textShown") || Emulator.is(screen, "needsRepaint")));
-            if (Emulator.is(screen, "textShown")) {
-                Emulator.press(screen, 53);
-                lines++;
-            }
-        }
+        int lines = Emulator.playScene(screen);
         assertTrue("the stage-5 scene's six lines", lines >= 6);
         Emulator.set(screen, "invulnerableUntil", Integer.MAX_VALUE);
         Emulator.set(screen, "bossCleared", true);

@@ -126,18 +126,13 @@ public class PlayTest {
 
     @Test
     public void hudShowsHpAsABar() throws Exception {
-        Image bar = Image.createImage("/bar/hpmp.png");
-        int[] expected = new int[1];
-        bar.getRGB(expected, 0, 1, 0, 0, 1, 1);
+        int bar = Emulator.pixel(Image.createImage("/bar/hpmp.png"), 0, 0);
         Image image = Image.createImage(240, 320);
-        int[] rgb = new int[1];
         Emulator.set(screen, "hp", Emulator.getInt(screen, "maxHp"));
         screen.paint(image.getGraphics());
-        image.getRGB(rgb, 0, 1, 70, 288, 1, 1);
-        assertEquals(expected[0], rgb[0]);
+        assertEquals(bar, Emulator.pixel(image, 70, 288));
         Emulator.set(screen, "hp", 10);
         screen.paint(image.getGraphics());
-        image.getRGB(rgb, 0, 1, 70, 288, 1, 1);
-        assertTrue(expected[0] != rgb[0]);
+        assertTrue(bar != Emulator.pixel(image, 70, 288));
     }
 }

@@ -15,15 +15,6 @@ public class StageClearTest {
         return -1;
     }
 
-    private static void playScene(final GameScreen screen) throws Exception {
-        while (!Emulator.is(screen, "needsRepaint")) {
-            assertTrue(Emulator.await(() -> Emulator.is(screen, "textShown") || Emulator.is(screen, "needsRepaint")));
-            if (Emulator.is(screen, "textShown")) {
-                Emulator.press(screen, 53);
-            }
-        }
-    }
-
     private static void pressAnyKeyAfterExit(final GameScreen screen, int nextStage) throws Exception {
         assertTrue("the exit waits for a key", Emulator.await(() -> Emulator.is(screen, "inputLocked")));
         Thread.sleep(1100);
@@ -57,7 +48,7 @@ public class StageClearTest {
     @Test
     public void stageThreeIsPlayedInTwoPartsAndTheStageFourSceneLeadsOn() throws Exception {
         final GameScreen screen = Emulator.continueAt(3);
-        playScene(screen);
+        Emulator.playScene(screen);
         Emulator.set(screen, "invulnerableUntil", Integer.MAX_VALUE);
         Emulator.set(screen, "bossCleared", true);
         assertTrue("put on the top ledge", Emulator.await(() -> {
@@ -72,7 +63,7 @@ public class StageClearTest {
         screen.keyPressed(54);
         pressAnyKeyAfterExit(screen, 4);
         screen.keyReleased(54);
-        playScene(screen);
+        Emulator.playScene(screen);
         Emulator.set(screen, "bossCleared", true);
         assertTrue("after the boss, the stage-4 scene leads to stage 5", Emulator.await(() -> {
             if (Emulator.is(screen, "textShown")) {

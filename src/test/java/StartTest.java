@@ -7,12 +7,6 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class StartTest {
-    private static int pixel(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0];
-    }
-
     @Test
     public void splashThenMenuWithTheSavedGameRead() throws Exception {
         Emulator.clearRecordStores();
@@ -29,7 +23,7 @@ public class StartTest {
         screen.paint(shown.getGraphics());
         Image splash = Image.createImage("/splash3.png");
         Image label = Image.createImage("/0.png");
-        assertEquals(pixel(splash, 5, 5), pixel(shown, 5, 5));
-        assertEquals(pixel(label, 0, 0), pixel(shown, 120, 285));
+        assertEquals(Emulator.pixel(splash, 5, 5), Emulator.pixel(shown, 5, 5));
+        assertEquals(Emulator.pixel(label, 0, 0), Emulator.pixel(shown, 120, 285));
     }
 }
