@@ -3538,7 +3538,7 @@ public final class GameScreen extends FullCanvas {
                 }
                 this.repaint();
                 this.serviceRepaints();
-                while (System.currentTimeMillis() - tickStart < 0L) {
+                while (System.currentTimeMillis() - tickStart < 50L) {
                 }
                 if (!this.gameOver) {
                     gameTicks++;

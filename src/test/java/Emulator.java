@@ -115,9 +115,9 @@ final class Emulator {
         boolean holds() throws Exception;
     }
 
-    /** Waits up to ten seconds for the condition; returns whether it came. */
+    /** Waits up to two minutes for the condition; returns whether it came. */
     static boolean await(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 120000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 return false;

@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -16,9 +15,7 @@ public class EndingTest {
         screen.keyReleased(54);
         Thread.sleep(1100);
         Emulator.press(screen, 53);
-        assertTrue(Emulator.await(() -> !Emulator.is(screen, "showCredits")
-                && Emulator.getInt(screen, "gameState") == 1));
-        assertEquals("the credits reset the game", 0, Emulator.getInt(screen, "stage"));
-        assertEquals(0, Emulator.saved()[0]);
+        assertTrue("the credits end in the menu, the game reset and saved", Emulator.await(() -> !Emulator.is(screen, "showCredits")
+                && Emulator.getInt(screen, "gameState") == 1 && Emulator.getInt(screen, "stage") == 0 && Emulator.saved()[0] == 0));
     }
 }

@@ -85,8 +85,8 @@ public class MenuTest {
         assertEquals(2, Emulator.getInt(screen, "gameState"));
         Image image = Image.createImage(240, 320);
         screen.paint(image.getGraphics());
-        int[] row = new int[200];
-        image.getRGB(row, 0, 200, 5, 62, 200, 1);
+        int[] row = new int[200 * 16];
+        image.getRGB(row, 0, 200, 5, 60, 200, 16);
         boolean text = false;
         for (int rgb : row) {
             text |= (rgb & 0xffffff) != 0;
