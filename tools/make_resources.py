@@ -41,7 +41,7 @@ def wav(samples=800, rate=8000):
 
 
 # ---- images ------------------------------------------------------------------------------
-SCREEN, BACKDROP, LABEL, HUD, SPRITE = (24, 24, 48), (24, 40, 24), (128, 128, 128), (48, 48, 48), (224, 128, 32)
+SCREEN, BACKDROP, HUD, SPRITE = (24, 24, 48), (24, 40, 24), (48, 48, 48), (224, 128, 32)
 IMAGES = {
     '/splash1.png': (240, 320, SCREEN), '/splash3.png': (240, 320, SCREEN),
     '/bg1.png': (240, 280, BACKDROP), '/bg2.png': (240, 280, BACKDROP), '/bg3.png': (240, 280, BACKDROP),
@@ -51,8 +51,14 @@ IMAGES = {
     '/bar/num.png': (40, 5, (255, 255, 255)), '/bar/slip.png': (70, 16, (200, 200, 0)),
     '/ammo.png': (8, 200, (255, 255, 0)),                # 25 stacked 8x8 bullet frames
 }
-for name in ['/0.png', '/1.png', '/2.png', '/3.png', '/4.png', '/5.png', '/11.png']:
-    IMAGES[name] = (80, 20, LABEL)                       # menu and pause-menu labels
+# Menu labels, each a colour of its own so that moving through a menu changes the label: main
+# menu /0../5.png new game, continue, sound, help, about, exit; pause menu /1, /2, /3, /11.png
+# resume, sound, help, quit.
+LABELS = {'/0.png': (220, 40, 40), '/1.png': (240, 140, 0), '/2.png': (240, 230, 40),
+          '/3.png': (40, 200, 60), '/4.png': (40, 200, 230), '/5.png': (200, 60, 220),
+          '/11.png': (240, 240, 240)}
+for name, rgb in LABELS.items():
+    IMAGES[name] = (80, 20, rgb)
 for name in ['/nmap.png', '/yuansu1.png', '/10.png', '/caku.png', '/BING.png', '/car.png',
              '/55.png', '/chai3.png', '/dr1.png', '/fly.png', '/mm.png', '/dr2.png', '/moto.png',
              '/zj.png', '/guangxiao.png', '/bisha.png', '/bmx.png', '/bosss.png', '/lastboss.png']:
