@@ -15,7 +15,8 @@ public class EndingTest {
         screen.keyReleased(54);
         Thread.sleep(1100);
         Emulator.press(screen, 53);
-        assertTrue("the credits end in the menu, the game reset and saved", Emulator.await(() -> !Emulator.is(screen, "showCredits")
-                && Emulator.getInt(screen, "gameState") == 1 && Emulator.getInt(screen, "stage") == 0 && Emulator.saved()[0] == 0));
+        assertTrue("the credits end in the menu, the game reset and saved", Emulator.await(() ->
+                !Emulator.is(screen, "showCredits") && Emulator.getInt(screen, "gameState") == 1
+                && Emulator.getInt(screen, "stage") == 0 && Emulator.saved()[0] == 0));
     }
 }

@@ -85,10 +85,10 @@ public class MenuTest {
         assertEquals(2, Emulator.getInt(screen, "gameState"));
         Image image = Image.createImage(240, 320);
         screen.paint(image.getGraphics());
-        int[] row = new int[200 * 16];
-        image.getRGB(row, 0, 200, 5, 60, 200, 16);
+        int[] band = new int[200 * 16];
+        image.getRGB(band, 0, 200, 5, 60, 200, 16);
         boolean text = false;
-        for (int rgb : row) {
+        for (int rgb : band) {
             text |= (rgb & 0xffffff) != 0;
         }
         assertTrue("a line of text is drawn", text);
