@@ -193,7 +193,7 @@ public final class GameScreen extends FullCanvas {
      */
     private int activeShot = -1;
     private Image backgroundImage = null;
-    private Image[] buttonImages = new Image[3];
+    private Image[] buttonImages = new Image[6];
     private Image[] tileImages = new Image[19];
     private static Image ammoImage;
     private static Image fontImage;
@@ -1866,8 +1866,8 @@ public final class GameScreen extends FullCanvas {
 		if (this.bossCleared && this.stage == 1) {
 			return;
 		}
-		if (GameScreen.dataBytes[spawnIndex] == 9 && GameScreen.dataBytes[spawnIndex] == 10
-				&& GameScreen.dataBytes[spawnIndex] == 13 && this.spawnUsed[spawnIndex]) {
+		if ((GameScreen.dataBytes[spawnIndex] == 9 || GameScreen.dataBytes[spawnIndex] == 10
+				|| GameScreen.dataBytes[spawnIndex] == 13) && this.spawnUsed[spawnIndex]) {
 			return;
 		}
 		// A negative spawn type marks a point that never spawns.
@@ -3244,7 +3244,7 @@ public final class GameScreen extends FullCanvas {
                                                             - 1) {
                                                         this.enemyFrame[enemy] = 0;
                                                     } else {
-                                                        this.bulletDelay[enemy]++;
+                                                        this.enemyFrame[enemy]++;
                                                     }
                                                     this.enemyX2[enemy] -= 6;
                                                 } else if (this.enemyX2[enemy] < this.cameraX - 100) {
@@ -3258,7 +3258,7 @@ public final class GameScreen extends FullCanvas {
                                                             - 1) {
                                                         this.enemyFrame[enemy] = 0;
                                                     } else {
-                                                        this.bulletDelay[enemy]++;
+                                                        this.enemyFrame[enemy]++;
                                                     }
                                                     this.enemyX2[enemy] += 10;
                                                 } else if (this.enemyX2[enemy] > this.cameraX + 240) {
@@ -3740,6 +3740,10 @@ public final class GameScreen extends FullCanvas {
 		resetUnit(index, (byte) 5);
 		bulletSpeed[index] = 0;
 		bulletDelay[index] = -1;
+		// Types 9, 10 and 13 come once: after the kill spawnEnemy skips their spawn point.
+		if (enemyType[index] == 9 || enemyType[index] == 10 || enemyType[index] == 13) {
+			spawnUsed[enemyActive[index]] = true;
+		}
 		if (enemyType[index] == 13 || (enemyType[index] == 10 && stage == 3) || enemyType[index] == 11
 				|| enemyType[index] == 12) {
 			canScroll = true;
@@ -3904,15 +3908,17 @@ public final class GameScreen extends FullCanvas {
 			int unitCount = 8;
 			if (stage == 0) {
 				unitCount = 17;
-			}
-			for (int i = 0; i < 17; i++) {
-				actorState[i] = -1;
+				for (int i = 0; i < 17; i++) {
+					actorState[i] = -1;
+				}
 			}
 			for (int i = 0; i < unitCount; i++) {
 				enemyActive[i] = -1;
+				spawnUsed[i] = false;
+			}
+			for (int i = 0; i < 8; i++) {
 				bulletSpeed[i] = -1;
 				bulletDelay[i] = -1;
-				spawnUsed[i] = false;
 			}
 			for (int i = 0; i < 20; i++) {
 				effectActive[i] = false;
@@ -4265,6 +4271,7 @@ public final class GameScreen extends FullCanvas {
                         drawPositions[i][4] += 256;
                     drawPositions[i][5] = (short) stream.readByte();
                 }
+                stream.close();
             }
             catch (Exception e)
             {
@@ -4274,7 +4281,7 @@ public final class GameScreen extends FullCanvas {
 
         try
         {
-            // Stage 1 reads "/map1.bin"; stage 3 after two retries reads "/map32.bin".
+            // Stage 1 reads "/map1.bin"; stage 3 after one retry reads "/map31.bin".
             String path = "/map" + stage + ".bin";
             if (stage == 3 && levelRetries > 0)
                 path = "/map" + stage + "" + levelRetries + ".bin";
@@ -5505,7 +5512,7 @@ public final class GameScreen extends FullCanvas {
 					bestLevel = 250;
 				}
 			}
-			drawEnemy(graphics, 0, backdropId, bgFrame, 20, 253, false);
+			drawEnemy(graphics, 0, backdropId, bgFrame, baseOffsetY, bestLevel, false);
 			drawEnemy(graphics, 10, selectedSlot, deathCount, 90, 253,
 					true);
 			bgFrame++;
@@ -5583,7 +5590,7 @@ public final class GameScreen extends FullCanvas {
 				deathCount = 0;
 			} else if (spawnTimer == 8) {
 				graphics.drawString("\u97E9\u5764\uFF1A\u545C\u2026\u2026\u4F60\u2026\u2026\u4E5F\u5C31",
-						2, (respawnDelay + animFrame2 + 24) - 8, 0);
+						2, (respawnDelay + animFrame2 + 240) - 8, 0);
 				graphics
 						.drawString(
 								"\u662F\u4E2A\u5080\u5121\u2026\u2026\u53EA\u8981\u90A3\u4F4D\u5927",
@@ -5592,7 +5599,7 @@ public final class GameScreen extends FullCanvas {
 				textShown = true;
 			} else if (spawnTimer == 9) {
 				graphics.drawString("\u4EBA\u8FD8\u5728\u2026\u2026\u4F60\u8FDF\u65E9\u2026\u2026\u4F1A",
-						2, (respawnDelay + animFrame2 + 24) - 8, 0);
+						2, (respawnDelay + animFrame2 + 240) - 8, 0);
 				graphics.drawString("\u6765\u9EC4\u6CC9\u89C1\u6211\u2026\u2026", 2,
 						(respawnDelay + animFrame2 + respawnLimit + 240) - 5,
 						0);

@@ -146,6 +146,20 @@ final class Emulator {
         return lines;
     }
 
+    /** Paints the screen; whether anything but black lies in the 16 rows from top, x 5..204. */
+    static boolean textIn(GameScreen screen, int top) {
+        Image image = Image.createImage(240, 320);
+        screen.paint(image.getGraphics());
+        int[] band = new int[200 * 16];
+        image.getRGB(band, 0, 200, 5, top, 200, 16);
+        for (int rgb : band) {
+            if ((rgb & 0xffffff) != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static int pixel(Image image, int x, int y) {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);

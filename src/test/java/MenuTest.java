@@ -83,15 +83,7 @@ public class MenuTest {
     public void aboutShowsTheInfoTexts() throws Exception {
         choose(4);
         assertEquals(2, Emulator.getInt(screen, "gameState"));
-        Image image = Image.createImage(240, 320);
-        screen.paint(image.getGraphics());
-        int[] band = new int[200 * 16];
-        image.getRGB(band, 0, 200, 5, 60, 200, 16);
-        boolean text = false;
-        for (int rgb : band) {
-            text |= (rgb & 0xffffff) != 0;
-        }
-        assertTrue("a line of text is drawn", text);
+        assertTrue("a line of text is drawn", Emulator.textIn(screen, 60));
         Emulator.press(screen, -7);
         assertEquals(1, Emulator.getInt(screen, "gameState"));
         assertFalse(Emulator.is(screen, "needsReset"));

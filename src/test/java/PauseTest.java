@@ -1,9 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -69,5 +71,13 @@ public class PauseTest {
         Emulator.press(screen, 52, 53);
         assertEquals("quit to the main menu", 1, Emulator.getInt(screen, "gameState"));
         assertFalse(Emulator.is(screen, "gameOver"));
+
+        Emulator.continueAt(screen, 3);
+        Emulator.playScene(screen);
+        Emulator.press(screen, -6);
+        assertTrue(Emulator.await(() -> Emulator.is(screen, "gameOver")));
+        Emulator.press(screen, 52, 53);
+        assertEquals(1, Emulator.getInt(screen, "gameState"));
+        assertNull("quitting from stage 3 frees its images", ((Image[]) Emulator.get(screen, "tileImages"))[13]);
     }
 }

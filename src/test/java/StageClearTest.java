@@ -65,12 +65,17 @@ public class StageClearTest {
         screen.keyReleased(54);
         Emulator.playScene(screen);
         Emulator.set(screen, "bossCleared", true);
+        final boolean[] bossLineShown = new boolean[1];
         assertTrue("after the boss, the stage-4 scene leads to stage 5", Emulator.await(() -> {
             if (Emulator.is(screen, "textShown")) {
+                if (Emulator.getInt(screen, "spawnTimer") == 8) {
+                    bossLineShown[0] = Emulator.textIn(screen, 280);
+                }
                 Emulator.press(screen, 53);
             }
             return Emulator.getInt(screen, "stage") == 5 && Emulator.is(screen, "needsReset");
         }));
+        assertTrue("the boss's first line is in the text band", bossLineShown[0]);
         assertEquals(5, Emulator.saved()[0]);
     }
 }
