@@ -220,14 +220,19 @@ final class Emulator {
     static void continueAt(final GameScreen screen, int stage) throws Exception {
         save(0, stage, 3, true);
         if (is(screen, "needsReset")) {
-            press(screen, -6);
-            check(await(() -> is(screen, "gameOver")), "pause menu");
-            press(screen, 52, -6);
+            quit(screen);
         }
         check(await(() -> getInt(screen, "gameState") == 1), "main menu");
         set(screen, "imageIndex", 1);
         press(screen, -6);
         check(await(() -> is(screen, "needsReset") && getInt(screen, "stage") == stage), "stage loaded");
+    }
+
+    /** From play, opens the pause menu and chooses quit. */
+    static void quit(final GameScreen screen) throws Exception {
+        press(screen, -6);
+        check(await(() -> is(screen, "gameOver")), "pause menu");
+        press(screen, 52, -6);
     }
 
     static void press(GameScreen screen, int... keys) throws Exception {

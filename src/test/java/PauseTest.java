@@ -74,9 +74,7 @@ public class PauseTest {
 
         Emulator.continueAt(screen, 3);
         Emulator.playScene(screen);
-        Emulator.press(screen, -6);
-        assertTrue(Emulator.await(() -> Emulator.is(screen, "gameOver")));
-        Emulator.press(screen, 52, 53);
+        Emulator.quit(screen);
         assertEquals(1, Emulator.getInt(screen, "gameState"));
         assertNull("quitting from stage 3 frees its images", ((Image[]) Emulator.get(screen, "tileImages"))[13]);
     }
