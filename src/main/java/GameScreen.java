@@ -15,7 +15,7 @@ import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends FullCanvas {
-    private boolean exitPending = false;
+    private boolean infoPending = false;
     private int levelRetries = 0;
     private boolean bossFacingRight = true;
     private boolean bossHit = false;
@@ -25,7 +25,7 @@ public final class GameScreen extends FullCanvas {
      * needed before a queued shot fires.
      */
     private byte[][] strikeFrames = {{10, 12, 15}, {10}};
-    private Image[] digitImages = new Image[6];
+    private Image[] menuImages = new Image[6];
     private int bonusCount = 0;
     private boolean running = false;
     private boolean canContinue = true;
@@ -47,11 +47,11 @@ public final class GameScreen extends FullCanvas {
     private static short[] spawnX;
     private static short[] spawnY;
     private static byte[] dataBytes;
-    private int frameTick = 0;
+    private int dialogScroll = 0;
     private boolean showCredits = false;
     private String[] initials = new String[3];
     private int cursorPos = 0;
-    private int pointsEarned;
+    private int entryRow;
     private int blinkTick = 0;
     /**
      * Scores are kept in descending order, and highNames is parallel to highScores by index.
@@ -69,31 +69,31 @@ public final class GameScreen extends FullCanvas {
      */
     private final Font font = Font.getFont(64, 0, 8);
     private int difficulty = 1;
-    private boolean mirrored = true;
-    private boolean soundEnabled = true;
+    private boolean soundOn = true;
+    private boolean musicOn = true;
     private String[] dialogLines;
     public int loadProgress = 0;
     public GameMIDlet midlet;
     public boolean infoOpen = false;
-    public boolean gameOver = false;
-    public boolean backPressed = false;
-    public boolean finished = false;
-    public boolean aborted = false;
-    public int menuIndex = 0;
-    public Image[] logos = new Image[4];
-    private Image splashImage2;
+    public boolean paused = false;
+    public boolean pauseRequested = false;
+    public boolean pauseHelpShown = false;
+    public boolean pauseSoundShown = false;
+    public int pauseMenuIndex = 0;
+    public Image[] pauseMenuImages = new Image[4];
+    private Image startSplashImage;
     private Image splashImage;
-    private boolean needsReset = false;
+    private boolean playing = false;
     private boolean levelLoadPending = false;
     public int loadStep = 1;
     public int gameState;
-    public int imageIndex = 0;
-    public int initialHp = 5;
-    public int itemFirst = 0;
+    public int menuIndex = 0;
+    public int menuLast = 5;
+    public int menuFirst = 0;
     private boolean canScroll = true;
     private boolean stageEndReached = false;
     private byte currentMap;
-    private boolean inputLocked = false;
+    private boolean awaitingKey = false;
     private byte itemsCollected;
     private boolean bossCleared = false;
     /**
@@ -183,7 +183,7 @@ public final class GameScreen extends FullCanvas {
     private long lastFpsTime = 0L;
     private static Random random = new Random();
     /**
-     * Counts ticks except while gameOver is set. It is static, so every GameScreen shares it.
+     * Counts ticks except while paused is set. It is static, so every GameScreen shares it.
      */
     private static int gameTicks = 0;
     private boolean facingLeft = false;
@@ -220,14 +220,14 @@ public final class GameScreen extends FullCanvas {
     private final byte maxLevels;
     private byte bossOffset;
     public int bonusScore;
-    private int attackCooldown;
-    private boolean confirmYes;
+    private int helpPage;
+    private boolean helpHasMore;
     private Image gameOverImage;
-    private Image bgImage;
-    private Image overlayImage;
+    private Image failImage;
+    private Image winImage;
     public long startTime;
     public long elapsedTime;
-    private short ammoCount;
+    private short eventFrame;
     private int frameTick2;
     private int blinkTimer;
     private int aimDir;
@@ -276,14 +276,14 @@ public final class GameScreen extends FullCanvas {
         maxLevels = 5;
         bossOffset = 0;
         bonusScore = 0;
-        attackCooldown = 0;
-        confirmYes = true;
+        helpPage = 0;
+        helpHasMore = true;
         gameOverImage = null;
-        bgImage = null;
-        overlayImage = null;
+        failImage = null;
+        winImage = null;
         startTime = 0L;
         elapsedTime = 0L;
-        ammoCount = 0;
+        eventFrame = 0;
         frameTick2 = 0;
         blinkTimer = 10;
         aimDir = 8;
@@ -348,33 +348,33 @@ public final class GameScreen extends FullCanvas {
         }
     }
 
-    private final void handleGameKey(int keyCode) {
+    private final void handleMenuKey(int keyCode) {
         try {
             if ((keyCode == 56 || keyCode == -2) && this.gameState == 4) {
-                if (this.confirmYes) {
-                    // In state 4 the down key only raises attackCooldown while confirmYes is set,
+                if (this.helpHasMore) {
+                    // In state 4 the down key only raises helpPage while helpHasMore is set,
                     // and the up key never takes it below 0.
-                    this.attackCooldown++;
+                    this.helpPage++;
                 }
             } else if ((keyCode == 50 || keyCode == -1) && this.gameState == 4) {
-                if (this.attackCooldown > 0) {
-                    this.attackCooldown--;
+                if (this.helpPage > 0) {
+                    this.helpPage--;
                 }
             } else if ((keyCode == -6 || keyCode == -5 || keyCode == 53) && this.gameState == 3) {
-                // Toggling mirrored is saved at once, so the setting persists even if the screen
+                // Toggling soundOn is saved at once, so the setting persists even if the screen
                 // is left right after.
-                this.mirrored = !this.mirrored;
+                this.soundOn = !this.soundOn;
                 saveGame();
             } else if (keyCode == 52 || keyCode == -3) {
-                this.imageIndex--;
-                // imageIndex wraps inclusively between itemFirst and initialHp in both directions.
-                if (this.imageIndex < this.itemFirst) {
-                    this.imageIndex = this.initialHp;
+                this.menuIndex--;
+                // menuIndex wraps inclusively between menuFirst and menuLast in both directions.
+                if (this.menuIndex < this.menuFirst) {
+                    this.menuIndex = this.menuLast;
                 }
             } else if (keyCode == 54 || keyCode == -4) {
-                this.imageIndex++;
-                if (this.imageIndex > this.initialHp) {
-                    this.imageIndex = this.itemFirst;
+                this.menuIndex++;
+                if (this.menuIndex > this.menuLast) {
+                    this.menuIndex = this.menuFirst;
                 }
             } else if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
                 handleMenuSelection();
@@ -386,9 +386,9 @@ public final class GameScreen extends FullCanvas {
         }
     }
 
-    private final void startLevel() {
+    private final void endGame() {
         this.gameState = 1;
-        // From stage 4 on, starting a level resets the game and saves the reset state.
+        // From stage 4 on, ending the game resets it and saves the reset state.
         if (this.stage >= 4) {
             resetGame();
             saveGame();
@@ -408,7 +408,7 @@ public final class GameScreen extends FullCanvas {
         }
         // The speed level is picked by 7, 3 or 9 before any other handling, so these keys also go
         // on to their normal action below.
-        if (this.needsReset && !this.infoOpen && this.stage != 0 && this.stage != 2) {
+        if (this.playing && !this.infoOpen && this.stage != 0 && this.stage != 2) {
             if (keyCode == 55) {
                 this.speedLevel = (byte) 0;
             } else if (keyCode == 51) {
@@ -438,57 +438,57 @@ public final class GameScreen extends FullCanvas {
             if ((keyCode == 52 || keyCode == -3 || keyCode == 54 || keyCode == -4) && this.falling) {
                 return;
             }
-            if (this.gameOver) {
-                if (this.finished) {
+            if (this.paused) {
+                if (this.pauseHelpShown) {
                     if (keyCode == -7) {
-                        this.finished = false;
-                        this.attackCooldown = 0;
+                        this.pauseHelpShown = false;
+                        this.helpPage = 0;
                     } else if (keyCode == 56 || keyCode == -2) {
-                        if (this.confirmYes) {
-                            this.attackCooldown++;
+                        if (this.helpHasMore) {
+                            this.helpPage++;
                         }
-                    } else if ((keyCode == 50 || keyCode == -1) && this.attackCooldown > 0) {
-                        this.attackCooldown--;
+                    } else if ((keyCode == 50 || keyCode == -1) && this.helpPage > 0) {
+                        this.helpPage--;
                     }
-                } else if (this.aborted) {
+                } else if (this.pauseSoundShown) {
                     if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
-                        this.mirrored = !this.mirrored;
+                        this.soundOn = !this.soundOn;
                         saveGame();
                     } else if (keyCode == -7) {
-                        this.aborted = false;
+                        this.pauseSoundShown = false;
                     }
                 } else if (keyCode == 52 || keyCode == -3) {
                     // The pause menu index wraps through 0..3 in both directions.
-                    if (this.menuIndex > 0) {
-                        this.menuIndex--;
+                    if (this.pauseMenuIndex > 0) {
+                        this.pauseMenuIndex--;
                     } else {
-                        this.menuIndex = 3;
+                        this.pauseMenuIndex = 3;
                     }
                 } else if (keyCode == 54 || keyCode == -4) {
-                    if (this.menuIndex < 3) {
-                        this.menuIndex++;
+                    if (this.pauseMenuIndex < 3) {
+                        this.pauseMenuIndex++;
                     } else {
-                        this.menuIndex = 0;
+                        this.pauseMenuIndex = 0;
                     }
                 } else if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
-                    if (this.menuIndex == 0) {
-                        this.gameOver = false;
-                        // Only logos 0..2 and the splash image are released. logos[3] is kept.
+                    if (this.pauseMenuIndex == 0) {
+                        this.paused = false;
+                        // Only pauseMenuImages 0..2 and the splash image are released. pauseMenuImages[3] is kept.
                         for (int i = 0; i < 3; i++) {
-                            this.logos[i] = null;
+                            this.pauseMenuImages[i] = null;
                         }
                         this.splashImage = null;
-                    } else if (this.menuIndex == 1) {
-                        this.aborted = true;
-                    } else if (this.menuIndex == 2) {
-                        this.finished = true;
-                        this.confirmYes = true;
-                    } else if (this.menuIndex == 3) {
-                        this.gameOver = false;
+                    } else if (this.pauseMenuIndex == 1) {
+                        this.pauseSoundShown = true;
+                    } else if (this.pauseMenuIndex == 2) {
+                        this.pauseHelpShown = true;
+                        this.helpHasMore = true;
+                    } else if (this.pauseMenuIndex == 3) {
+                        this.paused = false;
                         for (int j = 0; j < 3; j++) {
-                            this.logos[j] = null;
+                            this.pauseMenuImages[j] = null;
                         }
-                        initNewGame();
+                        quitToMenu();
                     }
                 }
                 return;
@@ -496,7 +496,7 @@ public final class GameScreen extends FullCanvas {
             if (this.infoOpen) {
                 if (keyCode == -7) {
                     this.infoOpen = false;
-                    this.exitPending = false;
+                    this.infoPending = false;
                     resetActions();
                 }
                 return;
@@ -505,10 +505,10 @@ public final class GameScreen extends FullCanvas {
                 return;
             }
             if (this.gameState > 0) {
-                handleGameKey(keyCode);
+                handleMenuKey(keyCode);
                 return;
             }
-            if (this.inputLocked) {
+            if (this.awaitingKey) {
                 if (!this.transitioning) {
                     // From stage 5 onward no next level is set. The screen repaints with showCredits
                     // set and blocks the key thread for one second.
@@ -531,7 +531,7 @@ public final class GameScreen extends FullCanvas {
                     }
                     // The order matters: the new level is set before the transition starts, and
                     // the save runs last, so it records the new stage.
-                    this.needsReset = false;
+                    this.playing = false;
                     beginTransition();
                     saveGame();
                 }
@@ -612,7 +612,7 @@ public final class GameScreen extends FullCanvas {
                     return;
                 }
                 if (keyCode == -6) {
-                    this.backPressed = true;
+                    this.pauseRequested = true;
                     return;
                 }
                 if (keyCode == 42) {
@@ -621,7 +621,7 @@ public final class GameScreen extends FullCanvas {
                 return;
             }
             if (keyCode == -6) {
-                initNewGame();
+                quitToMenu();
                 this.gameOverActive = false;
             }
         } catch (Throwable throwable) {
@@ -852,7 +852,7 @@ public final class GameScreen extends FullCanvas {
     }
 
     private final void handleFireKey(int keyCode) {
-        if (!this.inputLocked && this.needsReset && !this.showCredits) {
+        if (!this.awaitingKey && this.playing && !this.showCredits) {
             // A contact hit uses up the press, so no shot or special follows it. Contact is only
             // tried once more than 4 ticks have passed since the last attack.
             if (gameTicks - this.comboHits > 4 && checkEnemyHits()) {
@@ -865,15 +865,15 @@ public final class GameScreen extends FullCanvas {
                     || this.attackPhase == 2 && gameTicks - this.comboHits > 1
                     || this.attackPhase == 5 && gameTicks - this.comboHits > 6) {
                 if (keyCode == 51 && this.speedLevel == (byte) 0) {
-                    updateFrame(4);
+                    playSoundEffect(4);
                 } else if (keyCode == 51 && this.speedLevel > (byte) 0) {
-                    updateFrame(1);
+                    playSoundEffect(1);
                 } else if (this.attackPhase == 1) {
-                    updateFrame(0);
+                    playSoundEffect(0);
                 } else if (this.attackPhase == 0) {
-                    updateFrame(0);
+                    playSoundEffect(0);
                 } else if (this.attackPhase == 5) {
-                    updateFrame(0);
+                    playSoundEffect(0);
                 }
                 this.comboHits = gameTicks;
                 if (keyCode == 49) {
@@ -935,14 +935,14 @@ public final class GameScreen extends FullCanvas {
         graphics.fillRect(0, 0, 240, 320);
         if (this.loadStep == 1) {
             // Centres the splash image: a 200-pixel-wide image gets x = (240 - 200) / 2 = 20.
-            drawClippedImage(graphics, this.splashImage2, (240 - this.splashImage2.getWidth()) / 2, (320 - this.splashImage2.getHeight()) / 2, 0, this.splashImage2.getWidth(), this.splashImage2.getHeight(), false);
+            drawClippedImage(graphics, this.startSplashImage, (240 - this.startSplashImage.getWidth()) / 2, (320 - this.startSplashImage.getHeight()) / 2, 0, this.startSplashImage.getWidth(), this.startSplashImage.getHeight(), false);
         } else if (this.loadStep == 2) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
         } else {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
-            drawClippedImage(graphics, this.splashImage2, (240 - this.splashImage2.getWidth()) / 2, (320 - this.splashImage2.getHeight()) / 2, 0, this.splashImage2.getWidth(), this.splashImage2.getHeight(), false);
+            drawClippedImage(graphics, this.startSplashImage, (240 - this.startSplashImage.getWidth()) / 2, (320 - this.startSplashImage.getHeight()) / 2, 0, this.startSplashImage.getWidth(), this.startSplashImage.getHeight(), false);
             graphics.setColor(0);
             // loadProgress is read as a percentage of the 180-pixel bar. It is multiplied before
             // dividing so integer division keeps precision: 50 gives 90 px, 100 fills the bar.
@@ -956,7 +956,7 @@ public final class GameScreen extends FullCanvas {
     private void drawSoundMenu(Graphics g) {
         clearScreen(g);
         drawOutlinedText(g, "声音 ：", 50, 30, 0, 255);
-        if (mirrored) {
+        if (soundOn) {
             drawOutlinedText(g, "（开）", 110, 30, 0, 255);
         } else {
             drawOutlinedText(g, "（关）", 110, 30, 0, 255);
@@ -964,7 +964,7 @@ public final class GameScreen extends FullCanvas {
     }
 
     // Draws the story and help text one character per grid cell; '|' starts a new line,
-    // attackCooldown selects the page shown.
+    // helpPage selects the page shown.
     private void drawStoryIntro(Graphics g) {
         clearScreen(g);
         int charWidth = 18;
@@ -978,11 +978,11 @@ public final class GameScreen extends FullCanvas {
         int originX = (240 - charWidth * columns) / 2;
         // Each page shifts the text up by a full page height (234 pixels), so page 1 starts
         // drawing at 37 - 234.
-        int originY = (320 - lineHeight * rows) / 2 - attackCooldown * (lineHeight * rows) - 6;
+        int originY = (320 - lineHeight * rows) / 2 - helpPage * (lineHeight * rows) - 6;
         int column = 0;
         int row = 0;
         // Rows are counted from the top of the text, so page 1 stops after row 25.
-        int lastRow = (attackCooldown + 1) * rows - 1;
+        int lastRow = (helpPage + 1) * rows - 1;
         g.setColor(16777215);
         // Rows from earlier pages are still drawn, but this clip hides everything outside the
         // current page window.
@@ -991,9 +991,9 @@ public final class GameScreen extends FullCanvas {
             if (charIndex == length - 1) {
                 // Stays true when the loop breaks early, which shows the down arrow for a further
                 // page.
-                confirmYes = false;
+                helpHasMore = false;
             } else {
-                confirmYes = true;
+                helpHasMore = true;
             }
             if (text.charAt(charIndex) == '|') {
                 column = 0;
@@ -1012,10 +1012,10 @@ public final class GameScreen extends FullCanvas {
         }
         // Narrows the clip to the bottom strip so the arrows are the only thing drawn there.
         g.setClip(originX, 300, 240, lineHeight);
-        if (confirmYes) {
+        if (helpHasMore) {
             g.drawString("↓", 125, 300, 0x10 | 4);
         }
-        if (attackCooldown > 0) {
+        if (helpPage > 0) {
             g.drawString("↑", 105, 300, 0x10 | 8);
         }
     }
@@ -1023,8 +1023,8 @@ public final class GameScreen extends FullCanvas {
     private final void drawScreen(Graphics g) {
         if (gameState == 1) {
             // Leaving the title screen always starts the story text on its first page.
-            attackCooldown = 0;
-            confirmYes = true;
+            helpPage = 0;
+            helpHasMore = true;
             try {
                 if (splashImage == null) {
                     splashImage = Image.createImage("/splash3.png");
@@ -1032,15 +1032,15 @@ public final class GameScreen extends FullCanvas {
             } catch (Exception ex) {
             }
             drawClippedImage(g, splashImage, 0, 0, 0, 240, 320, false);
-            if (digitImages[imageIndex] == null) {
+            if (menuImages[menuIndex] == null) {
                 try {
-                    // Loads "/<imageIndex>.png" once per index; imageIndex must stay within 0..5.
-                    digitImages[imageIndex] = Image.createImage(new StringBuffer().append("/").append(imageIndex).append(".png").toString());
+                    // Loads "/<menuIndex>.png" once per index; menuIndex must stay within 0..5.
+                    menuImages[menuIndex] = Image.createImage(new StringBuffer().append("/").append(menuIndex).append(".png").toString());
                 } catch (Exception ex) {
                     System.out.println(new StringBuffer().append("").append(ex.getMessage()).toString());
                 }
             }
-            g.drawImage(digitImages[imageIndex], 88, 280, 0x10 | 1);
+            g.drawImage(menuImages[menuIndex], 88, 280, 0x10 | 1);
         } else if (gameState == 4) {
             drawStoryIntro(g);
         } else if (gameState == 2) {
@@ -1063,7 +1063,7 @@ public final class GameScreen extends FullCanvas {
                 drawShadowedText(g, Integer.toString(highScores[index]), 215 - font.stringWidth(new StringBuffer().append("").append(highScores[index]).toString()), y, 255, 255, 255);
             }
         } else if (gameState == 11) {
-            drawMenu(g);
+            drawDialog(g);
         } else if (gameState == 6) {
             int x = 20;
             clearScreen(g);
@@ -1071,7 +1071,7 @@ public final class GameScreen extends FullCanvas {
             for (int index = 0; index < highScores.length; index++) {
                 int y = 50 + index * 25;
                 // Skips the row now being entered, which is drawn below with its initials.
-                if (index != pointsEarned) {
+                if (index != entryRow) {
                     if (highNames[index] == null) {
                         highNames[index] = "AAA";
                     }
@@ -1080,7 +1080,7 @@ public final class GameScreen extends FullCanvas {
                 }
             }
             // Row being entered: the initial under the cursor blinks.
-            int rowY = 50 + pointsEarned * 25;
+            int rowY = 50 + entryRow * 25;
             int textX = x;
             for (int slot = 0; slot < 3; slot++) {
                 if (slot == cursorPos) {
@@ -1101,7 +1101,7 @@ public final class GameScreen extends FullCanvas {
                 }
                 // Initials are spaced 7 pixels apart.
                 textX += 7;
-                drawShadowedText(g, Integer.toString(highScores[pointsEarned]), 215 - font.stringWidth(new StringBuffer().append("").append(highScores[pointsEarned]).toString()), rowY, 255, 255, 255);
+                drawShadowedText(g, Integer.toString(highScores[entryRow]), 215 - font.stringWidth(new StringBuffer().append("").append(highScores[entryRow]).toString()), rowY, 255, 255, 255);
             }
         } else if (gameState == 3) {
             drawSoundMenu(g);
@@ -1109,8 +1109,8 @@ public final class GameScreen extends FullCanvas {
     }
 
     private final void drawGameOver(Graphics g) {
-        // Counts frames. The screen shows for 49 frames, and on frame 50 a new game starts.
-        ammoCount = (short) (ammoCount + 1);
+        // Counts frames. The screen shows for 49 frames, and on frame 50 play returns to the menu.
+        eventFrame = (short) (eventFrame + 1);
         try {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
@@ -1118,19 +1118,19 @@ public final class GameScreen extends FullCanvas {
             if (gameOverImage == null) {
                 try {
                     gameOverImage = Image.createImage("/gameover.png");
-                    bgImage = Image.createImage("/fail.png");
+                    failImage = Image.createImage("/fail.png");
                 } catch (Exception ex) {
                 }
             }
-            if (ammoCount < 50) {
-                g.drawImage(bgImage, 120, 105, 3);
+            if (eventFrame < 50) {
+                g.drawImage(failImage, 120, 105, 3);
                 g.drawImage(gameOverImage, 120, 35, 3);
-            } else if (ammoCount == 50) {
-                initNewGame();
+            } else if (eventFrame == 50) {
+                quitToMenu();
                 gameOverActive = false;
-                ammoCount = 0;
+                eventFrame = 0;
                 // Drops the images so they are not held once the screen is gone.
-                bgImage = null;
+                failImage = null;
                 gameOverImage = null;
             }
         } catch (Exception ex) {
@@ -1156,17 +1156,17 @@ public final class GameScreen extends FullCanvas {
                 "故事设计：王一", "主程序：赵二", "人物美术：",
                 "孙三  周四", "场景美术：",
                 "吴五  孙三", "测试： 郑六"};
-        ammoCount = (short) (ammoCount + 1);
-        System.out.println(new StringBuffer().append("eventFrame = ").append(ammoCount).toString());
+        eventFrame = (short) (eventFrame + 1);
+        System.out.println(new StringBuffer().append("eventFrame = ").append(eventFrame).toString());
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        if (overlayImage == null) {
+        if (winImage == null) {
             try {
-                overlayImage = Image.createImage("/win.png");
+                winImage = Image.createImage("/win.png");
             } catch (Exception ex) {
             }
         }
-        g.drawImage(overlayImage, 0, 0, 0);
+        g.drawImage(winImage, 0, 0, 0);
         // Only the 45-pixel strip at the bottom is repainted, so the text scrolls over a black
         // band below the picture.
         g.setClip(0, 280, 240, 45);
@@ -1175,16 +1175,16 @@ public final class GameScreen extends FullCanvas {
         g.setColor(16777215);
         // Credits scroll upwards by 5 pixels per frame.
         for (int line = 0; line < creditLines.length; line++) {
-            g.drawString(creditLines[line], 120, 310 - ammoCount * 5 + line * 16, 17);
+            g.drawString(creditLines[line], 120, 310 - eventFrame * 5 + line * 16, 17);
         }
         // 18 lines * 16 + 30 = 318 pixels, so the credits end on frame 64 (64 * 5 = 320).
-        if (ammoCount * 5 >= creditLines.length * 16 + 30) {
+        if (eventFrame * 5 >= creditLines.length * 16 + 30) {
             showCredits = false;
-            initNewGame();
+            quitToMenu();
             stage = 999;
-            startLevel();
-            overlayImage = null;
-            ammoCount = 0;
+            endGame();
+            winImage = null;
+            eventFrame = 0;
         }
     }
 
@@ -1242,7 +1242,7 @@ public final class GameScreen extends FullCanvas {
 				return;
 			}
 
-			if (this.inputLocked) {
+			if (this.awaitingKey) {
 				drawPressAnyKey(aspaintL);
 				return;
 			}
@@ -1257,7 +1257,7 @@ public final class GameScreen extends FullCanvas {
 				return;
 			}
 
-			if (this.backPressed) {
+			if (this.pauseRequested) {
 
 				aspaintL.setClip(0, 0, 240, 320);
 
@@ -1267,7 +1267,7 @@ public final class GameScreen extends FullCanvas {
 				aspaintL.setColor(0x0FFFFF);
 				aspaintL.drawString("\u8bf7\u7a0d\u5019\u3002\u3002\u3002", 88, 50,
 						Graphics.TOP | Graphics.HCENTER);
-			} else if (this.gameOver) {
+			} else if (this.paused) {
 				// menu screen: splash image with the selected menu entry
 				aspaintL.setClip(0, 0, 240, 320);
 
@@ -1275,30 +1275,30 @@ public final class GameScreen extends FullCanvas {
 				aspaintL.fillRect(0, 0, 240, 320);
 				// Images load on the first menu paint. Failures are ignored, and loading is
 				// retried while the splash or logo 0 is still null.
-				if (this.splashImage == null || this.logos[0] == null) {
+				if (this.splashImage == null || this.pauseMenuImages[0] == null) {
 					try {
 						if (this.splashImage == null) {
 							this.splashImage = Image.createImage("/splash3.png");
 						}
-						this.logos[0] = Image.createImage("/1.png");
-						this.logos[1] = Image.createImage("/2.png");
-						this.logos[2] = Image.createImage("/3.png");
-						this.logos[3] = Image.createImage("/11.png");
+						this.pauseMenuImages[0] = Image.createImage("/1.png");
+						this.pauseMenuImages[1] = Image.createImage("/2.png");
+						this.pauseMenuImages[2] = Image.createImage("/3.png");
+						this.pauseMenuImages[3] = Image.createImage("/11.png");
 					} catch (Exception ignored) {
 					}
 				}
-				if (this.finished) {
+				if (this.pauseHelpShown) {
 					drawStoryIntro(aspaintL);
 					return;
 				}
-				if (this.aborted) {
+				if (this.pauseSoundShown) {
 					drawSoundMenu(aspaintL);
 					return;
 				}
 				aspaintL.drawImage(this.splashImage, 0, 0,
 						Graphics.LEFT | Graphics.TOP);
-				// menuIndex must be 0..3.
-				aspaintL.drawImage(this.logos[this.menuIndex], 88, 280,
+				// pauseMenuIndex must be 0..3.
+				aspaintL.drawImage(this.pauseMenuImages[this.pauseMenuIndex], 88, 280,
 						Graphics.TOP | Graphics.HCENTER);
 				return;
 			}
@@ -2041,33 +2041,33 @@ public final class GameScreen extends FullCanvas {
                 if (this.showCredits) {
                     this.repaint();
                     this.serviceRepaints();
-                } else if (this.backPressed) {
+                } else if (this.pauseRequested) {
                     // Images load the first time this is reached. A failed load is ignored and
                     // leaves the slots null, so a later back press tries again.
-                    if (this.splashImage == null || this.logos[0] == null) {
+                    if (this.splashImage == null || this.pauseMenuImages[0] == null) {
                         try {
                             if (this.splashImage == null) {
                                 this.splashImage = Image
                                         .createImage("/splash3.png");
                             }
-                            this.logos[0] = Image.createImage("/1.png");
-                            this.logos[1] = Image.createImage("/2.png");
-                            this.logos[2] = Image.createImage("/3.png");
-                            this.logos[3] = Image.createImage("/11.png");
+                            this.pauseMenuImages[0] = Image.createImage("/1.png");
+                            this.pauseMenuImages[1] = Image.createImage("/2.png");
+                            this.pauseMenuImages[2] = Image.createImage("/3.png");
+                            this.pauseMenuImages[3] = Image.createImage("/11.png");
                         } catch (Exception e) {
                         }
                     }
-                    this.backPressed = false;
-                    // gameOver now takes priority over gameplay, and gameTicks stops advancing
+                    this.pauseRequested = false;
+                    // paused now takes priority over gameplay, and gameTicks stops advancing
                     // while it is set.
-                    this.gameOver = true;
-                    this.finished = false;
-                    this.aborted = false;
-                    this.menuIndex = 0;
+                    this.paused = true;
+                    this.pauseHelpShown = false;
+                    this.pauseSoundShown = false;
+                    this.pauseMenuIndex = 0;
                     this.canContinue = false;
                     this.repaint();
                     this.serviceRepaints();
-                } else if (this.gameOver) {
+                } else if (this.paused) {
                     this.repaint();
                     this.serviceRepaints();
                 } else if (this.gameOverActive) {
@@ -2094,13 +2094,13 @@ public final class GameScreen extends FullCanvas {
                         this.activateNearbyItems();
                     }
                     // The gameplay branch runs from the next tick on.
-                    this.needsReset = true;
+                    this.playing = true;
 
                     // ══ ИГРОВОЙ ТАКТ ════════════════════════
-                } else if (this.needsReset && !this.gameOver && !this.finished
+                } else if (this.playing && !this.paused && !this.pauseHelpShown
                         && !this.isStageDone()) {
-                    if (this.exitPending) {
-                        this.exitPending = false;
+                    if (this.infoPending) {
+                        this.infoPending = false;
                         this.resetActions();
                         this.infoOpen = true;
                     }
@@ -2140,10 +2140,10 @@ public final class GameScreen extends FullCanvas {
                             this.saveGame();
                             // The rest of this tick still runs; the gameplay branch is left only
                             // from the next tick. The transition frame is painted and held for one
-                            // second, and inputLocked stays set.
-                            this.needsReset = false;
+                            // second, and awaitingKey stays set.
+                            this.playing = false;
                             this.transitioning = true;
-                            this.inputLocked = true;
+                            this.awaitingKey = true;
                             this.repaint();
                             this.serviceRepaints();
                             this.sleepMillis(1000);
@@ -2929,9 +2929,9 @@ public final class GameScreen extends FullCanvas {
                                                                 || this.enemyType[enemy] == 11) {
                                                             if (this.enemyType[enemy] == 10) {
                                                                 if (volley == 0) {
-                                                                    // updateFrame(4) runs once per burst, on the first
+                                                                    // playSoundEffect(4) runs once per burst, on the first
                                                                     // volley.
-                                                                    this.updateFrame(4);
+                                                                    this.playSoundEffect(4);
                                                                 }
                                                                 this.effectX[slot] += GameTables.moveTable[this.enemyType[enemy] + 2][5] * 100;
                                                                 this.effectY[slot] += GameTables.moveTable[this.enemyType[enemy] + 2][6] * 100;
@@ -2947,7 +2947,7 @@ public final class GameScreen extends FullCanvas {
                                                                 }
                                                             } else if (this.enemyType[enemy] == 11) {
                                                                 if (volley == 0) {
-                                                                    this.updateFrame(4);
+                                                                    this.playSoundEffect(4);
                                                                 }
                                                                 this.effectType[slot] = 4;
                                                                 this.effectX[slot] += GameTables.pathTable[this.enemyFacing[enemy] * 3 + 1] * 100;
@@ -2999,7 +2999,7 @@ public final class GameScreen extends FullCanvas {
                                                         if (this.enemyType[enemy] == 13
                                                                 && this.animStates[enemy] == 3) {
                                                             if (volley == 0) {
-                                                                this.updateFrame(4);
+                                                                this.playSoundEffect(4);
                                                             }
                                                             this.effectY[slot] -= 2600;
                                                             if (this.enemyType[enemy] == 13) {
@@ -3057,7 +3057,7 @@ public final class GameScreen extends FullCanvas {
                                                         }
                                                         if (this.enemyType[enemy] == 12) {
                                                             if (volley == 0) {
-                                                                this.updateFrame(4);
+                                                                this.playSoundEffect(4);
                                                             }
                                                             if (this.animStates[enemy] == 8) {
                                                                 this.effectType[slot] = 0;
@@ -3540,7 +3540,7 @@ public final class GameScreen extends FullCanvas {
                 this.serviceRepaints();
                 while (System.currentTimeMillis() - tickStart < 50L) {
                 }
-                if (!this.gameOver) {
+                if (!this.paused) {
                     gameTicks++;
                 }
                 if (System.currentTimeMillis() - this.lastFpsTime > 1000L) {
@@ -3564,7 +3564,7 @@ public final class GameScreen extends FullCanvas {
 			loadSplashImages();
 			loadSounds();
 			loadStep = 0;
-			splashImage2 = null;
+			startSplashImage = null;
 			setScreenMode(1);    // MENU
 
 			loadGame();
@@ -3594,7 +3594,7 @@ public final class GameScreen extends FullCanvas {
 
 	private final void loadSplashImages() {
 		try {
-			splashImage2 = Image.createImage("/splash1.png");
+			startSplashImage = Image.createImage("/splash1.png");
 			setLoadStep(1);
 			Thread.sleep(500L);
 			splashImage = Image.createImage("/splash3.png");
@@ -3603,7 +3603,7 @@ public final class GameScreen extends FullCanvas {
             ammoImage = Image.createImage("/ammo.png");
 
 			for (int i = 0; i < 6; ++i) {
-				digitImages[i] = Image.createImage("/" + i + ".png");
+				menuImages[i] = Image.createImage("/" + i + ".png");
 			}
 
 			loadProgress += 20;
@@ -3633,7 +3633,7 @@ public final class GameScreen extends FullCanvas {
 		try {
 			splashImage = null;
 			for (int j = 0; j < 5; j++) {
-				digitImages[j] = null;
+				menuImages[j] = null;
 			}
 			// Stage 0 uses bg1, stages 1 to 3 use their own file, and every stage from 4 up reuses
 			// bg3.
@@ -3673,7 +3673,7 @@ public final class GameScreen extends FullCanvas {
 	} //loadLevelImages
 
 	/**
-	 * Frees the per-level data and images, then reloads the splash and all six digit images used
+	 * Frees the per-level data and images, then reloads the splash and all six menu images used
 	 * outside a level.
 	 */
 	private final void unloadLevelData() {
@@ -3693,7 +3693,7 @@ public final class GameScreen extends FullCanvas {
 			}
 			splashImage = Image.createImage("/splash3.png");
 			for (int j = 0; j < 6; j++) {
-				digitImages[j] = Image.createImage("/" + j + ".png");
+				menuImages[j] = Image.createImage("/" + j + ".png");
 			}
 		} catch (Exception e) {
 			System.out.println("" + e.getMessage());
@@ -3727,7 +3727,7 @@ public final class GameScreen extends FullCanvas {
 			gameOverActive = true;
 			// Blocks for one second so the game-over frame is painted before play goes on.
 			repaintAndWait(1000);
-			needsReset = false;
+			playing = false;
 		}
 	}
 
@@ -3757,9 +3757,9 @@ public final class GameScreen extends FullCanvas {
 		} else if (enemyType[index] != 10) {
 			if (enemyType[index] != 3 && enemyType[index] != 4 && enemyType[index] != 8 && enemyType[index] != 10
 					&& enemyType[index] != 13) {
-				updateFrame(3);
+				playSoundEffect(3);
 			} else {
-				updateFrame(2);
+				playSoundEffect(2);
 			}
 		}
 	}
@@ -3893,7 +3893,7 @@ public final class GameScreen extends FullCanvas {
 			comboHits = 0;
 			stageEndReached = false;
 			this.currentMap = 0;
-			inputLocked = false;
+			awaitingKey = false;
 			baseOffsetY = GameTables.xOffsets[stage];
 			bestLevel = GameTables.yOffsets[stage];
 			canScroll = true;
@@ -3963,14 +3963,14 @@ public final class GameScreen extends FullCanvas {
     private final void handleMenuSelection() {
        if(this.gameState == 1) {
 
-           if(this.imageIndex == 0) {
+           if(this.menuIndex == 0) {
 
                this.resetGame();
                this.stage = 0;
 
                this.beginTransition();
 
-           } else if(this.imageIndex == 1) {
+           } else if(this.menuIndex == 1) {
 
                 this.loadGame();
                 if(this.lives <= 1) {
@@ -3979,19 +3979,19 @@ public final class GameScreen extends FullCanvas {
 
                this.beginTransition();
 
-            } else if(this.imageIndex == 2) {
+            } else if(this.menuIndex == 2) {
 
                 this.gameState = 3;
 
-            } else if(this.imageIndex == 3) {
+            } else if(this.menuIndex == 3) {
 
                 this.gameState = 4;
 
-            } else if(this.imageIndex == 4) {
+            } else if(this.menuIndex == 4) {
 
                 this.gameState = 2;
 
-            } else if(this.imageIndex == 5) {
+            } else if(this.menuIndex == 5) {
 
                 midlet.destroyApp(true);
 
@@ -3999,21 +3999,21 @@ public final class GameScreen extends FullCanvas {
        }
     }
 
-    private final void initNewGame() {
+    private final void quitToMenu() {
 		try {
         levelRetries = 0;
         this.actorFrame = null;
         this.actorState = null;
         this.blocked = false;
         this.infoOpen = false;
-        this.needsReset = false;
-        this.inputLocked = false;
+        this.playing = false;
+        this.awaitingKey = false;
         this.gameOverActive = false;
 
-        this.imageIndex = 0;
-        this.initialHp = 5;
+        this.menuIndex = 0;
+        this.menuLast = 5;
 
-        this.itemFirst = 0;
+        this.menuFirst = 0;
 
         this.resetActions();
         this.onStart();
@@ -4031,7 +4031,7 @@ public final class GameScreen extends FullCanvas {
      */
     private final void beginTransition() {
         this.gameState = 0;
-        this.inputLocked = false;
+        this.awaitingKey = false;
         this.levelLoadPending = true;
     }
 
@@ -4100,8 +4100,8 @@ public final class GameScreen extends FullCanvas {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(baos);
 			byte[] data = null;
-			// Record layout: score, bombCount, stage, lives, five score and name pairs, sound
-			// flag, mirror flag, difficulty.
+			// Record layout: score, bombCount, stage, lives, five score and name pairs, music
+			// flag, sound flag, difficulty.
 			out.writeInt(score);
 			out.writeInt(bombCount);
 			out.writeInt(stage);
@@ -4110,8 +4110,8 @@ public final class GameScreen extends FullCanvas {
 				out.writeInt(highScores[i]);
 				out.writeUTF(highNames[i]);
 			}
-			out.writeBoolean(soundEnabled);
-			out.writeBoolean(mirrored);
+			out.writeBoolean(musicOn);
+			out.writeBoolean(soundOn);
 			out.writeInt(difficulty);
 			data = baos.toByteArray();
 			writeRecord(data, "store");
@@ -4174,8 +4174,8 @@ public final class GameScreen extends FullCanvas {
 				highScores[i] = in.readInt();
 				highNames[i] = in.readUTF();
 			}
-			soundEnabled = in.readBoolean();
-			mirrored = in.readBoolean();
+			musicOn = in.readBoolean();
+			soundOn = in.readBoolean();
 			difficulty = in.readInt();
 			bais.close();
 			in.close();
@@ -4183,7 +4183,7 @@ public final class GameScreen extends FullCanvas {
 		}
 	}
 
-    private final void drawMenu(Graphics graphics) {
+    private final void drawDialog(Graphics graphics) {
         int itemHeight;
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 240, 320);
@@ -4191,7 +4191,7 @@ public final class GameScreen extends FullCanvas {
 		itemHeight = graphics.getFont().getHeight() + 2;
 
 		for (int i = 0; i < dialogLines.length; ++i) {
-			graphics.drawString(dialogLines[i], 3, 4 + i * itemHeight + frameTick * itemHeight, anchor);
+			graphics.drawString(dialogLines[i], 3, 4 + i * itemHeight + dialogScroll * itemHeight, anchor);
 		}
     }
 
@@ -4420,12 +4420,12 @@ public final class GameScreen extends FullCanvas {
         }
     }
 	
-    public void updateFrame(int param)
+    public void playSoundEffect(int sound)
     {
-    	// Sound is played only while mirrored is set.
-    	if(mirrored)
+    	// Sound is played only while soundOn is set.
+    	if(soundOn)
     	{
-    		playSound(param);
+    		playSound(sound);
     	}
     }
     
@@ -4457,10 +4457,10 @@ public final class GameScreen extends FullCanvas {
 
     	// Clears the held-key flags so no action stays latched after the canvas is hidden.
     	resetActions();
-    	// backPressed is raised only when a reset is pending and the game is not over.
-    	if (needsReset && !gameOver)
+    	// pauseRequested is raised only while playing and not yet paused.
+    	if (playing && !paused)
     	{
-    		backPressed = true;
+    		pauseRequested = true;
     	}
     	repaint();
         serviceRepaints();
@@ -4773,7 +4773,7 @@ public final class GameScreen extends FullCanvas {
             			// With no platform found, hp drops to zero and the game-over state starts.
             			gameOverActive = true;
             			hp = 0;
-            			needsReset = false;
+            			playing = false;
             			return false;
             		}
             	}
@@ -5218,7 +5218,7 @@ public final class GameScreen extends FullCanvas {
 					if(spawnTimer == 23)
 					{
 						if(spawnTimer % 2 == 0)
-							updateFrame(0);
+							playSoundEffect(0);
 						for(int i2 = 1; i2 < 6; i2++)
 						{
 							actorState[i2] = 2;
@@ -5358,11 +5358,11 @@ public final class GameScreen extends FullCanvas {
 								{
 									// This ends the opening. The stage advances and progress is
 									// saved. spawnTimer goes back to 0 so the next scripted scene
-									// starts from its first step. needsReset is cleared after
+									// starts from its first step. playing is cleared after
 									// setLevel, so it is false whatever setLevel left there.
 									needsRepaint = true;
 									setLevel(stage + 1);
-									needsReset = false;
+									playing = false;
 									beginTransition();
 									saveGame();
 									spawnTimer = 0;
@@ -5484,7 +5484,7 @@ public final class GameScreen extends FullCanvas {
 				selectedSlot = 2;
 				deathCount = 0;
 			} else if (spawnTimer == 8) {
-				updateFrame(1);
+				playSoundEffect(1);
 				backdropId = 12;
 				bgFrame = 0;
 			} else if (spawnTimer >= 13)
@@ -5615,7 +5615,7 @@ public final class GameScreen extends FullCanvas {
 				if (baseOffsetY > 240) {
 					needsRepaint = true;
 					setLevel(stage + 1);
-					needsReset = false;
+					playing = false;
 					beginTransition();
 					saveGame();
 					spawnTimer = 0;

@@ -22,13 +22,13 @@ public class ContinueTest {
         assertEquals("3 does, for 10 mp", 90, Emulator.getInt(screen, "mp"));
 
         Emulator.press(screen, -6);
-        assertTrue(Emulator.await(() -> Emulator.is(screen, "gameOver")));
+        assertTrue(Emulator.await(() -> Emulator.is(screen, "paused")));
         Emulator.press(screen, 52, 53);
         assertEquals("quit to the menu", 1, Emulator.getInt(screen, "gameState"));
 
         Emulator.save(0, 4, 1, true);
         Emulator.press(screen, 54, 53);
-        assertTrue(Emulator.await(() -> Emulator.is(screen, "needsReset")));
+        assertTrue(Emulator.await(() -> Emulator.is(screen, "playing")));
         assertEquals("one life left starts a new game", 0, Emulator.getInt(screen, "stage"));
     }
 }

@@ -219,19 +219,19 @@ final class Emulator {
     /** From the menu, or from play through the pause menu's quit, continues a save at the stage. */
     static void continueAt(final GameScreen screen, int stage) throws Exception {
         save(0, stage, 3, true);
-        if (is(screen, "needsReset")) {
+        if (is(screen, "playing")) {
             quit(screen);
         }
         check(await(() -> getInt(screen, "gameState") == 1), "main menu");
-        set(screen, "imageIndex", 1);
+        set(screen, "menuIndex", 1);
         press(screen, -6);
-        check(await(() -> is(screen, "needsReset") && getInt(screen, "stage") == stage), "stage loaded");
+        check(await(() -> is(screen, "playing") && getInt(screen, "stage") == stage), "stage loaded");
     }
 
     /** From play, opens the pause menu and chooses quit. */
     static void quit(final GameScreen screen) throws Exception {
         press(screen, -6);
-        check(await(() -> is(screen, "gameOver")), "pause menu");
+        check(await(() -> is(screen, "paused")), "pause menu");
         press(screen, 52, -6);
     }
 

@@ -11,7 +11,7 @@ public class EndingTest {
         Emulator.set(screen, "invulnerableUntil", Integer.MAX_VALUE);
         Emulator.set(screen, "bossCleared", true);
         screen.keyPressed(54);
-        assertTrue(Emulator.await(() -> Emulator.is(screen, "inputLocked")));
+        assertTrue(Emulator.await(() -> Emulator.is(screen, "awaitingKey")));
         screen.keyReleased(54);
         Thread.sleep(1100);
         Emulator.press(screen, 53);

@@ -21,7 +21,7 @@ public class MenuTest {
 
     @Before
     public void backToFirstEntry() throws Exception {
-        Emulator.set(screen, "imageIndex", 0);
+        Emulator.set(screen, "menuIndex", 0);
     }
 
     private void choose(int entry) throws Exception {
@@ -34,11 +34,11 @@ public class MenuTest {
     @Test
     public void leftAndRightCycleTheSixEntriesWithWrapAround() throws Exception {
         Emulator.press(screen, 52);
-        assertEquals(5, Emulator.getInt(screen, "imageIndex"));
+        assertEquals(5, Emulator.getInt(screen, "menuIndex"));
         Emulator.press(screen, 54, -4);
-        assertEquals(1, Emulator.getInt(screen, "imageIndex"));
+        assertEquals(1, Emulator.getInt(screen, "menuIndex"));
         Emulator.press(screen, -3, -3);
-        assertEquals(5, Emulator.getInt(screen, "imageIndex"));
+        assertEquals(5, Emulator.getInt(screen, "menuIndex"));
         Emulator.press(screen, 52, -6);
         assertEquals("left soft key chose About", 2, Emulator.getInt(screen, "gameState"));
         Emulator.press(screen, -7);
@@ -49,9 +49,9 @@ public class MenuTest {
     public void soundEntryTogglesAndSavesAtOnce() throws Exception {
         choose(2);
         assertEquals(3, Emulator.getInt(screen, "gameState"));
-        boolean before = Emulator.is(screen, "mirrored");
+        boolean before = Emulator.is(screen, "soundOn");
         Emulator.press(screen, 53);
-        assertEquals(!before, Emulator.is(screen, "mirrored"));
+        assertEquals(!before, Emulator.is(screen, "soundOn"));
         assertEquals(before ? 0 : 1, Emulator.saved()[1]);
         Emulator.press(screen, -5);
         assertEquals(before ? 1 : 0, Emulator.saved()[1]);
@@ -66,15 +66,15 @@ public class MenuTest {
         Image image = Image.createImage(240, 320);
         int pages = 1;
         screen.paint(image.getGraphics());
-        while (Emulator.is(screen, "confirmYes") && pages < 10) {
+        while (Emulator.is(screen, "helpHasMore") && pages < 10) {
             Emulator.press(screen, 56);
             screen.paint(image.getGraphics());
             pages++;
         }
         assertTrue("the story and controls fill more than one page", pages > 1 && pages < 10);
-        assertEquals(pages - 1, Emulator.getInt(screen, "attackCooldown"));
+        assertEquals(pages - 1, Emulator.getInt(screen, "helpPage"));
         Emulator.press(screen, 50);
-        assertEquals(pages - 2, Emulator.getInt(screen, "attackCooldown"));
+        assertEquals(pages - 2, Emulator.getInt(screen, "helpPage"));
         Emulator.press(screen, -7);
         assertEquals(1, Emulator.getInt(screen, "gameState"));
     }
@@ -86,6 +86,6 @@ public class MenuTest {
         assertTrue("a line of text is drawn", Emulator.textIn(screen, 60));
         Emulator.press(screen, -7);
         assertEquals(1, Emulator.getInt(screen, "gameState"));
-        assertFalse(Emulator.is(screen, "needsReset"));
+        assertFalse(Emulator.is(screen, "playing"));
     }
 }

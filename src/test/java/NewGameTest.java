@@ -26,7 +26,7 @@ public class NewGameTest {
             }
         }
         assertTrue("the five lines of the opening", lines >= 5);
-        assertTrue(Emulator.await(() -> Emulator.is(screen, "needsReset")));
+        assertTrue(Emulator.await(() -> Emulator.is(screen, "playing")));
         assertEquals(1, Emulator.getInt(screen, "stage"));
         assertFalse(Emulator.is(screen, "levelLoadPending"));
         assertEquals(1, Emulator.saved()[0]);

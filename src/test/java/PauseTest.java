@@ -39,38 +39,38 @@ public class PauseTest {
         }
         assertTrue(Emulator.await(() -> Emulator.getInt(screen, "playerY") > 180));
         Emulator.press(screen, -6);
-        assertTrue(Emulator.await(() -> Emulator.is(screen, "gameOver")));
+        assertTrue(Emulator.await(() -> Emulator.is(screen, "paused")));
         int ticks = Emulator.getInt(screen, "gameTicks");
         Thread.sleep(50);
         assertEquals("play stands still", ticks, Emulator.getInt(screen, "gameTicks"));
 
         Emulator.press(screen, 54, 53);
-        assertTrue("sound page", Emulator.is(screen, "aborted"));
+        assertTrue("sound page", Emulator.is(screen, "pauseSoundShown"));
         Emulator.press(screen, 53);
-        assertFalse(Emulator.is(screen, "mirrored"));
+        assertFalse(Emulator.is(screen, "soundOn"));
         assertEquals(0, Emulator.saved()[1]);
         Emulator.press(screen, -7, 54, 53);
-        assertTrue("help page", Emulator.is(screen, "finished"));
+        assertTrue("help page", Emulator.is(screen, "pauseHelpShown"));
         Emulator.press(screen, 56);
-        assertEquals(1, Emulator.getInt(screen, "attackCooldown"));
+        assertEquals(1, Emulator.getInt(screen, "helpPage"));
         Emulator.press(screen, -7, 52, 52, -5);
-        assertFalse("resumed", Emulator.is(screen, "gameOver"));
+        assertFalse("resumed", Emulator.is(screen, "paused"));
         assertTrue(Emulator.await(() -> Emulator.getInt(screen, "gameTicks") > ticks));
 
         fire(screen);
         assertEquals("sound off plays nothing", 0, started[0]);
         screen.hideNotify();
-        assertTrue("hiding the canvas pauses", Emulator.await(() -> Emulator.is(screen, "gameOver")));
+        assertTrue("hiding the canvas pauses", Emulator.await(() -> Emulator.is(screen, "paused")));
         Emulator.press(screen, 54, 53, 53, -7, 52, 53);
-        assertTrue(Emulator.is(screen, "mirrored"));
+        assertTrue(Emulator.is(screen, "soundOn"));
         fire(screen);
         assertTrue("sound on plays the shots", started[0] > 0);
 
         Emulator.press(screen, -6);
-        assertTrue(Emulator.await(() -> Emulator.is(screen, "gameOver")));
+        assertTrue(Emulator.await(() -> Emulator.is(screen, "paused")));
         Emulator.press(screen, 52, 53);
         assertEquals("quit to the main menu", 1, Emulator.getInt(screen, "gameState"));
-        assertFalse(Emulator.is(screen, "gameOver"));
+        assertFalse(Emulator.is(screen, "paused"));
 
         Emulator.continueAt(screen, 3);
         Emulator.playScene(screen);

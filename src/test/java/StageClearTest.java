@@ -16,10 +16,10 @@ public class StageClearTest {
     }
 
     private static void pressAnyKeyAfterExit(final GameScreen screen, int nextStage) throws Exception {
-        assertTrue("the exit waits for a key", Emulator.await(() -> Emulator.is(screen, "inputLocked")));
+        assertTrue("the exit waits for a key", Emulator.await(() -> Emulator.is(screen, "awaitingKey")));
         Thread.sleep(1100);
         Emulator.press(screen, 56);
-        assertTrue(Emulator.await(() -> Emulator.getInt(screen, "stage") == nextStage && Emulator.is(screen, "needsReset")));
+        assertTrue(Emulator.await(() -> Emulator.getInt(screen, "stage") == nextStage && Emulator.is(screen, "playing")));
     }
 
     @Test
@@ -73,7 +73,7 @@ public class StageClearTest {
                 }
                 Emulator.press(screen, 53);
             }
-            return Emulator.getInt(screen, "stage") == 5 && Emulator.is(screen, "needsReset");
+            return Emulator.getInt(screen, "stage") == 5 && Emulator.is(screen, "playing");
         }));
         assertTrue("the boss's first line is in the text band", bossLineShown[0]);
         assertEquals(5, Emulator.saved()[0]);

@@ -17,7 +17,7 @@ public class StartTest {
                 && Emulator.getInt(screen, "gameState") == 1));
         assertTrue("the save is read", Emulator.await(() -> Emulator.getInt(screen, "score") == 1234));
         assertEquals(2, Emulator.getInt(screen, "stage"));
-        assertFalse(Emulator.is(screen, "mirrored"));
+        assertFalse(Emulator.is(screen, "soundOn"));
 
         Image shown = Image.createImage(240, 320);
         screen.paint(shown.getGraphics());
