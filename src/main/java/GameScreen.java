@@ -19,15 +19,15 @@ public final class GameScreen extends FullCanvas {
     private int levelRetries = 0;
     private boolean bossFacingRight = true;
     private boolean bossHit = false;
-    private byte speedLevel = 0;
+    private byte specialLevel = 0;
     /**
-     * Rows are indexed by characterType and columns by speedLevel. Each value is the mp
+     * Rows are indexed by characterType and columns by specialLevel. Each value is the mp
      * needed before a queued shot fires.
      */
-    private byte[][] strikeFrames = {{10, 12, 15}, {10}};
+    private byte[][] specialMpCost = {{10, 12, 15}, {10}};
     private Image[] menuImages = new Image[6];
     private int bonusCount = 0;
-    private boolean running = false;
+    private boolean wasGrounded = false;
     private boolean canContinue = true;
     private boolean imagesLoaded = false;
     private boolean transitioning = false;
@@ -133,14 +133,14 @@ public final class GameScreen extends FullCanvas {
     private byte[] unitDir;
     private byte[] unitFlags;
     private int invulnerableUntil;
-    private boolean blinkOn;
+    private boolean playerHidden;
     private boolean gameOverActive;
     private int maxHp = 100;
     private int maxMp = 100;
     private int hp;
     private int mp;
     private int attackPhase = 0;
-    private int comboHits = 0;
+    private int lastAttackTick = 0;
     /**
      * Projectile slots, indexed 0..19 by the game loop. Positions and velocities are in hundredths
      * of a pixel, and projHit is false for shots fired by enemies.
@@ -154,18 +154,18 @@ public final class GameScreen extends FullCanvas {
     private int[] projType;
     private boolean[] effectActive;
     private boolean[] projHit;
-    private int bonus = 0;
+    private int powerAmmo = 0;
     private int airTime;
     /**
      * Tick on which the current jump began; airTime is gameTicks minus this.
      */
-    private int cameraY2 = -20;
+    private int jumpStartTick = -20;
     /**
      * Ranges from 3 to 12. It grows while the jump key is held during the rise.
      */
     private int jumpPower = 3;
     private boolean crouching = false;
-    public boolean attacking = false;
+    public boolean headingLeft = false;
     private int mapWidth;
     private int mapHeight;
     private short[][] tileIds;
@@ -174,9 +174,9 @@ public final class GameScreen extends FullCanvas {
     private short[][] activeTiles;
     private byte[][] activeCollision;
     private boolean fireHeld = false;
-    private boolean falling = false;
-    private boolean active = false;
-    private boolean shooting = false;
+    private boolean upShotHeld = false;
+    private boolean jumpHeld = false;
+    private boolean specialHeld = false;
     public int stage;
     private int characterType;
     private boolean grounded = true;
@@ -191,7 +191,7 @@ public final class GameScreen extends FullCanvas {
     /**
      * -1 while no move pose is playing.
      */
-    private int activeShot = -1;
+    private int movePose = -1;
     private Image backgroundImage = null;
     private Image[] buttonImages = new Image[6];
     private Image[] tileImages = new Image[19];
@@ -205,20 +205,20 @@ public final class GameScreen extends FullCanvas {
      * corner.
      */
     public int anchor = 20;
-    private static int baseOffsetY;
-    private static int bestLevel;
+    private static int playerScreenX;
+    private static int playerScreenY;
     private int playerX;
     private int playerY;
     private int cameraX;
-    private int animFrame2;
-    private boolean jumpRequested = false;
-    private boolean fallRequested = false;
+    private int cameraY;
+    private boolean leftHeld = false;
+    private boolean rightHeld = false;
     private int lastKeyCode = 0;
-    private boolean crouchRequested = false;
-    private boolean shootRight = false;
-    private byte attackStep = 0;
+    private boolean sliding = false;
+    private boolean slideLeft = false;
+    private byte slideStep = 0;
     private final byte maxLevels;
-    private byte bossOffset;
+    private byte bikeLean;
     public int bonusScore;
     private int helpPage;
     private boolean helpHasMore;
@@ -228,12 +228,12 @@ public final class GameScreen extends FullCanvas {
     public long startTime;
     public long elapsedTime;
     private short eventFrame;
-    private int frameTick2;
-    private int blinkTimer;
-    private int aimDir;
-    private boolean bouncing;
-    private boolean bounceNext;
-    private int bounceCount;
+    private int paintCount;
+    private int flashInterval;
+    private int playerPose;
+    private boolean landing;
+    private boolean inJump;
+    private int landingTicks;
     private int[] unitPathIndex;
     private int[] enemyHitCount;
     private byte[][] enemyWaves;
@@ -274,7 +274,7 @@ public final class GameScreen extends FullCanvas {
 
     public GameScreen() {
         maxLevels = 5;
-        bossOffset = 0;
+        bikeLean = 0;
         bonusScore = 0;
         helpPage = 0;
         helpHasMore = true;
@@ -284,12 +284,12 @@ public final class GameScreen extends FullCanvas {
         startTime = 0L;
         elapsedTime = 0L;
         eventFrame = 0;
-        frameTick2 = 0;
-        blinkTimer = 10;
-        aimDir = 8;
-        bouncing = false;
-        bounceNext = false;
-        bounceCount = 0;
+        paintCount = 0;
+        flashInterval = 10;
+        playerPose = 8;
+        landing = false;
+        inJump = false;
+        landingTicks = 0;
         unitPathIndex = new int[8];
         enemyHitCount = new int[8];
         // Six rows, like animTable and groundLevel. Every value lies in 0..18, within the 19
@@ -330,21 +330,21 @@ public final class GameScreen extends FullCanvas {
 
     /**
      * Releasing a key clears the held flag its press set in keyPressed. 3, 7 and 9 all share the
-     * shooting flag.
+     * specialHeld flag.
      */
     public final void keyReleased(int keyCode) {
         if (keyCode == 52 || keyCode == -3) {
-            jumpRequested = false;
+            leftHeld = false;
         } else if (keyCode == 54 || keyCode == -4) {
-            fallRequested = false;
+            rightHeld = false;
         } else if (keyCode == 53 || keyCode == -5) {
             fireHeld = false;
         } else if (keyCode == 51 || keyCode == 55 || keyCode == 57) {
-            shooting = false;
+            specialHeld = false;
         } else if (keyCode == 49) {
-            falling = false;
+            upShotHeld = false;
         } else if (keyCode == 50 || keyCode == -1) {
-            active = false;
+            jumpHeld = false;
         }
     }
 
@@ -406,21 +406,21 @@ public final class GameScreen extends FullCanvas {
             this.textShown = false;
             return;
         }
-        // The speed level is picked by 7, 3 or 9 before any other handling, so these keys also go
+        // The special level is picked by 7, 3 or 9 before any other handling, so these keys also go
         // on to their normal action below.
         if (this.playing && !this.infoOpen && this.stage != 0 && this.stage != 2) {
             if (keyCode == 55) {
-                this.speedLevel = (byte) 0;
+                this.specialLevel = (byte) 0;
             } else if (keyCode == 51) {
-                this.speedLevel = (byte) 1;
+                this.specialLevel = (byte) 1;
             } else if (keyCode == 57) {
-                this.speedLevel = (byte) 2;
+                this.specialLevel = (byte) 2;
             }
         }
-        if (this.crouchRequested && (keyCode == 50 || keyCode == -1)) {
+        if (this.sliding && (keyCode == 50 || keyCode == -1)) {
             return;
         }
-        // While that up action is running (grounded false), the down key is ignored entirely.
+        // While a jump is running (grounded false), the down key is ignored entirely.
         if (!this.grounded && (keyCode == 56 || keyCode == -2)) {
             return;
         }
@@ -432,10 +432,10 @@ public final class GameScreen extends FullCanvas {
         }
         try {
             if (keyCode == 49) {
-                this.jumpRequested = false;
-                this.fallRequested = false;
+                this.leftHeld = false;
+                this.rightHeld = false;
             }
-            if ((keyCode == 52 || keyCode == -3 || keyCode == 54 || keyCode == -4) && this.falling) {
+            if ((keyCode == 52 || keyCode == -3 || keyCode == 54 || keyCode == -4) && this.upShotHeld) {
                 return;
             }
             if (this.paused) {
@@ -539,76 +539,76 @@ public final class GameScreen extends FullCanvas {
             }
             if (!this.gameOverActive || this.transitioning) {
                 if (keyCode == 50 || keyCode == -1) {
-                    this.active = true;
+                    this.jumpHeld = true;
                     // While crouching, the up key only stands the player up and clears the pending
-                    // crouch direction and active shot.
+                    // slide and move pose.
                     if (this.crouching) {
                         this.crouching = false;
-                        this.crouchRequested = false;
-                        this.attackStep = (byte) 0;
-                        this.activeShot = -1;
+                        this.sliding = false;
+                        this.slideStep = (byte) 0;
+                        this.movePose = -1;
                         return;
                     }
-                    // The up action starts only when scrolling is allowed and no shot is active.
-                    // cameraY2 holds the tick at which it began.
-                    if (this.grounded && this.activeShot == -1) {
+                    // The jump starts only when grounded and no move pose is running.
+                    // jumpStartTick holds the tick at which it began.
+                    if (this.grounded && this.movePose == -1) {
                         this.grounded = false;
-                        this.cameraY2 = gameTicks;
+                        this.jumpStartTick = gameTicks;
                     }
                     return;
                 }
                 if (keyCode == 56 || keyCode == -2) {
                     if (this.grounded) {
                         this.crouching = true;
-                        this.aimDir = 3;
+                        this.playerPose = 3;
                     }
                     return;
                 }
                 if (keyCode == 52 || keyCode == -3) {
                     if (this.crouching) {
-                        this.crouchRequested = true;
-                        this.shootRight = true;
+                        this.sliding = true;
+                        this.slideLeft = true;
                     }
-                    // While bouncing, left and right are cleared instead of set, so no movement
+                    // While landing, left and right are cleared instead of set, so no movement
                     // can be queued.
-                    if (this.bouncing) {
-                        this.jumpRequested = false;
-                        this.attacking = false;
+                    if (this.landing) {
+                        this.leftHeld = false;
+                        this.headingLeft = false;
                         return;
                     }
-                    this.jumpRequested = true;
-                    this.attacking = true;
+                    this.leftHeld = true;
+                    this.headingLeft = true;
                     return;
                 }
                 if (keyCode == 54 || keyCode == -4) {
                     if (this.crouching) {
-                        this.crouchRequested = true;
-                        this.shootRight = false;
+                        this.sliding = true;
+                        this.slideLeft = false;
                     }
-                    if (this.bouncing) {
-                        this.fallRequested = false;
+                    if (this.landing) {
+                        this.rightHeld = false;
                         return;
                     }
-                    this.fallRequested = true;
-                    this.attacking = false;
+                    this.rightHeld = true;
+                    this.headingLeft = false;
                     return;
                 }
                 if (keyCode == 53 || keyCode == -5) {
                     this.fireHeld = true;
                     return;
                 }
-                // Keys 3, 7 and 9 start shooting only while aimDir is below 14, that is while no
+                // Keys 3, 7 and 9 start shooting only while playerPose is below 14, that is while no
                 // special is running. 7 and 9 are also ignored in stage 2.
-                if (keyCode == 51 && this.aimDir < 14) {
-                    this.shooting = true;
+                if (keyCode == 51 && this.playerPose < 14) {
+                    this.specialHeld = true;
                     return;
                 }
-                if ((keyCode == 55 || keyCode == 57) && this.stage != 2 && this.aimDir < 14) {
-                    this.shooting = true;
+                if ((keyCode == 55 || keyCode == 57) && this.stage != 2 && this.playerPose < 14) {
+                    this.specialHeld = true;
                     return;
                 }
                 if (keyCode == 49) {
-                    this.falling = true;
+                    this.upShotHeld = true;
                     return;
                 }
                 if (keyCode == -6) {
@@ -666,32 +666,32 @@ public final class GameScreen extends FullCanvas {
                 }
             }
         }
-        // After any hit the held attack flags are cleared and comboHits is stamped with the tick
+        // After any hit the held attack flags are cleared and lastAttackTick is stamped with the tick
         // count, which starts the cooldown checked in handleFireKey.
         if (hit) {
-            setCursor(10);
-            this.falling = false;
+            startMove(10);
+            this.upShotHeld = false;
             this.fireHeld = false;
-            this.shooting = false;
-            this.comboHits = gameTicks;
+            this.specialHeld = false;
+            this.lastAttackTick = gameTicks;
         }
         return hit;
     }
 
     private final void spawnShots() {
-        // The phase is first set from whether any bonus remains. Phases 1 and 5 spend one unit of
-        // bonus per shot.
-        if (this.bonus <= 0) {
+        // The phase is first set from whether any powerAmmo remains. Phases 1 and 5 spend one unit of
+        // powerAmmo per shot.
+        if (this.powerAmmo <= 0) {
             this.attackPhase = 0;
         } else {
             this.attackPhase = 1;
         }
         if (this.attackPhase == 1 || this.attackPhase == 5) {
-            this.bonus--;
+            this.powerAmmo--;
         }
         int shotCount = 1;
         // the second character's special attack spawns five shots at once
-        if (this.characterType == 1 && this.aimDir == 14 && this.mp >= 10) {
+        if (this.characterType == 1 && this.playerPose == 14 && this.mp >= 10) {
             shotCount = 5;
         }
         for (int shot = 0; shot < shotCount; shot++) {
@@ -705,7 +705,7 @@ public final class GameScreen extends FullCanvas {
                 // scaled by 100 below.
                 this.effectX[slot] = this.playerX * 100;
                 this.effectY[slot] = this.playerY * 100;
-                if (this.aimDir == 9) {
+                if (this.playerPose == 9) {
                     if (this.attackPhase == 2 || this.attackPhase == 0 || this.attackPhase == 1) {
                         this.projLife[slot] = -1000;
                         this.projSpeed[slot] = 0;
@@ -721,11 +721,11 @@ public final class GameScreen extends FullCanvas {
                         }
                         this.effectY[slot] += GameTables.moveTable[this.characterType][8] * 100;
                     }
-                } else if (this.aimDir >= 14) {
+                } else if (this.playerPose >= 14) {
                     this.attackPhase = 1;
-                    this.comboHits = gameTicks;
+                    this.lastAttackTick = gameTicks;
                     if (this.characterType == 0) {
-                        if (this.aimDir == 15) {
+                        if (this.playerPose == 15) {
                             this.effectY[slot] -= 2300;
                             if (this.facingLeft) {
                                 this.effectX[slot] -= 3600;
@@ -743,7 +743,7 @@ public final class GameScreen extends FullCanvas {
                             }
                             this.projSpeed[slot] = 1000;
                             this.projLife[slot] = 0;
-                        } else if (this.aimDir == 16 && this.animIndex == 6) {
+                        } else if (this.playerPose == 16 && this.animIndex == 6) {
                             this.effectY[slot] -= 3500;
                             if (this.facingLeft) {
                                 this.effectX[slot] -= 1100;
@@ -752,7 +752,7 @@ public final class GameScreen extends FullCanvas {
                             }
                             this.projSpeed[slot] = 920;
                             this.projLife[slot] = -380;
-                        } else if (this.aimDir == 16 && this.animIndex == 7) {
+                        } else if (this.playerPose == 16 && this.animIndex == 7) {
                             this.effectY[slot] -= 3900;
                             if (this.facingLeft) {
                                 this.effectX[slot] -= 900;
@@ -761,7 +761,7 @@ public final class GameScreen extends FullCanvas {
                             }
                             this.projSpeed[slot] = 700;
                             this.projLife[slot] = -700;
-                        } else if (this.aimDir == 16 && this.animIndex == 8) {
+                        } else if (this.playerPose == 16 && this.animIndex == 8) {
                             this.effectY[slot] -= 4100;
                             if (this.facingLeft) {
                                 this.effectX[slot] -= 500;
@@ -770,7 +770,7 @@ public final class GameScreen extends FullCanvas {
                             }
                             this.projSpeed[slot] = 380;
                             this.projLife[slot] = -920;
-                        } else if (this.aimDir == 16 && this.animIndex == 9) {
+                        } else if (this.playerPose == 16 && this.animIndex == 9) {
                             this.effectY[slot] -= 4200;
                             this.projSpeed[slot] = 0;
                             this.projLife[slot] = -1000;
@@ -806,14 +806,14 @@ public final class GameScreen extends FullCanvas {
                     } else if (this.stage == 2) {
                         if (this.facingLeft) {
                             // In stage 2 the ordinary shot uses the specialShotOffsets group
-                            // selected by bossOffset instead of the character's shotOffsets row.
-                            this.effectX[slot] -= GameTables.pointTable[this.bossOffset * 4] * 100;
+                            // selected by bikeLean instead of the character's shotOffsets row.
+                            this.effectX[slot] -= GameTables.pointTable[this.bikeLean * 4] * 100;
                         } else {
-                            this.effectX[slot] += GameTables.pointTable[this.bossOffset * 4] * 100;
+                            this.effectX[slot] += GameTables.pointTable[this.bikeLean * 4] * 100;
                         }
-                        this.effectY[slot] += GameTables.pointTable[this.bossOffset * 4 + 1] * 100;
-                        this.projSpeed[slot] = 1000 * GameTables.pointTable[this.bossOffset * 4 + 2] / 10;
-                        this.projLife[slot] = 1000 * GameTables.pointTable[this.bossOffset * 4 + 3] / 10;
+                        this.effectY[slot] += GameTables.pointTable[this.bikeLean * 4 + 1] * 100;
+                        this.projSpeed[slot] = 1000 * GameTables.pointTable[this.bikeLean * 4 + 2] / 10;
+                        this.projLife[slot] = 1000 * GameTables.pointTable[this.bikeLean * 4 + 3] / 10;
                     }
                     if (this.attackPhase == 2) {
                         // As above, the signed remainder makes this vertical jitter -6..2 pixels.
@@ -832,22 +832,22 @@ public final class GameScreen extends FullCanvas {
                 this.effectType[slot] = this.attackPhase;
                 this.effectActive[slot] = true;
                 this.projHit[slot] = true;
-                if (this.characterType == 0 && this.aimDir == 9) {
+                if (this.characterType == 0 && this.playerPose == 9) {
                     this.effectY[slot] -= 400;
                 }
                 break;
             }
         }
-        // Keeps bonus within 0..999. When it runs out, the phase goes back to 1, or to 0 for
+        // Keeps powerAmmo within 0..999. When it runs out, the phase goes back to 1, or to 0 for
         // character 0.
-        if (this.bonus <= 0) {
-            this.bonus = 0;
+        if (this.powerAmmo <= 0) {
+            this.powerAmmo = 0;
             this.attackPhase = 1;
             if (this.characterType == 0) {
                 this.attackPhase = 0;
             }
-        } else if (this.bonus > 999) {
-            this.bonus = 999;
+        } else if (this.powerAmmo > 999) {
+            this.powerAmmo = 999;
         }
     }
 
@@ -855,18 +855,18 @@ public final class GameScreen extends FullCanvas {
         if (!this.awaitingKey && this.playing && !this.showCredits) {
             // A contact hit uses up the press, so no shot or special follows it. Contact is only
             // tried once more than 4 ticks have passed since the last attack.
-            if (gameTicks - this.comboHits > 4 && checkEnemyHits()) {
+            if (gameTicks - this.lastAttackTick > 4 && checkEnemyHits()) {
                 return;
             }
             // Minimum ticks between attacks depend on the phase: more than 4 for phases 0 and 1,
             // more than 1 for phase 2, more than 6 for phase 5. Any other phase never attacks.
-            if (this.attackPhase == 1 && gameTicks - this.comboHits > 4
-                    || this.attackPhase == 0 && gameTicks - this.comboHits > 4
-                    || this.attackPhase == 2 && gameTicks - this.comboHits > 1
-                    || this.attackPhase == 5 && gameTicks - this.comboHits > 6) {
-                if (keyCode == 51 && this.speedLevel == (byte) 0) {
+            if (this.attackPhase == 1 && gameTicks - this.lastAttackTick > 4
+                    || this.attackPhase == 0 && gameTicks - this.lastAttackTick > 4
+                    || this.attackPhase == 2 && gameTicks - this.lastAttackTick > 1
+                    || this.attackPhase == 5 && gameTicks - this.lastAttackTick > 6) {
+                if (keyCode == 51 && this.specialLevel == (byte) 0) {
                     playSoundEffect(4);
-                } else if (keyCode == 51 && this.speedLevel > (byte) 0) {
+                } else if (keyCode == 51 && this.specialLevel > (byte) 0) {
                     playSoundEffect(1);
                 } else if (this.attackPhase == 1) {
                     playSoundEffect(0);
@@ -875,29 +875,29 @@ public final class GameScreen extends FullCanvas {
                 } else if (this.attackPhase == 5) {
                     playSoundEffect(0);
                 }
-                this.comboHits = gameTicks;
+                this.lastAttackTick = gameTicks;
                 if (keyCode == 49) {
-                    setCursor(9);
+                    startMove(9);
                     this.crouching = false;
-                } else if (keyCode == 51 && this.mp >= this.strikeFrames[this.characterType][this.speedLevel]) {
+                } else if (keyCode == 51 && this.mp >= this.specialMpCost[this.characterType][this.specialLevel]) {
                     if (this.characterType == 0) {
-                        // Character 0's special uses cursor and aimDir values 14, 15 or 16, one
-                        // for each speed level. spawnShots branches on these.
-                        setCursor(14 + this.speedLevel);
-                        this.frameTick2 = -1;
-                        this.aimDir = 14 + this.speedLevel;
+                        // Character 0's special uses movePose and playerPose values 14, 15 or 16, one
+                        // for each special level. spawnShots branches on these.
+                        startMove(14 + this.specialLevel);
+                        this.paintCount = -1;
+                        this.playerPose = 14 + this.specialLevel;
                     } else if (this.characterType == 1) {
-                        setCursor(14);
-                        this.frameTick2 = -1;
-                        this.aimDir = 14;
+                        startMove(14);
+                        this.paintCount = -1;
+                        this.playerPose = 14;
                     }
-                    this.mp -= this.strikeFrames[this.characterType][this.speedLevel];
+                    this.mp -= this.specialMpCost[this.characterType][this.specialLevel];
                 } else if (this.crouching) {
-                    setCursor(5);
-                } else if (this.bounceNext) {
-                    setCursor(13);
+                    startMove(5);
+                } else if (this.inJump) {
+                    startMove(13);
                 } else {
-                    setCursor(2);
+                    startMove(2);
                 }
             }
         }
@@ -1221,7 +1221,7 @@ public final class GameScreen extends FullCanvas {
 	 * in a frame is swallowed, and that frame stops.
 	 */
 	public void paint(Graphics aspaintL) {
-		this.frameTick2++;
+		this.paintCount++;
 
 		aspaintL.setFont(this.font);
 		try {
@@ -1308,13 +1308,13 @@ public final class GameScreen extends FullCanvas {
 			aspaintL.setColor(0x000000);
 
 			// flash the background white at random intervals
-			if (this.frameTick2 % this.blinkTimer == 0) {
+			if (this.paintCount % this.flashInterval == 0) {
 
 				aspaintL.setColor(0xffffff);
 
 				// nextInt() may be negative, so nextInt() % 8 lies in -7..7 and the interval is 8
 				// to 22 paints, never zero.
-				this.blinkTimer = GameScreen.random.nextInt() % 8 + 15;
+				this.flashInterval = GameScreen.random.nextInt() % 8 + 15;
 			}
 
 			aspaintL.fillRect(0, 0, 240, 280);
@@ -1326,12 +1326,12 @@ public final class GameScreen extends FullCanvas {
 
 			} else if (this.stage == 0) {
 
-				// Three copies are stacked one image height apart, offset by animFrame2 modulo the
-				// height. With height 100 and animFrame2 250 they land at -50, 50 and 150.
+				// Three copies are stacked one image height apart, offset by cameraY modulo the
+				// height. With height 100 and cameraY 250 they land at -50, 50 and 150.
 				for (int xs = 0; xs < 3; xs++) {
 					aspaintL.drawImage(this.backgroundImage, 0,
 							0 - this.backgroundImage.getHeight()
-									+ this.animFrame2 % this.backgroundImage.getHeight()
+									+ this.cameraY % this.backgroundImage.getHeight()
 									+ this.backgroundImage.getHeight() * xs,
 							Graphics.LEFT | Graphics.TOP);
 
@@ -1339,17 +1339,17 @@ public final class GameScreen extends FullCanvas {
 			}
 
 
-			aspaintL.setClip(this.cameraX, this.animFrame2, 240, 280);
+			aspaintL.setClip(this.cameraX, this.cameraY, 240, 280);
 
 			// These are the first visible tile and the pixel offset inside it: cameraX 37 gives
 			// tile 2, offset 5.
 			int drawStartX = this.cameraX / 16;
 
-			int drawStartY = this.animFrame2 / 16;
+			int drawStartY = this.cameraY / 16;
 
 			int smoothX = this.cameraX % 16;
 
-			int smoothY = this.animFrame2 % 16;
+			int smoothY = this.cameraY % 16;
 
 			if (this.stage != 2) {
 				// 17 columns of 16 px cover the 240 px width plus one partial tile. 20 rows cover
@@ -1398,7 +1398,7 @@ public final class GameScreen extends FullCanvas {
 			}
 
 
-			aspaintL.setClip(this.cameraX, this.animFrame2, 240, 280);
+			aspaintL.setClip(this.cameraX, this.cameraY, 240, 280);
 
 			int margin = 5;
 
@@ -1451,7 +1451,7 @@ public final class GameScreen extends FullCanvas {
 
 										aspaintL.setClip(
 												drawX - this.cameraX,
-												drawY - this.animFrame2,
+												drawY - this.cameraY,
 												this.drawPositions[tmpData[part * 3 + 0]][3],
 												this.drawPositions[tmpData[part * 3 + 0]][4]);
 
@@ -1461,7 +1461,7 @@ public final class GameScreen extends FullCanvas {
 														- this.cameraX
 														- this.drawPositions[tmpData[part * 3 + 0]][1],
 												drawY
-														- this.animFrame2
+														- this.cameraY
 														- this.drawPositions[tmpData[part * 3 + 0]][2],
 												Graphics.LEFT | Graphics.TOP);
 
@@ -1475,7 +1475,7 @@ public final class GameScreen extends FullCanvas {
 											this.animFrames[tileX][tileY][1]
 													- this.cameraX,
 											this.animFrames[tileX][tileY][2]
-													- this.animFrame2,
+													- this.cameraY,
 											this.drawPositions[this.animFrames[tileX][tileY][0]][3],
 											this.drawPositions[this.animFrames[tileX][tileY][0]][4]);
 
@@ -1487,7 +1487,7 @@ public final class GameScreen extends FullCanvas {
 														- this.cameraX
 														- this.drawPositions[this.animFrames[tileX][tileY][0]][1],
 												this.animFrames[tileX][tileY][2]
-														- this.animFrame2
+														- this.cameraY
 														- this.drawPositions[this.animFrames[tileX][tileY][0]][2],
 												Graphics.LEFT | Graphics.TOP);
 
@@ -1504,7 +1504,7 @@ public final class GameScreen extends FullCanvas {
 																.getWidth()
 																- this.drawPositions[this.animFrames[tileX][tileY][0]][1] - this.drawPositions[this.animFrames[tileX][tileY][0]][3]),
 														this.animFrames[tileX][tileY][2]
-																- this.animFrame2
+																- this.cameraY
 																- this.drawPositions[this.animFrames[tileX][tileY][0]][2],
 														Graphics.LEFT
 																| Graphics.TOP, 8192);
@@ -1643,7 +1643,7 @@ public final class GameScreen extends FullCanvas {
 									GameTables.moveTable[this.enemyType[stateIndex] + 2][0],
 									spriteX, drawFrame, this.enemyX2[stateIndex]
 											- this.cameraX,
-									this.enemyY2[stateIndex] - this.animFrame2, flipX);
+									this.enemyY2[stateIndex] - this.cameraY, flipX);
 						}
 					}
 				} catch (Exception e) {
@@ -1661,7 +1661,7 @@ public final class GameScreen extends FullCanvas {
 								+ 240
 								+ 15
 						&& GameScreen.itemY[item] > -320
-						&& GameScreen.itemY[item] < this.animFrame2
+						&& GameScreen.itemY[item] < this.cameraY
 								+ 320
 						&& this.itemVisible[item]) {
 
@@ -1692,44 +1692,44 @@ public final class GameScreen extends FullCanvas {
 					if (!this.itemTaken[item]
 							|| this.itemTaken[item] && this.itemBlink % 2 == 0) {
 
-						drawEnemy(aspaintL, itemSprite, 0, this.frameTick2,
+						drawEnemy(aspaintL, itemSprite, 0, this.paintCount,
 								GameScreen.itemX[item] - this.cameraX,
-								GameScreen.itemY[item] - this.animFrame2, false);
+								GameScreen.itemY[item] - this.cameraY, false);
 
 					}
 				}
 			}
 
-			if (!this.blinkOn) {
+			if (!this.playerHidden) {
 				try {
-					if (this.activeShot != -1 && this.activeShot != -1) {
+					if (this.movePose != -1 && this.movePose != -1) {
 
 
-						this.aimDir = this.activeShot;
+						this.playerPose = this.movePose;
 
 					}
 
-					int playerSprite = GameTables.tileIndexes[this.characterType][Math.abs(this.aimDir)];
+					int playerSprite = GameTables.tileIndexes[this.characterType][Math.abs(this.playerPose)];
 
-					if (this.stage == 2 && this.aimDir < 3) {
+					if (this.stage == 2 && this.playerPose < 3) {
 
-						playerSprite += this.bossOffset;
+						playerSprite += this.bikeLean;
 					}
 
-					int frame = this.frameTick2;
+					int frame = this.paintCount;
 
-					if (this.aimDir == 1) {
+					if (this.playerPose == 1) {
 						// Only odd frame numbers are used in this direction, so each frame holds
 						// for two paints: tick 10 draws 9, tick 11 draws 11.
-						frame = this.frameTick2 - 1 + this.frameTick2 % 2;
+						frame = this.paintCount - 1 + this.paintCount % 2;
 					}
 
-					// The player's screen position comes from baseOffsetY and bestLevel, passed
+					// The player's screen position comes from playerScreenX and playerScreenY, passed
 					// where enemies pass camera-relative coordinates.
 					drawEnemy(aspaintL,
 							GameTables.moveTable[this.characterType][0],
 							playerSprite, frame,
-							baseOffsetY, bestLevel,
+							playerScreenX, playerScreenY,
 							this.facingLeft);
 
 				} catch (Exception e) {
@@ -1746,7 +1746,7 @@ public final class GameScreen extends FullCanvas {
 					// Bullet coordinates are stored times 100: 12345 draws at pixel 123.
 					drawClippedImage(aspaintL, GameScreen.ammoImage,
 							this.effectX[fx] / 100 - this.cameraX,
-							this.effectY[fx] / 100 - this.animFrame2,
+							this.effectY[fx] / 100 - this.cameraY,
 							GameTables.spriteIndexes[this.effectType[fx]][this.effectFrame[fx]],
 							8, 8, false);
 				}
@@ -1784,7 +1784,7 @@ public final class GameScreen extends FullCanvas {
 							| Graphics.TOP);
 
 			// one icon for every 10 points
-			for (int cell = 0; cell < (this.bonus + 9) / 10; cell++) {
+			for (int cell = 0; cell < (this.powerAmmo + 9) / 10; cell++) {
 				aspaintL.setClip(126 + 8 * cell, 284, 8, 18);
 				// The clip shows hudImage pixels x 206..213, y 8..25 in each cell.
 				aspaintL.drawImage(GameScreen.hudImage, 126 + 8 * cell - 206,
@@ -1814,13 +1814,13 @@ public final class GameScreen extends FullCanvas {
 	}
 
 	/**
-	 * Sets both the pending shot and the current direction, and restarts the animation.
+	 * Sets both the move pose and the current pose, and restarts the animation.
 	 */
-	private void setCursor(int shot) {
+	private void startMove(int pose) {
 
-		this.activeShot = shot;
+		this.movePose = pose;
 
-		this.aimDir = shot;
+		this.playerPose = pose;
 
 		this.animIndex = 0;
 	}
@@ -1949,27 +1949,27 @@ public final class GameScreen extends FullCanvas {
 			if (delta < 0) {
 				targetOffsetY = 240 - GameTables.xOffsets[this.stage];
 			}
-			// While the player's screen position (baseOffsetY) has not reached its target, the
+			// While the player's screen position (playerScreenX) has not reached its target, the
 			// camera moves a second step and the player moves back by the same amount on screen.
-			if (delta < 0 && this.cameraX > 0 && baseOffsetY < targetOffsetY) {
+			if (delta < 0 && this.cameraX > 0 && playerScreenX < targetOffsetY) {
 				this.cameraX += delta;
-				baseOffsetY -= delta;
-			} else if (delta > 0 && this.cameraX < this.mapWidth * 16 - 240 && baseOffsetY > targetOffsetY) {
+				playerScreenX -= delta;
+			} else if (delta > 0 && this.cameraX < this.mapWidth * 16 - 240 && playerScreenX > targetOffsetY) {
 				this.cameraX += delta;
 				if (this.stage != 5) {
-					baseOffsetY -= delta;
+					playerScreenX -= delta;
 				}
 			}
 			if (this.cameraX <= 0) {
-				if (baseOffsetY > Math.abs(5)) {
-					baseOffsetY -= Math.abs(delta);
+				if (playerScreenX > Math.abs(5)) {
+					playerScreenX -= Math.abs(delta);
 				}
 				if (this.stage == 4) {
 					this.cameraX = -20;
-					++baseOffsetY;
+					++playerScreenX;
 				} else if (this.stage == 5) {
 					this.cameraX = -20;
-					++baseOffsetY;
+					++playerScreenX;
 				} else {
 					this.cameraX = 0;
 				}
@@ -1977,56 +1977,56 @@ public final class GameScreen extends FullCanvas {
 				// The camera's right limit is the map width minus one screen: 40 tiles give 40 *
 				// 16 - 240 = 400.
 				this.cameraX = this.mapWidth * 16 - 240;
-				if (baseOffsetY < 240) {
-					baseOffsetY += Math.abs(delta);
+				if (playerScreenX < 240) {
+					playerScreenX += Math.abs(delta);
 				}
-			} else if (baseOffsetY < targetOffsetY) {
+			} else if (playerScreenX < targetOffsetY) {
 				this.cameraX -= Math.abs(delta);
-				baseOffsetY += Math.abs(delta);
-			} else if (baseOffsetY > targetOffsetY) {
+				playerScreenX += Math.abs(delta);
+			} else if (playerScreenX > targetOffsetY) {
 				// Within 5 px of the target, the remainder is moved in one go to land exactly on
 				// it: base 103 with target 100 moves the camera 3 and sets the base to 100.
-				if (Math.abs(baseOffsetY - targetOffsetY) < 5) {
-					this.cameraX += Math.abs(baseOffsetY - targetOffsetY);
-					baseOffsetY -= Math.abs(baseOffsetY - targetOffsetY);
+				if (Math.abs(playerScreenX - targetOffsetY) < 5) {
+					this.cameraX += Math.abs(playerScreenX - targetOffsetY);
+					playerScreenX -= Math.abs(playerScreenX - targetOffsetY);
 				} else {
 					this.cameraX += Math.abs(delta);
-					baseOffsetY -= Math.abs(delta);
+					playerScreenX -= Math.abs(delta);
 				}
 			}
 		} else {
 			// When the camera cannot scroll, the player moves on screen instead. It is clamped to
 			// at least 20, and a step past clampY is undone.
-			baseOffsetY += delta;
+			playerScreenX += delta;
 			int clampY = 240;
 			if (this.stage == 1 && !this.bossCleared) {
 				clampY = 180;
 			}
-			if (baseOffsetY < 20) {
-				baseOffsetY = 20;
-			} else if (baseOffsetY > clampY) {
-				baseOffsetY -= delta;
+			if (playerScreenX < 20) {
+				playerScreenX = 20;
+			} else if (playerScreenX > clampY) {
+				playerScreenX -= delta;
 			}
 		}
 		// Stages 4 and 5 apply delta a second time unless the stage limit for the current
 		// attacking state has been reached.
 		if (this.stage == 4) {
-			if (baseOffsetY >= 195 && !this.attacking) {
+			if (playerScreenX >= 195 && !this.headingLeft) {
 				delta = 0;
 			}
-			if (baseOffsetY <= 35 && this.attacking) {
+			if (playerScreenX <= 35 && this.headingLeft) {
 				delta = 0;
 			}
-			baseOffsetY += delta;
+			playerScreenX += delta;
 		}
 		if (this.stage == 5) {
-			if (baseOffsetY >= 229 && !this.attacking) {
+			if (playerScreenX >= 229 && !this.headingLeft) {
 				delta = 0;
 			}
-			if (baseOffsetY <= 30 && this.attacking) {
+			if (playerScreenX <= 30 && this.headingLeft) {
 				delta = 0;
 			}
-			baseOffsetY += delta;
+			playerScreenX += delta;
 		}
 	}
 
@@ -2105,10 +2105,10 @@ public final class GameScreen extends FullCanvas {
                         this.infoOpen = true;
                     }
                     // Player world position is the camera position plus the on-screen offset:
-                    // baseOffsetY across, the static bestLevel down. It is taken once per tick, and
+                    // playerScreenX across, the static playerScreenY down. It is taken once per tick, and
                     // only the move-pose code below changes playerY afterwards.
-                    this.playerX = this.cameraX + baseOffsetY;
-                    this.playerY = this.animFrame2 + bestLevel;
+                    this.playerX = this.cameraX + playerScreenX;
+                    this.playerY = this.cameraY + playerScreenY;
                     // Marks the stage end once, 50 px before stageDistances[stage]. stage indexes
                     // this seven-entry table, so it must stay within 0..6.
                     if (this.cameraX >= this.stageDistances[this.stage] - 50
@@ -2150,12 +2150,12 @@ public final class GameScreen extends FullCanvas {
                             this.transitioning = false;
                         }
                     }
-                    if (this.activeShot != -1) {
+                    if (this.movePose != -1) {
                         try {
                             // Move pose 15 carries the player deltaTable[animIndex * 2] px across
                             // and deltaTable[animIndex * 2 + 1] px vertically per frame, one pixel
                             // at a time. Each axis stops at its first blocked pixel and undoes it.
-                            if (this.aimDir == 15) {
+                            if (this.playerPose == 15) {
                                 // горизонтальный шаг приёма, пока есть место
                                 for (int step = 0; step < GameTables.deltaTable[this.animIndex * 2]; step++) {
                                     if (!this.facingLeft) {
@@ -2163,10 +2163,10 @@ public final class GameScreen extends FullCanvas {
                                     } else {
                                         this.scrollCamera(-1);
                                     }
-                                    if (this.checkHeadroom()) {
+                                    if (this.isFrontClear()) {
                                         System.out.println(
                                                 " " + this.animIndex + " : " + this.cameraX + "  "
-                                                        + baseOffsetY + "  " + this.playerX);
+                                                        + playerScreenX + "  " + this.playerX);
                                     } else {
                                         if (!this.facingLeft) {
                                             this.scrollCamera(-1);
@@ -2179,64 +2179,64 @@ public final class GameScreen extends FullCanvas {
                                 for (int step = 0; step < Math.abs(
                                         GameTables.deltaTable[this.animIndex * 2 + 1]); step++) {
                                     if (GameTables.deltaTable[this.animIndex * 2 + 1] > 0) {
-                                        // playerY and the static bestLevel move together, so playerY
-                                        // stays equal to animFrame2 + bestLevel.
+                                        // playerY and the static playerScreenY move together, so playerY
+                                        // stays equal to cameraY + playerScreenY.
                                         this.playerY++;
-                                        bestLevel++;
+                                        playerScreenY++;
                                     } else {
                                         this.playerY--;
-                                        bestLevel--;
+                                        playerScreenY--;
                                     }
                                     // Player checks pass characterType - 2, which is -2 or -1,
                                     // while the enemy checks pass the slot index 0..7.
                                     if (this.checkLanding(
-                                            (this.cameraX + baseOffsetY) / 16,
-                                            (this.animFrame2 + bestLevel) / 16,
+                                            (this.cameraX + playerScreenX) / 16,
+                                            (this.cameraY + playerScreenY) / 16,
                                             this.characterType - 2)) {
                                         if (GameTables.deltaTable[this.animIndex * 2 + 1] > 0) {
                                             this.playerY--;
-                                            bestLevel--;
+                                            playerScreenY--;
                                             break;
                                         }
                                         this.playerY++;
-                                        bestLevel++;
+                                        playerScreenY++;
                                         break;
                                     }
                                 }
                             }
                             // Shots are released only on certain frames of the move, each tied to
-                            // the pose held in aimDir.
+                            // the pose held in playerPose.
                             if (this.animIndex == 0) {
-                                if (this.aimDir == 9 || this.aimDir == 5
-                                        || this.aimDir == 2 || this.aimDir == 13) {
+                                if (this.playerPose == 9 || this.playerPose == 5
+                                        || this.playerPose == 2 || this.playerPose == 13) {
                                     this.spawnShots();
                                 }
                             } else if (this.animIndex == 5) {
-                                if (this.aimDir >= 14) {
+                                if (this.playerPose >= 14) {
                                     this.spawnShots();
                                 }
                             } else if (this.animIndex == 6) {
-                                if (this.aimDir == 16) {
+                                if (this.playerPose == 16) {
                                     this.spawnShots();
                                 }
                             } else if (this.animIndex == 7) {
-                                if (this.aimDir >= 15) {
+                                if (this.playerPose >= 15) {
                                     this.spawnShots();
                                 }
                             } else if (this.animIndex == 8) {
-                                if (this.aimDir == 16) {
+                                if (this.playerPose == 16) {
                                     this.spawnShots();
                                 }
-                            } else if (this.animIndex == 9 && this.aimDir >= 15) {
+                            } else if (this.animIndex == 9 && this.playerPose >= 15) {
                                 this.spawnShots();
                             }
                             // On the last frame the move ends only if neither the attack nor the
-                            // fall key is held. Otherwise it stays on that frame with activeShot
+                            // fall key is held. Otherwise it stays on that frame with movePose
                             // still set.
-                            if (this.animIndex >= this.animData[GameTables.moveTable[this.characterType][0]][GameTables.tileIndexes[this.characterType][this.aimDir]].length
+                            if (this.animIndex >= this.animData[GameTables.moveTable[this.characterType][0]][GameTables.tileIndexes[this.characterType][this.playerPose]].length
                                     - 1) {
-                                if (!this.fireHeld && !this.falling) {
-                                    this.activeShot = -1;
+                                if (!this.fireHeld && !this.upShotHeld) {
+                                    this.movePose = -1;
                                 }
                             } else {
                                 this.animIndex++;
@@ -2250,7 +2250,7 @@ public final class GameScreen extends FullCanvas {
                     // sets it. The grounded branches below run only on ticks where that test found
                     // ground.
                     this.grounded = false;
-                    if (gameTicks - this.cameraY2 >= 12) {
+                    if (gameTicks - this.jumpStartTick >= 12) {
                         int probeX = this.playerX + GameTables.widthBytes[this.characterType] / 2;
                         int probeY = this.playerY - 2;
                         int tileX = probeX / 16;
@@ -2259,39 +2259,39 @@ public final class GameScreen extends FullCanvas {
                         }
                     }
                     if (!this.grounded) {
-                        // cameraY2 holds the tick on which the current jump began. With its
+                        // jumpStartTick holds the tick on which the current jump began. With its
                         // initial -20, airTime starts at 20 or more, so the player begins in the
                         // falling phase.
-                        this.airTime = gameTicks - this.cameraY2;
+                        this.airTime = gameTicks - this.jumpStartTick;
                         if (this.airTime < 13) {
                             // While the jump key is held during the rise, jumpPower grows by one
                             // per tick from 3 up to at most 12. It is set back to 3 once the rise
                             // is over.
-                            if (this.active && this.jumpPower < 12 && this.jumpPower > 2) {
+                            if (this.jumpHeld && this.jumpPower < 12 && this.jumpPower > 2) {
                                 this.jumpPower++;
                             }
                             if (this.airTime < 1) {
-                                this.bounceNext = true;
-                                this.aimDir = 6;
+                                this.inJump = true;
+                                this.playerPose = 6;
                             } else {
                                 // Rising phase, airTime 1..12. levelTable[0..11] is subtracted
-                                // from animFrame2, so levelTable needs at least twelve entries.
-                                this.animFrame2 -= GameTables.levelTable[this.airTime - 1];
+                                // from cameraY, so levelTable needs at least twelve entries.
+                                this.cameraY -= GameTables.levelTable[this.airTime - 1];
                                 if (this.characterType == 1 && this.canScroll) {
                                     this.cameraX += 5;
                                 }
-                                this.aimDir = 11;
+                                this.playerPose = 11;
                             }
                         } else if (this.airTime < 12) {
                             this.jumpPower = 3;
-                            this.aimDir = 7;
+                            this.playerPose = 7;
                         } else {
                             try {
                                 this.jumpPower = 3;
-                                if (this.bounceNext) {
+                                if (this.inJump) {
                                     // airTime is at least 13 here, so the first index used is 1.
                                     // The modulo keeps longer falls cycling through rowTable.
-                                    this.animFrame2 += GameTables.rowTable[(this.airTime - 12)
+                                    this.cameraY += GameTables.rowTable[(this.airTime - 12)
                                             % GameTables.rowTable.length];
                                 }
                                 if (this.characterType == 1 && this.canScroll) {
@@ -2299,8 +2299,8 @@ public final class GameScreen extends FullCanvas {
                                 }
                                 // The move pose 15 is kept until its animation has passed frame
                                 // 10.
-                                if (this.aimDir != 15 || this.aimDir == 15 && this.animIndex > 10) {
-                                    this.aimDir = 8;
+                                if (this.playerPose != 15 || this.playerPose == 15 && this.animIndex > 10) {
+                                    this.playerPose = 8;
                                 }
                             } catch (Exception e) {
                                 System.out.println("error in jump down");
@@ -2308,49 +2308,49 @@ public final class GameScreen extends FullCanvas {
                         }
                     } else if (this.grounded) {
                         if (!this.crouching) {
-                            this.aimDir = 1;
+                            this.playerPose = 1;
                         } else {
-                            this.aimDir = 3;
+                            this.playerPose = 3;
                         }
                     }
                     if (this.airTime > 12) {
                         int tileX;
                         int tileY;
                         if (this.facingLeft) {
-                            tileX = (baseOffsetY + this.cameraX) / 16;
-                            tileY = (bestLevel + this.animFrame2) / 16;
+                            tileX = (playerScreenX + this.cameraX) / 16;
+                            tileY = (playerScreenY + this.cameraY) / 16;
                         } else {
-                            tileX = (baseOffsetY + this.cameraX) / 16;
-                            tileY = (bestLevel + this.animFrame2) / 16;
+                            tileX = (playerScreenX + this.cameraX) / 16;
+                            tileY = (playerScreenY + this.cameraY) / 16;
                         }
                         // timeValues[stage] * 16 - 22 works as a floor: the player lands there
                         // even without a solid tile.
-                        if (bestLevel + this.animFrame2 >= GameTables.timeValues[this.stage]
+                        if (playerScreenY + this.cameraY >= GameTables.timeValues[this.stage]
                                 * 16 - 22
                                 || this.checkLanding(tileX, tileY, this.characterType - 2)) {
-                            // A landing after a jump that set bounceNext clears all movement
+                            // A landing after a jump that set inJump clears all movement
                             // requests and starts the short landing pose handled further down.
-                            if (this.bounceNext) {
-                                this.bouncing = true;
-                                this.fallRequested = false;
-                                this.jumpRequested = false;
-                                this.attacking = false;
-                                this.bounceNext = false;
+                            if (this.inJump) {
+                                this.landing = true;
+                                this.rightHeld = false;
+                                this.leftHeld = false;
+                                this.headingLeft = false;
+                                this.inJump = false;
                             }
                             this.grounded = true;
                         }
-                        if (!this.grounded && this.aimDir != 15) {
+                        if (!this.grounded && this.playerPose != 15) {
                             int dropped = 0;
-                            if (!this.bounceNext) {
+                            if (!this.inJump) {
                                 // At most one drop is applied per tick. The tested tile does not
                                 // depend on drop, so when the first test finds no ground, the full
                                 // rowTable[5] is added.
                                 for (int drop = GameTables.rowTable[5]; drop > 0; drop--) {
                                     if (!this.checkLanding(
-                                            (this.cameraX + baseOffsetY) / 16,
-                                            (this.animFrame2 + bestLevel) / 16,
+                                            (this.cameraX + playerScreenX) / 16,
+                                            (this.cameraY + playerScreenY) / 16,
                                             this.characterType - 2) && dropped == 0) {
-                                        this.animFrame2 += drop;
+                                        this.cameraY += drop;
                                         dropped = 1;
                                     }
                                 }
@@ -2358,15 +2358,15 @@ public final class GameScreen extends FullCanvas {
                         }
                     }
                     // 49, 51 and 53 are the values of Canvas.KEY_NUM1, KEY_NUM3 and KEY_NUM5.
-                    if (this.falling) {
+                    if (this.upShotHeld) {
                         this.handleFireKey(49);
                     }
-                    // strikeFrames[characterType][speedLevel]: character 0 has three speed levels
-                    // and character 1 only one, so speedLevel must stay 0 for character 1 or the
+                    // specialMpCost[characterType][specialLevel]: character 0 has three special levels
+                    // and character 1 only one, so specialLevel must stay 0 for character 1 or the
                     // tick throws here.
-                    if (this.shooting && this.mp >= this.strikeFrames[this.characterType][this.speedLevel]) {
+                    if (this.specialHeld && this.mp >= this.specialMpCost[this.characterType][this.specialLevel]) {
                         this.handleFireKey(51);
-                        this.shooting = false;
+                        this.specialHeld = false;
                     }
                     if (this.fireHeld) {
                         this.handleFireKey(53);
@@ -2376,24 +2376,24 @@ public final class GameScreen extends FullCanvas {
                     if (this.characterType == 1) {
                         this.spawnWave(true);
                     }
-                    if (this.jumpRequested
-                            || this.crouchRequested && this.shootRight) {
+                    if (this.leftHeld
+                            || this.sliding && this.slideLeft) {
                         this.spawnWave(false);
-                        // On stage 2, bossOffset climbs to at most 4 while moving left and falls to
+                        // On stage 2, bikeLean climbs to at most 4 while moving left and falls to
                         // 0 while moving right.
-                        if (this.stage == 2 && this.bossOffset < 4) {
-                            this.bossOffset++;
+                        if (this.stage == 2 && this.bikeLean < 4) {
+                            this.bikeLean++;
                         }
                         if (this.characterType == 0) {
                             this.facingLeft = true;
                         }
-                        if (!this.grounded && !this.running) {
+                        if (!this.grounded && !this.wasGrounded) {
                             // The player moves up to 5 px per tick, one pixel at a time. A pixel
-                            // that fails checkHeadroom is undone and the rest are skipped, so the
+                            // that fails isFrontClear is undone and the rest are skipped, so the
                             // player stops right against the obstacle.
                             for (int step = 0; step < 5; step++) {
                                 this.scrollCamera(-1);
-                                if (!this.checkHeadroom()) {
+                                if (!this.isFrontClear()) {
                                     this.scrollCamera(1);
                                     break;
                                 }
@@ -2401,55 +2401,55 @@ public final class GameScreen extends FullCanvas {
                         } else if (this.crouching) {
                             for (int step = 0; step < 5; step++) {
                                 this.scrollCamera(-1);
-                                if (!this.checkHeadroom()) {
+                                if (!this.isFrontClear()) {
                                     this.scrollCamera(1);
                                     break;
                                 }
                             }
-                            this.activeShot = -1;
+                            this.movePose = -1;
                             this.animIndex++;
                             if (this.animIndex >= this.animData[GameTables.moveTable[this.characterType][0]][4].length) {
                                 this.animIndex = 0;
-                                // Each wrap of animation row 4 counts one step. attackStep runs
-                                // 1..6, and the sixth wrap resets it and ends the crouch-step
+                                // Each wrap of animation row 4 counts one step. slideStep runs
+                                // 1..6, and the sixth wrap resets it and ends the slide
                                 // request.
-                                this.attackStep++;
-                                if (this.attackStep > 5) {
-                                    this.attackStep = 0;
-                                    this.crouchRequested = false;
+                                this.slideStep++;
+                                if (this.slideStep > 5) {
+                                    this.slideStep = 0;
+                                    this.sliding = false;
                                 }
                             }
-                            this.aimDir = 4;
+                            this.playerPose = 4;
                         } else {
                             for (int step = 0; step < 5; step++) {
                                 this.scrollCamera(-1);
-                                if (!this.checkHeadroom()) {
+                                if (!this.isFrontClear()) {
                                     this.scrollCamera(1);
                                     break;
                                 }
                             }
-                            this.activeShot = -1;
+                            this.movePose = -1;
                             this.animIndex++;
                             if (this.animIndex >= this.animData[GameTables.moveTable[this.characterType][0]][0].length) {
                                 this.animIndex = 0;
                             }
-                            this.aimDir = 0;
+                            this.playerPose = 0;
                         }
-                    } else if (this.fallRequested
-                            || this.crouchRequested && !this.shootRight) {
+                    } else if (this.rightHeld
+                            || this.sliding && !this.slideLeft) {
                         this.spawnWave(true);
-                        if (this.stage == 2 && this.bossOffset > 0) {
-                            this.bossOffset--;
+                        if (this.stage == 2 && this.bikeLean > 0) {
+                            this.bikeLean--;
                         }
                         // Only this branch clears facingLeft. The leftward branch sets it only for
                         // character 0.
                         this.facingLeft = false;
-                        if (!this.grounded && !this.running) {
+                        if (!this.grounded && !this.wasGrounded) {
                             // Mirror of the leftward stepping: up to 5 px, undoing the first pixel
-                            // that fails checkHeadroom.
+                            // that fails isFrontClear.
                             for (int step = 0; step < 5; step++) {
                                 this.scrollCamera(1);
-                                if (!this.checkHeadroom()) {
+                                if (!this.isFrontClear()) {
                                     this.scrollCamera(-1);
                                     break;
                                 }
@@ -2457,79 +2457,79 @@ public final class GameScreen extends FullCanvas {
                         } else if (this.crouching) {
                             for (int step = 0; step < 5; step++) {
                                 this.scrollCamera(1);
-                                if (!this.checkHeadroom()) {
+                                if (!this.isFrontClear()) {
                                     this.scrollCamera(-1);
                                     break;
                                 }
                             }
-                            this.activeShot = -1;
+                            this.movePose = -1;
                             this.animIndex++;
                             if (this.animIndex >= this.animData[GameTables.moveTable[this.characterType][0]][4].length) {
                                 this.animIndex = 0;
-                                this.attackStep++;
-                                if (this.attackStep > 5) {
-                                    this.attackStep = 0;
-                                    this.crouchRequested = false;
+                                this.slideStep++;
+                                if (this.slideStep > 5) {
+                                    this.slideStep = 0;
+                                    this.sliding = false;
                                 }
                             }
-                            this.aimDir = 4;
+                            this.playerPose = 4;
                         } else {
                             for (int step = 0; step < 5; step++) {
                                 this.scrollCamera(1);
-                                if (!this.checkHeadroom()) {
+                                if (!this.isFrontClear()) {
                                     this.scrollCamera(-1);
                                     break;
                                 }
                             }
-                            this.activeShot = -1;
+                            this.movePose = -1;
                             this.animIndex++;
                             if (this.animIndex >= this.animData[GameTables.moveTable[this.characterType][0]][0].length) {
                                 this.animIndex = 0;
                             }
-                            this.aimDir = 0;
+                            this.playerPose = 0;
                             if (this.crouching) {
-                                this.aimDir = 4;
+                                this.playerPose = 4;
                             }
                         }
                     } else if (this.grounded) {
                         if (!this.crouching) {
-                            // bounceCount runs 1, 2, 3 and clears bouncing at 3, so pose 12 shows
+                            // landingTicks runs 1, 2, 3 and clears landing at 3, so pose 12 shows
                             // for three ticks. The next grounded tick resets the count and stands.
-                            if (this.bouncing && this.bounceCount < 4) {
-                                this.bounceCount++;
-                                if (this.bounceCount == 3) {
-                                    this.bouncing = false;
+                            if (this.landing && this.landingTicks < 4) {
+                                this.landingTicks++;
+                                if (this.landingTicks == 3) {
+                                    this.landing = false;
                                 }
-                                this.aimDir = 12;
+                                this.playerPose = 12;
                             } else {
-                                this.bounceCount = 0;
-                                this.aimDir = 1;
+                                this.landingTicks = 0;
+                                this.playerPose = 1;
                             }
                         } else {
-                            this.aimDir = 3;
+                            this.playerPose = 3;
                         }
                     }
                     // Kept for the next tick. The air-steer branches need the player off the
                     // ground on both the current and the previous tick.
-                    this.running = this.grounded;
+                    this.wasGrounded = this.grounded;
                     // вертикальный сдвиг камеры к нижнему краю карты
-                    int shift = this.animFrame2 - (this.mapHeight * 16 - 280);
-                    bestLevel += shift;
+                    int shift = this.cameraY - (this.mapHeight * 16 - 280);
+                    playerScreenY += shift;
                     int groundY = this.groundLevel[this.stage];
-                    // This pose check sees bestLevel after the shift but before the 120 floor.
-                    if (bestLevel > groundY && !this.jumpRequested
-                            && !this.fallRequested) {
-                        this.aimDir = 1;
+                    // This pose check sees playerScreenY after the shift but before the 120 floor.
+                    if (playerScreenY > groundY && !this.leftHeld
+                            && !this.rightHeld) {
+                        this.playerPose = 1;
                         if (this.crouching) {
-                            this.aimDir = 3;
+                            this.playerPose = 3;
                         }
                     }
-                    this.animFrame2 -= shift;
-                    // bestLevel gets a floor of 120. Each pixel is taken from animFrame2, which again
+                    this.cameraY -= shift;
+                    // playerScreenY gets a floor of 120. Each pixel is taken from cameraY, which again
                     // keeps the sum unchanged.
-                    while (bestLevel < 120) {
-                        bestLevel++;
-                        this.animFrame2--;
+                    while (playerScreenY < 120) {
+                        playerScreenY++;
+                        this.cameraY--;
                     }
 
                     // ── Снаряды ──────────────────────────────────
@@ -2613,10 +2613,10 @@ public final class GameScreen extends FullCanvas {
                                 }
                             }
                             // A shot dies once it is more than 5 px outside the view horizontally,
-                            // or outside -320..animFrame2 + 320 vertically. cameraX + 240 serves as
+                            // or outside -320..cameraY + 320 vertically. cameraX + 240 serves as
                             // the right view edge throughout this loop.
                             if (shotX >= this.cameraX - 5 && shotX <= this.cameraX + 240 + 5
-                                    && shotY >= -320 && shotY <= this.animFrame2 + 320) {
+                                    && shotY >= -320 && shotY <= this.cameraY + 320) {
                                 if (tileX >= 0 && tileX < this.mapWidth && tileY >= 0
                                         && tileY < this.mapHeight) {
                                     // Tile codes 43..47 and 100 stop shots. Tiles outside the map
@@ -2666,7 +2666,7 @@ public final class GameScreen extends FullCanvas {
                     if (this.attackPhase == 2) {
                         if (this.fireHeld) {
                             this.handleFireKey(53);
-                        } else if (this.falling) {
+                        } else if (this.upShotHeld) {
                             this.handleFireKey(49);
                         }
                     }
@@ -2678,13 +2678,13 @@ public final class GameScreen extends FullCanvas {
                     // invulnerableUntil is compared as a tick count. Blinking alternates every tick while
                     // it is at least 10 ticks ahead of gameTicks, then stays off.
                     if (this.invulnerableUntil > gameTicks + 9) {
-                        if (this.blinkOn) {
-                            this.blinkOn = false;
+                        if (this.playerHidden) {
+                            this.playerHidden = false;
                         } else {
-                            this.blinkOn = true;
+                            this.playerHidden = true;
                         }
                     } else {
-                        this.blinkOn = false;
+                        this.playerHidden = false;
                     }
 
                     // ── Враги ──────────────────────────────────
@@ -2759,14 +2759,14 @@ public final class GameScreen extends FullCanvas {
                                 if (this.enemyType[enemy] == 10 && this.animStates[enemy] != 0) {
                                     // A flying type 10 keeps its x velocity until it leaves the
                                     // 240 px view, then heads back at 4 px per tick. Vertically it
-                                    // is pushed down while above animFrame2 + shadeTable[type], and
+                                    // is pushed down while above cameraY + shadeTable[type], and
                                     // up once it is less than 40 px above the player or lower.
                                     if (this.enemyX2[enemy] < this.cameraX) {
                                         this.unitDir[enemy] = 4;
                                     } else if (this.enemyX2[enemy] > this.cameraX + 240) {
                                         this.unitDir[enemy] = -4;
                                     }
-                                    if (this.enemyY2[enemy] < this.animFrame2 + GameTables.shadeTable[this.enemyType[enemy]]) {
+                                    if (this.enemyY2[enemy] < this.cameraY + GameTables.shadeTable[this.enemyType[enemy]]) {
                                         this.unitFlags[enemy] = 4;
                                     } else if (this.enemyY2[enemy] + 40 > this.playerY) {
                                         this.unitFlags[enemy] = -4;
@@ -2784,7 +2784,7 @@ public final class GameScreen extends FullCanvas {
                                         if (landed != 0) {
                                             if (this.enemyFacing[enemy] != 1 && this.enemyFacing[enemy] != 4
                                                     && this.enemyFacing[enemy] != 5) {
-                                                if (this.checkEnemyWall(enemy, true)) {
+                                                if (this.isEnemyFrontClear(enemy, true)) {
                                                     if (this.pendingKnockback > 0) {
                                                         // pendingKnockback is one shared field. The first
                                                         // walker to move here uses it and sets it to -1, so
@@ -2794,16 +2794,16 @@ public final class GameScreen extends FullCanvas {
                                                         this.enemyX2[enemy] -= 5;
                                                     }
                                                     this.pendingKnockback = -1;
-                                                } else if (this.checkEnemyWall(enemy, false)) {
+                                                } else if (this.isEnemyFrontClear(enemy, false)) {
                                                 }
-                                            } else if (this.checkEnemyWall(enemy, false)) {
+                                            } else if (this.isEnemyFrontClear(enemy, false)) {
                                                 if (this.pendingKnockback > 0) {
                                                     this.enemyX2[enemy] += this.pendingKnockback;
                                                 } else {
                                                     this.enemyX2[enemy] += 5;
                                                 }
                                                 this.pendingKnockback = -1;
-                                            } else if (this.checkEnemyWall(enemy, true)) {
+                                            } else if (this.isEnemyFrontClear(enemy, true)) {
                                             }
                                         }
                                     }
@@ -3465,8 +3465,8 @@ public final class GameScreen extends FullCanvas {
                                                         || this.animStates[enemy] == 7
                                                         || this.animStates[enemy] == 3)) {
                                             // Type 11 plays these states at half speed, advancing
-                                            // only on odd frameTick2.
-                                            if (this.frameTick2 % 2 == 1) {
+                                            // only on odd paintCount.
+                                            if (this.paintCount % 2 == 1) {
                                                 this.enemyFrame[enemy]++;
                                             }
                                         } else {
@@ -3774,7 +3774,7 @@ public final class GameScreen extends FullCanvas {
 			textShown = false;
 			needsRepaint = false;
 			spawnTimer = 0;
-			speedLevel = 0;
+			specialLevel = 0;
 			itemVisible = new boolean[5];
 			itemTaken = new boolean[5];
 			if (stage == 0) {
@@ -3846,9 +3846,9 @@ public final class GameScreen extends FullCanvas {
 				this.imagesLoaded = true;
 			}
 			characterType = GameTables.stepFlags[stage];
-			baseOffsetY = GameTables.xOffsets[stage];
-			bestLevel = GameTables.yOffsets[stage];
-			bossOffset = 0;
+			playerScreenX = GameTables.xOffsets[stage];
+			playerScreenY = GameTables.yOffsets[stage];
+			bikeLean = 0;
 			bossCleared = false;
 			// On stage 3 with levelRetries equal to 1, the level starts with the boss already
 			// counted as cleared.
@@ -3874,28 +3874,28 @@ public final class GameScreen extends FullCanvas {
 			hitCount = 0;
 			comboCount = 0;
 			bonusScore = 0;
-			activeShot = -1;
+			movePose = -1;
 			gameTicks = 0;
 			itemsCollected = 0;
-			bonus = 0;
+			powerAmmo = 0;
 			attackPhase = 0;
 			crouching = false;
 			cameraX = GameTables.adjustTable[stage];
 			// The quota table is indexed first by retry count, then by stage.
-			animFrame2 = GameTables.signedDeltas[levelRetries][stage];
+			cameraY = GameTables.signedDeltas[levelRetries][stage];
 			invulnerableUntil = -1;
-			blinkOn = false;
+			playerHidden = false;
 			hp = maxHp;
 			mp = maxMp;
-			cameraY2 = -20;
+			jumpStartTick = -20;
 			facingLeft = false;
 			gameOverActive = false;
-			comboHits = 0;
+			lastAttackTick = 0;
 			stageEndReached = false;
 			this.currentMap = 0;
 			awaitingKey = false;
-			baseOffsetY = GameTables.xOffsets[stage];
-			bestLevel = GameTables.yOffsets[stage];
+			playerScreenX = GameTables.xOffsets[stage];
+			playerScreenY = GameTables.yOffsets[stage];
 			canScroll = true;
 			infoOpen = false;
 			resetActions();
@@ -4389,7 +4389,7 @@ public final class GameScreen extends FullCanvas {
             }
 
             // The pickup arrays are sized from the count above. Kind -2 becomes 0 (refills hp), -1
-            // becomes 1 (bonus) and -3 becomes 2 (refills mp), matching checkItemPickups.
+            // becomes 1 (power ammo) and -3 becomes 2 (refills mp), matching checkItemPickups.
             itemX = new short[pickupCount];
             itemY = new short[pickupCount];
             itemType = new short[pickupCount];
@@ -4440,13 +4440,13 @@ public final class GameScreen extends FullCanvas {
     public final void resetActions()
     {
     	crouching = false;
-    	crouchRequested = false;
-    	jumpRequested = false;
-    	fallRequested = false;
+    	sliding = false;
+    	leftHeld = false;
+    	rightHeld = false;
     	fireHeld = false;
-    	falling = false;
-    	active = false;
-    	shooting = false;
+    	upShotHeld = false;
+    	jumpHeld = false;
+    	specialHeld = false;
     }
 
     public void hideNotify()
@@ -4534,10 +4534,10 @@ public final class GameScreen extends FullCanvas {
     				else if(itemType[i] == 1)
     				{
     					attackPhase = 0;
-    					// The cap leaves bonus at exactly 50 whenever it was not negative before.
-    					bonus += 50;
-    					if(bonus > 50)
-    						bonus = 50;
+    					// The cap leaves powerAmmo at exactly 50 whenever it was not negative before.
+    					powerAmmo += 50;
+    					if(powerAmmo > 50)
+    						powerAmmo = 50;
     				}
     				else if(itemType[i] == 2)
     				{
@@ -4714,7 +4714,7 @@ public final class GameScreen extends FullCanvas {
         	try
             {
 	        	int tileCount = animTable[stage].length;
-	        	int baseY = animFrame2 + bestLevel;
+	        	int baseY = cameraY + playerScreenY;
 	        	
 	        	if(type > -1)
 	            	{
@@ -4733,7 +4733,7 @@ public final class GameScreen extends FullCanvas {
 		            		return true;
 			            }
 		        		
-		        		playerY = animFrame2 + groundLevel[stage];
+		        		playerY = cameraY + groundLevel[stage];
 		        		return true;
             		}
             		else if(stage == 2)
@@ -4749,8 +4749,8 @@ public final class GameScreen extends FullCanvas {
                     				continue;
 		                		else 
 		                		{
-		                			int tX = cameraX + baseOffsetY;
-		                			int tY = animFrame2 + bestLevel;
+		                			int tX = cameraX + playerScreenX;
+		                			int tY = cameraY + playerScreenY;
 		                			
 		                			if(type > -1)
 		                        	{
@@ -4804,8 +4804,8 @@ public final class GameScreen extends FullCanvas {
                         byte hitW2 = GameTables.moveTable[type2][2];
                         byte hitH = GameTables.moveTable[type2][3];
                         byte hitH2 = GameTables.moveTable[type2][4];
-                        int tileX = cameraX + baseOffsetY;
-                        int tileY = animFrame2 + bestLevel;
+                        int tileX = cameraX + playerScreenX;
+                        int tileY = cameraY + playerScreenY;
                         
                         if(type > -1)
                     	{
@@ -4838,7 +4838,7 @@ public final class GameScreen extends FullCanvas {
 	                            if(Math.abs(offset) < 10)
 	                            {
 	                            	// Both player y values move by the same gap.
-	                            	bestLevel += offset;
+	                            	playerScreenY += offset;
 	                            	playerY += offset;
 	                            	return true;
 	                            }
@@ -4880,15 +4880,15 @@ public final class GameScreen extends FullCanvas {
         // in front of the player.
         // Return value indicates whether the character can continue moving, given
         // the requested movement, without running into walls.
-        private boolean checkHeadroom()
+        private boolean isFrontClear()
         {
         	
-        	// With baseOffsetY + cameraX at 100, mapX is 120 / 16 = 7.
-        	int mapX = (baseOffsetY + cameraX + 20) / 16;
-        	int mapY = (bestLevel + animFrame2) / 16;
+        	// With playerScreenX + cameraX at 100, mapX is 120 / 16 = 7.
+        	int mapX = (playerScreenX + cameraX + 20) / 16;
+        	int mapY = (playerScreenY + cameraY) / 16;
         	int collisionTypes = animTable[stage].length;
         	
-        	int characterFrontX = baseOffsetY + cameraX + 5;
+        	int characterFrontX = playerScreenX + cameraX + 5;
         	
         	//check the front of character while facing left.
         	if(facingLeft)
@@ -4912,7 +4912,7 @@ public final class GameScreen extends FullCanvas {
                 	
                 	// On stage 3, id 5 never blocks sideways, and id 1 does not block while the
                 	// player stands at ground level.
-                	if(stage == 3 && ((collisionId == 1 && playerY == animFrame2 + groundLevel[stage]) || collisionId == 5))
+                	if(stage == 3 && ((collisionId == 1 && playerY == cameraY + groundLevel[stage]) || collisionId == 5))
                 		collisionId = -1;
                 	
                     if(collisionId < 0)
@@ -4961,20 +4961,20 @@ public final class GameScreen extends FullCanvas {
         
         
         
-        private boolean checkEnemyWall(int type, boolean flag)
+        private boolean isEnemyFrontClear(int enemy, boolean scanLeft)
         {
         	
-        	// Same scan as checkHeadroom, for an enemy. flag picks the scanned side, and the front
+        	// Same scan as isFrontClear, for an enemy. scanLeft picks the scanned side, and the front
         	// edge faces the player's x.
-        	int mapX = (enemyX2[type] +5) / 16;
-        	int mapY = enemyY2[type] / 16;
+        	int mapX = (enemyX2[enemy] +5) / 16;
+        	int mapY = enemyY2[enemy] / 16;
         	int collisionTypes = animTable[stage].length;        
             
         	
-        	int characterFrontX = enemyX2[type] +5;
+        	int characterFrontX = enemyX2[enemy] +5;
         	
-        	if(enemyX2[type] > playerX)
-        		characterFrontX = enemyX2[type] - 5; 
+        	if(enemyX2[enemy] > playerX)
+        		characterFrontX = enemyX2[enemy] - 5; 
         	
         	for(int y = -3; y < 2; y++) 
         	{
@@ -4983,7 +4983,7 @@ public final class GameScreen extends FullCanvas {
                 	try
                 	{
                     //only check at character's front
-                	if((flag && x > 0) || (!flag && x < 0))
+                	if((scanLeft && x > 0) || (!scanLeft && x < 0))
                     	continue;
                 	
                 	if(mapX + x < 0 || mapX + x >= GameTables.lengthValues[stage] || mapY + y < 0 || mapY + y >= GameTables.timeValues[stage])
@@ -5001,14 +5001,14 @@ public final class GameScreen extends FullCanvas {
                     for(int i1 = 0; i1 < collisionTypes; i1++) 
                         if(collisionId == animTable[stage][i1])
                         {
-                            byte offsetH = GameTables.moveTable[enemyType[type] +2][1];
-                            byte offsetH2 = GameTables.moveTable[enemyType[type] +2][2];
-                            byte offsetV = GameTables.moveTable[enemyType[type] +2][3];
-                            byte offsetV2 = GameTables.moveTable[enemyType[type] +2][4];
+                            byte offsetH = GameTables.moveTable[enemyType[enemy] +2][1];
+                            byte offsetH2 = GameTables.moveTable[enemyType[enemy] +2][2];
+                            byte offsetV = GameTables.moveTable[enemyType[enemy] +2][3];
+                            byte offsetV2 = GameTables.moveTable[enemyType[enemy] +2][4];
                             
                             try
 							{
-								if(animFrames[mapX + x][mapY + y][1] < characterFrontX + offsetH2 && animFrames[mapX + x][mapY + y][2] < enemyY2[type] + offsetV && drawPositions[animFrames[mapX + x][mapY + y][0]][3] + animFrames[mapX + x][mapY + y][1] > characterFrontX + offsetH && drawPositions[animFrames[mapX + x][mapY + y][0]][4] + animFrames[mapX + x][mapY + y][2] > enemyY2[type] + offsetV2)
+								if(animFrames[mapX + x][mapY + y][1] < characterFrontX + offsetH2 && animFrames[mapX + x][mapY + y][2] < enemyY2[enemy] + offsetV && drawPositions[animFrames[mapX + x][mapY + y][0]][3] + animFrames[mapX + x][mapY + y][1] > characterFrontX + offsetH && drawPositions[animFrames[mapX + x][mapY + y][0]][4] + animFrames[mapX + x][mapY + y][2] > enemyY2[enemy] + offsetV2)
 								{                            
 									int offset1 = (characterFrontX + offsetH2 - animFrames[mapX + x][mapY + y][1]); 
 									int offset2 = (animFrames[mapX + x][mapY + y][1] + drawPositions[animFrames[mapX + x][mapY + y][0]][3] - characterFrontX - offsetH);        
@@ -5122,12 +5122,12 @@ public final class GameScreen extends FullCanvas {
 		} else
 		if(spawnTimer == 10)
 		{
-			animFrame2 += 5;
+			cameraY += 5;
 			// The vertical scroll stops at 16 times mapRows[0] minus 280, e.g. 40 rows give 640 -
 			// 280 = 360.
-			if(animFrame2 >= 16 * GameTables.timeValues[0] - 280)
+			if(cameraY >= 16 * GameTables.timeValues[0] - 280)
 			{
-				animFrame2 = 16 * GameTables.timeValues[0] - 280;
+				cameraY = 16 * GameTables.timeValues[0] - 280;
 			} else
 			{
 				spawnTimer--;
@@ -5136,7 +5136,7 @@ public final class GameScreen extends FullCanvas {
 		if(spawnTimer >= 14)
 			if(spawnTimer == 14)
 			{
-				graphics.drawString("\u961F\u957F\uFF1A\u5F00\u59CB\u884C\u52A8\uFF01", 2, respawnDelay + animFrame2, 0);
+				graphics.drawString("\u961F\u957F\uFF1A\u5F00\u59CB\u884C\u52A8\uFF01", 2, respawnDelay + cameraY, 0);
 				textShown = true;
 			} else
 			if(spawnTimer == 15)
@@ -5277,8 +5277,8 @@ public final class GameScreen extends FullCanvas {
 						} else
 						if(spawnTimer == 30)
 						{
-							graphics.drawString("\u5C0F\u9A6C\uFF1A\u97E9\u5764,\u4F60\u5DF2\u7ECF\u88AB\u5305", 2, respawnDelay + animFrame2 + -8, 0);
-							graphics.drawString("\u56F4\u4E86\u3002\u5FEB\u6295\u964D\u5427\uFF01", 2, (respawnDelay + animFrame2 + respawnLimit) - 5, 0);
+							graphics.drawString("\u5C0F\u9A6C\uFF1A\u97E9\u5764,\u4F60\u5DF2\u7ECF\u88AB\u5305", 2, respawnDelay + cameraY + -8, 0);
+							graphics.drawString("\u56F4\u4E86\u3002\u5FEB\u6295\u964D\u5427\uFF01", 2, (respawnDelay + cameraY + respawnLimit) - 5, 0);
 							textShown = true;
 						} else
 						if(spawnTimer == 31)
@@ -5289,8 +5289,8 @@ public final class GameScreen extends FullCanvas {
 								actorState[15] = 1;
 								actorFrame[15] = 0;
 							}
-							graphics.drawString("\u97E9\u5764\uFF1A\u5475\u5475\uFF0C\u88AB\u5305\u56F4\u7684", 2, respawnDelay + animFrame2 + -8, 0);
-							graphics.drawString("\u53EF\u4E0D\u662F\u6211\u554A\u3002", 2, (respawnDelay + animFrame2 + respawnLimit) - 5, 0);
+							graphics.drawString("\u97E9\u5764\uFF1A\u5475\u5475\uFF0C\u88AB\u5305\u56F4\u7684", 2, respawnDelay + cameraY + -8, 0);
+							graphics.drawString("\u53EF\u4E0D\u662F\u6211\u554A\u3002", 2, (respawnDelay + cameraY + respawnLimit) - 5, 0);
 							textShown = true;
 						} else
 						if(spawnTimer == 32)
@@ -5322,14 +5322,14 @@ public final class GameScreen extends FullCanvas {
 							{
 								if(spawnTimer == 50)
 								{
-									graphics.drawString("\u961F\u957F\uFF1A\u5C0F\u9A6C\u2026\u679C\u7136\u6709\u53DB\u5F92", 2, respawnDelay + animFrame2 + -8, 0);
-									graphics.drawString("\u51FA\u5356\u4E86\u6211\u4EEC\u2026\u5B8C\u6210\u4EFB\u52A1\u2026", 2, (respawnDelay + animFrame2 + respawnLimit) - 5, 0);
+									graphics.drawString("\u961F\u957F\uFF1A\u5C0F\u9A6C\u2026\u679C\u7136\u6709\u53DB\u5F92", 2, respawnDelay + cameraY + -8, 0);
+									graphics.drawString("\u51FA\u5356\u4E86\u6211\u4EEC\u2026\u5B8C\u6210\u4EFB\u52A1\u2026", 2, (respawnDelay + cameraY + respawnLimit) - 5, 0);
 									textShown = true;
 								} else
 								if(spawnTimer == 51)
 								{
-									graphics.drawString("\u5C0F\u9A6C\uFF1A\u961F\u957F\uFF01\u6211\u4E00\u5B9A\u5B8C\u6210", 2, respawnDelay + animFrame2 + -8, 0);
-									graphics.drawString("\u4F7F\u547D\uFF01", 2, (respawnDelay + animFrame2 + respawnLimit) - 5, 0);
+									graphics.drawString("\u5C0F\u9A6C\uFF1A\u961F\u957F\uFF01\u6211\u4E00\u5B9A\u5B8C\u6210", 2, respawnDelay + cameraY + -8, 0);
+									graphics.drawString("\u4F7F\u547D\uFF01", 2, (respawnDelay + cameraY + respawnLimit) - 5, 0);
 									textShown = true;
 								} else
 								if(spawnTimer == 52)
@@ -5383,7 +5383,7 @@ public final class GameScreen extends FullCanvas {
 				// Type 10 actors in state 6 or 7 are drawn with the flag set.
 				if((actorState[l3] == 6 || actorState[l3] == 7) && dataBytes[l3] == 10)
 					flag = true;
-				drawEnemy(graphics, dataBytes[l3], actorState[l3], actorFrame[l3], spawnX[l3] - cameraX, spawnY[l3] - animFrame2, flag);
+				drawEnemy(graphics, dataBytes[l3], actorState[l3], actorFrame[l3], spawnX[l3] - cameraX, spawnY[l3] - cameraY, flag);
 			}
 			// A type 10 actor in state 6 or 7 stops on its last frame instead of advancing.
 			if((actorState[l3] != 6 && actorState[l3] != 7 || dataBytes[l3] != 10 || actorFrame[l3] != animData[dataBytes[l3]][actorState[l3]].length - 1))
@@ -5506,13 +5506,13 @@ public final class GameScreen extends FullCanvas {
 			// two entries per frame while this backdrop is shown. Once the y value reaches 253 it
 			// drops back to 250.
 			if (backdropId == 12) {
-				baseOffsetY += GameTables.deltaTable[bgFrame * 2];
-				bestLevel += GameTables.deltaTable[bgFrame * 2 + 1];
-				if (bestLevel >= 253) {
-					bestLevel = 250;
+				playerScreenX += GameTables.deltaTable[bgFrame * 2];
+				playerScreenY += GameTables.deltaTable[bgFrame * 2 + 1];
+				if (playerScreenY >= 253) {
+					playerScreenY = 250;
 				}
 			}
-			drawEnemy(graphics, 0, backdropId, bgFrame, baseOffsetY, bestLevel, false);
+			drawEnemy(graphics, 0, backdropId, bgFrame, playerScreenX, playerScreenY, false);
 			drawEnemy(graphics, 10, selectedSlot, deathCount, 90, 253,
 					true);
 			bgFrame++;
@@ -5535,10 +5535,10 @@ public final class GameScreen extends FullCanvas {
 				deathCount = 0;
 			} else if (spawnTimer >= 7)
 				if (spawnTimer == 7) {
-					baseOffsetY += 5;
+					playerScreenX += 5;
 					// The actor slides in 5 px per call and stops at 50.
-					if (baseOffsetY >= 50) {
-						baseOffsetY = 50;
+					if (playerScreenX >= 50) {
+						playerScreenX = 50;
 					} else {
 						spawnTimer--;
 					}
@@ -5547,21 +5547,21 @@ public final class GameScreen extends FullCanvas {
 					bgFrame = 0;
 				} else if (spawnTimer == 9) {
 					graphics.drawString("\u5C0F\u9A6C\uFF1A\u97E9\u5764\uFF01\u4F60\u5DF2\u7ECF\u6CA1\u6709",
-							2, (respawnDelay + animFrame2 + 240) - 8, 0);
+							2, (respawnDelay + cameraY + 240) - 8, 0);
 					graphics.drawString("\u9000\u8DEF\u4E86\uFF01", 2,
-							(respawnDelay + animFrame2 + respawnLimit + 240)
+							(respawnDelay + cameraY + respawnLimit + 240)
 									- 5, 0);
 					textShown = true;
 				} else if (spawnTimer == 10) {
 					graphics.drawString("\u97E9\u5764\uFF1A\u54C8\u54C8\u54C8\u54C8\uFF0C\u4F60\u53C8\u9519",
-							2, (respawnDelay + animFrame2 + 240) - 8, 0);
+							2, (respawnDelay + cameraY + 240) - 8, 0);
 					graphics.drawString("\u4E86\u3002\u80FD\u4E0D\u80FD\u6293\u5230\u6211\uFF0C\u81EA\u5DF1",
-							2, (respawnDelay + animFrame2 + respawnLimit + 240)
+							2, (respawnDelay + cameraY + respawnLimit + 240)
 									- 5, 0);
 					textShown = true;
 				} else if (spawnTimer == 11) {
 					graphics.drawString("\u6765\u8BD5\u8BD5\u5427\uFF01", 2, respawnDelay
-							+ animFrame2 + 240, 0);
+							+ cameraY + 240, 0);
 					textShown = true;
 				} else if (spawnTimer == 12) {
 					// After this the stage 4 scene plays again only through the branch that needs
@@ -5569,8 +5569,8 @@ public final class GameScreen extends FullCanvas {
 					needsRepaint = true;
 					spawnTimer = 0;
 				}
-			drawEnemy(graphics, 0, backdropId, bgFrame, baseOffsetY,
-					bestLevel, false);
+			drawEnemy(graphics, 0, backdropId, bgFrame, playerScreenX,
+					playerScreenY, false);
 			drawEnemy(graphics, 17, selectedSlot, deathCount, 88, 140,
 					false);
 			bgFrame++;
@@ -5590,18 +5590,18 @@ public final class GameScreen extends FullCanvas {
 				deathCount = 0;
 			} else if (spawnTimer == 8) {
 				graphics.drawString("\u97E9\u5764\uFF1A\u545C\u2026\u2026\u4F60\u2026\u2026\u4E5F\u5C31",
-						2, (respawnDelay + animFrame2 + 240) - 8, 0);
+						2, (respawnDelay + cameraY + 240) - 8, 0);
 				graphics
 						.drawString(
 								"\u662F\u4E2A\u5080\u5121\u2026\u2026\u53EA\u8981\u90A3\u4F4D\u5927",
 								2,
-								(respawnDelay + animFrame2 + respawnLimit + 240) - 5, 0);
+								(respawnDelay + cameraY + respawnLimit + 240) - 5, 0);
 				textShown = true;
 			} else if (spawnTimer == 9) {
 				graphics.drawString("\u4EBA\u8FD8\u5728\u2026\u2026\u4F60\u8FDF\u65E9\u2026\u2026\u4F1A",
-						2, (respawnDelay + animFrame2 + 240) - 8, 0);
+						2, (respawnDelay + cameraY + 240) - 8, 0);
 				graphics.drawString("\u6765\u9EC4\u6CC9\u89C1\u6211\u2026\u2026", 2,
-						(respawnDelay + animFrame2 + respawnLimit + 240) - 5,
+						(respawnDelay + cameraY + respawnLimit + 240) - 5,
 						0);
 				textShown = true;
 			} else if (spawnTimer == 10) {
@@ -5609,10 +5609,10 @@ public final class GameScreen extends FullCanvas {
 				backdropId = 1;
 				bgFrame = 0;
 			} else if (spawnTimer == 11) {
-				baseOffsetY += 5;
+				playerScreenX += 5;
 				// The actor slides out 5 px per call. Once past 240 the stage advances and the
 				// game is saved, in the same order as at the end of the opening.
-				if (baseOffsetY > 240) {
+				if (playerScreenX > 240) {
 					needsRepaint = true;
 					setLevel(stage + 1);
 					playing = false;
@@ -5623,8 +5623,8 @@ public final class GameScreen extends FullCanvas {
 					spawnTimer--;
 				}
 			}
-			drawEnemy(graphics, 0, backdropId, bgFrame, baseOffsetY,
-					bestLevel, false);
+			drawEnemy(graphics, 0, backdropId, bgFrame, playerScreenX,
+					playerScreenY, false);
 			if (selectedSlot != 99) {
 				drawEnemy(graphics, 17, selectedSlot, deathCount, 88,
 						140, false);
@@ -5655,15 +5655,15 @@ public final class GameScreen extends FullCanvas {
 				bgFrame = 0;
 			} else if (spawnTimer == 17) {
 				graphics.drawString("\u5C0F\u9A6C\uFF1A\uFF01\uFF01\uFF01\u5218\u8B66\u957F\uFF01\u96BE",
-						2, (respawnDelay + animFrame2 + 200) - 0, 0);
+						2, (respawnDelay + cameraY + 200) - 0, 0);
 				graphics.drawString("\u9053\u662F\u4F60\u51FA\u5356\u4E86\u6211\u4EEC\uFF01", 2,
-						(respawnDelay + animFrame2 + respawnLimit + 200) - -5, 0);
+						(respawnDelay + cameraY + respawnLimit + 200) - -5, 0);
 				textShown = true;
 			} else if (spawnTimer == 18) {
 				graphics.drawString("\u5218\u5065\u6C11\uFF1A\u4E0D\u662F\u51FA\u5356\uFF0C\u97E9\u5764",
-						2, (respawnDelay + animFrame2 + 200) - 0, 0);
+						2, (respawnDelay + cameraY + 200) - 0, 0);
 				graphics.drawString("\u548C\u4F60\u4EEC\u90FD\u53EA\u662F\u6211\u7684\u624B\u4E0B\u800C\u5DF2\u3002",
-						2, (respawnDelay + animFrame2 + respawnLimit + 200) - -5,
+						2, (respawnDelay + cameraY + respawnLimit + 200) - -5,
 						0);
 				textShown = true;
 			} else if (spawnTimer == 19) {
@@ -5672,29 +5672,29 @@ public final class GameScreen extends FullCanvas {
 				textShown = true;
 			} else if (spawnTimer == 20) {
 				graphics.drawString("\u5C0F\u9A6C\uFF1A\u4F60\u8FD9\u4E2A\u8B66\u5C40\u7684\u8D25\u7C7B\uFF01",
-						2, (respawnDelay + animFrame2 + 200) - 0, 0);
+						2, (respawnDelay + cameraY + 200) - 0, 0);
 				graphics.drawString("\u4ECA\u5929\u6211\u8981\u6293\u4F60\u5F52\u6848\u3002", 2,
-						(respawnDelay + animFrame2 + respawnLimit + 200) - -5, 0);
+						(respawnDelay + cameraY + respawnLimit + 200) - -5, 0);
 				textShown = true;
 			} else if (spawnTimer == 21) {
 				graphics.drawString("\u5218\u5065\u6C11\uFF1A\u4F60\u548C\u4F60\u961F\u957F\u4E00",
-						2, (respawnDelay + animFrame2 + 200) - 0, 0);
+						2, (respawnDelay + cameraY + 200) - 0, 0);
 				graphics.drawString("\u6837\u987D\u56FA\u4E0D\u5316\uFF0C\u90A3\u6211\u5C31\u9001",
-						2, (respawnDelay + animFrame2 + respawnLimit + 200) - -5, 0);
+						2, (respawnDelay + cameraY + respawnLimit + 200) - -5, 0);
 				textShown = true;
 			} else if (spawnTimer == 22) {
 				graphics.drawString("\u4F60\u53BB\u89C1\u4ED6\u5427\uFF01", 2, respawnDelay
-						+ animFrame2 + 200, 0);
+						+ cameraY + 200, 0);
 				textShown = true;
 			} else if (spawnTimer == 23) {
 				needsRepaint = true;
 				spawnTimer = 0;
 			}
-			drawEnemy(graphics, 0, backdropId, bgFrame, baseOffsetY,
-					bestLevel, false);
+			drawEnemy(graphics, 0, backdropId, bgFrame, playerScreenX,
+					playerScreenY, false);
 			// Actor 18 is placed relative to the camera, unlike the other scene actors.
 			drawEnemy(graphics, 18, selectedSlot, deathCount,
-					168 - cameraX, 152 - animFrame2, false);
+					168 - cameraX, 152 - cameraY, false);
 			bgFrame++;
 		}
 	}

@@ -12,7 +12,7 @@ public class ContinueTest {
         assertEquals("stage 2 is ridden on the motorbike", 1, Emulator.getInt(screen, "characterType"));
         assertEquals("the stage-2 map is loaded", 256, Emulator.getInt(screen, "mapWidth"));
         screen.keyPressed(55);
-        assertFalse("7 starts no special on the motorbike", Emulator.is(screen, "shooting"));
+        assertFalse("7 starts no special on the motorbike", Emulator.is(screen, "specialHeld"));
         screen.keyReleased(55);
         Emulator.set(screen, "mp", 100);
         assertTrue(Emulator.await(() -> {

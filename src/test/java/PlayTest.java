@@ -54,10 +54,10 @@ public class PlayTest {
 
     @Test
     public void upJumpsAndDownCrouchesAndSlides() throws Exception {
-        int start = Emulator.getInt(screen, "cameraY2");
+        int start = Emulator.getInt(screen, "jumpStartTick");
         assertTrue("up jumps", Emulator.await(() -> {
             Emulator.press(screen, 50);
-            return Emulator.getInt(screen, "cameraY2") != start;
+            return Emulator.getInt(screen, "jumpStartTick") != start;
         }));
         assertTrue(Emulator.await(() -> Emulator.getInt(screen, "airTime") > 12 && Emulator.is(screen, "grounded")));
         assertTrue("down crouches once on the ground", Emulator.await(() -> {
@@ -68,7 +68,7 @@ public class PlayTest {
         Emulator.press(screen, 54);
         assertTrue("right slides while crouched",
                 Emulator.await(() -> Emulator.getInt(screen, "playerX") > x && Emulator.is(screen, "crouching")));
-        assertTrue("the slide ends", Emulator.await(() -> !Emulator.is(screen, "crouchRequested")));
+        assertTrue("the slide ends", Emulator.await(() -> !Emulator.is(screen, "sliding")));
         Emulator.press(screen, 50);
         assertFalse(Emulator.is(screen, "crouching"));
     }
@@ -121,7 +121,7 @@ public class PlayTest {
             return Emulator.getInt(screen, "mp") < 100;
         }));
         assertEquals(88, Emulator.getInt(screen, "mp"));
-        assertEquals("3 picks the second strength", 1, Emulator.getInt(screen, "speedLevel"));
+        assertEquals("3 picks the second strength", 1, Emulator.getInt(screen, "specialLevel"));
     }
 
     @Test

@@ -52,8 +52,8 @@ public class StageClearTest {
         Emulator.set(screen, "invulnerableUntil", Integer.MAX_VALUE);
         Emulator.set(screen, "bossCleared", true);
         assertTrue("put on the top ledge", Emulator.await(() -> {
-            Emulator.set(screen, "animFrame2", 20);
-            Emulator.set(screen, "bestLevel", 120);
+            Emulator.set(screen, "cameraY", 20);
+            Emulator.set(screen, "playerScreenY", 120);
             Thread.sleep(20);
             return Emulator.getInt(screen, "playerY") < 176;
         }));
