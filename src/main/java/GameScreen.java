@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStore;
 public final class GameScreen extends FullCanvas {
     private boolean infoPending = false;
     private int levelRetries = 0;
-    private boolean bossFacingRight = true;
+    private boolean chargingLeft = true;
     private boolean bossHit = false;
     private byte specialLevel = 0;
     /**
@@ -46,7 +46,7 @@ public final class GameScreen extends FullCanvas {
     private boolean[] itemTaken;
     private static short[] spawnX;
     private static short[] spawnY;
-    private static byte[] dataBytes;
+    private static byte[] spawnType;
     private int dialogScroll = 0;
     private boolean showCredits = false;
     private String[] initials = new String[3];
@@ -105,8 +105,8 @@ public final class GameScreen extends FullCanvas {
      * Enemy slot arrays are indexed 0..7 by the game loop. enemyActive -1 marks a free slot.
      */
     private int[] enemyActive;
-    private int[] enemyX2;
-    private int[] enemyY2;
+    private int[] enemyX;
+    private int[] enemyY;
     private byte[] enemyType;
     private int[] enemyGun;
     private int[] enemyLastShot;
@@ -115,11 +115,11 @@ public final class GameScreen extends FullCanvas {
      * -1 while the enemy is live. Any other value makes it play its current animation once and
      * then frees the slot.
      */
-    private int[] bulletSpeed;
+    private int[] enemyDying;
     /**
      * -1 between actions. The facing check runs only then.
      */
-    private int[] bulletDelay;
+    private int[] enemyAction;
     private int[] enemyFrame;
     private int[] enemyHp;
     private boolean[] enemyHurt;
@@ -130,8 +130,8 @@ public final class GameScreen extends FullCanvas {
     /**
      * For type 10 enemies these two hold its x and y velocity in px per tick.
      */
-    private byte[] unitDir;
-    private byte[] unitFlags;
+    private byte[] enemyVelX;
+    private byte[] enemyVelY;
     private int invulnerableUntil;
     private boolean playerHidden;
     private boolean gameOverActive;
@@ -143,17 +143,17 @@ public final class GameScreen extends FullCanvas {
     private int lastAttackTick = 0;
     /**
      * Projectile slots, indexed 0..19 by the game loop. Positions and velocities are in hundredths
-     * of a pixel, and projHit is false for shots fired by enemies.
+     * of a pixel, and projByPlayer is false for shots fired by enemies.
      */
-    private int[] effectX;
-    private int[] effectY;
-    private int[] effectType;
-    private int[] projSpeed;
-    private int[] projLife;
-    private int[] effectFrame;
+    private int[] projX;
+    private int[] projY;
     private int[] projType;
-    private boolean[] effectActive;
-    private boolean[] projHit;
+    private int[] projVelX;
+    private int[] projVelY;
+    private int[] projFrame;
+    private int[] projShooterType;
+    private boolean[] projActive;
+    private boolean[] projByPlayer;
     private int powerAmmo = 0;
     private int airTime;
     /**
@@ -170,7 +170,7 @@ public final class GameScreen extends FullCanvas {
     private int mapHeight;
     private short[][] tileIds;
     private byte[][] collisionLayer;
-    private short[][][] animFrames;
+    private short[][][] tileObjects;
     private short[][] activeTiles;
     private byte[][] activeCollision;
     private boolean fireHeld = false;
@@ -235,11 +235,11 @@ public final class GameScreen extends FullCanvas {
     private boolean inJump;
     private int landingTicks;
     private int[] unitPathIndex;
-    private int[] enemyHitCount;
-    private byte[][] enemyWaves;
+    private int[] enemyWaitCount;
+    private byte[][] stageImages;
     private String[] imagePaths;
     public short[][] drawPositions;
-    private byte[][] animTable;
+    private byte[][] groundIds;
     public int[] groundLevel;
     public short[] hitboxes;
     private boolean blocked;
@@ -248,8 +248,8 @@ public final class GameScreen extends FullCanvas {
     /**
      * One counter shared by every enemy slot that runs a counted state.
      */
-    private byte spawnCount;
-    private byte maxSwitch;
+    private byte bossRepeats;
+    private byte maxBossRepeats;
     public short[][] bossLayout;
     /**
      * animData[set][row] holds the frames of one animation. The set comes from column 0 of the
@@ -291,10 +291,10 @@ public final class GameScreen extends FullCanvas {
         inJump = false;
         landingTicks = 0;
         unitPathIndex = new int[8];
-        enemyHitCount = new int[8];
-        // Six rows, like animTable and groundLevel. Every value lies in 0..18, within the 19
+        enemyWaitCount = new int[8];
+        // Six rows, like groundIds and groundLevel. Every value lies in 0..18, within the 19
         // entries of imagePaths and tileImages.
-        enemyWaves = new byte[][] { { 0, 1, 4, 5, 6, 7, 8, 11, 13, 18 },
+        stageImages = new byte[][] { { 0, 1, 4, 5, 6, 7, 8, 11, 13, 18 },
                 { 0, 1, 5, 7, 8, 10, 11, 12, 13, 14, 15, 16, 17 },
                 { 2, 4, 5, 8, 9, 10, 12, 13, 14, 15, 16, 17 },
                 { 3, 4, 8, 9, 10, 11, 13, 14, 15, 16 },
@@ -304,15 +304,15 @@ public final class GameScreen extends FullCanvas {
                 "/55.png", "/chai3.png", "/dr1.png", "/fly.png", "/mm.png", "/dr2.png", "/moto.png", "/zj.png",
                 "/guangxiao.png", "/bisha.png", "/bmx.png", "/bosss.png", "/lastboss.png" };
         drawPositions = null;
-        animTable = new byte[][] { { 0, 1, 2, 45, 47, 49 }, { 0, 1, 2, 45, 47, 49 }, new byte[0],
+        groundIds = new byte[][] { { 0, 1, 2, 45, 47, 49 }, { 0, 1, 2, 45, 47, 49 }, new byte[0],
                 { 1, 2, 5, 11, 12, 13, 15 }, { 1, 2, 5, 11, 12, 13, 15 }, { 1, 2, 5, 11, 12, 13, 15 } };
         groundLevel = new int[] { 154, 154, 140, 147, 150, 150 };
         hitboxes = new short[] { 0, 80, 0, 80, 0, 97, 27, 138, 0, 96 };
         blocked = false;
         pendingScroll = -1;
         pendingKnockback = -1;
-        spawnCount = 0;
-        maxSwitch = 3;
+        bossRepeats = 0;
+        maxBossRepeats = 3;
         bossLayout = null;
         animData = null;
         bossShotCount = 0;
@@ -641,8 +641,8 @@ public final class GameScreen extends FullCanvas {
                 // dx compares the horizontal centres of player and enemy. Both dx and dy are
                 // negated for a right-facing player, so one window serves both facings.
                 int dx = (this.playerX + (GameTables.widthBytes[this.characterType] / 2))
-                        - (this.enemyX2[i] + (GameTables.colorTable[this.enemyType[i]] / 2));
-                int dy = this.playerY - this.enemyY2[i];
+                        - (this.enemyX[i] + (GameTables.colorTable[this.enemyType[i]] / 2));
+                int dy = this.playerY - this.enemyY[i];
                 if (!this.facingLeft) {
                     dx = 0 - dx;
                     dy = 0 - dy;
@@ -661,7 +661,7 @@ public final class GameScreen extends FullCanvas {
                         this.enemyHurt[i] = true;
                     }
                     if (this.enemyHp[i] <= 0) {
-                        killUnit(i);
+                        killEnemy(i);
                     }
                 }
             }
@@ -695,99 +695,99 @@ public final class GameScreen extends FullCanvas {
             shotCount = 5;
         }
         for (int shot = 0; shot < shotCount; shot++) {
-            // Each shot takes the first free slot of the 20 effect slots and then breaks out. If
+            // Each shot takes the first free slot of the 20 projectile slots and then breaks out. If
             // every slot is busy, that shot is dropped without notice.
             for (int slot = 0; slot < 20; slot++) {
-                if (this.effectActive[slot]) {
+                if (this.projActive[slot]) {
                     continue;
                 }
                 // Shot positions are kept in hundredths of a pixel, so table offsets in pixels are
                 // scaled by 100 below.
-                this.effectX[slot] = this.playerX * 100;
-                this.effectY[slot] = this.playerY * 100;
+                this.projX[slot] = this.playerX * 100;
+                this.projY[slot] = this.playerY * 100;
                 if (this.playerPose == 9) {
                     if (this.attackPhase == 2 || this.attackPhase == 0 || this.attackPhase == 1) {
-                        this.projLife[slot] = -1000;
-                        this.projSpeed[slot] = 0;
+                        this.projVelY[slot] = -1000;
+                        this.projVelX[slot] = 0;
                         if (this.attackPhase == 2) {
                             // nextInt() can be negative, so the remainder spans -2..2. The
                             // horizontal jitter is therefore -3..1 pixels.
-                            this.effectX[slot] += (random.nextInt() % 3 - 1) * 100;
+                            this.projX[slot] += (random.nextInt() % 3 - 1) * 100;
                         }
                         if (this.facingLeft) {
-                            this.effectX[slot] -= GameTables.moveTable[this.characterType][7] * 100;
+                            this.projX[slot] -= GameTables.moveTable[this.characterType][7] * 100;
                         } else {
-                            this.effectX[slot] += GameTables.moveTable[this.characterType][7] * 100;
+                            this.projX[slot] += GameTables.moveTable[this.characterType][7] * 100;
                         }
-                        this.effectY[slot] += GameTables.moveTable[this.characterType][8] * 100;
+                        this.projY[slot] += GameTables.moveTable[this.characterType][8] * 100;
                     }
                 } else if (this.playerPose >= 14) {
                     this.attackPhase = 1;
                     this.lastAttackTick = gameTicks;
                     if (this.characterType == 0) {
                         if (this.playerPose == 15) {
-                            this.effectY[slot] -= 2300;
+                            this.projY[slot] -= 2300;
                             if (this.facingLeft) {
-                                this.effectX[slot] -= 3600;
+                                this.projX[slot] -= 3600;
                             } else {
-                                this.effectX[slot] += 3600;
+                                this.projX[slot] += 3600;
                             }
-                            this.projSpeed[slot] = 1000;
-                            this.projLife[slot] = 0;
+                            this.projVelX[slot] = 1000;
+                            this.projVelY[slot] = 0;
                         } else if (this.animIndex == 5) {
-                            this.effectY[slot] -= 3000;
+                            this.projY[slot] -= 3000;
                             if (this.facingLeft) {
-                                this.effectX[slot] -= 1200;
+                                this.projX[slot] -= 1200;
                             } else {
-                                this.effectX[slot] += 1200;
+                                this.projX[slot] += 1200;
                             }
-                            this.projSpeed[slot] = 1000;
-                            this.projLife[slot] = 0;
+                            this.projVelX[slot] = 1000;
+                            this.projVelY[slot] = 0;
                         } else if (this.playerPose == 16 && this.animIndex == 6) {
-                            this.effectY[slot] -= 3500;
+                            this.projY[slot] -= 3500;
                             if (this.facingLeft) {
-                                this.effectX[slot] -= 1100;
+                                this.projX[slot] -= 1100;
                             } else {
-                                this.effectX[slot] += 1100;
+                                this.projX[slot] += 1100;
                             }
-                            this.projSpeed[slot] = 920;
-                            this.projLife[slot] = -380;
+                            this.projVelX[slot] = 920;
+                            this.projVelY[slot] = -380;
                         } else if (this.playerPose == 16 && this.animIndex == 7) {
-                            this.effectY[slot] -= 3900;
+                            this.projY[slot] -= 3900;
                             if (this.facingLeft) {
-                                this.effectX[slot] -= 900;
+                                this.projX[slot] -= 900;
                             } else {
-                                this.effectX[slot] += 900;
+                                this.projX[slot] += 900;
                             }
-                            this.projSpeed[slot] = 700;
-                            this.projLife[slot] = -700;
+                            this.projVelX[slot] = 700;
+                            this.projVelY[slot] = -700;
                         } else if (this.playerPose == 16 && this.animIndex == 8) {
-                            this.effectY[slot] -= 4100;
+                            this.projY[slot] -= 4100;
                             if (this.facingLeft) {
-                                this.effectX[slot] -= 500;
+                                this.projX[slot] -= 500;
                             } else {
-                                this.effectX[slot] += 500;
+                                this.projX[slot] += 500;
                             }
-                            this.projSpeed[slot] = 380;
-                            this.projLife[slot] = -920;
+                            this.projVelX[slot] = 380;
+                            this.projVelY[slot] = -920;
                         } else if (this.playerPose == 16 && this.animIndex == 9) {
-                            this.effectY[slot] -= 4200;
-                            this.projSpeed[slot] = 0;
-                            this.projLife[slot] = -1000;
+                            this.projY[slot] -= 4200;
+                            this.projVelX[slot] = 0;
+                            this.projVelY[slot] = -1000;
                         }
                     } else if (this.characterType == 1) {
                         try {
                             // specialShotOffsets is read in groups of four per shot: x offset, y
                             // offset, speed, life. Speed and life are stored in tenths of 1000, so
                             // a table value of 5 becomes 500.
-                            this.effectY[slot] += GameTables.pointTable[shot * 4 + 1] * 100;
+                            this.projY[slot] += GameTables.pointTable[shot * 4 + 1] * 100;
                             if (this.facingLeft) {
-                                this.effectX[slot] -= GameTables.pointTable[shot * 4] * 100;
+                                this.projX[slot] -= GameTables.pointTable[shot * 4] * 100;
                             } else {
-                                this.effectX[slot] += GameTables.pointTable[shot * 4] * 100;
+                                this.projX[slot] += GameTables.pointTable[shot * 4] * 100;
                             }
-                            this.projSpeed[slot] = GameTables.pointTable[shot * 4 + 2] * 1000 / 10;
-                            this.projLife[slot] = GameTables.pointTable[shot * 4 + 3] * 1000 / 10;
+                            this.projVelX[slot] = GameTables.pointTable[shot * 4 + 2] * 1000 / 10;
+                            this.projVelY[slot] = GameTables.pointTable[shot * 4 + 3] * 1000 / 10;
                         } catch (Exception e) {
                             System.out.println(new StringBuffer().append("error............").append(e.toString())
                                     .toString());
@@ -796,44 +796,44 @@ public final class GameScreen extends FullCanvas {
                 } else {
                     if (this.stage != 2) {
                         if (this.facingLeft) {
-                            this.effectX[slot] -= GameTables.moveTable[this.characterType][5] * 100;
+                            this.projX[slot] -= GameTables.moveTable[this.characterType][5] * 100;
                         } else {
-                            this.effectX[slot] += GameTables.moveTable[this.characterType][5] * 100;
+                            this.projX[slot] += GameTables.moveTable[this.characterType][5] * 100;
                         }
-                        this.effectY[slot] += GameTables.moveTable[this.characterType][6] * 100;
-                        this.projSpeed[slot] = 1000;
-                        this.projLife[slot] = 0;
+                        this.projY[slot] += GameTables.moveTable[this.characterType][6] * 100;
+                        this.projVelX[slot] = 1000;
+                        this.projVelY[slot] = 0;
                     } else if (this.stage == 2) {
                         if (this.facingLeft) {
                             // In stage 2 the ordinary shot uses the specialShotOffsets group
                             // selected by bikeLean instead of the character's shotOffsets row.
-                            this.effectX[slot] -= GameTables.pointTable[this.bikeLean * 4] * 100;
+                            this.projX[slot] -= GameTables.pointTable[this.bikeLean * 4] * 100;
                         } else {
-                            this.effectX[slot] += GameTables.pointTable[this.bikeLean * 4] * 100;
+                            this.projX[slot] += GameTables.pointTable[this.bikeLean * 4] * 100;
                         }
-                        this.effectY[slot] += GameTables.pointTable[this.bikeLean * 4 + 1] * 100;
-                        this.projSpeed[slot] = 1000 * GameTables.pointTable[this.bikeLean * 4 + 2] / 10;
-                        this.projLife[slot] = 1000 * GameTables.pointTable[this.bikeLean * 4 + 3] / 10;
+                        this.projY[slot] += GameTables.pointTable[this.bikeLean * 4 + 1] * 100;
+                        this.projVelX[slot] = 1000 * GameTables.pointTable[this.bikeLean * 4 + 2] / 10;
+                        this.projVelY[slot] = 1000 * GameTables.pointTable[this.bikeLean * 4 + 3] / 10;
                     }
                     if (this.attackPhase == 2) {
                         // As above, the signed remainder makes this vertical jitter -6..2 pixels.
-                        this.effectY[slot] += (random.nextInt() % 5 - 2) * 100;
+                        this.projY[slot] += (random.nextInt() % 5 - 2) * 100;
                     }
                 }
                 if (this.crouching && this.characterType == 0) {
-                    this.effectY[slot] += 900;
+                    this.projY[slot] += 900;
                 }
                 // Offsets and speeds above are written for a right-facing player. The speed sign
                 // is flipped here, after they are all set, so left-facing shots move left.
                 if (this.facingLeft) {
-                    this.projSpeed[slot] = -this.projSpeed[slot];
+                    this.projVelX[slot] = -this.projVelX[slot];
                 }
-                this.effectFrame[slot] = 0;
-                this.effectType[slot] = this.attackPhase;
-                this.effectActive[slot] = true;
-                this.projHit[slot] = true;
+                this.projFrame[slot] = 0;
+                this.projType[slot] = this.attackPhase;
+                this.projActive[slot] = true;
+                this.projByPlayer[slot] = true;
                 if (this.characterType == 0 && this.playerPose == 9) {
-                    this.effectY[slot] -= 400;
+                    this.projY[slot] -= 400;
                 }
                 break;
             }
@@ -1390,7 +1390,7 @@ public final class GameScreen extends FullCanvas {
 								e.printStackTrace();
 								System.out
 										.println("allBuildData1[drawX][drawY][0] = "
-												+ this.animFrames[tileX][tileY][0]);
+												+ this.tileObjects[tileX][tileY][0]);
 							}
 						}
 					}
@@ -1469,26 +1469,26 @@ public final class GameScreen extends FullCanvas {
 
 								} else {
 
-									// An animFrames entry holds [drawPositions row, world x, world
+									// A tileObjects entry holds [drawPositions row, world x, world
 									// y].
 									aspaintL.setClip(
-											this.animFrames[tileX][tileY][1]
+											this.tileObjects[tileX][tileY][1]
 													- this.cameraX,
-											this.animFrames[tileX][tileY][2]
+											this.tileObjects[tileX][tileY][2]
 													- this.cameraY,
-											this.drawPositions[this.animFrames[tileX][tileY][0]][3],
-											this.drawPositions[this.animFrames[tileX][tileY][0]][4]);
+											this.drawPositions[this.tileObjects[tileX][tileY][0]][3],
+											this.drawPositions[this.tileObjects[tileX][tileY][0]][4]);
 
-									if (this.drawPositions[this.animFrames[tileX][tileY][0]][5] == 0) {
+									if (this.drawPositions[this.tileObjects[tileX][tileY][0]][5] == 0) {
 
 										aspaintL.drawImage(
-												this.tileImages[this.drawPositions[this.animFrames[tileX][tileY][0]][0] + 1],
-												this.animFrames[tileX][tileY][1]
+												this.tileImages[this.drawPositions[this.tileObjects[tileX][tileY][0]][0] + 1],
+												this.tileObjects[tileX][tileY][1]
 														- this.cameraX
-														- this.drawPositions[this.animFrames[tileX][tileY][0]][1],
-												this.animFrames[tileX][tileY][2]
+														- this.drawPositions[this.tileObjects[tileX][tileY][0]][1],
+												this.tileObjects[tileX][tileY][2]
 														- this.cameraY
-														- this.drawPositions[this.animFrames[tileX][tileY][0]][2],
+														- this.drawPositions[this.tileObjects[tileX][tileY][0]][2],
 												Graphics.LEFT | Graphics.TOP);
 
 									} else {
@@ -1497,15 +1497,15 @@ public final class GameScreen extends FullCanvas {
 										DirectUtils
 												.getDirectGraphics(aspaintL)
 												.drawImage(
-														this.tileImages[this.drawPositions[this.animFrames[tileX][tileY][0]][0] + 1],
-														this.animFrames[tileX][tileY][1]
+														this.tileImages[this.drawPositions[this.tileObjects[tileX][tileY][0]][0] + 1],
+														this.tileObjects[tileX][tileY][1]
 																- this.cameraX
-																- (this.tileImages[this.drawPositions[this.animFrames[tileX][tileY][0]][0] + 1]
+																- (this.tileImages[this.drawPositions[this.tileObjects[tileX][tileY][0]][0] + 1]
 																.getWidth()
-																- this.drawPositions[this.animFrames[tileX][tileY][0]][1] - this.drawPositions[this.animFrames[tileX][tileY][0]][3]),
-														this.animFrames[tileX][tileY][2]
+																- this.drawPositions[this.tileObjects[tileX][tileY][0]][1] - this.drawPositions[this.tileObjects[tileX][tileY][0]][3]),
+														this.tileObjects[tileX][tileY][2]
 																- this.cameraY
-																- this.drawPositions[this.animFrames[tileX][tileY][0]][2],
+																- this.drawPositions[this.tileObjects[tileX][tileY][0]][2],
 														Graphics.LEFT
 																| Graphics.TOP, 8192);
 									}
@@ -1520,10 +1520,10 @@ public final class GameScreen extends FullCanvas {
 				}
 			}
 
-			// A finished stage replaces the enemies, items, player and HUD with drawStage.
-			if (isStageDone()) {
+			// A running scene replaces the enemies, items, player and HUD with drawScene.
+			if (sceneRunning()) {
 
-				drawStage(aspaintL);
+				drawScene(aspaintL);
 				return;
 			}
 
@@ -1540,7 +1540,7 @@ public final class GameScreen extends FullCanvas {
 						if ((this.enemyFacing[stateIndex] == 1
 								|| this.enemyFacing[stateIndex] == 4
 								|| this.enemyFacing[stateIndex] == 5
-								|| this.enemyX2[stateIndex] < this.playerX)
+								|| this.enemyX[stateIndex] < this.playerX)
 								&& this.enemyType[stateIndex] != 9) {
 							mirror = true;
 						}
@@ -1639,11 +1639,11 @@ public final class GameScreen extends FullCanvas {
 								&& this.enemyType[stateIndex] != 7
 								&& this.enemyType[stateIndex] != 2) {
 
-							drawEnemy(aspaintL,
+							drawSprite(aspaintL,
 									GameTables.moveTable[this.enemyType[stateIndex] + 2][0],
-									spriteX, drawFrame, this.enemyX2[stateIndex]
+									spriteX, drawFrame, this.enemyX[stateIndex]
 											- this.cameraX,
-									this.enemyY2[stateIndex] - this.cameraY, flipX);
+									this.enemyY[stateIndex] - this.cameraY, flipX);
 						}
 					}
 				} catch (Exception e) {
@@ -1692,7 +1692,7 @@ public final class GameScreen extends FullCanvas {
 					if (!this.itemTaken[item]
 							|| this.itemTaken[item] && this.itemBlink % 2 == 0) {
 
-						drawEnemy(aspaintL, itemSprite, 0, this.paintCount,
+						drawSprite(aspaintL, itemSprite, 0, this.paintCount,
 								GameScreen.itemX[item] - this.cameraX,
 								GameScreen.itemY[item] - this.cameraY, false);
 
@@ -1726,7 +1726,7 @@ public final class GameScreen extends FullCanvas {
 
 					// The player's screen position comes from playerScreenX and playerScreenY, passed
 					// where enemies pass camera-relative coordinates.
-					drawEnemy(aspaintL,
+					drawSprite(aspaintL,
 							GameTables.moveTable[this.characterType][0],
 							playerSprite, frame,
 							playerScreenX, playerScreenY,
@@ -1742,12 +1742,12 @@ public final class GameScreen extends FullCanvas {
 
 
 			for (int fx = 0; fx < 20; fx++) {
-				if (this.effectActive[fx]) {
+				if (this.projActive[fx]) {
 					// Bullet coordinates are stored times 100: 12345 draws at pixel 123.
 					drawClippedImage(aspaintL, GameScreen.ammoImage,
-							this.effectX[fx] / 100 - this.cameraX,
-							this.effectY[fx] / 100 - this.cameraY,
-							GameTables.spriteIndexes[this.effectType[fx]][this.effectFrame[fx]],
+							this.projX[fx] / 100 - this.cameraX,
+							this.projY[fx] / 100 - this.cameraY,
+							GameTables.spriteIndexes[this.projType[fx]][this.projFrame[fx]],
 							8, 8, false);
 				}
 			}
@@ -1866,72 +1866,72 @@ public final class GameScreen extends FullCanvas {
 		if (this.bossCleared && this.stage == 1) {
 			return;
 		}
-		if ((GameScreen.dataBytes[spawnIndex] == 9 || GameScreen.dataBytes[spawnIndex] == 10
-				|| GameScreen.dataBytes[spawnIndex] == 13) && this.spawnUsed[spawnIndex]) {
+		if ((GameScreen.spawnType[spawnIndex] == 9 || GameScreen.spawnType[spawnIndex] == 10
+				|| GameScreen.spawnType[spawnIndex] == 13) && this.spawnUsed[spawnIndex]) {
 			return;
 		}
 		// A negative spawn type marks a point that never spawns.
-		if (GameScreen.dataBytes[spawnIndex] < 0) {
+		if (GameScreen.spawnType[spawnIndex] < 0) {
 			return;
 		}
 
-		int active = -1;
+		int freeSlot = -1;
 		// The scan keeps the highest free slot. A spawn point that already holds a slot is never
 		// spawned twice.
 		for (int slot = 0; slot < 8; ++slot) {
 			if (this.enemyActive[slot] == -1) {
-				active = slot;
+				freeSlot = slot;
 			} else {
 				if (this.enemyActive[slot] == spawnIndex) {
 					return;
 				}
 			}
 		}
-		if (active != -1) {
-			final byte enemyIndex = GameScreen.dataBytes[spawnIndex];
-			final byte enemyWidth = GameTables.colorTable[enemyIndex];
-			this.resetUnit(active, (byte) 0);
-			this.enemyX2[active] = GameScreen.spawnX[spawnIndex];
-			this.enemyY2[active] = GameScreen.spawnY[spawnIndex];
-			this.enemyType[active] = enemyIndex;
-			this.enemyGun[active] = GameTables.flagTable[enemyIndex];
+		if (freeSlot != -1) {
+			final byte type = GameScreen.spawnType[spawnIndex];
+			final byte enemyWidth = GameTables.colorTable[type];
+			this.setEnemyState(freeSlot, (byte) 0);
+			this.enemyX[freeSlot] = GameScreen.spawnX[spawnIndex];
+			this.enemyY[freeSlot] = GameScreen.spawnY[spawnIndex];
+			this.enemyType[freeSlot] = type;
+			this.enemyGun[freeSlot] = GameTables.flagTable[type];
 			// The slot starts with its last tick set back by the type's limitTable value relative
 			// to gameTicks.
-			this.enemyLastShot[active] = GameScreen.gameTicks
-					- GameTables.limitTable[enemyIndex];
-			this.bulletSpeed[active] = -1;
+			this.enemyLastShot[freeSlot] = GameScreen.gameTicks
+					- GameTables.limitTable[type];
+			this.enemyDying[freeSlot] = -1;
 			// In stage 2, types 10 and 13 get fixed health instead of weightTable.
-			if (this.stage == 2 && this.enemyType[active] == 10) {
-				this.enemyHp[active] = 3;
-			} else if (this.stage == 2 && this.enemyType[active] == 13) {
-				this.enemyHp[active] = 25;
+			if (this.stage == 2 && this.enemyType[freeSlot] == 10) {
+				this.enemyHp[freeSlot] = 3;
+			} else if (this.stage == 2 && this.enemyType[freeSlot] == 13) {
+				this.enemyHp[freeSlot] = 25;
 			} else {
-				this.enemyHp[active] = GameTables.weightTable[enemyIndex];
+				this.enemyHp[freeSlot] = GameTables.weightTable[type];
 			}
 			if (atScreenEdge) {
 				// 99 marks an enemy that entered at the screen edge; -1 marks one placed at its
 				// spawn point.
-				this.enemyAlertTimer[active] = 99;
+				this.enemyAlertTimer[freeSlot] = 99;
 				// place the enemy just outside the nearer screen edge
-				if (this.enemyX2[active] + enemyWidth / 2 < this.cameraX
+				if (this.enemyX[freeSlot] + enemyWidth / 2 < this.cameraX
 						+ 120) {
-					if (enemyIndex == 1) {
-						this.enemyX2[active] = this.cameraX;
+					if (type == 1) {
+						this.enemyX[freeSlot] = this.cameraX;
 					} else {
-						this.enemyX2[active] = this.cameraX
+						this.enemyX[freeSlot] = this.cameraX
 								- enemyWidth;
 					}
-				} else if (enemyIndex == 1) {
-					this.enemyX2[active] = this.cameraX + 240
+				} else if (type == 1) {
+					this.enemyX[freeSlot] = this.cameraX + 240
 							- enemyWidth;
 				} else {
-					this.enemyX2[active] = this.cameraX + 240;
+					this.enemyX[freeSlot] = this.cameraX + 240;
 				}
 			} else {
-				this.enemyAlertTimer[active] = -1;
+				this.enemyAlertTimer[freeSlot] = -1;
 			}
-			this.enemyActive[active] = spawnIndex;
-			this.bulletDelay[active] = -1;
+			this.enemyActive[freeSlot] = spawnIndex;
+			this.enemyAction[freeSlot] = -1;
 		}
 	}
 
@@ -2091,14 +2091,14 @@ public final class GameScreen extends FullCanvas {
                     this.levelLoadPending = false;
                     this.loadProgress = 0;
                     if (this.stage > 0) {
-                        this.activateNearbyItems();
+                        this.spawnNearby();
                     }
                     // The gameplay branch runs from the next tick on.
                     this.playing = true;
 
                     // ══ ИГРОВОЙ ТАКТ ════════════════════════
                 } else if (this.playing && !this.paused && !this.pauseHelpShown
-                        && !this.isStageDone()) {
+                        && !this.sceneRunning()) {
                     if (this.infoPending) {
                         this.infoPending = false;
                         this.resetActions();
@@ -2534,28 +2534,28 @@ public final class GameScreen extends FullCanvas {
 
                     // ── Снаряды ──────────────────────────────────
                     for (int shot = 0; shot < 20; shot++) {
-                        // Positions and speeds of effects are in hundredths of a pixel. The test
-                        // point is taken one and a half ticks ahead: effectX 12000 with projSpeed
+                        // Positions and speeds of projectiles are in hundredths of a pixel. The test
+                        // point is taken one and a half ticks ahead: projX 12000 with projVelX
                         // 800 gives (12000 + 1200) / 100 = 132, not 120.
-                        int shotX = (this.effectX[shot] + this.projSpeed[shot] * 3 / 2) / 100;
-                        int shotY = (this.effectY[shot] + this.projLife[shot] * 3 / 2) / 100;
-                        if (this.effectActive[shot]) {
+                        int shotX = (this.projX[shot] + this.projVelX[shot] * 3 / 2) / 100;
+                        int shotY = (this.projY[shot] + this.projVelY[shot] * 3 / 2) / 100;
+                        if (this.projActive[shot]) {
                             int tileX = shotX / 16;
                             int tileY = shotY / 16;
-                            // Player shots (projHit) hit any live enemy whose bulletSpeed is -1.
+                            // Player shots (projByPlayer) hit any live enemy whose enemyDying is -1.
                             // The shot is an 8 by 8 box. The enemy box comes from moveTable[type +
                             // 2]: columns 1 and 2 give the left and right edges, columns 4 and 3
                             // the top and bottom, as offsets from the enemy's origin.
                             for (int enemy = 0; enemy < 8; enemy++) {
-                                if (this.enemyActive[enemy] != -1 && this.effectActive[shot]
-                                        && this.projHit[shot] && this.bulletSpeed[enemy] == -1
-                                        && shotX + 8 > this.enemyX2[enemy]
+                                if (this.enemyActive[enemy] != -1 && this.projActive[shot]
+                                        && this.projByPlayer[shot] && this.enemyDying[enemy] == -1
+                                        && shotX + 8 > this.enemyX[enemy]
                                                 + GameTables.moveTable[this.enemyType[enemy] + 2][1]
-                                        && shotX < this.enemyX2[enemy]
+                                        && shotX < this.enemyX[enemy]
                                                 + GameTables.moveTable[this.enemyType[enemy] + 2][2]
-                                        && shotY + 8 > this.enemyY2[enemy]
+                                        && shotY + 8 > this.enemyY[enemy]
                                                 + GameTables.moveTable[this.enemyType[enemy] + 2][4]
-                                        && shotY < this.enemyY2[enemy]
+                                        && shotY < this.enemyY[enemy]
                                                 + GameTables.moveTable[this.enemyType[enemy] + 2][3]) {
                                     if (this.enemyType[enemy] == 11 && this.animStates[enemy] == 3) {
                                         this.bossHit = true;
@@ -2567,18 +2567,18 @@ public final class GameScreen extends FullCanvas {
                                     int roll = random.nextInt() % 10;
                                     if (this.enemyType[enemy] == 6 && this.animStates[enemy] != 11
                                             && Math.abs(roll) < 7) {
-                                        this.resetUnit(enemy, (byte) 9);
+                                        this.setEnemyState(enemy, (byte) 9);
                                     } else if ((this.animStates[enemy] != 11 || this.crouching)
-                                            && this.bulletSpeed[enemy] == -1) {
+                                            && this.enemyDying[enemy] == -1) {
                                         if (this.enemyAlertTimer[enemy] == -1) {
                                             this.enemyAlertTimer[enemy] = 0;
                                         }
-                                        // Damage depends on effect type: 4 for type 5, 3 for type
+                                        // Damage depends on projType: 4 for type 5, 3 for type
                                         // 1, otherwise 1. The first hit also starts the alert
                                         // timer.
-                                        if (this.effectType[shot] == 5) {
+                                        if (this.projType[shot] == 5) {
                                             this.enemyHp[enemy] -= 4;
-                                        } else if (this.effectType[shot] == 1) {
+                                        } else if (this.projType[shot] == 1) {
                                             this.enemyHp[enemy] -= 3;
                                         } else {
                                             this.enemyHp[enemy]--;
@@ -2587,13 +2587,13 @@ public final class GameScreen extends FullCanvas {
                                             this.enemyHurt[enemy] = true;
                                         }
                                         if (this.enemyHp[enemy] <= 0) {
-                                            this.killUnit(enemy);
+                                            this.killEnemy(enemy);
                                         }
-                                        this.effectActive[shot] = false;
+                                        this.projActive[shot] = false;
                                     }
                                 }
                             }
-                            if (this.effectActive[shot] && !this.projHit[shot]) {
+                            if (this.projActive[shot] && !this.projByPlayer[shot]) {
                                 // Enemy shots test against the player's moveTable row. Crouching
                                 // replaces the top offset with -19.
                                 byte top = GameTables.moveTable[this.characterType][4];
@@ -2608,8 +2608,8 @@ public final class GameScreen extends FullCanvas {
                                         && shotY < this.playerY
                                                 + GameTables.moveTable[this.characterType][3]) {
                                     // speedTable is indexed by the type of the enemy that fired.
-                                    this.damagePlayer(GameTables.speedTable[this.projType[shot]]);
-                                    this.effectActive[shot] = false;
+                                    this.damagePlayer(GameTables.speedTable[this.projShooterType[shot]]);
+                                    this.projActive[shot] = false;
                                 }
                             }
                             // A shot dies once it is more than 5 px outside the view horizontally,
@@ -2625,14 +2625,14 @@ public final class GameScreen extends FullCanvas {
                                     if (this.activeCollision[tileX][tileY] > 42
                                             && this.activeCollision[tileX][tileY] < 48
                                             || this.activeCollision[tileX][tileY] == 100) {
-                                        this.effectActive[shot] = false;
+                                        this.projActive[shot] = false;
                                     }
                                     int stepX = 1;
                                     int stepY = 0;
-                                    if (this.projSpeed[shot] >= 0) {
+                                    if (this.projVelX[shot] >= 0) {
                                         stepX = 1;
                                         stepY = 0;
-                                    } else if (this.projSpeed[shot] < 0) {
+                                    } else if (this.projVelX[shot] < 0) {
                                         stepX = 0;
                                         stepY = 1;
                                     }
@@ -2641,21 +2641,21 @@ public final class GameScreen extends FullCanvas {
                                             && (this.activeCollision[tileX + stepX][tileY + stepY] > 42
                                                     && this.activeCollision[tileX + stepX][tileY + stepY] < 48
                                                     || this.activeCollision[tileX + stepX][tileY + stepY] == 100)) {
-                                        this.effectActive[shot] = false;
+                                        this.projActive[shot] = false;
                                     }
                                 }
                             } else {
-                                this.effectActive[shot] = false;
+                                this.projActive[shot] = false;
                             }
                         }
                         try {
-                            if (this.effectActive[shot]) {
-                                // effectFrame wraps to 0 at the length of its spriteIndexes row.
-                                if (this.effectFrame[shot] >= GameTables.spriteIndexes[this.effectType[shot]].length) {
-                                    this.effectFrame[shot] = 0;
+                            if (this.projActive[shot]) {
+                                // projFrame wraps to 0 at the length of its spriteIndexes row.
+                                if (this.projFrame[shot] >= GameTables.spriteIndexes[this.projType[shot]].length) {
+                                    this.projFrame[shot] = 0;
                                 }
-                                this.effectX[shot] += this.projSpeed[shot];
-                                this.effectY[shot] += this.projLife[shot];
+                                this.projX[shot] += this.projVelX[shot];
+                                this.projY[shot] += this.projVelY[shot];
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2671,7 +2671,7 @@ public final class GameScreen extends FullCanvas {
                         }
                     }
                     if (this.stage > 0) {
-                        // Item pickups, like activateNearbyItems after loading, apply only from
+                        // Item pickups, like spawnNearby after loading, apply only from
                         // stage 1 on.
                         this.checkItemPickups();
                     }
@@ -2692,7 +2692,7 @@ public final class GameScreen extends FullCanvas {
                         int landed = 0;
                         try {
                             if (this.enemyActive[enemy] != -1) {
-                                int screenX = this.enemyX2[enemy] - this.cameraX;
+                                int screenX = this.enemyX[enemy] - this.cameraX;
                                 // A slot is freed once its enemy is more than 110 px left of the
                                 // view or more than 350 px right of cameraX. With cameraX 1000,
                                 // only x 890..1350 survive.
@@ -2700,9 +2700,9 @@ public final class GameScreen extends FullCanvas {
                                     this.enemyActive[enemy] = -1;
                                 }
                             }
-                            // A slot with bulletSpeed other than -1 plays its current animation
+                            // A slot with enemyDying other than -1 plays its current animation
                             // once and is then freed; type 9 is freed at once.
-                            if (this.enemyActive[enemy] != -1 && this.bulletSpeed[enemy] != -1) {
+                            if (this.enemyActive[enemy] != -1 && this.enemyDying[enemy] != -1) {
                                 try {
                                     if (this.enemyType[enemy] != 9 && this.enemyFrame[enemy] < this.animData[GameTables.moveTable[this.enemyType[enemy] + 2][0]][GameTables.branchTable[this.enemyType[enemy]][this.animStates[enemy]]].length
                                             - 1) {
@@ -2716,16 +2716,16 @@ public final class GameScreen extends FullCanvas {
                                     System.out.println("" + e.getMessage());
                                 }
                             }
-                            if (this.enemyActive[enemy] != -1 && this.bulletSpeed[enemy] == -1) {
-                                // Facing is recomputed only while bulletDelay is -1. Facings 1, 4
+                            if (this.enemyActive[enemy] != -1 && this.enemyDying[enemy] == -1) {
+                                // Facing is recomputed only while enemyAction is -1. Facings 1, 4
                                 // and 5 are exactly the ones chosen when dx <= 0, and the shooting
                                 // and walking code below uses that group to mirror muzzle offsets
                                 // and pick the wall side.
-                                if (this.bulletDelay[enemy] == -1) {
-                                    int dx = this.enemyX2[enemy]
+                                if (this.enemyAction[enemy] == -1) {
+                                    int dx = this.enemyX[enemy]
                                             + GameTables.colorTable[this.enemyType[enemy]] / 2
                                             - (this.playerX + 20);
-                                    int dy = this.enemyY2[enemy] - this.playerY;
+                                    int dy = this.enemyY[enemy] - this.playerY;
                                     // A diagonal facing needs both distances beyond two thirds of
                                     // the player's size. Otherwise a vertical facing wins only
                                     // when |dy| exceeds both |dx| and 30, and the rest are
@@ -2761,22 +2761,22 @@ public final class GameScreen extends FullCanvas {
                                     // 240 px view, then heads back at 4 px per tick. Vertically it
                                     // is pushed down while above cameraY + shadeTable[type], and
                                     // up once it is less than 40 px above the player or lower.
-                                    if (this.enemyX2[enemy] < this.cameraX) {
-                                        this.unitDir[enemy] = 4;
-                                    } else if (this.enemyX2[enemy] > this.cameraX + 240) {
-                                        this.unitDir[enemy] = -4;
+                                    if (this.enemyX[enemy] < this.cameraX) {
+                                        this.enemyVelX[enemy] = 4;
+                                    } else if (this.enemyX[enemy] > this.cameraX + 240) {
+                                        this.enemyVelX[enemy] = -4;
                                     }
-                                    if (this.enemyY2[enemy] < this.cameraY + GameTables.shadeTable[this.enemyType[enemy]]) {
-                                        this.unitFlags[enemy] = 4;
-                                    } else if (this.enemyY2[enemy] + 40 > this.playerY) {
-                                        this.unitFlags[enemy] = -4;
+                                    if (this.enemyY[enemy] < this.cameraY + GameTables.shadeTable[this.enemyType[enemy]]) {
+                                        this.enemyVelY[enemy] = 4;
+                                    } else if (this.enemyY[enemy] + 40 > this.playerY) {
+                                        this.enemyVelY[enemy] = -4;
                                     }
-                                    this.enemyX2[enemy] += this.unitDir[enemy];
-                                    this.enemyY2[enemy] += this.unitFlags[enemy];
+                                    this.enemyX[enemy] += this.enemyVelX[enemy];
+                                    this.enemyY[enemy] += this.enemyVelY[enemy];
                                 } else if (this.enemyType[enemy] == 0 || this.enemyType[enemy] == 5) {
                                     if (this.animStates[enemy] == 2) {
-                                        int tileX = this.enemyX2[enemy] / 16;
-                                        int tileY = this.enemyY2[enemy] / 16;
+                                        int tileX = this.enemyX[enemy] / 16;
+                                        int tileY = this.enemyY[enemy] / 16;
                                         if (tileX > 0 && tileX < this.mapWidth && tileY > 0 && tileY < this.mapHeight
                                                 && this.checkLanding(tileX, tileY, enemy)) {
                                             landed = 1;
@@ -2789,18 +2789,18 @@ public final class GameScreen extends FullCanvas {
                                                         // pendingKnockback is one shared field. The first
                                                         // walker to move here uses it and sets it to -1, so
                                                         // any later push this tick uses the default 5 px.
-                                                        this.enemyX2[enemy] -= this.pendingKnockback;
+                                                        this.enemyX[enemy] -= this.pendingKnockback;
                                                     } else {
-                                                        this.enemyX2[enemy] -= 5;
+                                                        this.enemyX[enemy] -= 5;
                                                     }
                                                     this.pendingKnockback = -1;
                                                 } else if (this.isEnemyFrontClear(enemy, false)) {
                                                 }
                                             } else if (this.isEnemyFrontClear(enemy, false)) {
                                                 if (this.pendingKnockback > 0) {
-                                                    this.enemyX2[enemy] += this.pendingKnockback;
+                                                    this.enemyX[enemy] += this.pendingKnockback;
                                                 } else {
-                                                    this.enemyX2[enemy] += 5;
+                                                    this.enemyX[enemy] += 5;
                                                 }
                                                 this.pendingKnockback = -1;
                                             } else if (this.isEnemyFrontClear(enemy, true)) {
@@ -2809,10 +2809,10 @@ public final class GameScreen extends FullCanvas {
                                     }
                                     // Walkers are kept between x 10 and 10 px short of the map's
                                     // right end (mapWidth * 16).
-                                    if (this.enemyX2[enemy] <= 10) {
-                                        this.enemyX2[enemy] = 10;
-                                    } else if (this.enemyX2[enemy] > this.mapWidth * 16 - 10) {
-                                        this.enemyX2[enemy] = this.mapWidth * 16 - 10;
+                                    if (this.enemyX[enemy] <= 10) {
+                                        this.enemyX[enemy] = 10;
+                                    } else if (this.enemyX[enemy] > this.mapWidth * 16 - 10) {
+                                        this.enemyX[enemy] = this.mapWidth * 16 - 10;
                                     }
                                 }
                                 if (this.enemyAlertTimer[enemy] == -1) {
@@ -2820,36 +2820,36 @@ public final class GameScreen extends FullCanvas {
                                     // px vertically. Types 0 and 5 also need the player within 15
                                     // px vertically. Type 7 reacts only within 12 px across, and
                                     // only while it is above the player.
-                                    if (this.bulletDelay[enemy] == -1
-                                            && (Math.abs(this.playerX - this.enemyX2[enemy]) < 125
+                                    if (this.enemyAction[enemy] == -1
+                                            && (Math.abs(this.playerX - this.enemyX[enemy]) < 125
                                                     && this.enemyType[enemy] != 7
-                                                    || Math.abs(this.playerX - this.enemyX2[enemy]) < 12
+                                                    || Math.abs(this.playerX - this.enemyX[enemy]) < 12
                                                             && this.enemyType[enemy] == 7)
-                                            && (Math.abs(this.playerY - this.enemyY2[enemy]) < 150
+                                            && (Math.abs(this.playerY - this.enemyY[enemy]) < 150
                                                     && this.enemyType[enemy] != 0
                                                     && this.enemyType[enemy] != 5
                                                     && this.enemyType[enemy] != 7
-                                                    || Math.abs(this.playerY - this.enemyY2[enemy]) < 15
+                                                    || Math.abs(this.playerY - this.enemyY[enemy]) < 15
                                                             && (this.enemyType[enemy] == 0
                                                                     || this.enemyType[enemy] == 5)
-                                                    || this.enemyY2[enemy] - this.playerY < 0
-                                                            && Math.abs(this.playerY - this.enemyY2[enemy]) < 150
+                                                    || this.enemyY[enemy] - this.playerY < 0
+                                                            && Math.abs(this.playerY - this.enemyY[enemy]) < 150
                                                             && this.enemyType[enemy] == 7)) {
                                         this.enemyAlertTimer[enemy] = 0;
-                                        this.resetUnit(enemy, (byte) 1);
+                                        this.setEnemyState(enemy, (byte) 1);
                                         if (this.enemyType[enemy] == 7) {
-                                            this.resetUnit(enemy, (byte) 6);
+                                            this.setEnemyState(enemy, (byte) 6);
                                         } else if (this.enemyType[enemy] == 12) {
-                                            this.resetUnit(enemy, (byte) 8);
+                                            this.setEnemyState(enemy, (byte) 8);
                                         } else if (this.enemyType[enemy] == 11) {
-                                            this.resetUnit(enemy, (byte) 6);
+                                            this.setEnemyState(enemy, (byte) 6);
                                         } else if (this.enemyType[enemy] != 13
                                                 && (this.enemyType[enemy] != 10 || this.stage != 3)) {
                                             // A state 1 with no animation row (branchTable entry
                                             // -1) falls back to state 0.
                                             if (this.animStates[enemy] == 1
                                                     && GameTables.branchTable[this.enemyType[enemy]][this.animStates[enemy]] == -1) {
-                                                this.resetUnit(enemy, (byte) 0);
+                                                this.setEnemyState(enemy, (byte) 0);
                                             }
                                         } else {
                                             // Type 13, and type 10 on stage 3, stop the 5 px per
@@ -2857,7 +2857,7 @@ public final class GameScreen extends FullCanvas {
                                             // airborne.
                                             this.canScroll = false;
                                             this.enemyAlertTimer[enemy] = 0;
-                                            this.resetUnit(enemy, (byte) 1);
+                                            this.setEnemyState(enemy, (byte) 1);
                                         }
                                     }
                                 } else if (this.enemyAlertTimer[enemy] < 5) {
@@ -2869,17 +2869,17 @@ public final class GameScreen extends FullCanvas {
                                                 && (this.animStates[enemy] == 0
                                                         || this.animStates[enemy] == 1)) {
                                             this.canScroll = false;
-                                            this.bossFacingRight = true;
-                                            this.resetUnit(enemy, (byte) 6);
+                                            this.chargingLeft = true;
+                                            this.setEnemyState(enemy, (byte) 6);
                                         } else if (this.enemyType[enemy] == 7
                                                 && (this.animStates[enemy] == 0
                                                         || this.animStates[enemy] == 1)) {
-                                            this.resetUnit(enemy, (byte) 6);
+                                            this.setEnemyState(enemy, (byte) 6);
                                         } else if (this.animStates[enemy] == 0 || this.animStates[enemy] == 1) {
-                                            this.resetUnit(enemy, (byte) 3);
+                                            this.setEnemyState(enemy, (byte) 3);
                                         }
                                     } else {
-                                        this.resetUnit(enemy, (byte) 2);
+                                        this.setEnemyState(enemy, (byte) 2);
                                     }
                                     // 99 only has to be at least 5. From now on every tick takes
                                     // this branch, so the state choice above acts only on states 0
@@ -2888,7 +2888,7 @@ public final class GameScreen extends FullCanvas {
                                     // enemyLastShot is stamped on every shot, so limitTable[type]
                                     // is the minimum gap in ticks between shots of one enemy. Type
                                     // 13 fires three volleys per trigger. Each volley takes the
-                                    // first free slot of the 20 effect slots, and a volley that
+                                    // first free slot of the 20 projectile slots, and a volley that
                                     // finds none is dropped.
                                     if (this.enemyGun[enemy] != -1 && this.enemyType[enemy] != 7) {
                                         if (this.enemyGun[enemy] != -1 && this.enemyType[enemy] != 7
@@ -2905,7 +2905,7 @@ public final class GameScreen extends FullCanvas {
                                             }
                                             for (int volley = 0; volley < volleys; volley++) {
                                                 for (int slot = 0; slot < 20; slot++) {
-                                                    if (!this.effectActive[slot]) {
+                                                    if (!this.projActive[slot]) {
                                                         int facingBack = 0;
                                                         if (this.enemyFacing[enemy] == 1
                                                                 || this.enemyFacing[enemy] == 4
@@ -2913,17 +2913,17 @@ public final class GameScreen extends FullCanvas {
                                                             facingBack = 1;
                                                         }
                                                         this.enemyLastShot[enemy] = gameTicks;
-                                                        this.effectFrame[slot] = 0;
+                                                        this.projFrame[slot] = 0;
                                                         // Enemy shots start at the enemy origin, in
-                                                        // hundredths of a pixel. projHit false makes them
-                                                        // test only against the player, and projType keeps
+                                                        // hundredths of a pixel. projByPlayer false makes them
+                                                        // test only against the player, and projShooterType keeps
                                                         // the enemy type for the damage lookup in
                                                         // speedTable.
-                                                        this.effectX[slot] = this.enemyX2[enemy] * 100;
-                                                        this.effectY[slot] = this.enemyY2[enemy] * 100;
-                                                        this.effectActive[slot] = true;
-                                                        this.projHit[slot] = false;
-                                                        this.projType[slot] = this.enemyType[enemy];
+                                                        this.projX[slot] = this.enemyX[enemy] * 100;
+                                                        this.projY[slot] = this.enemyY[enemy] * 100;
+                                                        this.projActive[slot] = true;
+                                                        this.projByPlayer[slot] = false;
+                                                        this.projShooterType[slot] = this.enemyType[enemy];
                                                         if (this.enemyType[enemy] == 2
                                                                 || this.enemyType[enemy] == 10
                                                                 || this.enemyType[enemy] == 11) {
@@ -2933,33 +2933,33 @@ public final class GameScreen extends FullCanvas {
                                                                     // volley.
                                                                     this.playSoundEffect(4);
                                                                 }
-                                                                this.effectX[slot] += GameTables.moveTable[this.enemyType[enemy] + 2][5] * 100;
-                                                                this.effectY[slot] += GameTables.moveTable[this.enemyType[enemy] + 2][6] * 100;
+                                                                this.projX[slot] += GameTables.moveTable[this.enemyType[enemy] + 2][5] * 100;
+                                                                this.projY[slot] += GameTables.moveTable[this.enemyType[enemy] + 2][6] * 100;
                                                             }
                                                             if (this.enemyType[enemy] == 2) {
-                                                                this.effectType[slot] = 4;
+                                                                this.projType[slot] = 4;
                                                                 if (facingBack == 1) {
-                                                                    this.effectX[slot] += GameTables.offsetPairs[this.enemyFacing[enemy]] * 100;
-                                                                    this.effectY[slot] += GameTables.offsetPairsAlt[this.enemyFacing[enemy]] * 100;
+                                                                    this.projX[slot] += GameTables.offsetPairs[this.enemyFacing[enemy]] * 100;
+                                                                    this.projY[slot] += GameTables.offsetPairsAlt[this.enemyFacing[enemy]] * 100;
                                                                 } else {
-                                                                    this.effectX[slot] += GameTables.offsetPairs[this.enemyFacing[enemy]] * 100;
-                                                                    this.effectY[slot] += GameTables.offsetPairsAlt[this.enemyFacing[enemy]] * 100;
+                                                                    this.projX[slot] += GameTables.offsetPairs[this.enemyFacing[enemy]] * 100;
+                                                                    this.projY[slot] += GameTables.offsetPairsAlt[this.enemyFacing[enemy]] * 100;
                                                                 }
                                                             } else if (this.enemyType[enemy] == 11) {
                                                                 if (volley == 0) {
                                                                     this.playSoundEffect(4);
                                                                 }
-                                                                this.effectType[slot] = 4;
-                                                                this.effectX[slot] += GameTables.pathTable[this.enemyFacing[enemy] * 3 + 1] * 100;
-                                                                this.effectY[slot] += GameTables.pathTable[this.enemyFacing[enemy] * 3 + 2] * 100;
+                                                                this.projType[slot] = 4;
+                                                                this.projX[slot] += GameTables.pathTable[this.enemyFacing[enemy] * 3 + 1] * 100;
+                                                                this.projY[slot] += GameTables.pathTable[this.enemyFacing[enemy] * 3 + 2] * 100;
                                                             } else {
-                                                                this.effectType[slot] = 0;
+                                                                this.projType[slot] = 0;
                                                             }
                                                             // прицельный выстрел в игрока
                                                             int dx = this.playerX
-                                                                    - (this.effectX[slot] + 4) / 100;
+                                                                    - (this.projX[slot] + 4) / 100;
                                                             int dy = this.playerY + (GameTables.moveTable[this.enemyType[enemy] + 2][3] + GameTables.moveTable[this.enemyType[enemy] + 2][4]) / 2
-                                                                    - (this.effectY[slot] + 4) / 100;
+                                                                    - (this.projY[slot] + 4) / 100;
                                                             // The length is |dx| + |dy|, not Euclidean, so |vx|
                                                             // + |vy| comes out close to speed. dx 30, dy -10
                                                             // gives distance 40 and velocity 600, -200, which is
@@ -2973,25 +2973,25 @@ public final class GameScreen extends FullCanvas {
                                                             }
                                                             int velocityX = dx * speed / distance;
                                                             int velocityY = dy * speed / distance;
-                                                            this.projSpeed[slot] = velocityX;
-                                                            this.projLife[slot] = velocityY;
+                                                            this.projVelX[slot] = velocityX;
+                                                            this.projVelY[slot] = velocityY;
                                                             // Stage 2 adds 5 px per tick to rightward shots. On
                                                             // the same stage, enemies that fall behind the
                                                             // camera get a 5 px push right.
-                                                            if (this.stage == 2 && this.projSpeed[slot] > 0) {
-                                                                this.projSpeed[slot] += 500;
+                                                            if (this.stage == 2 && this.projVelX[slot] > 0) {
+                                                                this.projVelX[slot] += 500;
                                                             }
                                                             if (this.enemyType[enemy] == 10) {
                                                                 // random.nextInt() % 4 lies in -3..3, so each drift
                                                                 // component is -5..1 before the stage 2 bonus. For
-                                                                // type 10, unitDir and unitFlags hold the
+                                                                // type 10, enemyVelX and enemyVelY hold the
                                                                 // enemy's x and y velocity in px per tick.
                                                                 int driftX = random.nextInt() % 4 - 2;
                                                                 int driftY = random.nextInt() % 4 - 2;
-                                                                this.unitDir[enemy] = (byte) driftX;
-                                                                this.unitFlags[enemy] = (byte) driftY;
-                                                                if (this.stage == 2 && this.unitDir[enemy] > 0) {
-                                                                    this.unitDir[enemy] += 5;
+                                                                this.enemyVelX[enemy] = (byte) driftX;
+                                                                this.enemyVelY[enemy] = (byte) driftY;
+                                                                if (this.stage == 2 && this.enemyVelX[enemy] > 0) {
+                                                                    this.enemyVelX[enemy] += 5;
                                                                 }
                                                             }
                                                             break;
@@ -3001,12 +3001,12 @@ public final class GameScreen extends FullCanvas {
                                                             if (volley == 0) {
                                                                 this.playSoundEffect(4);
                                                             }
-                                                            this.effectY[slot] -= 2600;
+                                                            this.projY[slot] -= 2600;
                                                             if (this.enemyType[enemy] == 13) {
-                                                                this.effectX[slot] -= 6800;
+                                                                this.projX[slot] -= 6800;
                                                             }
-                                                            this.effectType[slot] = 0;
-                                                            int dx = -Math.abs(this.effectX[slot] / 100 - this.cameraX);
+                                                            this.projType[slot] = 0;
+                                                            int dx = -Math.abs(this.projX[slot] / 100 - this.cameraX);
                                                             // The three volleys get dy -100, 0 and 100, fanning
                                                             // out around a straight line. dx is never positive,
                                                             // so these shots always travel left.
@@ -3015,8 +3015,8 @@ public final class GameScreen extends FullCanvas {
                                                             int distance = this.hypotCeil(dx, dy);
                                                             int velocityX = dx * 800 / distance;
                                                             int velocityY = dy * 800 / distance;
-                                                            this.projSpeed[slot] = velocityX;
-                                                            this.projLife[slot] = velocityY;
+                                                            this.projVelX[slot] = velocityX;
+                                                            this.projVelY[slot] = velocityY;
                                                             break;
                                                         }
                                                         if (this.enemyType[enemy] == 1
@@ -3027,31 +3027,31 @@ public final class GameScreen extends FullCanvas {
                                                             // The muzzle offset moveTable[type + 2][5] is
                                                             // mirrored for the facings in which dx <= 0.
                                                             if (facingBack != 0) {
-                                                                this.effectX[slot] = (this.enemyX2[enemy]
+                                                                this.projX[slot] = (this.enemyX[enemy]
                                                                         - GameTables.moveTable[this.enemyType[enemy] + 2][5]) * 100;
                                                             } else {
-                                                                this.effectX[slot] = (this.enemyX2[enemy]
+                                                                this.projX[slot] = (this.enemyX[enemy]
                                                                         + GameTables.moveTable[this.enemyType[enemy] + 2][5]) * 100;
                                                             }
-                                                            this.effectY[slot] = (this.enemyY2[enemy]
+                                                            this.projY[slot] = (this.enemyY[enemy]
                                                                     + GameTables.moveTable[this.enemyType[enemy] + 2][6]) * 100;
                                                             if (this.animStates[enemy] == 11) {
-                                                                this.effectY[slot] += GameTables.moveTable[this.enemyType[enemy] + 2][8] * 100;
-                                                                this.effectX[slot] += GameTables.moveTable[this.enemyType[enemy] + 2][7] * 100;
+                                                                this.projY[slot] += GameTables.moveTable[this.enemyType[enemy] + 2][8] * 100;
+                                                                this.projX[slot] += GameTables.moveTable[this.enemyType[enemy] + 2][7] * 100;
                                                             }
-                                                            this.effectType[slot] = 0;
-                                                            this.projLife[slot] = 0;
+                                                            this.projType[slot] = 0;
+                                                            this.projVelY[slot] = 0;
                                                             // Straight shooters fire horizontally toward the
                                                             // player at 8 px per tick. The leftward case leaves
                                                             // before the stage 2 bonus, so only rightward shots
                                                             // get it.
-                                                            if (this.enemyX2[enemy] > this.playerX) {
-                                                                this.projSpeed[slot] = -800;
+                                                            if (this.enemyX[enemy] > this.playerX) {
+                                                                this.projVelX[slot] = -800;
                                                                 break;
                                                             }
-                                                            this.projSpeed[slot] = 800;
+                                                            this.projVelX[slot] = 800;
                                                             if (this.stage == 2) {
-                                                                this.projSpeed[slot] += 500;
+                                                                this.projVelX[slot] += 500;
                                                             }
                                                             break;
                                                         }
@@ -3060,30 +3060,30 @@ public final class GameScreen extends FullCanvas {
                                                                 this.playSoundEffect(4);
                                                             }
                                                             if (this.animStates[enemy] == 8) {
-                                                                this.effectType[slot] = 0;
-                                                                this.effectX[slot] = (this.enemyX2[enemy] - 15) * 100;
-                                                                this.effectY[slot] = this.enemyY2[enemy] * 100;
+                                                                this.projType[slot] = 0;
+                                                                this.projX[slot] = (this.enemyX[enemy] - 15) * 100;
+                                                                this.projY[slot] = this.enemyY[enemy] * 100;
                                                                 // 560 on both axes gives a diagonal speed of about
                                                                 // 792, close to the 800 of the straight shots.
-                                                                this.projSpeed[slot] = -560;
-                                                                this.projLife[slot] = 560;
+                                                                this.projVelX[slot] = -560;
+                                                                this.projVelY[slot] = 560;
                                                                 break;
                                                             }
                                                             if (this.animStates[enemy] == 10) {
-                                                                this.effectType[slot] = 0;
-                                                                this.effectX[slot] = (this.enemyX2[enemy] + 10) * 100;
-                                                                this.effectY[slot] = this.enemyY2[enemy] * 100;
-                                                                this.projSpeed[slot] = 560;
-                                                                this.projLife[slot] = 560;
+                                                                this.projType[slot] = 0;
+                                                                this.projX[slot] = (this.enemyX[enemy] + 10) * 100;
+                                                                this.projY[slot] = this.enemyY[enemy] * 100;
+                                                                this.projVelX[slot] = 560;
+                                                                this.projVelY[slot] = 560;
                                                                 break;
                                                             }
                                                             if (this.animStates[enemy] == 9) {
-                                                                this.effectType[slot] = 0;
-                                                                this.effectX[slot] = this.enemyX2[enemy] * 100;
-                                                                this.effectY[slot] = this.enemyY2[enemy] * 100;
+                                                                this.projType[slot] = 0;
+                                                                this.projX[slot] = this.enemyX[enemy] * 100;
+                                                                this.projY[slot] = this.enemyY[enemy] * 100;
                                                                 // State 9 fires straight down at 8 px per tick.
-                                                                this.projSpeed[slot] = 0;
-                                                                this.projLife[slot] = 800;
+                                                                this.projVelX[slot] = 0;
+                                                                this.projVelY[slot] = 800;
                                                             }
                                                             break;
                                                         }
@@ -3094,12 +3094,12 @@ public final class GameScreen extends FullCanvas {
                                     } else if (this.enemyType[enemy] == 0 || this.enemyType[enemy] == 5
                                             || this.enemyType[enemy] == 7) {
                                         int onGround = 0;
-                                        int tileX = this.enemyX2[enemy] / 16;
+                                        int tileX = this.enemyX[enemy] / 16;
                                         int heightOffset = GameTables.shadeTable[this.enemyType[enemy]];
-                                        if (this.bulletSpeed[enemy] != -1) {
+                                        if (this.enemyDying[enemy] != -1) {
                                             heightOffset -= 2;
                                         }
-                                        int tileY = this.enemyY2[enemy] / 16;
+                                        int tileY = this.enemyY[enemy] / 16;
                                         if (tileX > 0 && tileX < this.mapWidth && tileY > 0
                                                 && tileY < this.mapHeight
                                                 && this.checkLanding(tileX, tileY, enemy)) {
@@ -3110,36 +3110,36 @@ public final class GameScreen extends FullCanvas {
                                         if (onGround != 0 && this.animStates[enemy] == 6
                                                 && this.enemyType[enemy] == 7) {
                                             this.enemyType[enemy] = 5;
-                                            this.resetUnit(enemy, (byte) 8);
+                                            this.setEnemyState(enemy, (byte) 8);
                                         }
                                         // Melee reach is a box 34 px across and 15 px vertical
                                         // around playerX + 25. Outside it, an alerted walker goes
                                         // back to walking (state 2). Inside it and on the ground,
                                         // it attacks (state 3).
-                                        if ((Math.abs(this.enemyX2[enemy] + GameTables.colorTable[this.enemyType[enemy]] / 2
+                                        if ((Math.abs(this.enemyX[enemy] + GameTables.colorTable[this.enemyType[enemy]] / 2
                                                 - (this.playerX + 25)) > 34
-                                                || Math.abs(this.enemyY2[enemy]
+                                                || Math.abs(this.enemyY[enemy]
                                                         - this.playerY) > 15)
                                                 && this.enemyAlertTimer[enemy] != -1
                                                 && this.animStates[enemy] != 2
                                                 && this.animStates[enemy] != 6) {
-                                            this.resetUnit(enemy, (byte) 2);
+                                            this.setEnemyState(enemy, (byte) 2);
                                         }
-                                        if (Math.abs(this.enemyX2[enemy] + GameTables.colorTable[this.enemyType[enemy]] / 2
+                                        if (Math.abs(this.enemyX[enemy] + GameTables.colorTable[this.enemyType[enemy]] / 2
                                                 - (this.playerX + 25)) < 34
-                                                && Math.abs(this.enemyY2[enemy]
+                                                && Math.abs(this.enemyY[enemy]
                                                         - this.playerY) < 15
                                                 && this.animStates[enemy] != 3 && onGround != 0) {
-                                            this.resetUnit(enemy, (byte) 3);
+                                            this.setEnemyState(enemy, (byte) 3);
                                         }
                                         if (this.enemyType[enemy] == 7
-                                                && this.enemyX2[enemy] - 11 < this.playerX
+                                                && this.enemyX[enemy] - 11 < this.playerX
                                                         + GameTables.moveTable[this.characterType][2]
-                                                && this.enemyY2[enemy] - 15 < this.playerY
+                                                && this.enemyY[enemy] - 15 < this.playerY
                                                         + GameTables.moveTable[this.characterType][3]
-                                                && this.enemyX2[enemy] + 11 > this.playerX
+                                                && this.enemyX[enemy] + 11 > this.playerX
                                                         + GameTables.moveTable[this.characterType][1]
-                                                && this.enemyY2[enemy] > this.playerY
+                                                && this.enemyY[enemy] > this.playerY
                                                         + GameTables.moveTable[this.characterType][4]) {
                                             // Contact with a type 7 enemy costs 20 on every tick
                                             // the boxes overlap.
@@ -3155,13 +3155,13 @@ public final class GameScreen extends FullCanvas {
                                         && (this.enemyType[enemy] == 0 || this.enemyType[enemy] == 5
                                                 || this.enemyType[enemy] == 13
                                                         && this.animStates[enemy] == 6)) {
-                                    int dx = this.enemyX2[enemy]
+                                    int dx = this.enemyX[enemy]
                                             + GameTables.colorTable[this.enemyType[enemy]] / 2
                                             - (this.playerX + 12);
                                     if (this.facingLeft) {
                                         dx -= 10;
                                     }
-                                    int dy = this.enemyY2[enemy] - this.playerY;
+                                    int dy = this.enemyY[enemy] - this.playerY;
                                     if (this.enemyType[enemy] == 13 && this.animStates[enemy] == 6
                                             && Math.abs(dx) < 55 && Math.abs(dy) < 45) {
                                         this.damagePlayer(10);
@@ -3194,41 +3194,41 @@ public final class GameScreen extends FullCanvas {
                                                 - 1) {
                                             if (this.animStates[enemy] == 11) {
                                                 if (this.enemyFrame[enemy] == 1
-                                                        && this.enemyX2[enemy] > 65) {
-                                                    this.enemyX2[enemy] -= 12;
-                                                    this.enemyY2[enemy] -= 10;
+                                                        && this.enemyX[enemy] > 65) {
+                                                    this.enemyX[enemy] -= 12;
+                                                    this.enemyY[enemy] -= 10;
                                                     this.enemyFrame[enemy]--;
-                                                    if (this.enemyY2[enemy] < 50) {
-                                                        this.enemyY2[enemy] = 50;
+                                                    if (this.enemyY[enemy] < 50) {
+                                                        this.enemyY[enemy] = 50;
                                                     }
                                                 }
                                             } else if (this.animStates[enemy] == 8) {
                                                 if (this.enemyFrame[enemy] == 1
-                                                        && this.enemyY2[enemy] < 152) {
-                                                    this.enemyY2[enemy] += 8;
+                                                        && this.enemyY[enemy] < 152) {
+                                                    this.enemyY[enemy] += 8;
                                                     this.enemyFrame[enemy]--;
                                                 }
                                             } else if (this.animStates[enemy] == 10) {
                                                 if (this.enemyFrame[enemy] == 1
-                                                        && this.enemyY2[enemy] > 152) {
-                                                    this.enemyY2[enemy] -= 8;
+                                                        && this.enemyY[enemy] > 152) {
+                                                    this.enemyY[enemy] -= 8;
                                                     this.enemyFrame[enemy]--;
-                                                    if (this.enemyY2[enemy] < 152) {
-                                                        this.enemyY2[enemy] = 152;
+                                                    if (this.enemyY[enemy] < 152) {
+                                                        this.enemyY[enemy] = 152;
                                                     }
                                                 }
                                             } else if (this.animStates[enemy] == 12
                                                     && this.enemyFrame[enemy] == 1
-                                                    && this.enemyX2[enemy] < 168) {
-                                                this.enemyX2[enemy] += 12;
-                                                this.enemyY2[enemy] -= 10;
-                                                if (this.enemyY2[enemy] < 50) {
-                                                    this.enemyY2[enemy] = 50;
+                                                    && this.enemyX[enemy] < 168) {
+                                                this.enemyX[enemy] += 12;
+                                                this.enemyY[enemy] -= 10;
+                                                if (this.enemyY[enemy] < 50) {
+                                                    this.enemyY[enemy] = 50;
                                                 }
                                                 this.enemyFrame[enemy]--;
                                             }
                                         }
-                                        // Type 13 charge (state 6): while bossFacingRight is true
+                                        // Type 13 charge (state 6): while chargingLeft is true
                                         // it runs left 6 px per tick to cameraX - 100, snaps onto
                                         // that mark if it overshot, and turns on the tick it sits
                                         // exactly on it. The return leg runs right 10 px per tick
@@ -3238,122 +3238,122 @@ public final class GameScreen extends FullCanvas {
                                         // despawn check, so the charge never frees its own slot.
                                         if (this.enemyType[enemy] == 13
                                                 && this.animStates[enemy] == 6) {
-                                            if (this.bossFacingRight) {
-                                                if (this.enemyX2[enemy] > this.cameraX - 100) {
+                                            if (this.chargingLeft) {
+                                                if (this.enemyX[enemy] > this.cameraX - 100) {
                                                     if (this.enemyFrame[enemy] >= this.animData[GameTables.moveTable[this.enemyType[enemy] + 2][0]][animRow].length
                                                             - 1) {
                                                         this.enemyFrame[enemy] = 0;
                                                     } else {
                                                         this.enemyFrame[enemy]++;
                                                     }
-                                                    this.enemyX2[enemy] -= 6;
-                                                } else if (this.enemyX2[enemy] < this.cameraX - 100) {
-                                                    this.enemyX2[enemy] = this.cameraX - 100;
-                                                } else if (this.enemyX2[enemy] == this.cameraX - 100) {
-                                                    this.bossFacingRight = false;
+                                                    this.enemyX[enemy] -= 6;
+                                                } else if (this.enemyX[enemy] < this.cameraX - 100) {
+                                                    this.enemyX[enemy] = this.cameraX - 100;
+                                                } else if (this.enemyX[enemy] == this.cameraX - 100) {
+                                                    this.chargingLeft = false;
                                                 }
-                                            } else if (!this.bossFacingRight) {
-                                                if (this.enemyX2[enemy] < this.cameraX + 240) {
+                                            } else if (!this.chargingLeft) {
+                                                if (this.enemyX[enemy] < this.cameraX + 240) {
                                                     if (this.enemyFrame[enemy] >= this.animData[GameTables.moveTable[this.enemyType[enemy] + 2][0]][animRow].length
                                                             - 1) {
                                                         this.enemyFrame[enemy] = 0;
                                                     } else {
                                                         this.enemyFrame[enemy]++;
                                                     }
-                                                    this.enemyX2[enemy] += 10;
-                                                } else if (this.enemyX2[enemy] > this.cameraX + 240) {
-                                                    this.enemyX2[enemy] = this.cameraX + 240;
-                                                } else if (this.enemyX2[enemy] == this.cameraX + 240) {
-                                                    this.bossFacingRight = true;
-                                                    this.resetUnit(enemy, (byte) 7);
+                                                    this.enemyX[enemy] += 10;
+                                                } else if (this.enemyX[enemy] > this.cameraX + 240) {
+                                                    this.enemyX[enemy] = this.cameraX + 240;
+                                                } else if (this.enemyX[enemy] == this.cameraX + 240) {
+                                                    this.chargingLeft = true;
+                                                    this.setEnemyState(enemy, (byte) 7);
                                                 }
                                             }
                                         } else if (this.enemyFrame[enemy] >= this.animData[GameTables.moveTable[this.enemyType[enemy] + 2][0]][animRow].length
                                                 - 1) {
                                             if (this.animStates[enemy] == 7 && this.enemyType[enemy] == 13) {
-                                                this.resetUnit(enemy, (byte) 3);
+                                                this.setEnemyState(enemy, (byte) 3);
                                             } else if (this.animStates[enemy] == 9 && this.enemyType[enemy] == 13) {
-                                                this.resetUnit(enemy, (byte) 10);
+                                                this.setEnemyState(enemy, (byte) 10);
                                             } else if (this.animStates[enemy] == 10 && this.enemyType[enemy] == 13) {
-                                                // spawnCount is a single field shared by all slots.
+                                                // bossRepeats is a single field shared by all slots.
                                                 // State 10 of type 13 plays six times (restarts at
                                                 // counts 0..4) and then charges in state 6.
-                                                if (this.spawnCount < 5) {
+                                                if (this.bossRepeats < 5) {
                                                     this.enemyFrame[enemy] = 0;
-                                                    this.spawnCount++;
+                                                    this.bossRepeats++;
                                                 } else {
-                                                    this.spawnCount = 0;
-                                                    this.resetUnit(enemy, (byte) 6);
+                                                    this.bossRepeats = 0;
+                                                    this.setEnemyState(enemy, (byte) 6);
                                                 }
                                             } else if (this.animStates[enemy] == 3 && this.enemyType[enemy] == 13) {
                                                 // Each delay cycle of type 13's state 3 spawns one
                                                 // type 0 enemy at its position through occupySlot.
                                                 // After five, it switches to state 9.
-                                                if (this.spawnCount < 5) {
+                                                if (this.bossRepeats < 5) {
                                                     if (this.enemyFrame[enemy] > GameTables.limitTable[this.enemyType[enemy]] - 1) {
-                                                        this.bulletDelay[enemy] = -1;
+                                                        this.enemyAction[enemy] = -1;
                                                         this.enemyFrame[enemy] = 0;
-                                                        this.spawnCount++;
-                                                        this.occupySlot((byte) 0, this.enemyX2[enemy],
-                                                                this.enemyY2[enemy], 99);
+                                                        this.bossRepeats++;
+                                                        this.occupySlot((byte) 0, this.enemyX[enemy],
+                                                                this.enemyY[enemy], 99);
                                                     } else {
                                                         this.enemyFrame[enemy]++;
                                                     }
                                                 } else {
-                                                    this.spawnCount = 0;
-                                                    this.resetUnit(enemy, (byte) 9);
+                                                    this.bossRepeats = 0;
+                                                    this.setEnemyState(enemy, (byte) 9);
                                                 }
                                             } else if (this.animStates[enemy] == 8 && this.enemyType[enemy] == 12) {
                                                 // Type 12 cycles through states 8, 9, 10, 7 and back
-                                                // to 8, each repeated maxSwitch times. States 8, 9
+                                                // to 8, each repeated maxBossRepeats times. States 8, 9
                                                 // and 10 also wait limitTable[12] frames per repeat;
                                                 // state 7 does not.
-                                                if (this.spawnCount < this.maxSwitch) {
+                                                if (this.bossRepeats < this.maxBossRepeats) {
                                                     if (this.enemyFrame[enemy] > GameTables.limitTable[this.enemyType[enemy]] - 1) {
-                                                        this.bulletDelay[enemy] = -1;
+                                                        this.enemyAction[enemy] = -1;
                                                         this.enemyFrame[enemy] = 0;
-                                                        this.spawnCount++;
+                                                        this.bossRepeats++;
                                                     } else {
                                                         this.enemyFrame[enemy]++;
                                                     }
                                                 } else {
-                                                    this.spawnCount = 0;
-                                                    this.resetUnit(enemy, (byte) 9);
+                                                    this.bossRepeats = 0;
+                                                    this.setEnemyState(enemy, (byte) 9);
                                                 }
                                             } else if (this.animStates[enemy] == 9 && this.enemyType[enemy] == 12) {
-                                                if (this.spawnCount < this.maxSwitch) {
+                                                if (this.bossRepeats < this.maxBossRepeats) {
                                                     if (this.enemyFrame[enemy] > GameTables.limitTable[this.enemyType[enemy]] - 1) {
-                                                        this.bulletDelay[enemy] = -1;
+                                                        this.enemyAction[enemy] = -1;
                                                         this.enemyFrame[enemy] = 0;
-                                                        this.spawnCount++;
+                                                        this.bossRepeats++;
                                                     } else {
                                                         this.enemyFrame[enemy]++;
                                                     }
                                                 } else {
-                                                    this.spawnCount = 0;
-                                                    this.resetUnit(enemy, (byte) 10);
+                                                    this.bossRepeats = 0;
+                                                    this.setEnemyState(enemy, (byte) 10);
                                                 }
                                             } else if (this.animStates[enemy] == 10 && this.enemyType[enemy] == 12) {
-                                                if (this.spawnCount < this.maxSwitch) {
+                                                if (this.bossRepeats < this.maxBossRepeats) {
                                                     if (this.enemyFrame[enemy] > GameTables.limitTable[this.enemyType[enemy]] - 1) {
-                                                        this.bulletDelay[enemy] = -1;
+                                                        this.enemyAction[enemy] = -1;
                                                         this.enemyFrame[enemy] = 0;
-                                                        this.spawnCount++;
+                                                        this.bossRepeats++;
                                                     } else {
                                                         this.enemyFrame[enemy]++;
                                                     }
                                                 } else {
-                                                    this.spawnCount = 0;
-                                                    this.resetUnit(enemy, (byte) 7);
+                                                    this.bossRepeats = 0;
+                                                    this.setEnemyState(enemy, (byte) 7);
                                                 }
                                             } else if (this.animStates[enemy] == 7 && this.enemyType[enemy] == 12) {
-                                                if (this.spawnCount < this.maxSwitch) {
-                                                    this.bulletDelay[enemy] = -1;
+                                                if (this.bossRepeats < this.maxBossRepeats) {
+                                                    this.enemyAction[enemy] = -1;
                                                     this.enemyFrame[enemy] = 0;
-                                                    this.spawnCount++;
+                                                    this.bossRepeats++;
                                                 } else {
-                                                    this.spawnCount = 0;
-                                                    this.resetUnit(enemy, (byte) 8);
+                                                    this.bossRepeats = 0;
+                                                    this.setEnemyState(enemy, (byte) 8);
                                                 }
                                             } else if (this.animStates[enemy] == 6 && this.enemyType[enemy] == 11) {
                                                 // Spawns three type 6 enemies 20 px short of the
@@ -3372,7 +3372,7 @@ public final class GameScreen extends FullCanvas {
                                                         GameTables.lengthValues[this.stage] * 16 - 20,
                                                         GameTables.timeValues[this.stage] * 16 - 176 + 8,
                                                         101);
-                                                this.resetUnit(enemy, (byte) 7);
+                                                this.setEnemyState(enemy, (byte) 7);
                                             } else if (this.animStates[enemy] == 11 && this.enemyType[enemy] == 11) {
                                                 // Type 11 cycle: each move ends in the waiting state
                                                 // 3, with bossNextState naming the move a hit will
@@ -3380,11 +3380,11 @@ public final class GameScreen extends FullCanvas {
                                                 // straight to 10, and state 10 leads to 12 when x <
                                                 // 100, otherwise to 11.
                                                 this.bossNextState = 8;
-                                                this.resetUnit(enemy, (byte) 3);
+                                                this.setEnemyState(enemy, (byte) 3);
                                             } else if (this.animStates[enemy] == 3
                                                     && this.enemyType[enemy] == 11) {
                                                 if (this.enemyFrame[enemy] > GameTables.limitTable[this.enemyType[enemy]] - 1) {
-                                                    this.bulletDelay[enemy] = -1;
+                                                    this.enemyAction[enemy] = -1;
                                                     this.enemyFrame[enemy] = 0;
                                                 } else {
                                                     // A hit during the wait cuts it short. With x > 100
@@ -3392,11 +3392,11 @@ public final class GameScreen extends FullCanvas {
                                                     // bossNextState. That is then cleared to 0, so a hit
                                                     // before it is set again leads to state 0.
                                                     if (this.bossHit) {
-                                                        if (this.enemyX2[enemy] > 100
-                                                                && this.enemyY2[enemy] > 130) {
-                                                            this.resetUnit(enemy, (byte) 6);
+                                                        if (this.enemyX[enemy] > 100
+                                                                && this.enemyY[enemy] > 130) {
+                                                            this.setEnemyState(enemy, (byte) 6);
                                                         } else {
-                                                            this.resetUnit(enemy, this.bossNextState);
+                                                            this.setEnemyState(enemy, this.bossNextState);
                                                         }
                                                         this.bossNextState = 0;
                                                         this.bossHit = false;
@@ -3405,56 +3405,56 @@ public final class GameScreen extends FullCanvas {
                                                 }
                                             } else if (this.animStates[enemy] == 8
                                                     && this.enemyType[enemy] == 11) {
-                                                this.resetUnit(enemy, (byte) 10);
+                                                this.setEnemyState(enemy, (byte) 10);
                                             } else if (this.animStates[enemy] == 10
                                                     && this.enemyType[enemy] == 11) {
-                                                if (this.enemyX2[enemy] < 100) {
+                                                if (this.enemyX[enemy] < 100) {
                                                     this.bossNextState = 12;
                                                 } else {
                                                     this.bossNextState = 11;
                                                 }
-                                                this.resetUnit(enemy, (byte) 3);
+                                                this.setEnemyState(enemy, (byte) 3);
                                             } else if (this.animStates[enemy] == 12
                                                     && this.enemyType[enemy] == 11) {
                                                 this.bossNextState = 8;
-                                                this.resetUnit(enemy, (byte) 3);
+                                                this.setEnemyState(enemy, (byte) 3);
                                             } else if (this.animStates[enemy] == 7
                                                     && this.enemyType[enemy] == 11) {
-                                                this.resetUnit(enemy, (byte) 11);
+                                                this.setEnemyState(enemy, (byte) 11);
                                             } else if (this.animStates[enemy] == 9
                                                     && this.enemyType[enemy] == 6) {
-                                                this.resetUnit(enemy, (byte) 11);
+                                                this.setEnemyState(enemy, (byte) 11);
                                             } else if (this.animStates[enemy] == 10
                                                     && this.enemyType[enemy] == 6) {
-                                                this.resetUnit(enemy, (byte) 3);
+                                                this.setEnemyState(enemy, (byte) 3);
                                             } else if (this.animStates[enemy] == 8
                                                     && this.enemyType[enemy] == 5) {
                                                 this.enemyType[enemy] = 5;
-                                                this.resetUnit(enemy, (byte) 10);
+                                                this.setEnemyState(enemy, (byte) 10);
                                             } else if (this.enemyType[enemy] == 10 && this.animStates[enemy] == 6
                                                     || this.animStates[enemy] == 7) {
-                                                this.resetUnit(enemy, (byte) 3);
+                                                this.setEnemyState(enemy, (byte) 3);
                                             } else if (this.enemyType[enemy] == 13
                                                     && this.animStates[enemy] == 7) {
-                                                this.resetUnit(enemy, (byte) 3);
+                                                this.setEnemyState(enemy, (byte) 3);
                                             } else if (this.animStates[enemy] != 3
                                                     && (this.animStates[enemy] != 11
                                                             || this.enemyType[enemy] != 6)) {
-                                                // Ordinary states loop. Setting bulletDelay to -1
+                                                // Ordinary states loop. Setting enemyAction to -1
                                                 // also lets the facing check above run again.
-                                                this.bulletDelay[enemy] = -1;
+                                                this.enemyAction[enemy] = -1;
                                                 this.enemyFrame[enemy] = 0;
                                             } else if (this.enemyFrame[enemy] > GameTables.limitTable[this.enemyType[enemy]] - 1) {
-                                                // Type 10 counts its waits in enemyHitCount. The
+                                                // Type 10 counts its waits in enemyWaitCount. The
                                                 // fourth sends it to state 7, which returns to 3
                                                 // when it ends.
                                                 if (this.enemyType[enemy] == 10) {
-                                                    this.enemyHitCount[enemy]++;
-                                                    if (this.enemyHitCount[enemy] > 3) {
-                                                        this.resetUnit(enemy, (byte) 7);
+                                                    this.enemyWaitCount[enemy]++;
+                                                    if (this.enemyWaitCount[enemy] > 3) {
+                                                        this.setEnemyState(enemy, (byte) 7);
                                                     }
                                                 }
-                                                this.bulletDelay[enemy] = -1;
+                                                this.enemyAction[enemy] = -1;
                                                 this.enemyFrame[enemy] = 0;
                                             } else {
                                                 this.enemyFrame[enemy]++;
@@ -3492,13 +3492,13 @@ public final class GameScreen extends FullCanvas {
                                 // tile or 5 px further right. A type 7 landing here also becomes
                                 // type 5 in state 8.
                                 int onGround = 0;
-                                int tileX = this.enemyX2[enemy] / 16;
+                                int tileX = this.enemyX[enemy] / 16;
                                 int nextTileX = tileX + 1;
                                 int heightOffset = GameTables.shadeTable[this.enemyType[enemy]];
-                                if (this.bulletSpeed[enemy] != -1) {
+                                if (this.enemyDying[enemy] != -1) {
                                     heightOffset -= 2;
                                 }
-                                int tileY = this.enemyY2[enemy] / 16;
+                                int tileY = this.enemyY[enemy] / 16;
                                 if (tileX > 0 && nextTileX > 0 && tileX < this.mapWidth
                                         && nextTileX < this.mapWidth && tileY > 0 && tileY < this.mapHeight
                                         && this.checkLanding(tileX, tileY, enemy)) {
@@ -3506,23 +3506,23 @@ public final class GameScreen extends FullCanvas {
                                     if (onGround != 0 && this.animStates[enemy] == 6
                                             && this.enemyType[enemy] == 7) {
                                         this.enemyType[enemy] = 5;
-                                        this.resetUnit(enemy, (byte) 8);
+                                        this.setEnemyState(enemy, (byte) 8);
                                     } else if (this.animStates[enemy] != 2) {
-                                        this.resetUnit(enemy, (byte) 2);
+                                        this.setEnemyState(enemy, (byte) 2);
                                     }
                                 }
-                                if (onGround == 0 && !this.checkLanding((this.enemyX2[enemy] + 5) / 16, tileY, enemy)) {
-                                    this.enemyY2[enemy] += 5;
+                                if (onGround == 0 && !this.checkLanding((this.enemyX[enemy] + 5) / 16, tileY, enemy)) {
+                                    this.enemyY[enemy] += 5;
                                     if (this.enemyType[enemy] == 7) {
-                                        this.enemyY2[enemy] += 5;
+                                        this.enemyY[enemy] += 5;
                                     }
                                 }
                             }
                             // On stage 2, enemies left of the camera, except type 4, are pushed
                             // right 5 px per tick.
-                            if (this.stage == 2 && this.enemyX2[enemy] < this.cameraX
+                            if (this.stage == 2 && this.enemyX[enemy] < this.cameraX
                                     && this.enemyType[enemy] != 4) {
-                                this.enemyX2[enemy] += 5;
+                                this.enemyX[enemy] += 5;
                             }
                         } catch (Exception e) {
                             // A failure in one slot skips only the rest of that enemy's update;
@@ -3620,9 +3620,9 @@ public final class GameScreen extends FullCanvas {
 		setLoadProgress(60);
 	}
 
-	private boolean hasEnemyType(final int type) {
-		for (int i = 0; i < enemyWaves[stage].length; i++) {
-			if (type == enemyWaves[stage][i]) {
+	private boolean stageUsesImage(final int image) {
+		for (int i = 0; i < stageImages[stage].length; i++) {
+			if (image == stageImages[stage][i]) {
 				return true;
 			}
 		}
@@ -3646,19 +3646,19 @@ public final class GameScreen extends FullCanvas {
 			}
 			// Progress is split into (waves + 2) steps. With 3 wave entries the bar starts at 20
 			// and each loaded image adds 20: 40, 60, 80.
-			setLoadProgress(100 / (enemyWaves[stage].length + 2));
+			setLoadProgress(100 / (stageImages[stage].length + 2));
 			System.out.println("    level === " + stage);
-			System.out.println("this a joke = " + enemyWaves[stage].length);
+			System.out.println("this a joke = " + stageImages[stage].length);
 			int count = 1;
 			// Only tile types listed in this stage's wave table get an image; all others are set
 			// to null. The inner try lets one failed image skip its slot while the rest keep
 			// loading.
 			for (int i = 0; i < 19; i++) {
 				try {
-					if (hasEnemyType(i)) {
+					if (stageUsesImage(i)) {
 						tileImages[i] = Image.createImage(imagePaths[i]);
-						setLoadProgress((count + 1) * 100 / (enemyWaves[stage].length + 2));
-						System.out.println("aaaa = " + count * 100 / (enemyWaves[stage].length + 1));
+						setLoadProgress((count + 1) * 100 / (stageImages[stage].length + 2));
+						System.out.println("aaaa = " + count * 100 / (stageImages[stage].length + 1));
 						++count;
 					} else {
 						tileImages[i] = null;
@@ -3682,7 +3682,7 @@ public final class GameScreen extends FullCanvas {
 			drawPositions = (short[][]) null;
 			tileIds = (short[][]) null;
 			collisionLayer = (byte[][]) null;
-			animFrames = (short[][][]) null;
+			tileObjects = (short[][][]) null;
 			itemX = null;
 			itemY = null;
 			itemType = null;
@@ -3704,11 +3704,11 @@ public final class GameScreen extends FullCanvas {
         this.gameState = gameState;
     }
 
-	private void resetUnit(int index, byte state) {
-		unitPathIndex[index] = -1;
-		enemyHitCount[index] = 0;
-		animStates[index] = state;
-		enemyFrame[index] = 0;
+	private void setEnemyState(int enemy, byte state) {
+		unitPathIndex[enemy] = -1;
+		enemyWaitCount[enemy] = 0;
+		animStates[enemy] = state;
+		enemyFrame[enemy] = 0;
 	}
 
 	/**
@@ -3735,28 +3735,28 @@ public final class GameScreen extends FullCanvas {
 	 * Every kill scores 100. Types 11, 12 and 13, and type 10 only on stage 3, mark the boss as
 	 * cleared and re-enable scrolling.
 	 */
-	private final void killUnit(int index) {
+	private final void killEnemy(int enemy) {
 		score += 100;
-		resetUnit(index, (byte) 5);
-		bulletSpeed[index] = 0;
-		bulletDelay[index] = -1;
+		setEnemyState(enemy, (byte) 5);
+		enemyDying[enemy] = 0;
+		enemyAction[enemy] = -1;
 		// Types 9, 10 and 13 come once: after the kill spawnEnemy skips their spawn point.
-		if (enemyType[index] == 9 || enemyType[index] == 10 || enemyType[index] == 13) {
-			spawnUsed[enemyActive[index]] = true;
+		if (enemyType[enemy] == 9 || enemyType[enemy] == 10 || enemyType[enemy] == 13) {
+			spawnUsed[enemyActive[enemy]] = true;
 		}
-		if (enemyType[index] == 13 || (enemyType[index] == 10 && stage == 3) || enemyType[index] == 11
-				|| enemyType[index] == 12) {
+		if (enemyType[enemy] == 13 || (enemyType[enemy] == 10 && stage == 3) || enemyType[enemy] == 11
+				|| enemyType[enemy] == 12) {
 			canScroll = true;
 			bossCleared = true;
 		}
 		// Type 9 counts as a collected item worth 5000 bonus and plays no effect. Type 10 plays
 		// none either; types 3, 4, 8 and 13 play effect 2, and every other type plays effect 3.
-		if (enemyType[index] == 9) {
+		if (enemyType[enemy] == 9) {
 			itemsCollected++;
 			bonusScore += 5000;
-		} else if (enemyType[index] != 10) {
-			if (enemyType[index] != 3 && enemyType[index] != 4 && enemyType[index] != 8 && enemyType[index] != 10
-					&& enemyType[index] != 13) {
+		} else if (enemyType[enemy] != 10) {
+			if (enemyType[enemy] != 3 && enemyType[enemy] != 4 && enemyType[enemy] != 8 && enemyType[enemy] != 10
+					&& enemyType[enemy] != 13) {
 				playSoundEffect(3);
 			} else {
 				playSoundEffect(2);
@@ -3779,65 +3779,65 @@ public final class GameScreen extends FullCanvas {
 			itemTaken = new boolean[5];
 			if (stage == 0) {
 				enemyActive = new int[17];
-				enemyX2 = new int[17];
-				enemyY2 = new int[17];
+				enemyX = new int[17];
+				enemyY = new int[17];
 				enemyType = new byte[17];
 				actorState = new byte[17];
 				actorFrame = new byte[17];
 			} else {
 				enemyActive = new int[8];
-				enemyX2 = new int[8];
-				enemyY2 = new int[8];
+				enemyX = new int[8];
+				enemyY = new int[8];
 				enemyType = new byte[8];
 			}
 			enemyGun = new int[8];
 			enemyLastShot = new int[8];
 			enemyFacing = new int[8];
-			bulletSpeed = new int[8];
-			bulletDelay = new int[8];
+			enemyDying = new int[8];
+			enemyAction = new int[8];
 			enemyFrame = new int[8];
 			enemyHp = new int[8];
 			enemyHurt = new boolean[8];
 			enemyAlertTimer = new int[8];
-			unitDir = new byte[8];
-			unitFlags = new byte[8];
-			effectX = new int[20];
-			effectY = new int[20];
-			projSpeed = new int[20];
-			projLife = new int[20];
-			effectType = new int[20];
-			effectFrame = new int[20];
+			enemyVelX = new byte[8];
+			enemyVelY = new byte[8];
+			projX = new int[20];
+			projY = new int[20];
+			projVelX = new int[20];
+			projVelY = new int[20];
 			projType = new int[20];
-			effectActive = new boolean[20];
-			projHit = new boolean[20];
+			projFrame = new int[20];
+			projShooterType = new int[20];
+			projActive = new boolean[20];
+			projByPlayer = new boolean[20];
 		} catch (Throwable e) {}
 	}
 
 	private final void releaseBuffers() {
 		enemyActive = null;
-		enemyX2 = null;
-		enemyY2 = null;
+		enemyX = null;
+		enemyY = null;
 		enemyType = null;
 		enemyGun = null;
 		enemyLastShot = null;
 		enemyFacing = null;
-		bulletSpeed = null;
-		bulletDelay = null;
+		enemyDying = null;
+		enemyAction = null;
 		enemyFrame = null;
 		enemyHp = null;
 		enemyHurt = null;
 		enemyAlertTimer = null;
-		unitDir = null;
-		unitFlags = null;
-		effectX = null;
-		effectY = null;
-		projSpeed = null;
-		projLife = null;
-		effectType = null;
-		effectFrame = null;
+		enemyVelX = null;
+		enemyVelY = null;
+		projX = null;
+		projY = null;
+		projVelX = null;
+		projVelY = null;
 		projType = null;
-		effectActive = null;
-		projHit = null;
+		projFrame = null;
+		projShooterType = null;
+		projActive = null;
+		projByPlayer = null;
 	}
 
 	private final void initLevel() {
@@ -3917,11 +3917,11 @@ public final class GameScreen extends FullCanvas {
 				spawnUsed[i] = false;
 			}
 			for (int i = 0; i < 8; i++) {
-				bulletSpeed[i] = -1;
-				bulletDelay[i] = -1;
+				enemyDying[i] = -1;
+				enemyAction[i] = -1;
 			}
 			for (int i = 0; i < 20; i++) {
-				effectActive[i] = false;
+				projActive[i] = false;
 			}
 		} catch (Throwable e) {}
 	}
@@ -4253,7 +4253,7 @@ public final class GameScreen extends FullCanvas {
             {
                 // Layout: a short entry count, then per entry a signed byte image index, two
                 // shorts for the region's x and y inside that image, an unsigned width and height,
-                // and a signed byte whose positive value marks a front-facing part in drawEnemy.
+                // and a signed byte whose positive value marks a front-facing part in drawSprite.
                 DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/nDrawPos.bin"));
                 short count = stream.readShort();
                 drawPositions = new short[count][6];
@@ -4292,10 +4292,10 @@ public final class GameScreen extends FullCanvas {
             // reclaimed during the new allocation.
             tileIds = (short[][]) null;
             collisionLayer = (byte[][]) null;
-            animFrames = (short[][][]) null;
+            tileObjects = (short[][][]) null;
             tileIds = new short[columns][rows];
             collisionLayer = new byte[columns][rows];
-            animFrames = new short[columns][rows][3];
+            tileObjects = new short[columns][rows][3];
             // The map is stored column by column. Each cell holds a tile byte and a collision
             // byte, then three shorts (drawPositions index, x, y) only when the collision byte is
             // non-negative. Column and row counts come from the stage tables and must match the
@@ -4316,20 +4316,20 @@ public final class GameScreen extends FullCanvas {
                     collisionLayer[x][y] = stream.readByte();
                     if (collisionLayer[x][y] >= 0)
                     {
-                        animFrames[x][y][0] = stream.readShort();
-                        animFrames[x][y][1] = stream.readShort();
-                        animFrames[x][y][2] = stream.readShort();
+                        tileObjects[x][y][0] = stream.readShort();
+                        tileObjects[x][y][1] = stream.readShort();
+                        tileObjects[x][y][2] = stream.readShort();
                         if (collisionLayer[x][y] == 45)
                         {
-                            System.out.println(" " + animFrames[x][y][0] + "   " + animFrames[x][y][1] + "   "
-                                    + animFrames[x][y][2]);
+                            System.out.println(" " + tileObjects[x][y][0] + "   " + tileObjects[x][y][1] + "   "
+                                    + tileObjects[x][y][2]);
                         }
                     }
                     else
                     {
                         // Cells without collision keep a null entry, so readers must test the
-                        // collision id before touching animFrames.
-                        animFrames[x][y] = null;
+                        // collision id before touching tileObjects.
+                        tileObjects[x][y] = null;
                     }
                 }
             }
@@ -4337,7 +4337,7 @@ public final class GameScreen extends FullCanvas {
             int pickupCount = 0;
             // The object count is a signed byte, so a map holds at most 127 objects.
             byte objectCount = stream.readByte();
-            dataBytes = new byte[objectCount];
+            spawnType = new byte[objectCount];
             spawnX = new short[objectCount];
             spawnY = new short[objectCount];
             for (int k = 0; k < objectCount; k++)
@@ -4345,26 +4345,26 @@ public final class GameScreen extends FullCanvas {
                 byte type = stream.readByte();
                 // on later stages types below 3 are pickups and get negative ids
                 if (stage > 0 && type < 3)
-                    dataBytes[k] = (byte) (type - 3);
+                    spawnType[k] = (byte) (type - 3);
                 else if (stage == 0)
-                    dataBytes[k] = type;
+                    spawnType[k] = type;
                 // Types 0, 1 and 2 become -3, -2 and -1. Every other type is replaced by
                 // spawnTypeMap at index type - 3. On stage 0 types are kept as stored and no
                 // pickups are counted.
                 if (stage > 0)
                 {
-                    if (dataBytes[k] < 0)
+                    if (spawnType[k] < 0)
                         pickupCount++;
                     else
-                        dataBytes[k] = GameTables.orderTable[type - 3];
+                        spawnType[k] = GameTables.orderTable[type - 3];
                 }
                 // This runs after the mapping, so a mapped 8 is stored as 4 on every stage.
-                if (dataBytes[k] == 8)
-                    dataBytes[k] = 4;
+                if (spawnType[k] == 8)
+                    spawnType[k] = 4;
                 spawnX[k] = stream.readShort();
                 spawnY[k] = stream.readShort();
                 // Only the first matching position tweak in this chain applies to an object.
-                if (stage == 1 && spawnY[k] <= 112 && (dataBytes[k] == 0 || dataBytes[k] == 1 || dataBytes[k] < 0))
+                if (stage == 1 && spawnY[k] <= 112 && (spawnType[k] == 0 || spawnType[k] == 1 || spawnType[k] < 0))
                 {
                     spawnY[k] -= 8;
                 }
@@ -4372,20 +4372,20 @@ public final class GameScreen extends FullCanvas {
                 {
                     spawnX[k] += 25;
                 }
-                else if (stage == 1 && dataBytes[k] == 13)
+                else if (stage == 1 && spawnType[k] == 13)
                 {
                     spawnY[k] -= 15;
                 }
-                else if (stage == 3 && dataBytes[k] == 10)
+                else if (stage == 3 && spawnType[k] == 10)
                 {
                     spawnY[k] += 30;
                     spawnX[k] += 120;
                 }
-                else if (stage > 2 && (dataBytes[k] == 0 || dataBytes[k] == 6 || dataBytes[k] == 1 || dataBytes[k] == 5))
+                else if (stage > 2 && (spawnType[k] == 0 || spawnType[k] == 6 || spawnType[k] == 1 || spawnType[k] == 5))
                 {
                     spawnY[k] -= 4;
                 }
-                System.out.println("  " + dataBytes[k] + "  " + spawnX[k] + "  " + spawnY[k]);
+                System.out.println("  " + spawnType[k] + "  " + spawnX[k] + "  " + spawnY[k]);
             }
 
             // The pickup arrays are sized from the count above. Kind -2 becomes 0 (refills hp), -1
@@ -4396,14 +4396,14 @@ public final class GameScreen extends FullCanvas {
             int n = 0;
             for (int k = 0; k < objectCount; k++)
             {
-                if (dataBytes[k] < 0)
+                if (spawnType[k] < 0)
                 {
                     itemX[n] = spawnX[k];
                     itemY[n] = spawnY[k];
-                    if (dataBytes[k] == -3)
+                    if (spawnType[k] == -3)
                         itemType[n] = 2;
                     else
-                        itemType[n] = (short) (dataBytes[k] + 2);
+                        itemType[n] = (short) (spawnType[k] + 2);
                     // Only the first pickup of stage 1 is moved, 40 pixels to the right.
                     if (stage == 1 && n == 0)
                         itemX[n] += 40;
@@ -4471,7 +4471,7 @@ public final class GameScreen extends FullCanvas {
 
     }  
 
-    private final void activateNearbyItems()
+    private final void spawnNearby()
     {
     	try
     	{
@@ -4659,15 +4659,15 @@ public final class GameScreen extends FullCanvas {
             }
         }
         
-        private void drawEnemy(Graphics g, int enemyType, int actionCode, int frame, int centerX, int startY, boolean flag)
+        private void drawSprite(Graphics g, int animSet, int action, int frame, int centerX, int startY, boolean mirror)
         {
             try
             {
                 // Frame numbers wrap by the action's frame count, so any running counter can be
                 // passed in.
-                int frameIndex = frame % animData[enemyType][actionCode].length;
+                int frameIndex = frame % animData[animSet][action].length;
                 // Each part takes three values; a count not divisible by 3 drops the remainder.
-                int poseCount = animData[enemyType][actionCode][frameIndex].length / 3;
+                int poseCount = animData[animSet][action][frameIndex].length / 3;
                 for(int part = 0; part < poseCount; part++ )
                     try
                     {
@@ -4676,19 +4676,19 @@ public final class GameScreen extends FullCanvas {
                     	int startX = centerX;
                     	
                     	// Types above 7 use a 50 by 50 anchor instead of 38 by 42.
-                    	if(enemyType > 7)
+                    	if(animSet > 7)
                     	{
                     		anchorX = 50;
                     		anchorY = 50;
                     	}
-                    	boolean flag1 = false;
+                    	boolean isFront = false;
                     	
-                    	if(drawPositions[animData[enemyType][actionCode][frameIndex][part * 3]][5] > 0)
-                    		flag1 =true;
+                    	if(drawPositions[animData[animSet][action][frameIndex][part * 3]][5] > 0)
+                    		isFront =true;
                     	
                         // The image index from drawPositions is shifted by one into tileImages. A
                         // failing part is skipped alone, and the other parts still draw.
-                        drawRegion(g, tileImages[drawPositions[animData[enemyType][actionCode][frameIndex][part * 3]][0] + 1], animData[enemyType][actionCode][frameIndex][part * 3 + 1], animData[enemyType][actionCode][frameIndex][part * 3 + 2], startX, startY, drawPositions[animData[enemyType][actionCode][frameIndex][part * 3]][1], drawPositions[animData[enemyType][actionCode][frameIndex][part * 3]][2], drawPositions[animData[enemyType][actionCode][frameIndex][part * 3]][3], drawPositions[animData[enemyType][actionCode][frameIndex][part * 3]][4], anchorX, anchorY, flag, flag1);
+                        drawRegion(g, tileImages[drawPositions[animData[animSet][action][frameIndex][part * 3]][0] + 1], animData[animSet][action][frameIndex][part * 3 + 1], animData[animSet][action][frameIndex][part * 3 + 2], startX, startY, drawPositions[animData[animSet][action][frameIndex][part * 3]][1], drawPositions[animData[animSet][action][frameIndex][part * 3]][2], drawPositions[animData[animSet][action][frameIndex][part * 3]][3], drawPositions[animData[animSet][action][frameIndex][part * 3]][4], anchorX, anchorY, mirror, isFront);
                     }
                     catch(Exception ex)
                     {
@@ -4704,21 +4704,21 @@ public final class GameScreen extends FullCanvas {
         }
             
         /**
-         * Returns true when the body given by type stands on ground or a platform, snapping its y
-         * where needed. type is -1 for the player, otherwise an index into enemyX2, enemyY2 and
+         * Returns true when the body given by body stands on ground or a platform, snapping its y
+         * where needed. body is -1 for the player, otherwise an index into enemyX, enemyY and
          * enemyType. An exception also yields true.
          */
-        private boolean checkLanding(int xmapIdx, int ymapIdx, int type)
+        private boolean checkLanding(int xmapIdx, int ymapIdx, int body)
         {
         	
         	try
             {
-	        	int tileCount = animTable[stage].length;
+	        	int tileCount = groundIds[stage].length;
 	        	int baseY = cameraY + playerScreenY;
 	        	
-	        	if(type > -1)
+	        	if(body > -1)
 	            	{
-	            		baseY = enemyY2[type];        		
+	            		baseY = enemyY[body];        		
 	            	}
 	        	
             	// The floor lies at rows * 16 - 176 + groundLevel: with 20 rows that is 144 +
@@ -4727,9 +4727,9 @@ public final class GameScreen extends FullCanvas {
             	{
             		if(stage != 2)
             		{
-		        		if(type > -1)
+		        		if(body > -1)
 			            {
-		            		enemyY2[type] = GameTables.timeValues[stage] * 16 - 176 + groundLevel[stage];
+		            		enemyY[body] = GameTables.timeValues[stage] * 16 - 176 + groundLevel[stage];
 		            		return true;
 			            }
 		        		
@@ -4752,13 +4752,13 @@ public final class GameScreen extends FullCanvas {
 		                			int tX = cameraX + playerScreenX;
 		                			int tY = cameraY + playerScreenY;
 		                			
-		                			if(type > -1)
+		                			if(body > -1)
 		                        	{
-		                        		tX = enemyX2[type];
-		                        		tY = enemyY2[type];
+		                        		tX = enemyX[body];
+		                        		tY = enemyY[body];
 		                        	}
 		                			
-		                			if(animFrames[xmapIdx + b][12][1] + hitboxes[activeCollision[(xmapIdx + b)][12] * 2] < tX + 5 && animFrames[xmapIdx + b][12][2] <= tY && hitboxes[activeCollision[(xmapIdx + b)][12] * 2 + 1] + animFrames[xmapIdx + b][12][1] > tX - 5 && drawPositions[animFrames[xmapIdx + b][12][0]][4] + animFrames[xmapIdx + b][12][2] > tY)
+		                			if(tileObjects[xmapIdx + b][12][1] + hitboxes[activeCollision[(xmapIdx + b)][12] * 2] < tX + 5 && tileObjects[xmapIdx + b][12][2] <= tY && hitboxes[activeCollision[(xmapIdx + b)][12] * 2 + 1] + tileObjects[xmapIdx + b][12][1] > tX - 5 && drawPositions[tileObjects[xmapIdx + b][12][0]][4] + tileObjects[xmapIdx + b][12][2] > tY)
 		                            {
 		                				blocked = false;
 		                                return true;
@@ -4781,11 +4781,11 @@ public final class GameScreen extends FullCanvas {
             	{
                 for(int x = -6; x < 6; x++)
                 {
-                	// moveTable rows: the player (type -1) uses row 1, and an enemy uses its
+                	// moveTable rows: the player (body -1) uses row 1, and an enemy uses its
                 	// enemyType + 2.
-                	int type2 = type + 2;
-                    	if(type >= 0)	
-                    		type2 = enemyType[type] + 2;
+                	int moveRow = body + 2;
+                    	if(body >= 0)	
+                    		moveRow = enemyType[body] + 2;
                     
                     	if(xmapIdx + x < 0 || xmapIdx + x >= GameTables.lengthValues[stage] || ymapIdx + y < 0 || ymapIdx + y >= GameTables.timeValues[stage])
                     		continue;
@@ -4797,24 +4797,24 @@ public final class GameScreen extends FullCanvas {
                     
                     for(int k = 0; k < tileCount; k++)
                     {
-                        if(collisionId != animTable[stage][k])
+                        if(collisionId != groundIds[stage][k])
                             continue;
                         
-                        byte hitW = GameTables.moveTable[type2][1];
-                        byte hitW2 = GameTables.moveTable[type2][2];
-                        byte hitH = GameTables.moveTable[type2][3];
-                        byte hitH2 = GameTables.moveTable[type2][4];
+                        byte hitW = GameTables.moveTable[moveRow][1];
+                        byte hitW2 = GameTables.moveTable[moveRow][2];
+                        byte hitH = GameTables.moveTable[moveRow][3];
+                        byte hitH2 = GameTables.moveTable[moveRow][4];
                         int tileX = cameraX + playerScreenX;
                         int tileY = cameraY + playerScreenY;
                         
-                        if(type > -1)
+                        if(body > -1)
                     	{
-                    		tileX = enemyX2[type];
-                    		tileY = enemyY2[type];
+                    		tileX = enemyX[body];
+                    		tileY = enemyY[body];
                     	}
                         
-                        int tileLeft = animFrames[xmapIdx + x][ymapIdx + y][1];
-                        int tileRight = (animFrames[xmapIdx + x][ymapIdx + y][1] + drawPositions[animFrames[xmapIdx + x][ymapIdx + y][0]][3]);        
+                        int tileLeft = tileObjects[xmapIdx + x][ymapIdx + y][1];
+                        int tileRight = (tileObjects[xmapIdx + x][ymapIdx + y][1] + drawPositions[tileObjects[xmapIdx + x][ymapIdx + y][0]][3]);        
                         
                         // From stage 3 on, collision ids 11 and 12 are 8 px narrower on each side
                         // for landing.
@@ -4826,14 +4826,14 @@ public final class GameScreen extends FullCanvas {
                         		tileRight -= 8;
                         	}
                         }
-                        if(tileLeft < tileX + hitW2 && animFrames[xmapIdx + x][ymapIdx + y][2] <= tileY + hitH && tileRight > tileX + hitW && drawPositions[animFrames[xmapIdx + x][ymapIdx + y][0]][4] + animFrames[xmapIdx + x][ymapIdx + y][2] > tileY + hitH2)
+                        if(tileLeft < tileX + hitW2 && tileObjects[xmapIdx + x][ymapIdx + y][2] <= tileY + hitH && tileRight > tileX + hitW && drawPositions[tileObjects[xmapIdx + x][ymapIdx + y][0]][4] + tileObjects[xmapIdx + x][ymapIdx + y][2] > tileY + hitH2)
                         {
                             // Gap between the tile top and the body's feet. Under 10 px the body
                             // snaps onto the tile; id 5 counts as ground at any larger gap,
                             // without snapping.
-                            int offset = (animFrames[xmapIdx + x][ymapIdx + y][2] - tileY - hitH);
+                            int offset = (tileObjects[xmapIdx + x][ymapIdx + y][2] - tileY - hitH);
                             
-                            if(type2 < 2)
+                            if(moveRow < 2)
                             {
 	                            if(Math.abs(offset) < 10)
 	                            {
@@ -4847,11 +4847,11 @@ public final class GameScreen extends FullCanvas {
 	                            	return true;
 	                            }
 	                        }
-                            else if(type2 > 1)
+                            else if(moveRow > 1)
                             {
                             	if(Math.abs(offset) < 10)
 	                            {
-	                            	enemyY2[type] = (animFrames[xmapIdx + x][ymapIdx + y][2] - hitH);
+	                            	enemyY[body] = (tileObjects[xmapIdx + x][ymapIdx + y][2] - hitH);
 	                            	
 	                                return true;
 	                            }
@@ -4864,7 +4864,7 @@ public final class GameScreen extends FullCanvas {
                     }
                 }
             }  
-            if(type >= 0)
+            if(body >= 0)
             	return false;            
             return false;
         }
@@ -4886,7 +4886,7 @@ public final class GameScreen extends FullCanvas {
         	// With playerScreenX + cameraX at 100, mapX is 120 / 16 = 7.
         	int mapX = (playerScreenX + cameraX + 20) / 16;
         	int mapY = (playerScreenY + cameraY) / 16;
-        	int collisionTypes = animTable[stage].length;
+        	int collisionTypes = groundIds[stage].length;
         	
         	int characterFrontX = playerScreenX + cameraX + 5;
         	
@@ -4920,7 +4920,7 @@ public final class GameScreen extends FullCanvas {
                     
                     for(int type = 0; type < collisionTypes; type++) 
                     {
-                        if(collisionId != animTable[stage][type])
+                        if(collisionId != groundIds[stage][type])
                             continue;
                         byte offsetH = GameTables.moveTable[characterType][1];
                         byte offsetH2 = GameTables.moveTable[characterType][2];
@@ -4931,10 +4931,10 @@ public final class GameScreen extends FullCanvas {
                         if(crouching)
                         	offsetV2 += 15;
                         
-                        if(animFrames[mapX + x][mapY + y][1] <= characterFrontX + offsetH2 && animFrames[mapX + x][mapY + y][2] < playerY + offsetV - 6 && drawPositions[animFrames[mapX + x][mapY + y][0]][3] + animFrames[mapX + x][mapY + y][1] >= characterFrontX + offsetH && drawPositions[animFrames[mapX + x][mapY + y][0]][4] + animFrames[mapX + x][mapY + y][2] > playerY + offsetV2)
+                        if(tileObjects[mapX + x][mapY + y][1] <= characterFrontX + offsetH2 && tileObjects[mapX + x][mapY + y][2] < playerY + offsetV - 6 && drawPositions[tileObjects[mapX + x][mapY + y][0]][3] + tileObjects[mapX + x][mapY + y][1] >= characterFrontX + offsetH && drawPositions[tileObjects[mapX + x][mapY + y][0]][4] + tileObjects[mapX + x][mapY + y][2] > playerY + offsetV2)
                         {                            
-                        	int offset1 = (characterFrontX + offsetH2 - animFrames[mapX + x][mapY + y][1]); 
-                        	int offset2 = (animFrames[mapX + x][mapY + y][1] + drawPositions[animFrames[mapX + x][mapY + y][0]][3] - characterFrontX - offsetH);        
+                        	int offset1 = (characterFrontX + offsetH2 - tileObjects[mapX + x][mapY + y][1]); 
+                        	int offset2 = (tileObjects[mapX + x][mapY + y][1] + drawPositions[tileObjects[mapX + x][mapY + y][0]][3] - characterFrontX - offsetH);        
                            
                             // An overlap of 1 to 4 px does not block; pendingScroll gets 5 -
                             // overlap, and only the last matching tile's value is kept. The method
@@ -4966,15 +4966,15 @@ public final class GameScreen extends FullCanvas {
         	
         	// Same scan as isFrontClear, for an enemy. scanLeft picks the scanned side, and the front
         	// edge faces the player's x.
-        	int mapX = (enemyX2[enemy] +5) / 16;
-        	int mapY = enemyY2[enemy] / 16;
-        	int collisionTypes = animTable[stage].length;        
+        	int mapX = (enemyX[enemy] +5) / 16;
+        	int mapY = enemyY[enemy] / 16;
+        	int collisionTypes = groundIds[stage].length;        
             
         	
-        	int characterFrontX = enemyX2[enemy] +5;
+        	int characterFrontX = enemyX[enemy] +5;
         	
-        	if(enemyX2[enemy] > playerX)
-        		characterFrontX = enemyX2[enemy] - 5; 
+        	if(enemyX[enemy] > playerX)
+        		characterFrontX = enemyX[enemy] - 5; 
         	
         	for(int y = -3; y < 2; y++) 
         	{
@@ -4999,7 +4999,7 @@ public final class GameScreen extends FullCanvas {
                         continue;
                     
                     for(int i1 = 0; i1 < collisionTypes; i1++) 
-                        if(collisionId == animTable[stage][i1])
+                        if(collisionId == groundIds[stage][i1])
                         {
                             byte offsetH = GameTables.moveTable[enemyType[enemy] +2][1];
                             byte offsetH2 = GameTables.moveTable[enemyType[enemy] +2][2];
@@ -5008,10 +5008,10 @@ public final class GameScreen extends FullCanvas {
                             
                             try
 							{
-								if(animFrames[mapX + x][mapY + y][1] < characterFrontX + offsetH2 && animFrames[mapX + x][mapY + y][2] < enemyY2[enemy] + offsetV && drawPositions[animFrames[mapX + x][mapY + y][0]][3] + animFrames[mapX + x][mapY + y][1] > characterFrontX + offsetH && drawPositions[animFrames[mapX + x][mapY + y][0]][4] + animFrames[mapX + x][mapY + y][2] > enemyY2[enemy] + offsetV2)
+								if(tileObjects[mapX + x][mapY + y][1] < characterFrontX + offsetH2 && tileObjects[mapX + x][mapY + y][2] < enemyY[enemy] + offsetV && drawPositions[tileObjects[mapX + x][mapY + y][0]][3] + tileObjects[mapX + x][mapY + y][1] > characterFrontX + offsetH && drawPositions[tileObjects[mapX + x][mapY + y][0]][4] + tileObjects[mapX + x][mapY + y][2] > enemyY[enemy] + offsetV2)
 								{                            
-									int offset1 = (characterFrontX + offsetH2 - animFrames[mapX + x][mapY + y][1]); 
-									int offset2 = (animFrames[mapX + x][mapY + y][1] + drawPositions[animFrames[mapX + x][mapY + y][0]][3] - characterFrontX - offsetH);        
+									int offset1 = (characterFrontX + offsetH2 - tileObjects[mapX + x][mapY + y][1]); 
+									int offset2 = (tileObjects[mapX + x][mapY + y][1] + drawPositions[tileObjects[mapX + x][mapY + y][0]][3] - characterFrontX - offsetH);        
 								   
 									// Overlaps of 1 to 4 px set pendingKnockback to 5 - overlap;
 									// only an overlap of exactly 5 returns false.
@@ -5072,18 +5072,18 @@ public final class GameScreen extends FullCanvas {
 		if (i != -1) {
 			// The slot is reset before its fields are filled, and the id is written last, so the
 			// slot counts as taken only once it is fully set up.
-			resetUnit(i, (byte) 3);
-			enemyX2[i] = x;
-			enemyY2[i] = y;
+			setEnemyState(i, (byte) 3);
+			enemyX[i] = x;
+			enemyY[i] = y;
 			enemyType[i] = type;
 			enemyGun[i] = GameTables.flagTable[type];
 			// The phase is offset per type, e.g. gameTicks 100 with tickOffset 20 stores 80.
 			enemyLastShot[i] = gameTicks - GameTables.limitTable[type];
-			bulletSpeed[i] = -1;
+			enemyDying[i] = -1;
 			enemyHp[i] = GameTables.weightTable[type];
 			enemyAlertTimer[i] = 99;
 			enemyActive[i] = id;
-			bulletDelay[i] = -1;
+			enemyAction[i] = -1;
 		}
 	}
 
@@ -5381,12 +5381,12 @@ public final class GameScreen extends FullCanvas {
 			{
 				boolean flag = false;
 				// Type 10 actors in state 6 or 7 are drawn with the flag set.
-				if((actorState[l3] == 6 || actorState[l3] == 7) && dataBytes[l3] == 10)
+				if((actorState[l3] == 6 || actorState[l3] == 7) && spawnType[l3] == 10)
 					flag = true;
-				drawEnemy(graphics, dataBytes[l3], actorState[l3], actorFrame[l3], spawnX[l3] - cameraX, spawnY[l3] - cameraY, flag);
+				drawSprite(graphics, spawnType[l3], actorState[l3], actorFrame[l3], spawnX[l3] - cameraX, spawnY[l3] - cameraY, flag);
 			}
 			// A type 10 actor in state 6 or 7 stops on its last frame instead of advancing.
-			if((actorState[l3] != 6 && actorState[l3] != 7 || dataBytes[l3] != 10 || actorFrame[l3] != animData[dataBytes[l3]][actorState[l3]].length - 1))
+			if((actorState[l3] != 6 && actorState[l3] != 7 || spawnType[l3] != 10 || actorFrame[l3] != animData[spawnType[l3]][actorState[l3]].length - 1))
 				actorFrame[l3]++;
 			// Actor 16 always stays on frame 0.
 			if(l3 == 16)
@@ -5394,15 +5394,15 @@ public final class GameScreen extends FullCanvas {
 			// When an animation runs out, a type 5 actor in state 6 or a type 9 actor in state 7
 			// disappears (state 99). A type 10 actor in state 6 or 7 stays on its last frame.
 			// Every other actor loops back to frame 0.
-			if(actorState[l3] != 99 && actorFrame[l3] >= animData[dataBytes[l3]][actorState[l3]].length)
-				if(actorState[l3] == 6 && dataBytes[l3] == 5)
+			if(actorState[l3] != 99 && actorFrame[l3] >= animData[spawnType[l3]][actorState[l3]].length)
+				if(actorState[l3] == 6 && spawnType[l3] == 5)
 					actorState[l3] = 99;
 				else
-				if(actorState[l3] == 7 && dataBytes[l3] == 9)
+				if(actorState[l3] == 7 && spawnType[l3] == 9)
 					actorState[l3] = 99;
 				else
-				if((actorState[l3] == 6 || actorState[l3] == 7) && dataBytes[l3] == 10)
-					actorFrame[l3] = (byte)(animData[dataBytes[l3]][actorState[l3]].length - 1);
+				if((actorState[l3] == 6 || actorState[l3] == 7) && spawnType[l3] == 10)
+					actorFrame[l3] = (byte)(animData[spawnType[l3]][actorState[l3]].length - 1);
 				else
 					actorFrame[l3] = 0;
 		}
@@ -5418,13 +5418,13 @@ public final class GameScreen extends FullCanvas {
 	}
 		
 	// Whether the current stage has a cutscene to play.
-	private boolean isStageDone() {
+	private boolean sceneRunning() {
 		if (stage == 0) {
 			return true;
 		}
 		if ((stage == 3) && (levelRetries == 0) && !needsRepaint) {
 			// Player pixel positions are divided by 16 to give the tile passed to checkLanding.
-			// These conditions line up with the branches of drawStage. Stage 3 there tests only
+			// These conditions line up with the branches of drawScene. Stage 3 there tests only
 			// levelRetries.
 			if (checkLanding(playerX / 16, playerY / 16, -2)) {
 				return true;
@@ -5444,9 +5444,9 @@ public final class GameScreen extends FullCanvas {
 
 	/**
 	 * Plays the scene script for the current stage, one step per call. Each scene ends by setting
-	 * needsRepaint, which makes isStageDone report false for it afterwards.
+	 * needsRepaint, which makes sceneRunning report false for it afterwards.
 	 */
-	private void drawStage(Graphics graphics) {
+	private void drawScene(Graphics graphics) {
 		if (stage == 0) {
 			drawOpeningScene(graphics);
 		} else if ((stage == 3) && (levelRetries == 0)) {
@@ -5512,8 +5512,8 @@ public final class GameScreen extends FullCanvas {
 					playerScreenY = 250;
 				}
 			}
-			drawEnemy(graphics, 0, backdropId, bgFrame, playerScreenX, playerScreenY, false);
-			drawEnemy(graphics, 10, selectedSlot, deathCount, 90, 253,
+			drawSprite(graphics, 0, backdropId, bgFrame, playerScreenX, playerScreenY, false);
+			drawSprite(graphics, 10, selectedSlot, deathCount, 90, 253,
 					true);
 			bgFrame++;
 			// The actor in slot 6 holds at frame 5.
@@ -5569,9 +5569,9 @@ public final class GameScreen extends FullCanvas {
 					needsRepaint = true;
 					spawnTimer = 0;
 				}
-			drawEnemy(graphics, 0, backdropId, bgFrame, playerScreenX,
+			drawSprite(graphics, 0, backdropId, bgFrame, playerScreenX,
 					playerScreenY, false);
-			drawEnemy(graphics, 17, selectedSlot, deathCount, 88, 140,
+			drawSprite(graphics, 17, selectedSlot, deathCount, 88, 140,
 					false);
 			bgFrame++;
 			deathCount++;
@@ -5623,10 +5623,10 @@ public final class GameScreen extends FullCanvas {
 					spawnTimer--;
 				}
 			}
-			drawEnemy(graphics, 0, backdropId, bgFrame, playerScreenX,
+			drawSprite(graphics, 0, backdropId, bgFrame, playerScreenX,
 					playerScreenY, false);
 			if (selectedSlot != 99) {
-				drawEnemy(graphics, 17, selectedSlot, deathCount, 88,
+				drawSprite(graphics, 17, selectedSlot, deathCount, 88,
 						140, false);
 			}
 			bgFrame++;
@@ -5690,10 +5690,10 @@ public final class GameScreen extends FullCanvas {
 				needsRepaint = true;
 				spawnTimer = 0;
 			}
-			drawEnemy(graphics, 0, backdropId, bgFrame, playerScreenX,
+			drawSprite(graphics, 0, backdropId, bgFrame, playerScreenX,
 					playerScreenY, false);
 			// Actor 18 is placed relative to the camera, unlike the other scene actors.
-			drawEnemy(graphics, 18, selectedSlot, deathCount,
+			drawSprite(graphics, 18, selectedSlot, deathCount,
 					168 - cameraX, 152 - cameraY, false);
 			bgFrame++;
 		}

@@ -15,7 +15,7 @@ public class LevelDataTest {
             assertEquals(GameTables.lengthValues[stage], Emulator.getInt(screen, "mapWidth"));
             byte[][] collision = (byte[][]) Emulator.get(screen, "activeCollision");
             assertEquals(GameTables.timeValues[stage], collision[0].length);
-            byte[] types = (byte[]) Emulator.get(screen, "dataBytes");
+            byte[] types = (byte[]) Emulator.get(screen, "spawnType");
             short[] pickups = (short[]) Emulator.get(screen, "itemX");
             assertTrue("stage " + stage, types.length >= 8 && pickups.length >= 1 && pickups.length <= 5);
             boolean boss = false;

@@ -25,8 +25,8 @@ public class PlayTest {
     }
 
     private static boolean shot(boolean player) throws Exception {
-        boolean[] active = (boolean[]) Emulator.get(screen, "effectActive");
-        boolean[] fromPlayer = (boolean[]) Emulator.get(screen, "projHit");
+        boolean[] active = (boolean[]) Emulator.get(screen, "projActive");
+        boolean[] fromPlayer = (boolean[]) Emulator.get(screen, "projByPlayer");
         for (int i = 0; i < active.length; i++) {
             if (active[i] && fromPlayer[i] == player) {
                 return true;
@@ -77,8 +77,8 @@ public class PlayTest {
     public void fiveShootsOneShootsUpAndShotsKillForAHundred() throws Exception {
         assertTrue("1 shoots upward", Emulator.await(() -> {
             Emulator.press(screen, 49);
-            boolean[] active = (boolean[]) Emulator.get(screen, "effectActive");
-            int[] dy = (int[]) Emulator.get(screen, "projLife");
+            boolean[] active = (boolean[]) Emulator.get(screen, "projActive");
+            int[] dy = (int[]) Emulator.get(screen, "projVelY");
             for (int i = 0; i < active.length; i++) {
                 if (active[i] && dy[i] < 0) {
                     return true;
@@ -89,7 +89,7 @@ public class PlayTest {
         int score = Emulator.getInt(screen, "score");
         assertTrue("shots at the nearest enemy kill it", Emulator.await(() -> {
             int[] slots = (int[]) Emulator.get(screen, "enemyActive");
-            int[] x = (int[]) Emulator.get(screen, "enemyX2");
+            int[] x = (int[]) Emulator.get(screen, "enemyX");
             for (int i = 0; i < slots.length; i++) {
                 if (slots[i] != -1) {
                     screen.keyPressed(x[i] < Emulator.getInt(screen, "playerX") ? 52 : 54);

@@ -32,7 +32,7 @@ public class StageClearTest {
         int boss = bossSlot(screen);
         ((int[]) Emulator.get(screen, "enemyHp"))[boss] = 1;
         assertTrue("the boss is beaten", Emulator.await(() -> {
-            screen.keyPressed(((int[]) Emulator.get(screen, "enemyX2"))[boss] < Emulator.getInt(screen, "playerX") ? 52 : 54);
+            screen.keyPressed(((int[]) Emulator.get(screen, "enemyX"))[boss] < Emulator.getInt(screen, "playerX") ? 52 : 54);
             Thread.sleep(10);
             screen.keyReleased(52);
             screen.keyReleased(54);
