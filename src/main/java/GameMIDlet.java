@@ -16,7 +16,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public void pauseApp() {
     }
 
-    public void destroyApp(boolean paramBoolean) {
+    public void destroyApp(boolean unconditional) {
         notifyDestroyed();
     }
 

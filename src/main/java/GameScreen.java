@@ -26,7 +26,7 @@ public final class GameScreen extends FullCanvas {
      */
     private byte[][] specialMpCost = {{10, 12, 15}, {10}};
     private Image[] menuImages = new Image[6];
-    private int bonusCount = 0;
+    private int loopCount = 0;
     private boolean wasGrounded = false;
     private boolean canContinue = true;
     private boolean imagesLoaded = false;
@@ -196,9 +196,9 @@ public final class GameScreen extends FullCanvas {
     private Image[] buttonImages = new Image[6];
     private Image[] tileImages = new Image[19];
     private static Image ammoImage;
-    private static Image fontImage;
-    private static Image bulletImage;
-    private static Image explosionImage;
+    private static Image gaugeImage;
+    private static Image digitsImage;
+    private static Image hpMpBarImage;
     private static Image hudImage;
     /**
      * 20 is Graphics.TOP | Graphics.LEFT, so the clipped draws place the image by its top-left
@@ -257,17 +257,17 @@ public final class GameScreen extends FullCanvas {
      */
     public short[][][][] animData;
     private int bossShotCount;
-    private int spawnTimer;
+    private int sceneStep;
     private byte[] actorState;
     private byte[] actorFrame;
     private boolean textShown;
-    public boolean needsRepaint;
-    public byte backdropId;
-    public byte selectedSlot;
-    public int bgFrame;
-    public int deathCount;
-    private short respawnDelay;
-    private short respawnLimit;
+    public boolean sceneDone;
+    public byte scenePlayerAction;
+    public byte sceneFoeAction;
+    public int scenePlayerFrame;
+    public int sceneFoeFrame;
+    private short dialogY;
+    private short dialogLineSpacing;
     public static Player currentSound;
     private Player[] soundPlayers;
 
@@ -316,15 +316,15 @@ public final class GameScreen extends FullCanvas {
         bossLayout = null;
         animData = null;
         bossShotCount = 0;
-        spawnTimer = 0;
+        sceneStep = 0;
         textShown = false;
-        needsRepaint = false;
-        backdropId = 0;
-        selectedSlot = 0;
-        bgFrame = 0;
-        deathCount = 0;
-        respawnDelay = 120;
-        respawnLimit = 15;
+        sceneDone = false;
+        scenePlayerAction = 0;
+        sceneFoeAction = 0;
+        scenePlayerFrame = 0;
+        sceneFoeFrame = 0;
+        dialogY = 120;
+        dialogLineSpacing = 15;
         soundPlayers = new Player[5];
     }
 
@@ -1220,59 +1220,59 @@ public final class GameScreen extends FullCanvas {
 	 * Overlay states are checked in a fixed order, and the first match draws alone. Any exception
 	 * in a frame is swallowed, and that frame stops.
 	 */
-	public void paint(Graphics aspaintL) {
+	public void paint(Graphics g) {
 		this.paintCount++;
 
-		aspaintL.setFont(this.font);
+		g.setFont(this.font);
 		try {
 
 
 			if (this.showCredits) {
-				drawCredits(aspaintL);
+				drawCredits(g);
 				return;
 			}
 
 			if (this.loadStep > 0) {
-				drawLoadingScreen(aspaintL);
+				drawLoadingScreen(g);
 				return;
 			}
 
 			if (this.gameOverActive) {
-				drawGameOver(aspaintL);
+				drawGameOver(g);
 				return;
 			}
 
 			if (this.awaitingKey) {
-				drawPressAnyKey(aspaintL);
+				drawPressAnyKey(g);
 				return;
 			}
 
 			if (this.gameState > 0) {
-				drawScreen(aspaintL);
+				drawScreen(g);
 				return;
 			}
 
 			if (this.levelLoadPending) {
-				drawLoading(aspaintL);
+				drawLoading(g);
 				return;
 			}
 
 			if (this.pauseRequested) {
 
-				aspaintL.setClip(0, 0, 240, 320);
+				g.setClip(0, 0, 240, 320);
 
-				aspaintL.setColor(0x000000);
-				aspaintL.fillRect(0, 0, 240, 320);
+				g.setColor(0x000000);
+				g.fillRect(0, 0, 240, 320);
 
-				aspaintL.setColor(0x0FFFFF);
-				aspaintL.drawString("\u8bf7\u7a0d\u5019\u3002\u3002\u3002", 88, 50,
+				g.setColor(0x0FFFFF);
+				g.drawString("\u8bf7\u7a0d\u5019\u3002\u3002\u3002", 88, 50,
 						Graphics.TOP | Graphics.HCENTER);
 			} else if (this.paused) {
 				// menu screen: splash image with the selected menu entry
-				aspaintL.setClip(0, 0, 240, 320);
+				g.setClip(0, 0, 240, 320);
 
-				aspaintL.setColor(0xFFFFFF);
-				aspaintL.fillRect(0, 0, 240, 320);
+				g.setColor(0xFFFFFF);
+				g.fillRect(0, 0, 240, 320);
 				// Images load on the first menu paint. Failures are ignored, and loading is
 				// retried while the splash or logo 0 is still null.
 				if (this.splashImage == null || this.pauseMenuImages[0] == null) {
@@ -1288,58 +1288,58 @@ public final class GameScreen extends FullCanvas {
 					}
 				}
 				if (this.pauseHelpShown) {
-					drawStoryIntro(aspaintL);
+					drawStoryIntro(g);
 					return;
 				}
 				if (this.pauseSoundShown) {
-					drawSoundMenu(aspaintL);
+					drawSoundMenu(g);
 					return;
 				}
-				aspaintL.drawImage(this.splashImage, 0, 0,
+				g.drawImage(this.splashImage, 0, 0,
 						Graphics.LEFT | Graphics.TOP);
 				// pauseMenuIndex must be 0..3.
-				aspaintL.drawImage(this.pauseMenuImages[this.pauseMenuIndex], 88, 280,
+				g.drawImage(this.pauseMenuImages[this.pauseMenuIndex], 88, 280,
 						Graphics.TOP | Graphics.HCENTER);
 				return;
 			}
 
-			aspaintL.setClip(0, 0, 240, 280);
+			g.setClip(0, 0, 240, 280);
 
-			aspaintL.setColor(0x000000);
+			g.setColor(0x000000);
 
 			// flash the background white at random intervals
 			if (this.paintCount % this.flashInterval == 0) {
 
-				aspaintL.setColor(0xffffff);
+				g.setColor(0xffffff);
 
 				// nextInt() may be negative, so nextInt() % 8 lies in -7..7 and the interval is 8
 				// to 22 paints, never zero.
 				this.flashInterval = GameScreen.random.nextInt() % 8 + 15;
 			}
 
-			aspaintL.fillRect(0, 0, 240, 280);
+			g.fillRect(0, 0, 240, 280);
 
 
 			if (this.stage > 0) {
-				aspaintL.drawImage(this.backgroundImage, 0, 0,
+				g.drawImage(this.backgroundImage, 0, 0,
 						Graphics.LEFT | Graphics.TOP);
 
 			} else if (this.stage == 0) {
 
 				// Three copies are stacked one image height apart, offset by cameraY modulo the
 				// height. With height 100 and cameraY 250 they land at -50, 50 and 150.
-				for (int xs = 0; xs < 3; xs++) {
-					aspaintL.drawImage(this.backgroundImage, 0,
+				for (int copy = 0; copy < 3; copy++) {
+					g.drawImage(this.backgroundImage, 0,
 							0 - this.backgroundImage.getHeight()
 									+ this.cameraY % this.backgroundImage.getHeight()
-									+ this.backgroundImage.getHeight() * xs,
+									+ this.backgroundImage.getHeight() * copy,
 							Graphics.LEFT | Graphics.TOP);
 
 				}
 			}
 
 
-			aspaintL.setClip(this.cameraX, this.cameraY, 240, 280);
+			g.setClip(this.cameraX, this.cameraY, 240, 280);
 
 			// These are the first visible tile and the pixel offset inside it: cameraX 37 gives
 			// tile 2, offset 5.
@@ -1370,12 +1370,12 @@ public final class GameScreen extends FullCanvas {
 									// Each drawPositions row holds: [0] the tileImages index minus
 									// one, [1] and [2] the source offset in the strip, [3] and [4]
 									// the size, and [5] a mirror flag.
-									aspaintL.setClip(drawX * 16 - smoothX,
+									g.setClip(drawX * 16 - smoothX,
 											drawY * 16 - smoothY,
 											this.drawPositions[this.activeTiles[tileX][tileY]][3],
 											this.drawPositions[this.activeTiles[tileX][tileY]][4]);
 
-									aspaintL.drawImage(
+									g.drawImage(
 											this.tileImages[this.drawPositions[this.activeTiles[tileX][tileY]][0] + 1],
 											drawX * 16
 													- smoothX
@@ -1398,7 +1398,7 @@ public final class GameScreen extends FullCanvas {
 			}
 
 
-			aspaintL.setClip(this.cameraX, this.cameraY, 240, 280);
+			g.setClip(this.cameraX, this.cameraY, 240, 280);
 
 			int margin = 5;
 
@@ -1420,7 +1420,7 @@ public final class GameScreen extends FullCanvas {
 
 					// The triples are (drawPositions row, x, y), relative to the tile centre. They
 					// are used for collision value 19 in stage 3.
-					short[] tmpData = {555, 0, -37, 556, 0, -24, 556, 0, -10,
+					short[] parts = {555, 0, -37, 556, 0, -24, 556, 0, -10,
 							556, 0, 18, 557, 0, 34, 556, 0, 4};
 
 					if (tileX >= 0 && tileX < this.mapWidth && tileY >= 0
@@ -1431,38 +1431,38 @@ public final class GameScreen extends FullCanvas {
 								if (this.activeCollision[tileX][tileY] == 19
 										&& this.stage == 3) {
 
-									for (int part = 0; part < tmpData.length / 3; part++) {
+									for (int part = 0; part < parts.length / 3; part++) {
 
 										// Each part is centred on its offset. With tileX 3, x
 										// offset 0 and width 20: 48 + 8 + 0 - 10 = 46.
 										int drawX = tileX
 												* 16
 												+ 8
-												+ (int) tmpData[part * 3 + 1]
-												- this.drawPositions[tmpData[part * 3 + 0]][3]
+												+ (int) parts[part * 3 + 1]
+												- this.drawPositions[parts[part * 3 + 0]][3]
 												/ 2;
 
 										int drawY = tileY
 												* 16
 												+ 8
-												+ (int) tmpData[part * 3 + 2]
-												- this.drawPositions[tmpData[part * 3 + 0]][4]
+												+ (int) parts[part * 3 + 2]
+												- this.drawPositions[parts[part * 3 + 0]][4]
 												/ 2;
 
-										aspaintL.setClip(
+										g.setClip(
 												drawX - this.cameraX,
 												drawY - this.cameraY,
-												this.drawPositions[tmpData[part * 3 + 0]][3],
-												this.drawPositions[tmpData[part * 3 + 0]][4]);
+												this.drawPositions[parts[part * 3 + 0]][3],
+												this.drawPositions[parts[part * 3 + 0]][4]);
 
-										aspaintL.drawImage(
-												this.tileImages[this.drawPositions[tmpData[part * 3 + 0]][0] + 1],
+										g.drawImage(
+												this.tileImages[this.drawPositions[parts[part * 3 + 0]][0] + 1],
 												drawX
 														- this.cameraX
-														- this.drawPositions[tmpData[part * 3 + 0]][1],
+														- this.drawPositions[parts[part * 3 + 0]][1],
 												drawY
 														- this.cameraY
-														- this.drawPositions[tmpData[part * 3 + 0]][2],
+														- this.drawPositions[parts[part * 3 + 0]][2],
 												Graphics.LEFT | Graphics.TOP);
 
 									}
@@ -1471,7 +1471,7 @@ public final class GameScreen extends FullCanvas {
 
 									// A tileObjects entry holds [drawPositions row, world x, world
 									// y].
-									aspaintL.setClip(
+									g.setClip(
 											this.tileObjects[tileX][tileY][1]
 													- this.cameraX,
 											this.tileObjects[tileX][tileY][2]
@@ -1481,7 +1481,7 @@ public final class GameScreen extends FullCanvas {
 
 									if (this.drawPositions[this.tileObjects[tileX][tileY][0]][5] == 0) {
 
-										aspaintL.drawImage(
+										g.drawImage(
 												this.tileImages[this.drawPositions[this.tileObjects[tileX][tileY][0]][0] + 1],
 												this.tileObjects[tileX][tileY][1]
 														- this.cameraX
@@ -1495,7 +1495,7 @@ public final class GameScreen extends FullCanvas {
 
 										// mirrored sprite
 										DirectUtils
-												.getDirectGraphics(aspaintL)
+												.getDirectGraphics(g)
 												.drawImage(
 														this.tileImages[this.drawPositions[this.tileObjects[tileX][tileY][0]][0] + 1],
 														this.tileObjects[tileX][tileY][1]
@@ -1523,58 +1523,58 @@ public final class GameScreen extends FullCanvas {
 			// A running scene replaces the enemies, items, player and HUD with drawScene.
 			if (sceneRunning()) {
 
-				drawScene(aspaintL);
+				drawScene(g);
 				return;
 			}
 
 
 
 			// There are eight enemy slots. enemyActive -1 marks a free slot.
-			for (int stateIndex = 0; stateIndex < 8; stateIndex++) {
+			for (int enemy = 0; enemy < 8; enemy++) {
 				try {
-					if (this.enemyActive[stateIndex] != -1) {
+					if (this.enemyActive[enemy] != -1) {
 
 
 						boolean mirror = false;
 
-						if ((this.enemyFacing[stateIndex] == 1
-								|| this.enemyFacing[stateIndex] == 4
-								|| this.enemyFacing[stateIndex] == 5
-								|| this.enemyX[stateIndex] < this.playerX)
-								&& this.enemyType[stateIndex] != 9) {
+						if ((this.enemyFacing[enemy] == 1
+								|| this.enemyFacing[enemy] == 4
+								|| this.enemyFacing[enemy] == 5
+								|| this.enemyX[enemy] < this.playerX)
+								&& this.enemyType[enemy] != 9) {
 							mirror = true;
 						}
 
-						if (this.enemyType[stateIndex] == 12
-								&& this.animStates[stateIndex] == 8) {
+						if (this.enemyType[enemy] == 12
+								&& this.animStates[enemy] == 8) {
 							mirror = true;
-						} else if (this.enemyType[stateIndex] == 12
-								&& this.animStates[stateIndex] == 10) {
+						} else if (this.enemyType[enemy] == 12
+								&& this.animStates[enemy] == 10) {
 							mirror = false;
 						}
 
-						byte animSet = GameTables.branchTable[this.enemyType[stateIndex]][this.animStates[stateIndex]];
+						byte animSet = GameTables.branchTable[this.enemyType[enemy]][this.animStates[enemy]];
 
-						if (this.enemyType[stateIndex] == 2 && this.animStates[stateIndex] == 3) {
+						if (this.enemyType[enemy] == 2 && this.animStates[enemy] == 3) {
 
-							animSet = GameTables.sizeTable[this.enemyFacing[stateIndex]];
+							animSet = GameTables.sizeTable[this.enemyFacing[enemy]];
 
-						} else if (this.enemyType[stateIndex] == 10
-								&& this.animStates[stateIndex] == 3) {
+						} else if (this.enemyType[enemy] == 10
+								&& this.animStates[enemy] == 3) {
 
-							animSet = GameTables.enableTable[this.enemyFacing[stateIndex]];
+							animSet = GameTables.enableTable[this.enemyFacing[enemy]];
 
-						} else if (this.enemyType[stateIndex] == 11
-								&& this.animStates[stateIndex] == 3) {
+						} else if (this.enemyType[enemy] == 11
+								&& this.animStates[enemy] == 3) {
 
-							animSet = GameTables.pathTable[this.enemyFacing[stateIndex] * 3];
+							animSet = GameTables.pathTable[this.enemyFacing[enemy] * 3];
 						}
 
 						int spriteX = animSet;
 
 						boolean flipX = mirror;
 
-						if (this.enemyType[stateIndex] == 8 && this.animStates[stateIndex] != 5) {
+						if (this.enemyType[enemy] == 8 && this.animStates[enemy] != 5) {
 
 							if (!mirror) {
 								spriteX = animSet + 1;
@@ -1583,35 +1583,35 @@ public final class GameScreen extends FullCanvas {
 							flipX = false;
 						}
 
-						if (this.enemyType[stateIndex] == 6
-								|| this.enemyType[stateIndex] == 5
-								|| this.enemyType[stateIndex] == 10
-								|| this.enemyType[stateIndex] == 11) {
+						if (this.enemyType[enemy] == 6
+								|| this.enemyType[enemy] == 5
+								|| this.enemyType[enemy] == 10
+								|| this.enemyType[enemy] == 11) {
 
 							flipX = !flipX;
 						}
 
-						if (this.enemyType[stateIndex] == 13) {
+						if (this.enemyType[enemy] == 13) {
 
 							flipX = false;
 						}
 
-						int animFrame = this.enemyFrame[stateIndex];
+						int animFrame = this.enemyFrame[enemy];
 
 						// Past the last frame, most types fall back to their action 0 set (type 0
 						// uses set 2), while the listed types restart at frame 0. Type 10 is never
 						// clamped.
-						if (this.enemyFrame[stateIndex] > this.animData[GameTables.moveTable[this.enemyType[stateIndex] + 2][0]][animSet].length -1
-								&& this.enemyType[stateIndex] != 10) {
-							if (this.enemyType[stateIndex] != 11
-									&& this.enemyType[stateIndex] != 2
-									&& this.enemyType[stateIndex] != 13
-									&& this.enemyType[stateIndex] != 12
-									&& (this.enemyType[stateIndex] != 6 || this.animStates[stateIndex] != 11)) {
+						if (this.enemyFrame[enemy] > this.animData[GameTables.moveTable[this.enemyType[enemy] + 2][0]][animSet].length -1
+								&& this.enemyType[enemy] != 10) {
+							if (this.enemyType[enemy] != 11
+									&& this.enemyType[enemy] != 2
+									&& this.enemyType[enemy] != 13
+									&& this.enemyType[enemy] != 12
+									&& (this.enemyType[enemy] != 6 || this.animStates[enemy] != 11)) {
 
-								spriteX = GameTables.branchTable[this.enemyType[stateIndex]][0];
+								spriteX = GameTables.branchTable[this.enemyType[enemy]][0];
 
-								if (this.enemyType[stateIndex] == 0) {
+								if (this.enemyType[enemy] == 0) {
 
 									spriteX = 2;
 								}
@@ -1625,25 +1625,25 @@ public final class GameScreen extends FullCanvas {
 						int drawFrame = animFrame;
 
 						// this animation is played backwards
-						if (this.enemyType[stateIndex] == 13
-								&& this.animStates[stateIndex] == 9) {
+						if (this.enemyType[enemy] == 13
+								&& this.animStates[enemy] == 9) {
 
 							// Frames are reversed here: with 5 frames, frame 1 draws 3.
-							drawFrame = this.animData[GameTables.moveTable[this.enemyType[stateIndex] + 2][0]][animSet].length - 1 - animFrame;
+							drawFrame = this.animData[GameTables.moveTable[this.enemyType[enemy] + 2][0]][animSet].length - 1 - animFrame;
 						}
 
 						// Action 0 is not drawn for types 2, 5 and 7.
-						if (this.animStates[stateIndex] != 0
-								|| this.animStates[stateIndex] == 0
-								&& this.enemyType[stateIndex] != 5
-								&& this.enemyType[stateIndex] != 7
-								&& this.enemyType[stateIndex] != 2) {
+						if (this.animStates[enemy] != 0
+								|| this.animStates[enemy] == 0
+								&& this.enemyType[enemy] != 5
+								&& this.enemyType[enemy] != 7
+								&& this.enemyType[enemy] != 2) {
 
-							drawSprite(aspaintL,
-									GameTables.moveTable[this.enemyType[stateIndex] + 2][0],
-									spriteX, drawFrame, this.enemyX[stateIndex]
+							drawSprite(g,
+									GameTables.moveTable[this.enemyType[enemy] + 2][0],
+									spriteX, drawFrame, this.enemyX[enemy]
 											- this.cameraX,
-									this.enemyY[stateIndex] - this.cameraY, flipX);
+									this.enemyY[enemy] - this.cameraY, flipX);
 						}
 					}
 				} catch (Exception e) {
@@ -1692,7 +1692,7 @@ public final class GameScreen extends FullCanvas {
 					if (!this.itemTaken[item]
 							|| this.itemTaken[item] && this.itemBlink % 2 == 0) {
 
-						drawSprite(aspaintL, itemSprite, 0, this.paintCount,
+						drawSprite(g, itemSprite, 0, this.paintCount,
 								GameScreen.itemX[item] - this.cameraX,
 								GameScreen.itemY[item] - this.cameraY, false);
 
@@ -1726,7 +1726,7 @@ public final class GameScreen extends FullCanvas {
 
 					// The player's screen position comes from playerScreenX and playerScreenY, passed
 					// where enemies pass camera-relative coordinates.
-					drawSprite(aspaintL,
+					drawSprite(g,
 							GameTables.moveTable[this.characterType][0],
 							playerSprite, frame,
 							playerScreenX, playerScreenY,
@@ -1744,7 +1744,7 @@ public final class GameScreen extends FullCanvas {
 			for (int fx = 0; fx < 20; fx++) {
 				if (this.projActive[fx]) {
 					// Bullet coordinates are stored times 100: 12345 draws at pixel 123.
-					drawClippedImage(aspaintL, GameScreen.ammoImage,
+					drawClippedImage(g, GameScreen.ammoImage,
 							this.projX[fx] / 100 - this.cameraX,
 							this.projY[fx] / 100 - this.cameraY,
 							GameTables.spriteIndexes[this.projType[fx]][this.projFrame[fx]],
@@ -1753,60 +1753,60 @@ public final class GameScreen extends FullCanvas {
 			}
 
 
-			aspaintL.setColor(0x000000);
+			g.setColor(0x000000);
 
-			aspaintL.fillRect(0, 280, 240, 40);
+			g.fillRect(0, 280, 240, 40);
 
-			aspaintL.setColor(0xffff00);
+			g.setColor(0xffff00);
 
-			aspaintL.setClip(0, 280, 240, GameScreen.hudImage.getHeight());
+			g.setClip(0, 280, 240, GameScreen.hudImage.getHeight());
 
-			aspaintL.drawImage(GameScreen.hudImage, 0, 280, Graphics.LEFT
+			g.drawImage(GameScreen.hudImage, 0, 280, Graphics.LEFT
 					| Graphics.TOP);
 
 			// This shows hudImage columns 176..206 at screen x 145..175.
-			aspaintL.setClip(145, 280 + 21, 31, 11);
+			g.setClip(145, 280 + 21, 31, 11);
 
-			aspaintL
+			g
 					.drawImage(GameScreen.hudImage, -31, 280 + 21, Graphics.LEFT
 							| Graphics.TOP);
 
-			aspaintL.setClip(0, 280, 240, GameScreen.hudImage.getHeight());
+			g.setClip(0, 280, 240, GameScreen.hudImage.getHeight());
 
 			// The gauge slides left as hp grows: full hp places it at 47, zero at 102. maxHp and
 			// maxMp must be nonzero.
-			aspaintL.drawImage(GameScreen.fontImage,
+			g.drawImage(GameScreen.gaugeImage,
 					102 - this.hp * 55 / this.maxHp, 280, Graphics.LEFT
 							| Graphics.TOP);
 
-			aspaintL.drawImage(GameScreen.fontImage,
+			g.drawImage(GameScreen.gaugeImage,
 					102 - this.mp * 55 / this.maxMp, 296, Graphics.LEFT
 							| Graphics.TOP);
 
 			// one icon for every 10 points
 			for (int cell = 0; cell < (this.powerAmmo + 9) / 10; cell++) {
-				aspaintL.setClip(126 + 8 * cell, 284, 8, 18);
+				g.setClip(126 + 8 * cell, 284, 8, 18);
 				// The clip shows hudImage pixels x 206..213, y 8..25 in each cell.
-				aspaintL.drawImage(GameScreen.hudImage, 126 + 8 * cell - 206,
+				g.drawImage(GameScreen.hudImage, 126 + 8 * cell - 206,
 						276, Graphics.LEFT | Graphics.TOP);
 			}
 
 			// The clip width grows with hp, ending at x 117, so the right-anchored image fills
 			// from the right.
-			aspaintL.setClip(117 - this.hp * 55 / this.maxHp, 287,
+			g.setClip(117 - this.hp * 55 / this.maxHp, 287,
 					this.hp * 55 /this.maxHp, 5);
 
-			aspaintL.drawImage(GameScreen.explosionImage, 116, 287,
+			g.drawImage(GameScreen.hpMpBarImage, 116, 287,
 					Graphics.TOP | Graphics.RIGHT);
 
-			aspaintL.setClip(117 - this.mp * 55 / this.maxMp, 300,
+			g.setClip(117 - this.mp * 55 / this.maxMp, 300,
 					this.mp * 55 / this.maxMp, 5);
 
-			aspaintL.drawImage(GameScreen.explosionImage, 116, 280 + 15,
+			g.drawImage(GameScreen.hpMpBarImage, 116, 280 + 15,
 					Graphics.TOP | Graphics.RIGHT);
 
 			// The shown value is score plus hitCount.
-			drawScore(aspaintL, this.score + this.hitCount, 235, 289);
+			drawScore(g, this.score + this.hitCount, 235, 289);
 		} catch (Exception e) {
 
 			System.out.println("error in paint");
@@ -2033,7 +2033,7 @@ public final class GameScreen extends FullCanvas {
 
     public final void gameLoop() {
         while (true) {
-            this.bonusCount++;
+            this.loopCount++;
             long tickStart = System.currentTimeMillis();
             try {
                 // Only the first true state runs this tick. Every tick then ends with the shared
@@ -3569,8 +3569,7 @@ public final class GameScreen extends FullCanvas {
 
 			loadGame();
 			gameLoop();
-		} catch (Throwable var2) {
-			;
+		} catch (Throwable e) {
 		}
 	}
 
@@ -3608,11 +3607,11 @@ public final class GameScreen extends FullCanvas {
 
 			loadProgress += 20;
 
-            fontImage = Image.createImage("/bar/slip.png");
-            bulletImage = Image.createImage("/bar/num.png");
-            explosionImage = Image.createImage("/bar/hpmp.png");
+            gaugeImage = Image.createImage("/bar/slip.png");
+            digitsImage = Image.createImage("/bar/num.png");
+            hpMpBarImage = Image.createImage("/bar/hpmp.png");
             hudImage = Image.createImage("/bar/ui.png");
-		} catch (Throwable var2) {
+		} catch (Throwable e) {
 			repaint();
 			serviceRepaints();
 		}
@@ -3772,8 +3771,8 @@ public final class GameScreen extends FullCanvas {
 	private final void allocateBuffers() {
 		try {
 			textShown = false;
-			needsRepaint = false;
-			spawnTimer = 0;
+			sceneDone = false;
+			sceneStep = 0;
 			specialLevel = 0;
 			itemVisible = new boolean[5];
 			itemTaken = new boolean[5];
@@ -4021,8 +4020,7 @@ public final class GameScreen extends FullCanvas {
         this.unloadLevelData();
         this.gameState = 1;
 
-		} catch(Throwable var3) {
-			;
+		} catch(Throwable e) {
 		}
     }
 
@@ -4049,16 +4047,16 @@ public final class GameScreen extends FullCanvas {
 	 * The shadow is black unless the text colour is black, in which case it is white. Shadow
 	 * copies sit one pixel left and one pixel right of the text.
 	 */
-	private static final void drawShadowedText(Graphics g, String text, int x, int y, int r, int gr, int b) {
-		boolean isWhite = (r == 0 && gr == 0 && b == 0);
-		if (!isWhite) {
+	private static final void drawShadowedText(Graphics g, String text, int x, int y, int red, int green, int blue) {
+		boolean isBlack = (red == 0 && green == 0 && blue == 0);
+		if (!isBlack) {
 			g.setColor(0x000000);
 		} else {
 			g.setColor(0xFFFFFF);
 		}
 		g.drawString(text, x - 1, y, 20);
 		g.drawString(text, x + 1, y, 20);
-		g.setColor(r, gr, b);
+		g.setColor(red, green, blue);
 		g.drawString(text, x, y, 20);
 	}
 	private final void clearScreen(Graphics graphics) {
@@ -4117,7 +4115,7 @@ public final class GameScreen extends FullCanvas {
 			writeRecord(data, "store");
 			baos.close();
 			out.close();
-		} catch (Throwable var7) {
+		} catch (Throwable e) {
 		}
 	}
 
@@ -4132,7 +4130,7 @@ public final class GameScreen extends FullCanvas {
 				recordStore.setRecord(1, data, 0, data.length);
 			}
 			recordStore.closeRecordStore();
-		} catch (Throwable var5) {
+		} catch (Throwable e) {
 		}
 	}
 
@@ -4148,7 +4146,7 @@ public final class GameScreen extends FullCanvas {
 			byte[] data = recordStore.getRecord(1);
 			recordStore.closeRecordStore();
 			return data;
-		} catch (Throwable var4) {
+		} catch (Throwable e) {
 			return null;
 		}
 	}
@@ -4179,7 +4177,7 @@ public final class GameScreen extends FullCanvas {
 			difficulty = in.readInt();
 			bais.close();
 			in.close();
-		} catch (Throwable var7) {
+		} catch (Throwable e) {
 		}
 	}
 
@@ -4561,26 +4559,26 @@ public final class GameScreen extends FullCanvas {
     {
     	int unit = value % 10;
     	g.setClip(x - 4, y, 4, 5);        
-        // bulletImage is expected to be a 40 px strip of digits 0 to 9, 4 px each. Anchoring its
+        // digitsImage is expected to be a 40 px strip of digits 0 to 9, 4 px each. Anchoring its
         // right edge at x + (9 - d) * 4 puts digit d's cell in the clip. For d = 3 the strip spans
         // x - 16 to x + 24, and cell 3 covers x - 4 to x.
-        g.drawImage(bulletImage,x + ((9 - unit) * 4),y, Graphics.TOP|Graphics.RIGHT);
+        g.drawImage(digitsImage,x + ((9 - unit) * 4),y, Graphics.TOP|Graphics.RIGHT);
         
         unit = value / 10 % 10;
         g.setClip(x - 8, y, 4, 5);        
-        g.drawImage(bulletImage,x + ((9 - unit) * 4) - 4,y, Graphics.TOP|Graphics.RIGHT);
+        g.drawImage(digitsImage,x + ((9 - unit) * 4) - 4,y, Graphics.TOP|Graphics.RIGHT);
         
         unit = value / 100 % 10;
         g.setClip(x - 12, y, 4, 5);        
-        g.drawImage(bulletImage,x + ((9 - unit) * 4) - 8,y, Graphics.TOP|Graphics.RIGHT);
+        g.drawImage(digitsImage,x + ((9 - unit) * 4) - 8,y, Graphics.TOP|Graphics.RIGHT);
          
         unit = value / 1000 % 10;
         g.setClip(x - 16, y, 4, 5);        
-        g.drawImage(bulletImage,x + ((9 - unit) * 4) - 12,y, Graphics.TOP|Graphics.RIGHT);
+        g.drawImage(digitsImage,x + ((9 - unit) * 4) - 12,y, Graphics.TOP|Graphics.RIGHT);
         
         unit = value / 10000 % 10;
         g.setClip(x - 20, y, 4, 5);        
-        g.drawImage(bulletImage,x + ((9 - unit) * 4) - 16,y, Graphics.TOP|Graphics.RIGHT);
+        g.drawImage(digitsImage,x + ((9 - unit) * 4) - 16,y, Graphics.TOP|Graphics.RIGHT);
     }
 
     /**
@@ -4998,8 +4996,8 @@ public final class GameScreen extends FullCanvas {
                     if(collisionId < 0)
                         continue;
                     
-                    for(int i1 = 0; i1 < collisionTypes; i1++) 
-                        if(collisionId == groundIds[stage][i1])
+                    for(int type = 0; type < collisionTypes; type++) 
+                        if(collisionId == groundIds[stage][type])
                         {
                             byte offsetH = GameTables.moveTable[enemyType[enemy] +2][1];
                             byte offsetH2 = GameTables.moveTable[enemyType[enemy] +2][2];
@@ -5087,15 +5085,15 @@ public final class GameScreen extends FullCanvas {
 		}
 	}
 
-    // Scripted opening scene: spawnTimer counts the script steps, textShown holds a dialogue line.
+    // Scripted opening scene: sceneStep counts the script steps, textShown holds a dialogue line.
     private void drawOpeningScene(Graphics graphics) {
 		
 		// While a dialogue line is shown, textShown stops the step counter. Each branch below that
-		// does "spawnTimer--" cancels this increment, so its step repeats until its condition holds.
+		// does "sceneStep--" cancels this increment, so its step repeats until its condition holds.
 		// Step numbers with no branch, such as 11 to 13 or 36 to 49, do nothing and act as
 		// one-call pauses.
 		if (!textShown) {
-			spawnTimer++;
+			sceneStep++;
 		}
 		graphics.setClip(0, 280, 240, 45);
 		graphics.setColor(0);
@@ -5116,11 +5114,11 @@ public final class GameScreen extends FullCanvas {
 				actorFrame[i] = 0;
 			}
 		}
-		if(spawnTimer < 10)
+		if(sceneStep < 10)
 		{
 			cameraX = 0;
 		} else
-		if(spawnTimer == 10)
+		if(sceneStep == 10)
 		{
 			cameraY += 5;
 			// The vertical scroll stops at 16 times mapRows[0] minus 280, e.g. 40 rows give 640 -
@@ -5130,26 +5128,26 @@ public final class GameScreen extends FullCanvas {
 				cameraY = 16 * GameTables.timeValues[0] - 280;
 			} else
 			{
-				spawnTimer--;
+				sceneStep--;
 			}
 		} else
-		if(spawnTimer >= 14)
-			if(spawnTimer == 14)
+		if(sceneStep >= 14)
+			if(sceneStep == 14)
 			{
-				graphics.drawString("\u961F\u957F\uFF1A\u5F00\u59CB\u884C\u52A8\uFF01", 2, respawnDelay + cameraY, 0);
+				graphics.drawString("\u961F\u957F\uFF1A\u5F00\u59CB\u884C\u52A8\uFF01", 2, dialogY + cameraY, 0);
 				textShown = true;
 			} else
-			if(spawnTimer == 15)
+			if(sceneStep == 15)
 			{
-				for(int j = 1; j < 6; j++)
+				for(int actor = 1; actor < 6; actor++)
 				{
-					if(actorState[j] == 0 && cameraX > 100)
+					if(actorState[actor] == 0 && cameraX > 100)
 					{
-						actorState[j] = 1;
-						actorFrame[j] = 0;
+						actorState[actor] = 1;
+						actorFrame[actor] = 0;
 					}
 					if(cameraX > 100)
-						spawnX[j] += 5;
+						spawnX[actor] += 5;
 				}
 
 				cameraX += 5;
@@ -5157,84 +5155,84 @@ public final class GameScreen extends FullCanvas {
 				// in state 0. Then actors 6 to 10 all switch to state 0 together.
 				if(spawnX[6] - cameraX < 150 && actorState[6] != 0)
 				{
-					for(int k = 6; k < 11; k++)
+					for(int actor = 6; actor < 11; actor++)
 					{
-						actorState[k] = 0;
-						actorFrame[k] = 0;
+						actorState[actor] = 0;
+						actorFrame[actor] = 0;
 					}
 
 				} else
 				{
-					spawnTimer--;
+					sceneStep--;
 				}
 			} else
-			if(spawnTimer >= 17)
-				if(spawnTimer == 17)
+			if(sceneStep >= 17)
+				if(sceneStep == 17)
 				{
-					for(int l = 1; l < 6; l++)
+					for(int actor = 1; actor < 6; actor++)
 					{
-						actorState[l] = 2;
-						if(l == 3)
-							actorState[l] = 8;
-						actorFrame[l] = 0;
+						actorState[actor] = 2;
+						if(actor == 3)
+							actorState[actor] = 8;
+						actorFrame[actor] = 0;
 					}
 
 				} else
-				if(spawnTimer < 20)
+				if(sceneStep < 20)
 				{
-					for(int i1 = 6; i1 < 11; i1++)
-						spawnX[i1] -= 5;
+					for(int actor = 6; actor < 11; actor++)
+						spawnX[actor] -= 5;
 
 				} else
-				if(spawnTimer == 20)
+				if(sceneStep == 20)
 				{
-					for(int j1 = 8; j1 < 11; j1++)
-						spawnX[j1] -= 5;
+					for(int actor = 8; actor < 11; actor++)
+						spawnX[actor] -= 5;
 
 					actorState[6] = 6;
 					actorState[7] = 6;
 					actorFrame[6] = 0;
 					actorFrame[7] = 0;
 				} else
-				if(spawnTimer == 21)
+				if(sceneStep == 21)
 				{
-					for(int k1 = 8; k1 < 11; k1++)
-						spawnX[k1] -= 5;
+					for(int actor = 8; actor < 11; actor++)
+						spawnX[actor] -= 5;
 
 					if(spawnX[8] - cameraX < 150 && actorState[6] != 0)
 					{
-						for(int l1 = 8; l1 < 11; l1++)
+						for(int actor = 8; actor < 11; actor++)
 						{
-							actorState[l1] = 0;
-							actorFrame[l1] = 0;
+							actorState[actor] = 0;
+							actorFrame[actor] = 0;
 						}
 
 					} else
 					{
-						spawnTimer--;
+						sceneStep--;
 					}
 				} else
-				if(spawnTimer >= 23)
-					if(spawnTimer == 23)
+				if(sceneStep >= 23)
+					if(sceneStep == 23)
 					{
-						if(spawnTimer % 2 == 0)
+						if(sceneStep % 2 == 0)
 							playSoundEffect(0);
-						for(int i2 = 1; i2 < 6; i2++)
+						for(int actor = 1; actor < 6; actor++)
 						{
-							actorState[i2] = 2;
-							if(i2 == 3)
-								actorState[i2] = 8;
-							actorFrame[i2] = 0;
+							actorState[actor] = 2;
+							if(actor == 3)
+								actorState[actor] = 8;
+							actorFrame[actor] = 0;
 						}
 
 					} else
-					if(spawnTimer < 25)
+					if(sceneStep < 25)
 					{
-						for(int j2 = 8; j2 < 11; j2++)
-							spawnX[j2] -= 5;
+						for(int actor = 8; actor < 11; actor++)
+							spawnX[actor] -= 5;
 
 					} else
-					if(spawnTimer == 25)
+					if(sceneStep == 25)
 					{
 						actorState[8] = 6;
 						actorState[9] = 6;
@@ -5243,45 +5241,45 @@ public final class GameScreen extends FullCanvas {
 						actorFrame[9] = 0;
 						actorFrame[10] = 0;
 					} else
-					if(spawnTimer >= 28)
-						if(spawnTimer == 28)
+					if(sceneStep >= 28)
+						if(sceneStep == 28)
 						{
-							for(int k2 = 1; k2 < 6; k2++)
+							for(int actor = 1; actor < 6; actor++)
 							{
-								actorState[k2] = 1;
-								actorFrame[k2] = 0;
+								actorState[actor] = 1;
+								actorFrame[actor] = 0;
 							}
 
 						} else
-						if(spawnTimer == 29)
+						if(sceneStep == 29)
 						{
 							cameraX += 5;
-							for(int l2 = 1; l2 < 6; l2++)
-								spawnX[l2] += 5;
+							for(int actor = 1; actor < 6; actor++)
+								spawnX[actor] += 5;
 
 							// The horizontal limit is 16 times mapColumns[0] minus 260, e.g. 50
 							// columns give 800 - 260 = 540.
 							if(cameraX >= 16 * GameTables.lengthValues[0] - 240 - 20)
 							{
 								cameraX = 16 * GameTables.lengthValues[0] - 240 - 20;
-								for(int i3 = 1; i3 < 6; i3++)
+								for(int actor = 1; actor < 6; actor++)
 								{
-									actorState[i3] = 0;
-									actorFrame[i3] = 0;
+									actorState[actor] = 0;
+									actorFrame[actor] = 0;
 								}
 
 							} else
 							{
-								spawnTimer--;
+								sceneStep--;
 							}
 						} else
-						if(spawnTimer == 30)
+						if(sceneStep == 30)
 						{
-							graphics.drawString("\u5C0F\u9A6C\uFF1A\u97E9\u5764,\u4F60\u5DF2\u7ECF\u88AB\u5305", 2, respawnDelay + cameraY + -8, 0);
-							graphics.drawString("\u56F4\u4E86\u3002\u5FEB\u6295\u964D\u5427\uFF01", 2, (respawnDelay + cameraY + respawnLimit) - 5, 0);
+							graphics.drawString("\u5C0F\u9A6C\uFF1A\u97E9\u5764,\u4F60\u5DF2\u7ECF\u88AB\u5305", 2, dialogY + cameraY + -8, 0);
+							graphics.drawString("\u56F4\u4E86\u3002\u5FEB\u6295\u964D\u5427\uFF01", 2, (dialogY + cameraY + dialogLineSpacing) - 5, 0);
 							textShown = true;
 						} else
-						if(spawnTimer == 31)
+						if(sceneStep == 31)
 						{
 							// Actor 15 is not restarted while it is in state 4.
 							if(actorState[15] != 4)
@@ -5289,55 +5287,55 @@ public final class GameScreen extends FullCanvas {
 								actorState[15] = 1;
 								actorFrame[15] = 0;
 							}
-							graphics.drawString("\u97E9\u5764\uFF1A\u5475\u5475\uFF0C\u88AB\u5305\u56F4\u7684", 2, respawnDelay + cameraY + -8, 0);
-							graphics.drawString("\u53EF\u4E0D\u662F\u6211\u554A\u3002", 2, (respawnDelay + cameraY + respawnLimit) - 5, 0);
+							graphics.drawString("\u97E9\u5764\uFF1A\u5475\u5475\uFF0C\u88AB\u5305\u56F4\u7684", 2, dialogY + cameraY + -8, 0);
+							graphics.drawString("\u53EF\u4E0D\u662F\u6211\u554A\u3002", 2, (dialogY + cameraY + dialogLineSpacing) - 5, 0);
 							textShown = true;
 						} else
-						if(spawnTimer == 32)
+						if(sceneStep == 32)
 						{
 							actorState[15] = 99;
 							actorState[16] = 99;
-							for(int j3 = 11; j3 < 15; j3++)
+							for(int actor = 11; actor < 15; actor++)
 							{
-								actorState[j3] = 7;
-								actorFrame[j3] = 0;
+								actorState[actor] = 7;
+								actorFrame[actor] = 0;
 							}
 
 						} else
-						if(spawnTimer >= 35)
-							if(spawnTimer == 35)
+						if(sceneStep >= 35)
+							if(sceneStep == 35)
 							{
-								for(int k3 = 1; k3 < 6; k3++)
+								for(int actor = 1; actor < 6; actor++)
 								{
-									actorState[k3] = 6;
-									actorFrame[k3] = 0;
-									if(k3 == 3)
-										actorState[k3] = 3;
-									if(k3 == 5)
-										actorState[k3] = 7;
+									actorState[actor] = 6;
+									actorFrame[actor] = 0;
+									if(actor == 3)
+										actorState[actor] = 3;
+									if(actor == 5)
+										actorState[actor] = 7;
 								}
 
 							} else
-							if(spawnTimer >= 50)
+							if(sceneStep >= 50)
 							{
-								if(spawnTimer == 50)
+								if(sceneStep == 50)
 								{
-									graphics.drawString("\u961F\u957F\uFF1A\u5C0F\u9A6C\u2026\u679C\u7136\u6709\u53DB\u5F92", 2, respawnDelay + cameraY + -8, 0);
-									graphics.drawString("\u51FA\u5356\u4E86\u6211\u4EEC\u2026\u5B8C\u6210\u4EFB\u52A1\u2026", 2, (respawnDelay + cameraY + respawnLimit) - 5, 0);
+									graphics.drawString("\u961F\u957F\uFF1A\u5C0F\u9A6C\u2026\u679C\u7136\u6709\u53DB\u5F92", 2, dialogY + cameraY + -8, 0);
+									graphics.drawString("\u51FA\u5356\u4E86\u6211\u4EEC\u2026\u5B8C\u6210\u4EFB\u52A1\u2026", 2, (dialogY + cameraY + dialogLineSpacing) - 5, 0);
 									textShown = true;
 								} else
-								if(spawnTimer == 51)
+								if(sceneStep == 51)
 								{
-									graphics.drawString("\u5C0F\u9A6C\uFF1A\u961F\u957F\uFF01\u6211\u4E00\u5B9A\u5B8C\u6210", 2, respawnDelay + cameraY + -8, 0);
-									graphics.drawString("\u4F7F\u547D\uFF01", 2, (respawnDelay + cameraY + respawnLimit) - 5, 0);
+									graphics.drawString("\u5C0F\u9A6C\uFF1A\u961F\u957F\uFF01\u6211\u4E00\u5B9A\u5B8C\u6210", 2, dialogY + cameraY + -8, 0);
+									graphics.drawString("\u4F7F\u547D\uFF01", 2, (dialogY + cameraY + dialogLineSpacing) - 5, 0);
 									textShown = true;
 								} else
-								if(spawnTimer == 52)
+								if(sceneStep == 52)
 								{
 									actorState[3] = 1;
 									actorFrame[3] = 0;
 								} else
-								if(spawnTimer == 53)
+								if(sceneStep == 53)
 								{
 									if(cameraX >= 16 * GameTables.lengthValues[0] - 240)
 									{
@@ -5351,64 +5349,64 @@ public final class GameScreen extends FullCanvas {
 									// mapColumns[0], the right end of that width.
 									if(spawnX[3] < 16 * GameTables.lengthValues[0])
 									{
-										spawnTimer--;
+										sceneStep--;
 									}
 								} else
-								if(spawnTimer == 54)
+								if(sceneStep == 54)
 								{
 									// This ends the opening. The stage advances and progress is
-									// saved. spawnTimer goes back to 0 so the next scripted scene
+									// saved. sceneStep goes back to 0 so the next scripted scene
 									// starts from its first step. playing is cleared after
 									// setLevel, so it is false whatever setLevel left there.
-									needsRepaint = true;
+									sceneDone = true;
 									setLevel(stage + 1);
 									playing = false;
 									beginTransition();
 									saveGame();
-									spawnTimer = 0;
+									sceneStep = 0;
 								}
 							}
 		// Actors 3 and 4 are drawn in swapped order.
 		for(int i = 0; i < 17; i++)
 		{
-			int l3 = i;
+			int actor = i;
 			if(i == 3)
-				l3 = 4;
+				actor = 4;
 			else
 			if(i == 4)
-				l3 = 3;
-			if(actorState[l3] != 99)
+				actor = 3;
+			if(actorState[actor] != 99)
 			{
 				boolean flag = false;
 				// Type 10 actors in state 6 or 7 are drawn with the flag set.
-				if((actorState[l3] == 6 || actorState[l3] == 7) && spawnType[l3] == 10)
+				if((actorState[actor] == 6 || actorState[actor] == 7) && spawnType[actor] == 10)
 					flag = true;
-				drawSprite(graphics, spawnType[l3], actorState[l3], actorFrame[l3], spawnX[l3] - cameraX, spawnY[l3] - cameraY, flag);
+				drawSprite(graphics, spawnType[actor], actorState[actor], actorFrame[actor], spawnX[actor] - cameraX, spawnY[actor] - cameraY, flag);
 			}
 			// A type 10 actor in state 6 or 7 stops on its last frame instead of advancing.
-			if((actorState[l3] != 6 && actorState[l3] != 7 || spawnType[l3] != 10 || actorFrame[l3] != animData[spawnType[l3]][actorState[l3]].length - 1))
-				actorFrame[l3]++;
+			if((actorState[actor] != 6 && actorState[actor] != 7 || spawnType[actor] != 10 || actorFrame[actor] != animData[spawnType[actor]][actorState[actor]].length - 1))
+				actorFrame[actor]++;
 			// Actor 16 always stays on frame 0.
-			if(l3 == 16)
-				actorFrame[l3] = 0;
+			if(actor == 16)
+				actorFrame[actor] = 0;
 			// When an animation runs out, a type 5 actor in state 6 or a type 9 actor in state 7
 			// disappears (state 99). A type 10 actor in state 6 or 7 stays on its last frame.
 			// Every other actor loops back to frame 0.
-			if(actorState[l3] != 99 && actorFrame[l3] >= animData[spawnType[l3]][actorState[l3]].length)
-				if(actorState[l3] == 6 && spawnType[l3] == 5)
-					actorState[l3] = 99;
+			if(actorState[actor] != 99 && actorFrame[actor] >= animData[spawnType[actor]][actorState[actor]].length)
+				if(actorState[actor] == 6 && spawnType[actor] == 5)
+					actorState[actor] = 99;
 				else
-				if(actorState[l3] == 7 && spawnType[l3] == 9)
-					actorState[l3] = 99;
+				if(actorState[actor] == 7 && spawnType[actor] == 9)
+					actorState[actor] = 99;
 				else
-				if((actorState[l3] == 6 || actorState[l3] == 7) && spawnType[l3] == 10)
-					actorFrame[l3] = (byte)(animData[spawnType[l3]][actorState[l3]].length - 1);
+				if((actorState[actor] == 6 || actorState[actor] == 7) && spawnType[actor] == 10)
+					actorFrame[actor] = (byte)(animData[spawnType[actor]][actorState[actor]].length - 1);
 				else
-					actorFrame[l3] = 0;
+					actorFrame[actor] = 0;
 		}
 		// Up to step 10 the band from y 280 is blacked out again after the actors are drawn,
 		// hiding whatever was drawn there.
-		if(spawnTimer <= 10)
+		if(sceneStep <= 10)
 		{
 			graphics.setClip(0, 280, 240, 40);
 			graphics.setColor(0);
@@ -5422,7 +5420,7 @@ public final class GameScreen extends FullCanvas {
 		if (stage == 0) {
 			return true;
 		}
-		if ((stage == 3) && (levelRetries == 0) && !needsRepaint) {
+		if ((stage == 3) && (levelRetries == 0) && !sceneDone) {
 			// Player pixel positions are divided by 16 to give the tile passed to checkLanding.
 			// These conditions line up with the branches of drawScene. Stage 3 there tests only
 			// levelRetries.
@@ -5430,13 +5428,13 @@ public final class GameScreen extends FullCanvas {
 				return true;
 			}
 		}
-		if (stage == 4 && !needsRepaint) {
+		if (stage == 4 && !sceneDone) {
 			return true;
 		}
-		if (stage == 4 && needsRepaint && bossCleared) {
+		if (stage == 4 && sceneDone && bossCleared) {
 			return true;
 		}
-		if (stage == 5 && !needsRepaint) {
+		if (stage == 5 && !sceneDone) {
 			return true;
 		}
 		return false;
@@ -5444,258 +5442,258 @@ public final class GameScreen extends FullCanvas {
 
 	/**
 	 * Plays the scene script for the current stage, one step per call. Each scene ends by setting
-	 * needsRepaint, which makes sceneRunning report false for it afterwards.
+	 * sceneDone, which makes sceneRunning report false for it afterwards.
 	 */
 	private void drawScene(Graphics graphics) {
 		if (stage == 0) {
 			drawOpeningScene(graphics);
 		} else if ((stage == 3) && (levelRetries == 0)) {
 			if (!textShown) {
-				spawnTimer++;
+				sceneStep++;
 			}
 			graphics.setClip(0, 280, 240, 45);
 			graphics.setColor(0);
 			graphics.fillRect(0, 280, 240, 45);
 			graphics.setColor(0xffffff);
-			if (spawnTimer == 1) {
-				backdropId = 0;
-				selectedSlot = 0;
-				bgFrame = 0;
-				deathCount = 0;
-			} else if (spawnTimer == 2) {
+			if (sceneStep == 1) {
+				scenePlayerAction = 0;
+				sceneFoeAction = 0;
+				scenePlayerFrame = 0;
+				sceneFoeFrame = 0;
+			} else if (sceneStep == 2) {
 				graphics.drawString("\u7279\u8B66\uFF1A\u5C0F\u9A6C\uFF01\u4E0D\u8BB8\u52A8\uFF01", 2, 280, 0);
 				graphics.drawString("\u4F60\u5DF2\u7ECF\u88AB\u603B\u5C40\u901A\u7F09\uFF01", 2, 300, 0);
 				textShown = true;
-			} else if (spawnTimer == 3) {
+			} else if (sceneStep == 3) {
 				graphics.drawString("\u5C0F\u9A6C\uFF1A\u5144\u5F1F\uFF01\u4F60\u5728\u8BF4\u4EC0", 2, 280, 0);
 				graphics.drawString("\u4E48\uFF01\u6709\u4EBA\u51FA\u5356\u4E86\u6211\u4EEC\uFF0C", 2, 300, 0);
 				textShown = true;
-			} else if (spawnTimer == 4) {
+			} else if (sceneStep == 4) {
 				graphics.drawString("\u6211\u8981\u53BB\u627E\u51FA\u771F\u51F6\uFF01", 2, 285, 0);
 				textShown = true;
-			} else if (spawnTimer == 5) {
+			} else if (sceneStep == 5) {
 				graphics.drawString("\u7279\u8B66\uFF1A\u4E0D\u8BB8\u52A8\uFF01", 2, 280, 0);
 				graphics.drawString("\u4E0D\u7136\u6211\u8981\u5F00\u67AA\u4E86\uFF01", 2, 300, 0);
 				textShown = true;
-			} else if (spawnTimer == 6) {
+			} else if (sceneStep == 6) {
 				graphics.drawString("\u5C0F\u9A6C\uFF1A\u7B49\u2026\u2026", 2, 280, 0);
 				textShown = true;
-			} else if (spawnTimer == 7) {
-				selectedSlot = 2;
-				deathCount = 0;
-			} else if (spawnTimer == 8) {
+			} else if (sceneStep == 7) {
+				sceneFoeAction = 2;
+				sceneFoeFrame = 0;
+			} else if (sceneStep == 8) {
 				playSoundEffect(1);
-				backdropId = 12;
-				bgFrame = 0;
-			} else if (spawnTimer >= 13)
-				if (spawnTimer == 13) {
-					selectedSlot = 6;
-					deathCount = 0;
-				} else if (spawnTimer >= 23)
-					if (spawnTimer == 23) {
-						backdropId = 0;
-						bgFrame = 0;
+				scenePlayerAction = 12;
+				scenePlayerFrame = 0;
+			} else if (sceneStep >= 13)
+				if (sceneStep == 13) {
+					sceneFoeAction = 6;
+					sceneFoeFrame = 0;
+				} else if (sceneStep >= 23)
+					if (sceneStep == 23) {
+						scenePlayerAction = 0;
+						scenePlayerFrame = 0;
 						graphics.drawString("\u5C0F\u9A6C\uFF1A\u2026\u2026\u62B1\u6B49\u2026\u2026", 2, 280, 0);
 						graphics.drawString("\u6211\u4E00\u5B9A\u8981\u5B8C\u6210\u6211\u7684\u4EFB\u52A1\u2026\u2026", 2, 300, 0);
 						textShown = true;
-					} else if (spawnTimer == 24) {
-						needsRepaint = true;
-						spawnTimer = 0;
+					} else if (sceneStep == 24) {
+						sceneDone = true;
+						sceneStep = 0;
 					}
-			// Backdrop 12 moves by one x,y pair from moveOffsets per frame, so the table must hold
-			// two entries per frame while this backdrop is shown. Once the y value reaches 253 it
-			// drops back to 250.
-			if (backdropId == 12) {
-				playerScreenX += GameTables.deltaTable[bgFrame * 2];
-				playerScreenY += GameTables.deltaTable[bgFrame * 2 + 1];
+			// Player action 12 moves the player by one x,y pair from moveOffsets per frame, so the
+			// table must hold two entries per frame while this action is shown. Once the y value
+			// reaches 253 it drops back to 250.
+			if (scenePlayerAction == 12) {
+				playerScreenX += GameTables.deltaTable[scenePlayerFrame * 2];
+				playerScreenY += GameTables.deltaTable[scenePlayerFrame * 2 + 1];
 				if (playerScreenY >= 253) {
 					playerScreenY = 250;
 				}
 			}
-			drawSprite(graphics, 0, backdropId, bgFrame, playerScreenX, playerScreenY, false);
-			drawSprite(graphics, 10, selectedSlot, deathCount, 90, 253,
+			drawSprite(graphics, 0, scenePlayerAction, scenePlayerFrame, playerScreenX, playerScreenY, false);
+			drawSprite(graphics, 10, sceneFoeAction, sceneFoeFrame, 90, 253,
 					true);
-			bgFrame++;
-			// The actor in slot 6 holds at frame 5.
-			if (selectedSlot != 6 || deathCount != 5) {
-				deathCount++;
+			scenePlayerFrame++;
+			// The foe's action 6 holds at frame 5.
+			if (sceneFoeAction != 6 || sceneFoeFrame != 5) {
+				sceneFoeFrame++;
 			}
-		} else if (stage == 4 && !needsRepaint) {
+		} else if (stage == 4 && !sceneDone) {
 			if (!textShown) {
-				spawnTimer++;
+				sceneStep++;
 			}
 			graphics.setClip(0, 280, 240, 45);
 			graphics.setColor(0);
 			graphics.fillRect(0, 280, 240, 45);
 			graphics.setColor(0xffffff);
-			if (spawnTimer == 1) {
-				backdropId = 1;
-				selectedSlot = 1;
-				bgFrame = 0;
-				deathCount = 0;
-			} else if (spawnTimer >= 7)
-				if (spawnTimer == 7) {
+			if (sceneStep == 1) {
+				scenePlayerAction = 1;
+				sceneFoeAction = 1;
+				scenePlayerFrame = 0;
+				sceneFoeFrame = 0;
+			} else if (sceneStep >= 7)
+				if (sceneStep == 7) {
 					playerScreenX += 5;
 					// The actor slides in 5 px per call and stops at 50.
 					if (playerScreenX >= 50) {
 						playerScreenX = 50;
 					} else {
-						spawnTimer--;
+						sceneStep--;
 					}
-				} else if (spawnTimer == 8) {
-					backdropId = 0;
-					bgFrame = 0;
-				} else if (spawnTimer == 9) {
+				} else if (sceneStep == 8) {
+					scenePlayerAction = 0;
+					scenePlayerFrame = 0;
+				} else if (sceneStep == 9) {
 					graphics.drawString("\u5C0F\u9A6C\uFF1A\u97E9\u5764\uFF01\u4F60\u5DF2\u7ECF\u6CA1\u6709",
-							2, (respawnDelay + cameraY + 240) - 8, 0);
+							2, (dialogY + cameraY + 240) - 8, 0);
 					graphics.drawString("\u9000\u8DEF\u4E86\uFF01", 2,
-							(respawnDelay + cameraY + respawnLimit + 240)
+							(dialogY + cameraY + dialogLineSpacing + 240)
 									- 5, 0);
 					textShown = true;
-				} else if (spawnTimer == 10) {
+				} else if (sceneStep == 10) {
 					graphics.drawString("\u97E9\u5764\uFF1A\u54C8\u54C8\u54C8\u54C8\uFF0C\u4F60\u53C8\u9519",
-							2, (respawnDelay + cameraY + 240) - 8, 0);
+							2, (dialogY + cameraY + 240) - 8, 0);
 					graphics.drawString("\u4E86\u3002\u80FD\u4E0D\u80FD\u6293\u5230\u6211\uFF0C\u81EA\u5DF1",
-							2, (respawnDelay + cameraY + respawnLimit + 240)
+							2, (dialogY + cameraY + dialogLineSpacing + 240)
 									- 5, 0);
 					textShown = true;
-				} else if (spawnTimer == 11) {
-					graphics.drawString("\u6765\u8BD5\u8BD5\u5427\uFF01", 2, respawnDelay
+				} else if (sceneStep == 11) {
+					graphics.drawString("\u6765\u8BD5\u8BD5\u5427\uFF01", 2, dialogY
 							+ cameraY + 240, 0);
 					textShown = true;
-				} else if (spawnTimer == 12) {
+				} else if (sceneStep == 12) {
 					// After this the stage 4 scene plays again only through the branch that needs
 					// bossCleared.
-					needsRepaint = true;
-					spawnTimer = 0;
+					sceneDone = true;
+					sceneStep = 0;
 				}
-			drawSprite(graphics, 0, backdropId, bgFrame, playerScreenX,
+			drawSprite(graphics, 0, scenePlayerAction, scenePlayerFrame, playerScreenX,
 					playerScreenY, false);
-			drawSprite(graphics, 17, selectedSlot, deathCount, 88, 140,
+			drawSprite(graphics, 17, sceneFoeAction, sceneFoeFrame, 88, 140,
 					false);
-			bgFrame++;
-			deathCount++;
-		} else if (stage == 4 && needsRepaint && bossCleared) {
+			scenePlayerFrame++;
+			sceneFoeFrame++;
+		} else if (stage == 4 && sceneDone && bossCleared) {
 			if (!textShown) {
-				spawnTimer++;
+				sceneStep++;
 			}
 			graphics.setClip(0, 280, 240, 45);
 			graphics.setColor(0);
 			graphics.fillRect(0, 280, 240, 45);
 			graphics.setColor(0xffffff);
-			if (spawnTimer == 1) {
-				backdropId = 0;
-				selectedSlot = 5;
-				bgFrame = 0;
-				deathCount = 0;
-			} else if (spawnTimer == 8) {
+			if (sceneStep == 1) {
+				scenePlayerAction = 0;
+				sceneFoeAction = 5;
+				scenePlayerFrame = 0;
+				sceneFoeFrame = 0;
+			} else if (sceneStep == 8) {
 				graphics.drawString("\u97E9\u5764\uFF1A\u545C\u2026\u2026\u4F60\u2026\u2026\u4E5F\u5C31",
-						2, (respawnDelay + cameraY + 240) - 8, 0);
+						2, (dialogY + cameraY + 240) - 8, 0);
 				graphics
 						.drawString(
 								"\u662F\u4E2A\u5080\u5121\u2026\u2026\u53EA\u8981\u90A3\u4F4D\u5927",
 								2,
-								(respawnDelay + cameraY + respawnLimit + 240) - 5, 0);
+								(dialogY + cameraY + dialogLineSpacing + 240) - 5, 0);
 				textShown = true;
-			} else if (spawnTimer == 9) {
+			} else if (sceneStep == 9) {
 				graphics.drawString("\u4EBA\u8FD8\u5728\u2026\u2026\u4F60\u8FDF\u65E9\u2026\u2026\u4F1A",
-						2, (respawnDelay + cameraY + 240) - 8, 0);
+						2, (dialogY + cameraY + 240) - 8, 0);
 				graphics.drawString("\u6765\u9EC4\u6CC9\u89C1\u6211\u2026\u2026", 2,
-						(respawnDelay + cameraY + respawnLimit + 240) - 5,
+						(dialogY + cameraY + dialogLineSpacing + 240) - 5,
 						0);
 				textShown = true;
-			} else if (spawnTimer == 10) {
-				selectedSlot = 99;
-				backdropId = 1;
-				bgFrame = 0;
-			} else if (spawnTimer == 11) {
+			} else if (sceneStep == 10) {
+				sceneFoeAction = 99;
+				scenePlayerAction = 1;
+				scenePlayerFrame = 0;
+			} else if (sceneStep == 11) {
 				playerScreenX += 5;
 				// The actor slides out 5 px per call. Once past 240 the stage advances and the
 				// game is saved, in the same order as at the end of the opening.
 				if (playerScreenX > 240) {
-					needsRepaint = true;
+					sceneDone = true;
 					setLevel(stage + 1);
 					playing = false;
 					beginTransition();
 					saveGame();
-					spawnTimer = 0;
+					sceneStep = 0;
 				} else {
-					spawnTimer--;
+					sceneStep--;
 				}
 			}
-			drawSprite(graphics, 0, backdropId, bgFrame, playerScreenX,
+			drawSprite(graphics, 0, scenePlayerAction, scenePlayerFrame, playerScreenX,
 					playerScreenY, false);
-			if (selectedSlot != 99) {
-				drawSprite(graphics, 17, selectedSlot, deathCount, 88,
+			if (sceneFoeAction != 99) {
+				drawSprite(graphics, 17, sceneFoeAction, sceneFoeFrame, 88,
 						140, false);
 			}
-			bgFrame++;
+			scenePlayerFrame++;
 			// The frame counter stops at 6 here.
-			if (deathCount < 6) {
-				deathCount++;
+			if (sceneFoeFrame < 6) {
+				sceneFoeFrame++;
 			}
-		} else if (stage == 5 && !needsRepaint) {
+		} else if (stage == 5 && !sceneDone) {
 			if (!textShown) {
-				spawnTimer++;
+				sceneStep++;
 			}
 			graphics.setClip(0, 280, 240, 45);
 			graphics.setColor(0);
 			graphics.fillRect(0, 280, 240, 45);
 			graphics.setColor(0xffffff);
-			if (spawnTimer == 1) {
-				backdropId = 1;
-				selectedSlot = 0;
-				bgFrame = 0;
-				deathCount = 0;
-			} else if (spawnTimer < 16) {
+			if (sceneStep == 1) {
+				scenePlayerAction = 1;
+				sceneFoeAction = 0;
+				scenePlayerFrame = 0;
+				sceneFoeFrame = 0;
+			} else if (sceneStep < 16) {
 				// Steps 2 to 15 each scroll once, so scrollCamera(5) runs 14 times in all.
 				scrollCamera(5);
-			} else if (spawnTimer == 16) {
-				backdropId = 0;
-				bgFrame = 0;
-			} else if (spawnTimer == 17) {
+			} else if (sceneStep == 16) {
+				scenePlayerAction = 0;
+				scenePlayerFrame = 0;
+			} else if (sceneStep == 17) {
 				graphics.drawString("\u5C0F\u9A6C\uFF1A\uFF01\uFF01\uFF01\u5218\u8B66\u957F\uFF01\u96BE",
-						2, (respawnDelay + cameraY + 200) - 0, 0);
+						2, (dialogY + cameraY + 200) - 0, 0);
 				graphics.drawString("\u9053\u662F\u4F60\u51FA\u5356\u4E86\u6211\u4EEC\uFF01", 2,
-						(respawnDelay + cameraY + respawnLimit + 200) - -5, 0);
+						(dialogY + cameraY + dialogLineSpacing + 200) - -5, 0);
 				textShown = true;
-			} else if (spawnTimer == 18) {
+			} else if (sceneStep == 18) {
 				graphics.drawString("\u5218\u5065\u6C11\uFF1A\u4E0D\u662F\u51FA\u5356\uFF0C\u97E9\u5764",
-						2, (respawnDelay + cameraY + 200) - 0, 0);
+						2, (dialogY + cameraY + 200) - 0, 0);
 				graphics.drawString("\u548C\u4F60\u4EEC\u90FD\u53EA\u662F\u6211\u7684\u624B\u4E0B\u800C\u5DF2\u3002",
-						2, (respawnDelay + cameraY + respawnLimit + 200) - -5,
+						2, (dialogY + cameraY + dialogLineSpacing + 200) - -5,
 						0);
 				textShown = true;
-			} else if (spawnTimer == 19) {
+			} else if (sceneStep == 19) {
 				// Unlike the other lines, this one is drawn at a fixed y of 176.
 				graphics.drawString("\u5DF2\u3002", 2, 176, 0);
 				textShown = true;
-			} else if (spawnTimer == 20) {
+			} else if (sceneStep == 20) {
 				graphics.drawString("\u5C0F\u9A6C\uFF1A\u4F60\u8FD9\u4E2A\u8B66\u5C40\u7684\u8D25\u7C7B\uFF01",
-						2, (respawnDelay + cameraY + 200) - 0, 0);
+						2, (dialogY + cameraY + 200) - 0, 0);
 				graphics.drawString("\u4ECA\u5929\u6211\u8981\u6293\u4F60\u5F52\u6848\u3002", 2,
-						(respawnDelay + cameraY + respawnLimit + 200) - -5, 0);
+						(dialogY + cameraY + dialogLineSpacing + 200) - -5, 0);
 				textShown = true;
-			} else if (spawnTimer == 21) {
+			} else if (sceneStep == 21) {
 				graphics.drawString("\u5218\u5065\u6C11\uFF1A\u4F60\u548C\u4F60\u961F\u957F\u4E00",
-						2, (respawnDelay + cameraY + 200) - 0, 0);
+						2, (dialogY + cameraY + 200) - 0, 0);
 				graphics.drawString("\u6837\u987D\u56FA\u4E0D\u5316\uFF0C\u90A3\u6211\u5C31\u9001",
-						2, (respawnDelay + cameraY + respawnLimit + 200) - -5, 0);
+						2, (dialogY + cameraY + dialogLineSpacing + 200) - -5, 0);
 				textShown = true;
-			} else if (spawnTimer == 22) {
-				graphics.drawString("\u4F60\u53BB\u89C1\u4ED6\u5427\uFF01", 2, respawnDelay
+			} else if (sceneStep == 22) {
+				graphics.drawString("\u4F60\u53BB\u89C1\u4ED6\u5427\uFF01", 2, dialogY
 						+ cameraY + 200, 0);
 				textShown = true;
-			} else if (spawnTimer == 23) {
-				needsRepaint = true;
-				spawnTimer = 0;
+			} else if (sceneStep == 23) {
+				sceneDone = true;
+				sceneStep = 0;
 			}
-			drawSprite(graphics, 0, backdropId, bgFrame, playerScreenX,
+			drawSprite(graphics, 0, scenePlayerAction, scenePlayerFrame, playerScreenX,
 					playerScreenY, false);
-			// Actor 18 is placed relative to the camera, unlike the other scene actors.
-			drawSprite(graphics, 18, selectedSlot, deathCount,
+			// Sprite set 18 is placed relative to the camera, unlike the other scene actors.
+			drawSprite(graphics, 18, sceneFoeAction, sceneFoeFrame,
 					168 - cameraX, 152 - cameraY, false);
-			bgFrame++;
+			scenePlayerFrame++;
 		}
 	}
 

@@ -136,8 +136,8 @@ final class Emulator {
     /** Presses 5 on each line of the running scene until it ends; returns the lines shown. */
     static int playScene(final GameScreen screen) throws Exception {
         int lines = 0;
-        while (!is(screen, "needsRepaint")) {
-            check(await(() -> is(screen, "textShown") || is(screen, "needsRepaint")), "scene line");
+        while (!is(screen, "sceneDone")) {
+            check(await(() -> is(screen, "textShown") || is(screen, "sceneDone")), "scene line");
             if (is(screen, "textShown")) {
                 press(screen, 53);
                 lines++;

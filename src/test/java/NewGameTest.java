@@ -18,9 +18,9 @@ public class NewGameTest {
         while (Emulator.getInt(screen, "stage") == 0 && lines < 100) {
             assertTrue(Emulator.await(() -> Emulator.is(screen, "textShown") || Emulator.getInt(screen, "stage") == 1));
             if (Emulator.is(screen, "textShown")) {
-                int step = Emulator.getInt(screen, "spawnTimer");
+                int step = Emulator.getInt(screen, "sceneStep");
                 Thread.sleep(50);
-                assertEquals("a line holds the script", step, Emulator.getInt(screen, "spawnTimer"));
+                assertEquals("a line holds the script", step, Emulator.getInt(screen, "sceneStep"));
                 Emulator.press(screen, 53);
                 lines++;
             }

@@ -68,7 +68,7 @@ public class StageClearTest {
         final boolean[] bossLineShown = new boolean[1];
         assertTrue("after the boss, the stage-4 scene leads to stage 5", Emulator.await(() -> {
             if (Emulator.is(screen, "textShown")) {
-                if (Emulator.getInt(screen, "spawnTimer") == 8) {
+                if (Emulator.getInt(screen, "sceneStep") == 8) {
                     bossLineShown[0] = Emulator.textIn(screen, 280);
                 }
                 Emulator.press(screen, 53);
