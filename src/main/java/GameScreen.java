@@ -32,7 +32,7 @@ public final class GameScreen extends FullCanvas {
     private boolean imagesLoaded = false;
     private boolean transitioning = false;
     /**
-     * Current state of each of the 8 enemy slots. branchTable[type][state] maps it to an animation
+     * Current state of each of the 8 enemy slots. stateActions[type][state] maps it to an animation
      * row.
      */
     private byte[] animStates = new byte[8];
@@ -253,7 +253,7 @@ public final class GameScreen extends FullCanvas {
     public short[][] bossLayout;
     /**
      * animData[set][row] holds the frames of one animation. The set comes from column 0 of the
-     * owner's moveTable row.
+     * owner's bodyTable row.
      */
     public short[][][][] animData;
     private int bossShotCount;
@@ -640,8 +640,8 @@ public final class GameScreen extends FullCanvas {
             if (this.enemyActive[i] != -1) {
                 // dx compares the horizontal centres of player and enemy. Both dx and dy are
                 // negated for a right-facing player, so one window serves both facings.
-                int dx = (this.playerX + (GameTables.widthBytes[this.characterType] / 2))
-                        - (this.enemyX[i] + (GameTables.colorTable[this.enemyType[i]] / 2));
+                int dx = (this.playerX + (GameTables.playerWidths[this.characterType] / 2))
+                        - (this.enemyX[i] + (GameTables.enemyWidths[this.enemyType[i]] / 2));
                 int dy = this.playerY - this.enemyY[i];
                 if (!this.facingLeft) {
                     dx = 0 - dx;
@@ -649,7 +649,7 @@ public final class GameScreen extends FullCanvas {
                 }
                 // A hit needs dx in (-30, min(player width, 30)] and dy in (-20, 20]. Every enemy
                 // inside the window is hit in the same call.
-                if (dx <= GameTables.widthBytes[this.characterType] && dx > -30 && dy > -20 && dy <= 20 && dx > -30
+                if (dx <= GameTables.playerWidths[this.characterType] && dx > -30 && dy > -20 && dy <= 20 && dx > -30
                         && dx <= 30) {
                     hit = true;
                     if (this.enemyType[i] == 11 && this.animStates[i] == (byte) 3) {
@@ -715,11 +715,11 @@ public final class GameScreen extends FullCanvas {
                             this.projX[slot] += (random.nextInt() % 3 - 1) * 100;
                         }
                         if (this.facingLeft) {
-                            this.projX[slot] -= GameTables.moveTable[this.characterType][7] * 100;
+                            this.projX[slot] -= GameTables.bodyTable[this.characterType][7] * 100;
                         } else {
-                            this.projX[slot] += GameTables.moveTable[this.characterType][7] * 100;
+                            this.projX[slot] += GameTables.bodyTable[this.characterType][7] * 100;
                         }
-                        this.projY[slot] += GameTables.moveTable[this.characterType][8] * 100;
+                        this.projY[slot] += GameTables.bodyTable[this.characterType][8] * 100;
                     }
                 } else if (this.playerPose >= 14) {
                     this.attackPhase = 1;
@@ -780,14 +780,14 @@ public final class GameScreen extends FullCanvas {
                             // specialShotOffsets is read in groups of four per shot: x offset, y
                             // offset, speed, life. Speed and life are stored in tenths of 1000, so
                             // a table value of 5 becomes 500.
-                            this.projY[slot] += GameTables.pointTable[shot * 4 + 1] * 100;
+                            this.projY[slot] += GameTables.specialShotOffsets[shot * 4 + 1] * 100;
                             if (this.facingLeft) {
-                                this.projX[slot] -= GameTables.pointTable[shot * 4] * 100;
+                                this.projX[slot] -= GameTables.specialShotOffsets[shot * 4] * 100;
                             } else {
-                                this.projX[slot] += GameTables.pointTable[shot * 4] * 100;
+                                this.projX[slot] += GameTables.specialShotOffsets[shot * 4] * 100;
                             }
-                            this.projVelX[slot] = GameTables.pointTable[shot * 4 + 2] * 1000 / 10;
-                            this.projVelY[slot] = GameTables.pointTable[shot * 4 + 3] * 1000 / 10;
+                            this.projVelX[slot] = GameTables.specialShotOffsets[shot * 4 + 2] * 1000 / 10;
+                            this.projVelY[slot] = GameTables.specialShotOffsets[shot * 4 + 3] * 1000 / 10;
                         } catch (Exception e) {
                             System.out.println(new StringBuffer().append("error............").append(e.toString())
                                     .toString());
@@ -796,24 +796,24 @@ public final class GameScreen extends FullCanvas {
                 } else {
                     if (this.stage != 2) {
                         if (this.facingLeft) {
-                            this.projX[slot] -= GameTables.moveTable[this.characterType][5] * 100;
+                            this.projX[slot] -= GameTables.bodyTable[this.characterType][5] * 100;
                         } else {
-                            this.projX[slot] += GameTables.moveTable[this.characterType][5] * 100;
+                            this.projX[slot] += GameTables.bodyTable[this.characterType][5] * 100;
                         }
-                        this.projY[slot] += GameTables.moveTable[this.characterType][6] * 100;
+                        this.projY[slot] += GameTables.bodyTable[this.characterType][6] * 100;
                         this.projVelX[slot] = 1000;
                         this.projVelY[slot] = 0;
                     } else if (this.stage == 2) {
                         if (this.facingLeft) {
                             // In stage 2 the ordinary shot uses the specialShotOffsets group
-                            // selected by bikeLean instead of the character's shotOffsets row.
-                            this.projX[slot] -= GameTables.pointTable[this.bikeLean * 4] * 100;
+                            // selected by bikeLean instead of the character's bodyTable row.
+                            this.projX[slot] -= GameTables.specialShotOffsets[this.bikeLean * 4] * 100;
                         } else {
-                            this.projX[slot] += GameTables.pointTable[this.bikeLean * 4] * 100;
+                            this.projX[slot] += GameTables.specialShotOffsets[this.bikeLean * 4] * 100;
                         }
-                        this.projY[slot] += GameTables.pointTable[this.bikeLean * 4 + 1] * 100;
-                        this.projVelX[slot] = 1000 * GameTables.pointTable[this.bikeLean * 4 + 2] / 10;
-                        this.projVelY[slot] = 1000 * GameTables.pointTable[this.bikeLean * 4 + 3] / 10;
+                        this.projY[slot] += GameTables.specialShotOffsets[this.bikeLean * 4 + 1] * 100;
+                        this.projVelX[slot] = 1000 * GameTables.specialShotOffsets[this.bikeLean * 4 + 2] / 10;
+                        this.projVelY[slot] = 1000 * GameTables.specialShotOffsets[this.bikeLean * 4 + 3] / 10;
                     }
                     if (this.attackPhase == 2) {
                         // As above, the signed remainder makes this vertical jitter -6..2 pixels.
@@ -1553,21 +1553,21 @@ public final class GameScreen extends FullCanvas {
 							mirror = false;
 						}
 
-						byte animSet = GameTables.branchTable[this.enemyType[enemy]][this.animStates[enemy]];
+						byte animSet = GameTables.stateActions[this.enemyType[enemy]][this.animStates[enemy]];
 
 						if (this.enemyType[enemy] == 2 && this.animStates[enemy] == 3) {
 
-							animSet = GameTables.sizeTable[this.enemyFacing[enemy]];
+							animSet = GameTables.aimActions[this.enemyFacing[enemy]];
 
 						} else if (this.enemyType[enemy] == 10
 								&& this.animStates[enemy] == 3) {
 
-							animSet = GameTables.enableTable[this.enemyFacing[enemy]];
+							animSet = GameTables.flyerActions[this.enemyFacing[enemy]];
 
 						} else if (this.enemyType[enemy] == 11
 								&& this.animStates[enemy] == 3) {
 
-							animSet = GameTables.pathTable[this.enemyFacing[enemy] * 3];
+							animSet = GameTables.bossAimTable[this.enemyFacing[enemy] * 3];
 						}
 
 						int spriteX = animSet;
@@ -1601,7 +1601,7 @@ public final class GameScreen extends FullCanvas {
 						// Past the last frame, most types fall back to their action 0 set (type 0
 						// uses set 2), while the listed types restart at frame 0. Type 10 is never
 						// clamped.
-						if (this.enemyFrame[enemy] > this.animData[GameTables.moveTable[this.enemyType[enemy] + 2][0]][animSet].length -1
+						if (this.enemyFrame[enemy] > this.animData[GameTables.bodyTable[this.enemyType[enemy] + 2][0]][animSet].length -1
 								&& this.enemyType[enemy] != 10) {
 							if (this.enemyType[enemy] != 11
 									&& this.enemyType[enemy] != 2
@@ -1609,7 +1609,7 @@ public final class GameScreen extends FullCanvas {
 									&& this.enemyType[enemy] != 12
 									&& (this.enemyType[enemy] != 6 || this.animStates[enemy] != 11)) {
 
-								spriteX = GameTables.branchTable[this.enemyType[enemy]][0];
+								spriteX = GameTables.stateActions[this.enemyType[enemy]][0];
 
 								if (this.enemyType[enemy] == 0) {
 
@@ -1629,7 +1629,7 @@ public final class GameScreen extends FullCanvas {
 								&& this.animStates[enemy] == 9) {
 
 							// Frames are reversed here: with 5 frames, frame 1 draws 3.
-							drawFrame = this.animData[GameTables.moveTable[this.enemyType[enemy] + 2][0]][animSet].length - 1 - animFrame;
+							drawFrame = this.animData[GameTables.bodyTable[this.enemyType[enemy] + 2][0]][animSet].length - 1 - animFrame;
 						}
 
 						// Action 0 is not drawn for types 2, 5 and 7.
@@ -1640,7 +1640,7 @@ public final class GameScreen extends FullCanvas {
 								&& this.enemyType[enemy] != 2) {
 
 							drawSprite(g,
-									GameTables.moveTable[this.enemyType[enemy] + 2][0],
+									GameTables.bodyTable[this.enemyType[enemy] + 2][0],
 									spriteX, drawFrame, this.enemyX[enemy]
 											- this.cameraX,
 									this.enemyY[enemy] - this.cameraY, flipX);
@@ -1709,7 +1709,7 @@ public final class GameScreen extends FullCanvas {
 
 					}
 
-					int playerSprite = GameTables.tileIndexes[this.characterType][Math.abs(this.playerPose)];
+					int playerSprite = GameTables.poseActions[this.characterType][Math.abs(this.playerPose)];
 
 					if (this.stage == 2 && this.playerPose < 3) {
 
@@ -1727,7 +1727,7 @@ public final class GameScreen extends FullCanvas {
 					// The player's screen position comes from playerScreenX and playerScreenY, passed
 					// where enemies pass camera-relative coordinates.
 					drawSprite(g,
-							GameTables.moveTable[this.characterType][0],
+							GameTables.bodyTable[this.characterType][0],
 							playerSprite, frame,
 							playerScreenX, playerScreenY,
 							this.facingLeft);
@@ -1747,7 +1747,7 @@ public final class GameScreen extends FullCanvas {
 					drawClippedImage(g, GameScreen.ammoImage,
 							this.projX[fx] / 100 - this.cameraX,
 							this.projY[fx] / 100 - this.cameraY,
-							GameTables.spriteIndexes[this.projType[fx]][this.projFrame[fx]],
+							GameTables.projFrames[this.projType[fx]][this.projFrame[fx]],
 							8, 8, false);
 				}
 			}
@@ -1889,24 +1889,24 @@ public final class GameScreen extends FullCanvas {
 		}
 		if (freeSlot != -1) {
 			final byte type = GameScreen.spawnType[spawnIndex];
-			final byte enemyWidth = GameTables.colorTable[type];
+			final byte enemyWidth = GameTables.enemyWidths[type];
 			this.setEnemyState(freeSlot, (byte) 0);
 			this.enemyX[freeSlot] = GameScreen.spawnX[spawnIndex];
 			this.enemyY[freeSlot] = GameScreen.spawnY[spawnIndex];
 			this.enemyType[freeSlot] = type;
-			this.enemyGun[freeSlot] = GameTables.flagTable[type];
-			// The slot starts with its last tick set back by the type's limitTable value relative
+			this.enemyGun[freeSlot] = GameTables.enemyGuns[type];
+			// The slot starts with its last tick set back by the type's enemyDelays value relative
 			// to gameTicks.
 			this.enemyLastShot[freeSlot] = GameScreen.gameTicks
-					- GameTables.limitTable[type];
+					- GameTables.enemyDelays[type];
 			this.enemyDying[freeSlot] = -1;
-			// In stage 2, types 10 and 13 get fixed health instead of weightTable.
+			// In stage 2, types 10 and 13 get fixed health instead of enemyStartHp.
 			if (this.stage == 2 && this.enemyType[freeSlot] == 10) {
 				this.enemyHp[freeSlot] = 3;
 			} else if (this.stage == 2 && this.enemyType[freeSlot] == 13) {
 				this.enemyHp[freeSlot] = 25;
 			} else {
-				this.enemyHp[freeSlot] = GameTables.weightTable[type];
+				this.enemyHp[freeSlot] = GameTables.enemyStartHp[type];
 			}
 			if (atScreenEdge) {
 				// 99 marks an enemy that entered at the screen edge; -1 marks one placed at its
@@ -1945,9 +1945,9 @@ public final class GameScreen extends FullCanvas {
 		this.pendingScroll = -1;            // clear buffered value
 		if (this.canScroll && this.stage != 2) {
 			this.cameraX += delta;
-			int targetOffsetY = GameTables.xOffsets[this.stage];
+			int targetOffsetY = GameTables.startScreenX[this.stage];
 			if (delta < 0) {
-				targetOffsetY = 240 - GameTables.xOffsets[this.stage];
+				targetOffsetY = 240 - GameTables.startScreenX[this.stage];
 			}
 			// While the player's screen position (playerScreenX) has not reached its target, the
 			// camera moves a second step and the player moves back by the same amount on screen.
@@ -2116,16 +2116,16 @@ public final class GameScreen extends FullCanvas {
                         this.stageEndReached = true;
                         this.currentMap = 0;
                     }
-                    if (this.bossCleared && this.playerX >= GameTables.lengthValues[this.stage]
+                    if (this.bossCleared && this.playerX >= GameTables.mapColumns[this.stage]
                             * 16 - 12) {
                         // Stage 3 has two exits. The first (levelRetries 0) needs the player above
-                        // y 176, the second (levelRetries 1) within 40 px of timeValues[3] * 16.
+                        // y 176, the second (levelRetries 1) within 40 px of mapRows[3] * 16.
                         // After both it cannot be left this way. Other stages need only the x
                         // test.
                         if (this.stage != 3 || this.stage == 3
                                 && this.playerY < 176 && this.levelRetries == 0
                                 || this.stage == 3 && this.levelRetries == 1
-                                        && this.playerY > GameTables.timeValues[this.stage] * 16
+                                        && this.playerY > GameTables.mapRows[this.stage] * 16
                                                 - 40) {
                             if (this.stage == 3) {
                                 this.levelRetries++;
@@ -2152,12 +2152,12 @@ public final class GameScreen extends FullCanvas {
                     }
                     if (this.movePose != -1) {
                         try {
-                            // Move pose 15 carries the player deltaTable[animIndex * 2] px across
-                            // and deltaTable[animIndex * 2 + 1] px vertically per frame, one pixel
+                            // Move pose 15 carries the player moveOffsets[animIndex * 2] px across
+                            // and moveOffsets[animIndex * 2 + 1] px vertically per frame, one pixel
                             // at a time. Each axis stops at its first blocked pixel and undoes it.
                             if (this.playerPose == 15) {
                                 // горизонтальный шаг приёма, пока есть место
-                                for (int step = 0; step < GameTables.deltaTable[this.animIndex * 2]; step++) {
+                                for (int step = 0; step < GameTables.moveOffsets[this.animIndex * 2]; step++) {
                                     if (!this.facingLeft) {
                                         this.scrollCamera(1);
                                     } else {
@@ -2177,8 +2177,8 @@ public final class GameScreen extends FullCanvas {
                                     }
                                 }
                                 for (int step = 0; step < Math.abs(
-                                        GameTables.deltaTable[this.animIndex * 2 + 1]); step++) {
-                                    if (GameTables.deltaTable[this.animIndex * 2 + 1] > 0) {
+                                        GameTables.moveOffsets[this.animIndex * 2 + 1]); step++) {
+                                    if (GameTables.moveOffsets[this.animIndex * 2 + 1] > 0) {
                                         // playerY and the static playerScreenY move together, so playerY
                                         // stays equal to cameraY + playerScreenY.
                                         this.playerY++;
@@ -2193,7 +2193,7 @@ public final class GameScreen extends FullCanvas {
                                             (this.cameraX + playerScreenX) / 16,
                                             (this.cameraY + playerScreenY) / 16,
                                             this.characterType - 2)) {
-                                        if (GameTables.deltaTable[this.animIndex * 2 + 1] > 0) {
+                                        if (GameTables.moveOffsets[this.animIndex * 2 + 1] > 0) {
                                             this.playerY--;
                                             playerScreenY--;
                                             break;
@@ -2233,7 +2233,7 @@ public final class GameScreen extends FullCanvas {
                             // On the last frame the move ends only if neither the attack nor the
                             // fall key is held. Otherwise it stays on that frame with movePose
                             // still set.
-                            if (this.animIndex >= this.animData[GameTables.moveTable[this.characterType][0]][GameTables.tileIndexes[this.characterType][this.playerPose]].length
+                            if (this.animIndex >= this.animData[GameTables.bodyTable[this.characterType][0]][GameTables.poseActions[this.characterType][this.playerPose]].length
                                     - 1) {
                                 if (!this.fireHeld && !this.upShotHeld) {
                                     this.movePose = -1;
@@ -2251,7 +2251,7 @@ public final class GameScreen extends FullCanvas {
                     // ground.
                     this.grounded = false;
                     if (gameTicks - this.jumpStartTick >= 12) {
-                        int probeX = this.playerX + GameTables.widthBytes[this.characterType] / 2;
+                        int probeX = this.playerX + GameTables.playerWidths[this.characterType] / 2;
                         int probeY = this.playerY - 2;
                         int tileX = probeX / 16;
                         int tileY = probeY / 16;
@@ -2274,9 +2274,9 @@ public final class GameScreen extends FullCanvas {
                                 this.inJump = true;
                                 this.playerPose = 6;
                             } else {
-                                // Rising phase, airTime 1..12. levelTable[0..11] is subtracted
-                                // from cameraY, so levelTable needs at least twelve entries.
-                                this.cameraY -= GameTables.levelTable[this.airTime - 1];
+                                // Rising phase, airTime 1..12. jumpRise[0..11] is subtracted
+                                // from cameraY, so jumpRise needs at least twelve entries.
+                                this.cameraY -= GameTables.jumpRise[this.airTime - 1];
                                 if (this.characterType == 1 && this.canScroll) {
                                     this.cameraX += 5;
                                 }
@@ -2290,9 +2290,9 @@ public final class GameScreen extends FullCanvas {
                                 this.jumpPower = 3;
                                 if (this.inJump) {
                                     // airTime is at least 13 here, so the first index used is 1.
-                                    // The modulo keeps longer falls cycling through rowTable.
-                                    this.cameraY += GameTables.rowTable[(this.airTime - 12)
-                                            % GameTables.rowTable.length];
+                                    // The modulo keeps longer falls cycling through fallSpeeds.
+                                    this.cameraY += GameTables.fallSpeeds[(this.airTime - 12)
+                                            % GameTables.fallSpeeds.length];
                                 }
                                 if (this.characterType == 1 && this.canScroll) {
                                     this.cameraX += 5;
@@ -2323,9 +2323,9 @@ public final class GameScreen extends FullCanvas {
                             tileX = (playerScreenX + this.cameraX) / 16;
                             tileY = (playerScreenY + this.cameraY) / 16;
                         }
-                        // timeValues[stage] * 16 - 22 works as a floor: the player lands there
+                        // mapRows[stage] * 16 - 22 works as a floor: the player lands there
                         // even without a solid tile.
-                        if (playerScreenY + this.cameraY >= GameTables.timeValues[this.stage]
+                        if (playerScreenY + this.cameraY >= GameTables.mapRows[this.stage]
                                 * 16 - 22
                                 || this.checkLanding(tileX, tileY, this.characterType - 2)) {
                             // A landing after a jump that set inJump clears all movement
@@ -2344,8 +2344,8 @@ public final class GameScreen extends FullCanvas {
                             if (!this.inJump) {
                                 // At most one drop is applied per tick. The tested tile does not
                                 // depend on drop, so when the first test finds no ground, the full
-                                // rowTable[5] is added.
-                                for (int drop = GameTables.rowTable[5]; drop > 0; drop--) {
+                                // fallSpeeds[5] is added.
+                                for (int drop = GameTables.fallSpeeds[5]; drop > 0; drop--) {
                                     if (!this.checkLanding(
                                             (this.cameraX + playerScreenX) / 16,
                                             (this.cameraY + playerScreenY) / 16,
@@ -2408,7 +2408,7 @@ public final class GameScreen extends FullCanvas {
                             }
                             this.movePose = -1;
                             this.animIndex++;
-                            if (this.animIndex >= this.animData[GameTables.moveTable[this.characterType][0]][4].length) {
+                            if (this.animIndex >= this.animData[GameTables.bodyTable[this.characterType][0]][4].length) {
                                 this.animIndex = 0;
                                 // Each wrap of animation row 4 counts one step. slideStep runs
                                 // 1..6, and the sixth wrap resets it and ends the slide
@@ -2430,7 +2430,7 @@ public final class GameScreen extends FullCanvas {
                             }
                             this.movePose = -1;
                             this.animIndex++;
-                            if (this.animIndex >= this.animData[GameTables.moveTable[this.characterType][0]][0].length) {
+                            if (this.animIndex >= this.animData[GameTables.bodyTable[this.characterType][0]][0].length) {
                                 this.animIndex = 0;
                             }
                             this.playerPose = 0;
@@ -2464,7 +2464,7 @@ public final class GameScreen extends FullCanvas {
                             }
                             this.movePose = -1;
                             this.animIndex++;
-                            if (this.animIndex >= this.animData[GameTables.moveTable[this.characterType][0]][4].length) {
+                            if (this.animIndex >= this.animData[GameTables.bodyTable[this.characterType][0]][4].length) {
                                 this.animIndex = 0;
                                 this.slideStep++;
                                 if (this.slideStep > 5) {
@@ -2483,7 +2483,7 @@ public final class GameScreen extends FullCanvas {
                             }
                             this.movePose = -1;
                             this.animIndex++;
-                            if (this.animIndex >= this.animData[GameTables.moveTable[this.characterType][0]][0].length) {
+                            if (this.animIndex >= this.animData[GameTables.bodyTable[this.characterType][0]][0].length) {
                                 this.animIndex = 0;
                             }
                             this.playerPose = 0;
@@ -2543,20 +2543,20 @@ public final class GameScreen extends FullCanvas {
                             int tileX = shotX / 16;
                             int tileY = shotY / 16;
                             // Player shots (projByPlayer) hit any live enemy whose enemyDying is -1.
-                            // The shot is an 8 by 8 box. The enemy box comes from moveTable[type +
+                            // The shot is an 8 by 8 box. The enemy box comes from bodyTable[type +
                             // 2]: columns 1 and 2 give the left and right edges, columns 4 and 3
                             // the top and bottom, as offsets from the enemy's origin.
                             for (int enemy = 0; enemy < 8; enemy++) {
                                 if (this.enemyActive[enemy] != -1 && this.projActive[shot]
                                         && this.projByPlayer[shot] && this.enemyDying[enemy] == -1
                                         && shotX + 8 > this.enemyX[enemy]
-                                                + GameTables.moveTable[this.enemyType[enemy] + 2][1]
+                                                + GameTables.bodyTable[this.enemyType[enemy] + 2][1]
                                         && shotX < this.enemyX[enemy]
-                                                + GameTables.moveTable[this.enemyType[enemy] + 2][2]
+                                                + GameTables.bodyTable[this.enemyType[enemy] + 2][2]
                                         && shotY + 8 > this.enemyY[enemy]
-                                                + GameTables.moveTable[this.enemyType[enemy] + 2][4]
+                                                + GameTables.bodyTable[this.enemyType[enemy] + 2][4]
                                         && shotY < this.enemyY[enemy]
-                                                + GameTables.moveTable[this.enemyType[enemy] + 2][3]) {
+                                                + GameTables.bodyTable[this.enemyType[enemy] + 2][3]) {
                                     if (this.enemyType[enemy] == 11 && this.animStates[enemy] == 3) {
                                         this.bossHit = true;
                                     }
@@ -2594,21 +2594,21 @@ public final class GameScreen extends FullCanvas {
                                 }
                             }
                             if (this.projActive[shot] && !this.projByPlayer[shot]) {
-                                // Enemy shots test against the player's moveTable row. Crouching
+                                // Enemy shots test against the player's bodyTable row. Crouching
                                 // replaces the top offset with -19.
-                                byte top = GameTables.moveTable[this.characterType][4];
+                                byte top = GameTables.bodyTable[this.characterType][4];
                                 if (this.crouching) {
                                     top = -19;
                                 }
                                 if (shotX + 8 > this.playerX
-                                        + GameTables.moveTable[this.characterType][1]
+                                        + GameTables.bodyTable[this.characterType][1]
                                         && shotX < this.playerX
-                                                + GameTables.moveTable[this.characterType][2]
+                                                + GameTables.bodyTable[this.characterType][2]
                                         && shotY + 8 > this.playerY + top
                                         && shotY < this.playerY
-                                                + GameTables.moveTable[this.characterType][3]) {
-                                    // speedTable is indexed by the type of the enemy that fired.
-                                    this.damagePlayer(GameTables.speedTable[this.projShooterType[shot]]);
+                                                + GameTables.bodyTable[this.characterType][3]) {
+                                    // enemyDamage is indexed by the type of the enemy that fired.
+                                    this.damagePlayer(GameTables.enemyDamage[this.projShooterType[shot]]);
                                     this.projActive[shot] = false;
                                 }
                             }
@@ -2650,8 +2650,8 @@ public final class GameScreen extends FullCanvas {
                         }
                         try {
                             if (this.projActive[shot]) {
-                                // projFrame wraps to 0 at the length of its spriteIndexes row.
-                                if (this.projFrame[shot] >= GameTables.spriteIndexes[this.projType[shot]].length) {
+                                // projFrame wraps to 0 at the length of its projFrames row.
+                                if (this.projFrame[shot] >= GameTables.projFrames[this.projType[shot]].length) {
                                     this.projFrame[shot] = 0;
                                 }
                                 this.projX[shot] += this.projVelX[shot];
@@ -2704,7 +2704,7 @@ public final class GameScreen extends FullCanvas {
                             // once and is then freed; type 9 is freed at once.
                             if (this.enemyActive[enemy] != -1 && this.enemyDying[enemy] != -1) {
                                 try {
-                                    if (this.enemyType[enemy] != 9 && this.enemyFrame[enemy] < this.animData[GameTables.moveTable[this.enemyType[enemy] + 2][0]][GameTables.branchTable[this.enemyType[enemy]][this.animStates[enemy]]].length
+                                    if (this.enemyType[enemy] != 9 && this.enemyFrame[enemy] < this.animData[GameTables.bodyTable[this.enemyType[enemy] + 2][0]][GameTables.stateActions[this.enemyType[enemy]][this.animStates[enemy]]].length
                                             - 1) {
                                         this.enemyFrame[enemy]++;
                                     } else {
@@ -2723,15 +2723,15 @@ public final class GameScreen extends FullCanvas {
                                 // and pick the wall side.
                                 if (this.enemyAction[enemy] == -1) {
                                     int dx = this.enemyX[enemy]
-                                            + GameTables.colorTable[this.enemyType[enemy]] / 2
+                                            + GameTables.enemyWidths[this.enemyType[enemy]] / 2
                                             - (this.playerX + 20);
                                     int dy = this.enemyY[enemy] - this.playerY;
                                     // A diagonal facing needs both distances beyond two thirds of
                                     // the player's size. Otherwise a vertical facing wins only
                                     // when |dy| exceeds both |dx| and 30, and the rest are
                                     // horizontal.
-                                    if (Math.abs(dy) > GameTables.heightBytes[this.characterType] * 2 / 3
-                                            && Math.abs(dx) > GameTables.widthBytes[this.characterType]
+                                    if (Math.abs(dy) > GameTables.playerHeights[this.characterType] * 2 / 3
+                                            && Math.abs(dx) > GameTables.playerWidths[this.characterType]
                                                     * 2 / 3) {
                                         if (dy > 0) {
                                             if (dx > 0) {
@@ -2759,14 +2759,14 @@ public final class GameScreen extends FullCanvas {
                                 if (this.enemyType[enemy] == 10 && this.animStates[enemy] != 0) {
                                     // A flying type 10 keeps its x velocity until it leaves the
                                     // 240 px view, then heads back at 4 px per tick. Vertically it
-                                    // is pushed down while above cameraY + shadeTable[type], and
+                                    // is pushed down while above cameraY + enemyHeights[type], and
                                     // up once it is less than 40 px above the player or lower.
                                     if (this.enemyX[enemy] < this.cameraX) {
                                         this.enemyVelX[enemy] = 4;
                                     } else if (this.enemyX[enemy] > this.cameraX + 240) {
                                         this.enemyVelX[enemy] = -4;
                                     }
-                                    if (this.enemyY[enemy] < this.cameraY + GameTables.shadeTable[this.enemyType[enemy]]) {
+                                    if (this.enemyY[enemy] < this.cameraY + GameTables.enemyHeights[this.enemyType[enemy]]) {
                                         this.enemyVelY[enemy] = 4;
                                     } else if (this.enemyY[enemy] + 40 > this.playerY) {
                                         this.enemyVelY[enemy] = -4;
@@ -2845,10 +2845,10 @@ public final class GameScreen extends FullCanvas {
                                             this.setEnemyState(enemy, (byte) 6);
                                         } else if (this.enemyType[enemy] != 13
                                                 && (this.enemyType[enemy] != 10 || this.stage != 3)) {
-                                            // A state 1 with no animation row (branchTable entry
+                                            // A state 1 with no animation row (stateActions entry
                                             // -1) falls back to state 0.
                                             if (this.animStates[enemy] == 1
-                                                    && GameTables.branchTable[this.enemyType[enemy]][this.animStates[enemy]] == -1) {
+                                                    && GameTables.stateActions[this.enemyType[enemy]][this.animStates[enemy]] == -1) {
                                                 this.setEnemyState(enemy, (byte) 0);
                                             }
                                         } else {
@@ -2885,7 +2885,7 @@ public final class GameScreen extends FullCanvas {
                                     // this branch, so the state choice above acts only on states 0
                                     // and 1, while the firing check below runs every tick.
                                     this.enemyAlertTimer[enemy] = 99;
-                                    // enemyLastShot is stamped on every shot, so limitTable[type]
+                                    // enemyLastShot is stamped on every shot, so enemyDelays[type]
                                     // is the minimum gap in ticks between shots of one enemy. Type
                                     // 13 fires three volleys per trigger. Each volley takes the
                                     // first free slot of the 20 projectile slots, and a volley that
@@ -2898,7 +2898,7 @@ public final class GameScreen extends FullCanvas {
                                                         || this.enemyType[enemy] == 12
                                                                 && this.animStates[enemy] != 7
                                                         || this.enemyType[enemy] == 11 && this.animStates[enemy] == 3)
-                                                && gameTicks - this.enemyLastShot[enemy] > GameTables.limitTable[this.enemyType[enemy]]) {
+                                                && gameTicks - this.enemyLastShot[enemy] > GameTables.enemyDelays[this.enemyType[enemy]]) {
                                             int volleys = 1;
                                             if (this.enemyType[enemy] == 13) {
                                                 volleys = 3;
@@ -2918,7 +2918,7 @@ public final class GameScreen extends FullCanvas {
                                                         // hundredths of a pixel. projByPlayer false makes them
                                                         // test only against the player, and projShooterType keeps
                                                         // the enemy type for the damage lookup in
-                                                        // speedTable.
+                                                        // enemyDamage.
                                                         this.projX[slot] = this.enemyX[enemy] * 100;
                                                         this.projY[slot] = this.enemyY[enemy] * 100;
                                                         this.projActive[slot] = true;
@@ -2933,32 +2933,32 @@ public final class GameScreen extends FullCanvas {
                                                                     // volley.
                                                                     this.playSoundEffect(4);
                                                                 }
-                                                                this.projX[slot] += GameTables.moveTable[this.enemyType[enemy] + 2][5] * 100;
-                                                                this.projY[slot] += GameTables.moveTable[this.enemyType[enemy] + 2][6] * 100;
+                                                                this.projX[slot] += GameTables.bodyTable[this.enemyType[enemy] + 2][5] * 100;
+                                                                this.projY[slot] += GameTables.bodyTable[this.enemyType[enemy] + 2][6] * 100;
                                                             }
                                                             if (this.enemyType[enemy] == 2) {
                                                                 this.projType[slot] = 4;
                                                                 if (facingBack == 1) {
-                                                                    this.projX[slot] += GameTables.offsetPairs[this.enemyFacing[enemy]] * 100;
-                                                                    this.projY[slot] += GameTables.offsetPairsAlt[this.enemyFacing[enemy]] * 100;
+                                                                    this.projX[slot] += GameTables.aimMuzzleX[this.enemyFacing[enemy]] * 100;
+                                                                    this.projY[slot] += GameTables.aimMuzzleY[this.enemyFacing[enemy]] * 100;
                                                                 } else {
-                                                                    this.projX[slot] += GameTables.offsetPairs[this.enemyFacing[enemy]] * 100;
-                                                                    this.projY[slot] += GameTables.offsetPairsAlt[this.enemyFacing[enemy]] * 100;
+                                                                    this.projX[slot] += GameTables.aimMuzzleX[this.enemyFacing[enemy]] * 100;
+                                                                    this.projY[slot] += GameTables.aimMuzzleY[this.enemyFacing[enemy]] * 100;
                                                                 }
                                                             } else if (this.enemyType[enemy] == 11) {
                                                                 if (volley == 0) {
                                                                     this.playSoundEffect(4);
                                                                 }
                                                                 this.projType[slot] = 4;
-                                                                this.projX[slot] += GameTables.pathTable[this.enemyFacing[enemy] * 3 + 1] * 100;
-                                                                this.projY[slot] += GameTables.pathTable[this.enemyFacing[enemy] * 3 + 2] * 100;
+                                                                this.projX[slot] += GameTables.bossAimTable[this.enemyFacing[enemy] * 3 + 1] * 100;
+                                                                this.projY[slot] += GameTables.bossAimTable[this.enemyFacing[enemy] * 3 + 2] * 100;
                                                             } else {
                                                                 this.projType[slot] = 0;
                                                             }
                                                             // прицельный выстрел в игрока
                                                             int dx = this.playerX
                                                                     - (this.projX[slot] + 4) / 100;
-                                                            int dy = this.playerY + (GameTables.moveTable[this.enemyType[enemy] + 2][3] + GameTables.moveTable[this.enemyType[enemy] + 2][4]) / 2
+                                                            int dy = this.playerY + (GameTables.bodyTable[this.enemyType[enemy] + 2][3] + GameTables.bodyTable[this.enemyType[enemy] + 2][4]) / 2
                                                                     - (this.projY[slot] + 4) / 100;
                                                             // The length is |dx| + |dy|, not Euclidean, so |vx|
                                                             // + |vy| comes out close to speed. dx 30, dy -10
@@ -3024,20 +3024,20 @@ public final class GameScreen extends FullCanvas {
                                                                 || this.enemyType[enemy] == 3
                                                                 || this.enemyType[enemy] == 8
                                                                 || this.enemyType[enemy] == 4) {
-                                                            // The muzzle offset moveTable[type + 2][5] is
+                                                            // The muzzle offset bodyTable[type + 2][5] is
                                                             // mirrored for the facings in which dx <= 0.
                                                             if (facingBack != 0) {
                                                                 this.projX[slot] = (this.enemyX[enemy]
-                                                                        - GameTables.moveTable[this.enemyType[enemy] + 2][5]) * 100;
+                                                                        - GameTables.bodyTable[this.enemyType[enemy] + 2][5]) * 100;
                                                             } else {
                                                                 this.projX[slot] = (this.enemyX[enemy]
-                                                                        + GameTables.moveTable[this.enemyType[enemy] + 2][5]) * 100;
+                                                                        + GameTables.bodyTable[this.enemyType[enemy] + 2][5]) * 100;
                                                             }
                                                             this.projY[slot] = (this.enemyY[enemy]
-                                                                    + GameTables.moveTable[this.enemyType[enemy] + 2][6]) * 100;
+                                                                    + GameTables.bodyTable[this.enemyType[enemy] + 2][6]) * 100;
                                                             if (this.animStates[enemy] == 11) {
-                                                                this.projY[slot] += GameTables.moveTable[this.enemyType[enemy] + 2][8] * 100;
-                                                                this.projX[slot] += GameTables.moveTable[this.enemyType[enemy] + 2][7] * 100;
+                                                                this.projY[slot] += GameTables.bodyTable[this.enemyType[enemy] + 2][8] * 100;
+                                                                this.projX[slot] += GameTables.bodyTable[this.enemyType[enemy] + 2][7] * 100;
                                                             }
                                                             this.projType[slot] = 0;
                                                             this.projVelY[slot] = 0;
@@ -3095,7 +3095,7 @@ public final class GameScreen extends FullCanvas {
                                             || this.enemyType[enemy] == 7) {
                                         int onGround = 0;
                                         int tileX = this.enemyX[enemy] / 16;
-                                        int heightOffset = GameTables.shadeTable[this.enemyType[enemy]];
+                                        int heightOffset = GameTables.enemyHeights[this.enemyType[enemy]];
                                         if (this.enemyDying[enemy] != -1) {
                                             heightOffset -= 2;
                                         }
@@ -3116,7 +3116,7 @@ public final class GameScreen extends FullCanvas {
                                         // around playerX + 25. Outside it, an alerted walker goes
                                         // back to walking (state 2). Inside it and on the ground,
                                         // it attacks (state 3).
-                                        if ((Math.abs(this.enemyX[enemy] + GameTables.colorTable[this.enemyType[enemy]] / 2
+                                        if ((Math.abs(this.enemyX[enemy] + GameTables.enemyWidths[this.enemyType[enemy]] / 2
                                                 - (this.playerX + 25)) > 34
                                                 || Math.abs(this.enemyY[enemy]
                                                         - this.playerY) > 15)
@@ -3125,7 +3125,7 @@ public final class GameScreen extends FullCanvas {
                                                 && this.animStates[enemy] != 6) {
                                             this.setEnemyState(enemy, (byte) 2);
                                         }
-                                        if (Math.abs(this.enemyX[enemy] + GameTables.colorTable[this.enemyType[enemy]] / 2
+                                        if (Math.abs(this.enemyX[enemy] + GameTables.enemyWidths[this.enemyType[enemy]] / 2
                                                 - (this.playerX + 25)) < 34
                                                 && Math.abs(this.enemyY[enemy]
                                                         - this.playerY) < 15
@@ -3134,13 +3134,13 @@ public final class GameScreen extends FullCanvas {
                                         }
                                         if (this.enemyType[enemy] == 7
                                                 && this.enemyX[enemy] - 11 < this.playerX
-                                                        + GameTables.moveTable[this.characterType][2]
+                                                        + GameTables.bodyTable[this.characterType][2]
                                                 && this.enemyY[enemy] - 15 < this.playerY
-                                                        + GameTables.moveTable[this.characterType][3]
+                                                        + GameTables.bodyTable[this.characterType][3]
                                                 && this.enemyX[enemy] + 11 > this.playerX
-                                                        + GameTables.moveTable[this.characterType][1]
+                                                        + GameTables.bodyTable[this.characterType][1]
                                                 && this.enemyY[enemy] > this.playerY
-                                                        + GameTables.moveTable[this.characterType][4]) {
+                                                        + GameTables.bodyTable[this.characterType][4]) {
                                             // Contact with a type 7 enemy costs 20 on every tick
                                             // the boxes overlap.
                                             this.damagePlayer(20);
@@ -3156,7 +3156,7 @@ public final class GameScreen extends FullCanvas {
                                                 || this.enemyType[enemy] == 13
                                                         && this.animStates[enemy] == 6)) {
                                     int dx = this.enemyX[enemy]
-                                            + GameTables.colorTable[this.enemyType[enemy]] / 2
+                                            + GameTables.enemyWidths[this.enemyType[enemy]] / 2
                                             - (this.playerX + 12);
                                     if (this.facingLeft) {
                                         dx -= 10;
@@ -3166,22 +3166,22 @@ public final class GameScreen extends FullCanvas {
                                             && Math.abs(dx) < 55 && Math.abs(dy) < 45) {
                                         this.damagePlayer(10);
                                     }
-                                    if (Math.abs(dx) < GameTables.widthBytes[this.characterType]
+                                    if (Math.abs(dx) < GameTables.playerWidths[this.characterType]
                                             * 2 / 3
-                                            && Math.abs(dy) < GameTables.heightBytes[this.characterType]
+                                            && Math.abs(dy) < GameTables.playerHeights[this.characterType]
                                                     * 2 / 3
-                                            && this.enemyFrame[enemy] == this.animData[GameTables.moveTable[this.enemyType[enemy] + 2][0]][GameTables.branchTable[this.enemyType[enemy]][this.animStates[enemy]]].length
+                                            && this.enemyFrame[enemy] == this.animData[GameTables.bodyTable[this.enemyType[enemy] + 2][0]][GameTables.stateActions[this.enemyType[enemy]][this.animStates[enemy]]].length
                                                     - 1) {
-                                        this.damagePlayer(GameTables.speedTable[this.enemyType[enemy]]);
+                                        this.damagePlayer(GameTables.enemyDamage[this.enemyType[enemy]]);
                                     }
                                 }
                                 if (this.enemyActive[enemy] != -1) {
                                     try {
-                                        byte animRow = GameTables.branchTable[this.enemyType[enemy]][this.animStates[enemy]];
+                                        byte animRow = GameTables.stateActions[this.enemyType[enemy]][this.animStates[enemy]];
                                         if (this.enemyType[enemy] == 2 && this.animStates[enemy] == 3) {
-                                            // Type 2 aims with a pose picked from sizeTable by
+                                            // Type 2 aims with a pose picked from aimActions by
                                             // facing instead of by state.
-                                            animRow = GameTables.sizeTable[this.enemyFacing[enemy]];
+                                            animRow = GameTables.aimActions[this.enemyFacing[enemy]];
                                         }
                                         // Type 11 moves while on frame 1. The frame is stepped
                                         // back here and advanced again below, so it stays on 1
@@ -3190,7 +3190,7 @@ public final class GameScreen extends FullCanvas {
                                         // ticks). State 8 sinks 8 px per tick to y 152, state 10
                                         // rises 8 px per tick to 152, and state 12 goes right and
                                         // up until x 168. y never goes above 50.
-                                        if (this.enemyType[enemy] == 11 && this.enemyFrame[enemy] < this.animData[GameTables.moveTable[this.enemyType[enemy] + 2][0]][animRow].length
+                                        if (this.enemyType[enemy] == 11 && this.enemyFrame[enemy] < this.animData[GameTables.bodyTable[this.enemyType[enemy] + 2][0]][animRow].length
                                                 - 1) {
                                             if (this.animStates[enemy] == 11) {
                                                 if (this.enemyFrame[enemy] == 1
@@ -3240,7 +3240,7 @@ public final class GameScreen extends FullCanvas {
                                                 && this.animStates[enemy] == 6) {
                                             if (this.chargingLeft) {
                                                 if (this.enemyX[enemy] > this.cameraX - 100) {
-                                                    if (this.enemyFrame[enemy] >= this.animData[GameTables.moveTable[this.enemyType[enemy] + 2][0]][animRow].length
+                                                    if (this.enemyFrame[enemy] >= this.animData[GameTables.bodyTable[this.enemyType[enemy] + 2][0]][animRow].length
                                                             - 1) {
                                                         this.enemyFrame[enemy] = 0;
                                                     } else {
@@ -3254,7 +3254,7 @@ public final class GameScreen extends FullCanvas {
                                                 }
                                             } else if (!this.chargingLeft) {
                                                 if (this.enemyX[enemy] < this.cameraX + 240) {
-                                                    if (this.enemyFrame[enemy] >= this.animData[GameTables.moveTable[this.enemyType[enemy] + 2][0]][animRow].length
+                                                    if (this.enemyFrame[enemy] >= this.animData[GameTables.bodyTable[this.enemyType[enemy] + 2][0]][animRow].length
                                                             - 1) {
                                                         this.enemyFrame[enemy] = 0;
                                                     } else {
@@ -3268,7 +3268,7 @@ public final class GameScreen extends FullCanvas {
                                                     this.setEnemyState(enemy, (byte) 7);
                                                 }
                                             }
-                                        } else if (this.enemyFrame[enemy] >= this.animData[GameTables.moveTable[this.enemyType[enemy] + 2][0]][animRow].length
+                                        } else if (this.enemyFrame[enemy] >= this.animData[GameTables.bodyTable[this.enemyType[enemy] + 2][0]][animRow].length
                                                 - 1) {
                                             if (this.animStates[enemy] == 7 && this.enemyType[enemy] == 13) {
                                                 this.setEnemyState(enemy, (byte) 3);
@@ -3290,7 +3290,7 @@ public final class GameScreen extends FullCanvas {
                                                 // type 0 enemy at its position through occupySlot.
                                                 // After five, it switches to state 9.
                                                 if (this.bossRepeats < 5) {
-                                                    if (this.enemyFrame[enemy] > GameTables.limitTable[this.enemyType[enemy]] - 1) {
+                                                    if (this.enemyFrame[enemy] > GameTables.enemyDelays[this.enemyType[enemy]] - 1) {
                                                         this.enemyAction[enemy] = -1;
                                                         this.enemyFrame[enemy] = 0;
                                                         this.bossRepeats++;
@@ -3306,10 +3306,10 @@ public final class GameScreen extends FullCanvas {
                                             } else if (this.animStates[enemy] == 8 && this.enemyType[enemy] == 12) {
                                                 // Type 12 cycles through states 8, 9, 10, 7 and back
                                                 // to 8, each repeated maxBossRepeats times. States 8, 9
-                                                // and 10 also wait limitTable[12] frames per repeat;
+                                                // and 10 also wait enemyDelays[12] frames per repeat;
                                                 // state 7 does not.
                                                 if (this.bossRepeats < this.maxBossRepeats) {
-                                                    if (this.enemyFrame[enemy] > GameTables.limitTable[this.enemyType[enemy]] - 1) {
+                                                    if (this.enemyFrame[enemy] > GameTables.enemyDelays[this.enemyType[enemy]] - 1) {
                                                         this.enemyAction[enemy] = -1;
                                                         this.enemyFrame[enemy] = 0;
                                                         this.bossRepeats++;
@@ -3322,7 +3322,7 @@ public final class GameScreen extends FullCanvas {
                                                 }
                                             } else if (this.animStates[enemy] == 9 && this.enemyType[enemy] == 12) {
                                                 if (this.bossRepeats < this.maxBossRepeats) {
-                                                    if (this.enemyFrame[enemy] > GameTables.limitTable[this.enemyType[enemy]] - 1) {
+                                                    if (this.enemyFrame[enemy] > GameTables.enemyDelays[this.enemyType[enemy]] - 1) {
                                                         this.enemyAction[enemy] = -1;
                                                         this.enemyFrame[enemy] = 0;
                                                         this.bossRepeats++;
@@ -3335,7 +3335,7 @@ public final class GameScreen extends FullCanvas {
                                                 }
                                             } else if (this.animStates[enemy] == 10 && this.enemyType[enemy] == 12) {
                                                 if (this.bossRepeats < this.maxBossRepeats) {
-                                                    if (this.enemyFrame[enemy] > GameTables.limitTable[this.enemyType[enemy]] - 1) {
+                                                    if (this.enemyFrame[enemy] > GameTables.enemyDelays[this.enemyType[enemy]] - 1) {
                                                         this.enemyAction[enemy] = -1;
                                                         this.enemyFrame[enemy] = 0;
                                                         this.bossRepeats++;
@@ -3357,20 +3357,20 @@ public final class GameScreen extends FullCanvas {
                                                 }
                                             } else if (this.animStates[enemy] == 6 && this.enemyType[enemy] == 11) {
                                                 // Spawns three type 6 enemies 20 px short of the
-                                                // map's right end (lengthValues * 16), at heights
-                                                // counted from timeValues * 16 - 176, with last
+                                                // map's right end (mapColumns * 16), at heights
+                                                // counted from mapRows * 16 - 176, with last
                                                 // arguments 99, 100 and 101.
                                                 this.occupySlot((byte) 6,
-                                                        GameTables.lengthValues[this.stage] * 16 - 20,
-                                                        GameTables.timeValues[this.stage] * 16 - 176 + this.groundLevel[this.stage],
+                                                        GameTables.mapColumns[this.stage] * 16 - 20,
+                                                        GameTables.mapRows[this.stage] * 16 - 176 + this.groundLevel[this.stage],
                                                         99);
                                                 this.occupySlot((byte) 6,
-                                                        GameTables.lengthValues[this.stage] * 16 - 20,
-                                                        GameTables.timeValues[this.stage] * 16 - 176 + 88,
+                                                        GameTables.mapColumns[this.stage] * 16 - 20,
+                                                        GameTables.mapRows[this.stage] * 16 - 176 + 88,
                                                         100);
                                                 this.occupySlot((byte) 6,
-                                                        GameTables.lengthValues[this.stage] * 16 - 20,
-                                                        GameTables.timeValues[this.stage] * 16 - 176 + 8,
+                                                        GameTables.mapColumns[this.stage] * 16 - 20,
+                                                        GameTables.mapRows[this.stage] * 16 - 176 + 8,
                                                         101);
                                                 this.setEnemyState(enemy, (byte) 7);
                                             } else if (this.animStates[enemy] == 11 && this.enemyType[enemy] == 11) {
@@ -3383,7 +3383,7 @@ public final class GameScreen extends FullCanvas {
                                                 this.setEnemyState(enemy, (byte) 3);
                                             } else if (this.animStates[enemy] == 3
                                                     && this.enemyType[enemy] == 11) {
-                                                if (this.enemyFrame[enemy] > GameTables.limitTable[this.enemyType[enemy]] - 1) {
+                                                if (this.enemyFrame[enemy] > GameTables.enemyDelays[this.enemyType[enemy]] - 1) {
                                                     this.enemyAction[enemy] = -1;
                                                     this.enemyFrame[enemy] = 0;
                                                 } else {
@@ -3444,7 +3444,7 @@ public final class GameScreen extends FullCanvas {
                                                 // also lets the facing check above run again.
                                                 this.enemyAction[enemy] = -1;
                                                 this.enemyFrame[enemy] = 0;
-                                            } else if (this.enemyFrame[enemy] > GameTables.limitTable[this.enemyType[enemy]] - 1) {
+                                            } else if (this.enemyFrame[enemy] > GameTables.enemyDelays[this.enemyType[enemy]] - 1) {
                                                 // Type 10 counts its waits in enemyWaitCount. The
                                                 // fourth sends it to state 7, which returns to 3
                                                 // when it ends.
@@ -3494,7 +3494,7 @@ public final class GameScreen extends FullCanvas {
                                 int onGround = 0;
                                 int tileX = this.enemyX[enemy] / 16;
                                 int nextTileX = tileX + 1;
-                                int heightOffset = GameTables.shadeTable[this.enemyType[enemy]];
+                                int heightOffset = GameTables.enemyHeights[this.enemyType[enemy]];
                                 if (this.enemyDying[enemy] != -1) {
                                     heightOffset -= 2;
                                 }
@@ -3844,9 +3844,9 @@ public final class GameScreen extends FullCanvas {
 			if (!this.imagesLoaded) {
 				this.imagesLoaded = true;
 			}
-			characterType = GameTables.stepFlags[stage];
-			playerScreenX = GameTables.xOffsets[stage];
-			playerScreenY = GameTables.yOffsets[stage];
+			characterType = GameTables.stageCharacter[stage];
+			playerScreenX = GameTables.startScreenX[stage];
+			playerScreenY = GameTables.startScreenY[stage];
 			bikeLean = 0;
 			bossCleared = false;
 			// On stage 3 with levelRetries equal to 1, the level starts with the boss already
@@ -3858,8 +3858,8 @@ public final class GameScreen extends FullCanvas {
 			dialogLines = null;
 			// The old unit and bullet arrays are released before the new ones are allocated.
 			releaseBuffers();
-			mapWidth = GameTables.lengthValues[stage];
-			mapHeight = GameTables.timeValues[stage];
+			mapWidth = GameTables.mapColumns[stage];
+			mapHeight = GameTables.mapRows[stage];
 			activeTiles = tileIds;
 			activeCollision = collisionLayer;
 			allocateBuffers();
@@ -3879,9 +3879,9 @@ public final class GameScreen extends FullCanvas {
 			powerAmmo = 0;
 			attackPhase = 0;
 			crouching = false;
-			cameraX = GameTables.adjustTable[stage];
-			// The quota table is indexed first by retry count, then by stage.
-			cameraY = GameTables.signedDeltas[levelRetries][stage];
+			cameraX = GameTables.startCameraX[stage];
+			// startCameraY is indexed first by stage part, then by stage.
+			cameraY = GameTables.startCameraY[levelRetries][stage];
 			invulnerableUntil = -1;
 			playerHidden = false;
 			hp = maxHp;
@@ -3893,8 +3893,8 @@ public final class GameScreen extends FullCanvas {
 			stageEndReached = false;
 			this.currentMap = 0;
 			awaitingKey = false;
-			playerScreenX = GameTables.xOffsets[stage];
-			playerScreenY = GameTables.yOffsets[stage];
+			playerScreenX = GameTables.startScreenX[stage];
+			playerScreenY = GameTables.startScreenY[stage];
 			canScroll = true;
 			infoOpen = false;
 			resetActions();
@@ -4069,7 +4069,7 @@ public final class GameScreen extends FullCanvas {
 		bombCount = 0;
 		stage = 0;
 		// Starting lives depend on the current difficulty.
-		lives = GameTables.stepTable[difficulty];
+		lives = GameTables.startLives[difficulty];
 		maxHp = 100;
 		maxMp = 100;
 		hp = maxHp;
@@ -4079,7 +4079,7 @@ public final class GameScreen extends FullCanvas {
 	private final void setLevel(int lvl) {
 		blocked = false;
 		stage = lvl;
-		characterType = GameTables.stepFlags[lvl];
+		characterType = GameTables.stageCharacter[lvl];
 	}
 	private final void onHide() {
 
@@ -4284,8 +4284,8 @@ public final class GameScreen extends FullCanvas {
             if (stage == 3 && levelRetries > 0)
                 path = "/map" + stage + "" + levelRetries + ".bin";
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
-            int columns = GameTables.lengthValues[stage];
-            int rows = GameTables.timeValues[stage];
+            int columns = GameTables.mapColumns[stage];
+            int rows = GameTables.mapRows[stage];
             // Dropping the old arrays before allocating the new ones lets their memory be
             // reclaimed during the new allocation.
             tileIds = (short[][]) null;
@@ -4354,7 +4354,7 @@ public final class GameScreen extends FullCanvas {
                     if (spawnType[k] < 0)
                         pickupCount++;
                     else
-                        spawnType[k] = GameTables.orderTable[type - 3];
+                        spawnType[k] = GameTables.spawnTypeMap[type - 3];
                 }
                 // This runs after the mapping, so a mapped 8 is stored as 4 on every stage.
                 if (spawnType[k] == 8)
@@ -4721,13 +4721,13 @@ public final class GameScreen extends FullCanvas {
 	        	
             	// The floor lies at rows * 16 - 176 + groundLevel: with 20 rows that is 144 +
             	// groundLevel.
-            	if(baseY - (GameTables.timeValues[stage] * 16 - 176) >= groundLevel[stage])
+            	if(baseY - (GameTables.mapRows[stage] * 16 - 176) >= groundLevel[stage])
             	{
             		if(stage != 2)
             		{
 		        		if(body > -1)
 			            {
-		            		enemyY[body] = GameTables.timeValues[stage] * 16 - 176 + groundLevel[stage];
+		            		enemyY[body] = GameTables.mapRows[stage] * 16 - 176 + groundLevel[stage];
 		            		return true;
 			            }
 		        		
@@ -4743,7 +4743,7 @@ public final class GameScreen extends FullCanvas {
                 			try
                 			{
                 				// Collision ids outside 0 to 4 are not platforms here.
-                				if((xmapIdx + b) < 0 || (xmapIdx + b) >= GameTables.lengthValues[stage] || (activeCollision[(xmapIdx + b)][12] < 0 || activeCollision[(xmapIdx + b)][12] >= 5))
+                				if((xmapIdx + b) < 0 || (xmapIdx + b) >= GameTables.mapColumns[stage] || (activeCollision[(xmapIdx + b)][12] < 0 || activeCollision[(xmapIdx + b)][12] >= 5))
                     				continue;
 		                		else 
 		                		{
@@ -4779,13 +4779,13 @@ public final class GameScreen extends FullCanvas {
             	{
                 for(int x = -6; x < 6; x++)
                 {
-                	// moveTable rows: the player (body -1) uses row 1, and an enemy uses its
+                	// bodyTable rows: the player (body -1) uses row 1, and an enemy uses its
                 	// enemyType + 2.
                 	int moveRow = body + 2;
                     	if(body >= 0)	
                     		moveRow = enemyType[body] + 2;
                     
-                    	if(xmapIdx + x < 0 || xmapIdx + x >= GameTables.lengthValues[stage] || ymapIdx + y < 0 || ymapIdx + y >= GameTables.timeValues[stage])
+                    	if(xmapIdx + x < 0 || xmapIdx + x >= GameTables.mapColumns[stage] || ymapIdx + y < 0 || ymapIdx + y >= GameTables.mapRows[stage])
                     		continue;
                 	
                     byte collisionId = activeCollision[xmapIdx + x][ymapIdx + y];
@@ -4798,10 +4798,10 @@ public final class GameScreen extends FullCanvas {
                         if(collisionId != groundIds[stage][k])
                             continue;
                         
-                        byte hitW = GameTables.moveTable[moveRow][1];
-                        byte hitW2 = GameTables.moveTable[moveRow][2];
-                        byte hitH = GameTables.moveTable[moveRow][3];
-                        byte hitH2 = GameTables.moveTable[moveRow][4];
+                        byte hitW = GameTables.bodyTable[moveRow][1];
+                        byte hitW2 = GameTables.bodyTable[moveRow][2];
+                        byte hitH = GameTables.bodyTable[moveRow][3];
+                        byte hitH2 = GameTables.bodyTable[moveRow][4];
                         int tileX = cameraX + playerScreenX;
                         int tileY = cameraY + playerScreenY;
                         
@@ -4903,7 +4903,7 @@ public final class GameScreen extends FullCanvas {
                 	if((facingLeft && x > 0) || (!facingLeft && x < 0))
                     	continue;
                 	
-                	if(mapX + x < 0 || mapX + x >= GameTables.lengthValues[stage] || mapY + y < 0 || mapY + y >= GameTables.timeValues[stage])
+                	if(mapX + x < 0 || mapX + x >= GameTables.mapColumns[stage] || mapY + y < 0 || mapY + y >= GameTables.mapRows[stage])
                 		continue;
                 	
                 	byte collisionId = activeCollision[mapX + x][mapY + y];
@@ -4920,10 +4920,10 @@ public final class GameScreen extends FullCanvas {
                     {
                         if(collisionId != groundIds[stage][type])
                             continue;
-                        byte offsetH = GameTables.moveTable[characterType][1];
-                        byte offsetH2 = GameTables.moveTable[characterType][2];
-                        byte offsetV = GameTables.moveTable[characterType][3];
-                        byte offsetV2 = GameTables.moveTable[characterType][4];
+                        byte offsetH = GameTables.bodyTable[characterType][1];
+                        byte offsetH2 = GameTables.bodyTable[characterType][2];
+                        byte offsetV = GameTables.bodyTable[characterType][3];
+                        byte offsetV2 = GameTables.bodyTable[characterType][4];
                         
                         // Crouching moves the upper edge of the hit box down by 15 px.
                         if(crouching)
@@ -4984,7 +4984,7 @@ public final class GameScreen extends FullCanvas {
                 	if((scanLeft && x > 0) || (!scanLeft && x < 0))
                     	continue;
                 	
-                	if(mapX + x < 0 || mapX + x >= GameTables.lengthValues[stage] || mapY + y < 0 || mapY + y >= GameTables.timeValues[stage])
+                	if(mapX + x < 0 || mapX + x >= GameTables.mapColumns[stage] || mapY + y < 0 || mapY + y >= GameTables.mapRows[stage])
                 		continue;
                 	
                 	byte collisionId = activeCollision[mapX + x][mapY + y];
@@ -4999,10 +4999,10 @@ public final class GameScreen extends FullCanvas {
                     for(int type = 0; type < collisionTypes; type++) 
                         if(collisionId == groundIds[stage][type])
                         {
-                            byte offsetH = GameTables.moveTable[enemyType[enemy] +2][1];
-                            byte offsetH2 = GameTables.moveTable[enemyType[enemy] +2][2];
-                            byte offsetV = GameTables.moveTable[enemyType[enemy] +2][3];
-                            byte offsetV2 = GameTables.moveTable[enemyType[enemy] +2][4];
+                            byte offsetH = GameTables.bodyTable[enemyType[enemy] +2][1];
+                            byte offsetH2 = GameTables.bodyTable[enemyType[enemy] +2][2];
+                            byte offsetV = GameTables.bodyTable[enemyType[enemy] +2][3];
+                            byte offsetV2 = GameTables.bodyTable[enemyType[enemy] +2][4];
                             
                             try
 							{
@@ -5074,11 +5074,11 @@ public final class GameScreen extends FullCanvas {
 			enemyX[i] = x;
 			enemyY[i] = y;
 			enemyType[i] = type;
-			enemyGun[i] = GameTables.flagTable[type];
-			// The phase is offset per type, e.g. gameTicks 100 with tickOffset 20 stores 80.
-			enemyLastShot[i] = gameTicks - GameTables.limitTable[type];
+			enemyGun[i] = GameTables.enemyGuns[type];
+			// The phase is offset per type, e.g. gameTicks 100 with an enemyDelays value of 20 stores 80.
+			enemyLastShot[i] = gameTicks - GameTables.enemyDelays[type];
 			enemyDying[i] = -1;
-			enemyHp[i] = GameTables.weightTable[type];
+			enemyHp[i] = GameTables.enemyStartHp[type];
 			enemyAlertTimer[i] = 99;
 			enemyActive[i] = id;
 			enemyAction[i] = -1;
@@ -5123,9 +5123,9 @@ public final class GameScreen extends FullCanvas {
 			cameraY += 5;
 			// The vertical scroll stops at 16 times mapRows[0] minus 280, e.g. 40 rows give 640 -
 			// 280 = 360.
-			if(cameraY >= 16 * GameTables.timeValues[0] - 280)
+			if(cameraY >= 16 * GameTables.mapRows[0] - 280)
 			{
-				cameraY = 16 * GameTables.timeValues[0] - 280;
+				cameraY = 16 * GameTables.mapRows[0] - 280;
 			} else
 			{
 				sceneStep--;
@@ -5259,9 +5259,9 @@ public final class GameScreen extends FullCanvas {
 
 							// The horizontal limit is 16 times mapColumns[0] minus 260, e.g. 50
 							// columns give 800 - 260 = 540.
-							if(cameraX >= 16 * GameTables.lengthValues[0] - 240 - 20)
+							if(cameraX >= 16 * GameTables.mapColumns[0] - 240 - 20)
 							{
-								cameraX = 16 * GameTables.lengthValues[0] - 240 - 20;
+								cameraX = 16 * GameTables.mapColumns[0] - 240 - 20;
 								for(int actor = 1; actor < 6; actor++)
 								{
 									actorState[actor] = 0;
@@ -5337,9 +5337,9 @@ public final class GameScreen extends FullCanvas {
 								} else
 								if(sceneStep == 53)
 								{
-									if(cameraX >= 16 * GameTables.lengthValues[0] - 240)
+									if(cameraX >= 16 * GameTables.mapColumns[0] - 240)
 									{
-										cameraX = 16 * GameTables.lengthValues[0] - 240;
+										cameraX = 16 * GameTables.mapColumns[0] - 240;
 									} else
 									{
 										cameraX += 5;
@@ -5347,7 +5347,7 @@ public final class GameScreen extends FullCanvas {
 									spawnX[3] += 5;
 									// The step holds until actor 3 has walked past 16 times
 									// mapColumns[0], the right end of that width.
-									if(spawnX[3] < 16 * GameTables.lengthValues[0])
+									if(spawnX[3] < 16 * GameTables.mapColumns[0])
 									{
 										sceneStep--;
 									}
@@ -5504,8 +5504,8 @@ public final class GameScreen extends FullCanvas {
 			// table must hold two entries per frame while this action is shown. Once the y value
 			// reaches 253 it drops back to 250.
 			if (scenePlayerAction == 12) {
-				playerScreenX += GameTables.deltaTable[scenePlayerFrame * 2];
-				playerScreenY += GameTables.deltaTable[scenePlayerFrame * 2 + 1];
+				playerScreenX += GameTables.moveOffsets[scenePlayerFrame * 2];
+				playerScreenY += GameTables.moveOffsets[scenePlayerFrame * 2 + 1];
 				if (playerScreenY >= 253) {
 					playerScreenY = 250;
 				}

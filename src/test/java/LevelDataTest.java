@@ -12,9 +12,9 @@ public class LevelDataTest {
         for (int stage = 1; stage <= 5; stage++) {
             Emulator.continueAt(screen, stage);
             assertEquals(stage, Emulator.getInt(screen, "stage"));
-            assertEquals(GameTables.lengthValues[stage], Emulator.getInt(screen, "mapWidth"));
+            assertEquals(GameTables.mapColumns[stage], Emulator.getInt(screen, "mapWidth"));
             byte[][] collision = (byte[][]) Emulator.get(screen, "activeCollision");
-            assertEquals(GameTables.timeValues[stage], collision[0].length);
+            assertEquals(GameTables.mapRows[stage], collision[0].length);
             byte[] types = (byte[]) Emulator.get(screen, "spawnType");
             short[] pickups = (short[]) Emulator.get(screen, "itemX");
             assertTrue("stage " + stage, types.length >= 8 && pickups.length >= 1 && pickups.length <= 5);
