@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends FullCanvas {
     private boolean infoPending = false;
-    private int levelRetries = 0;
+    private int stagePart = 0;
     private boolean chargingLeft = true;
     private boolean bossHit = false;
     private byte specialLevel = 0;
@@ -521,13 +521,13 @@ public final class GameScreen extends FullCanvas {
                         this.transitioning = false;
                         return;
                     }
-                    // Stage 3 is replayed while levelRetries is below 2. levelRetries is only reset
+                    // Stage 3 is replayed while stagePart is below 2. stagePart is only reset
                     // here, when play moves on to the next stage.
-                    if (this.stage == 3 && this.levelRetries < 2) {
+                    if (this.stage == 3 && this.stagePart < 2) {
                         setLevel(this.stage);
                     } else {
                         setLevel(this.stage + 1);
-                        this.levelRetries = 0;
+                        this.stagePart = 0;
                     }
                     // The order matters: the new level is set before the transition starts, and
                     // the save runs last, so it records the new stage.
@@ -1194,8 +1194,8 @@ public final class GameScreen extends FullCanvas {
             g.fillRect(0, 0, 240, 320);
             // Only the low 24 bits are used, so -56 (0xFFFFFFC8) draws as 0xFFFFC8.
             g.setColor(-56);
-            // The chapter title is shown only on the first load of a level, not on retries.
-            if (levelRetries == 0) {
+            // The chapter title is shown only on the first part of a stage, not on stage 3's second part.
+            if (stagePart == 0) {
                 drawCenteredText(g, GameTables.chapterTable[stage][0], 60);
                 drawCenteredText(g, GameTables.chapterTable[stage][1], 82);
             }
@@ -2118,17 +2118,17 @@ public final class GameScreen extends FullCanvas {
                     }
                     if (this.bossCleared && this.playerX >= GameTables.mapColumns[this.stage]
                             * 16 - 12) {
-                        // Stage 3 has two exits. The first (levelRetries 0) needs the player above
-                        // y 176, the second (levelRetries 1) within 40 px of mapRows[3] * 16.
+                        // Stage 3 has two exits. The first (stagePart 0) needs the player above
+                        // y 176, the second (stagePart 1) within 40 px of mapRows[3] * 16.
                         // After both it cannot be left this way. Other stages need only the x
                         // test.
                         if (this.stage != 3 || this.stage == 3
-                                && this.playerY < 176 && this.levelRetries == 0
-                                || this.stage == 3 && this.levelRetries == 1
+                                && this.playerY < 176 && this.stagePart == 0
+                                || this.stage == 3 && this.stagePart == 1
                                         && this.playerY > GameTables.mapRows[this.stage] * 16
                                                 - 40) {
                             if (this.stage == 3) {
-                                this.levelRetries++;
+                                this.stagePart++;
                             }
                             this.lives += this.comboCount;
                             this.score += this.hitCount;
@@ -3849,9 +3849,9 @@ public final class GameScreen extends FullCanvas {
 			playerScreenY = GameTables.startScreenY[stage];
 			bikeLean = 0;
 			bossCleared = false;
-			// On stage 3 with levelRetries equal to 1, the level starts with the boss already
+			// On stage 3 with stagePart equal to 1, the level starts with the boss already
 			// counted as cleared.
-			if (stage == 3 && levelRetries == 1) {
+			if (stage == 3 && stagePart == 1) {
 				bossCleared = true;
 			}
 			spawnUsed = null;
@@ -3881,7 +3881,7 @@ public final class GameScreen extends FullCanvas {
 			crouching = false;
 			cameraX = GameTables.startCameraX[stage];
 			// startCameraY is indexed first by stage part, then by stage.
-			cameraY = GameTables.startCameraY[levelRetries][stage];
+			cameraY = GameTables.startCameraY[stagePart][stage];
 			invulnerableUntil = -1;
 			playerHidden = false;
 			hp = maxHp;
@@ -4000,7 +4000,7 @@ public final class GameScreen extends FullCanvas {
 
     private final void quitToMenu() {
 		try {
-        levelRetries = 0;
+        stagePart = 0;
         this.actorFrame = null;
         this.actorState = null;
         this.blocked = false;
@@ -4279,10 +4279,10 @@ public final class GameScreen extends FullCanvas {
 
         try
         {
-            // Stage 1 reads "/map1.bin"; stage 3 after one retry reads "/map31.bin".
+            // Stage 1 reads "/map1.bin"; stage 3's second part reads "/map31.bin".
             String path = "/map" + stage + ".bin";
-            if (stage == 3 && levelRetries > 0)
-                path = "/map" + stage + "" + levelRetries + ".bin";
+            if (stage == 3 && stagePart > 0)
+                path = "/map" + stage + "" + stagePart + ".bin";
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
             int columns = GameTables.mapColumns[stage];
             int rows = GameTables.mapRows[stage];
@@ -5420,10 +5420,10 @@ public final class GameScreen extends FullCanvas {
 		if (stage == 0) {
 			return true;
 		}
-		if ((stage == 3) && (levelRetries == 0) && !sceneDone) {
+		if ((stage == 3) && (stagePart == 0) && !sceneDone) {
 			// Player pixel positions are divided by 16 to give the tile passed to checkLanding.
 			// These conditions line up with the branches of drawScene. Stage 3 there tests only
-			// levelRetries.
+			// stagePart.
 			if (checkLanding(playerX / 16, playerY / 16, -2)) {
 				return true;
 			}
@@ -5447,7 +5447,7 @@ public final class GameScreen extends FullCanvas {
 	private void drawScene(Graphics graphics) {
 		if (stage == 0) {
 			drawOpeningScene(graphics);
-		} else if ((stage == 3) && (levelRetries == 0)) {
+		} else if ((stage == 3) && (stagePart == 0)) {
 			if (!textShown) {
 				sceneStep++;
 			}

@@ -59,7 +59,7 @@ public class StageClearTest {
         }));
         screen.keyPressed(54);
         pressAnyKeyAfterExit(screen, 3);
-        assertEquals("the second part", 1, Emulator.getInt(screen, "levelRetries"));
+        assertEquals("the second part", 1, Emulator.getInt(screen, "stagePart"));
         screen.keyPressed(54);
         pressAnyKeyAfterExit(screen, 4);
         screen.keyReleased(54);
