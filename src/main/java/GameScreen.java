@@ -473,7 +473,8 @@ public final class GameScreen extends FullCanvas {
                 } else if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
                     if (this.pauseMenuIndex == 0) {
                         this.paused = false;
-                        // Only pauseMenuImages 0..2 and the splash image are released. pauseMenuImages[3] is kept.
+                        // Only pauseMenuImages 0..2 and the splash image are released.
+                        // pauseMenuImages[3] is kept.
                         for (int i = 0; i < 3; i++) {
                             this.pauseMenuImages[i] = null;
                         }
@@ -597,8 +598,8 @@ public final class GameScreen extends FullCanvas {
                     this.fireHeld = true;
                     return;
                 }
-                // Keys 3, 7 and 9 start shooting only while playerPose is below 14, that is while no
-                // special is running. 7 and 9 are also ignored in stage 2.
+                // Keys 3, 7 and 9 start shooting only while playerPose is below 14, that is while
+                // no special is running. 7 and 9 are also ignored in stage 2.
                 if (keyCode == 51 && this.playerPose < 14) {
                     this.specialHeld = true;
                     return;
@@ -666,8 +667,8 @@ public final class GameScreen extends FullCanvas {
                 }
             }
         }
-        // After any hit the held attack flags are cleared and lastAttackTick is stamped with the tick
-        // count, which starts the cooldown checked in handleFireKey.
+        // After any hit the held attack flags are cleared and lastAttackTick is stamped with the
+        // tick count, which starts the cooldown checked in handleFireKey.
         if (hit) {
             startMove(10);
             this.upShotHeld = false;
@@ -679,8 +680,8 @@ public final class GameScreen extends FullCanvas {
     }
 
     private final void spawnShots() {
-        // The phase is first set from whether any powerAmmo remains. Phases 1 and 5 spend one unit of
-        // powerAmmo per shot.
+        // The phase is first set from whether any powerAmmo remains. Phases 1 and 5 spend one unit
+        // of powerAmmo per shot.
         if (this.powerAmmo <= 0) {
             this.attackPhase = 0;
         } else {
@@ -695,8 +696,8 @@ public final class GameScreen extends FullCanvas {
             shotCount = 5;
         }
         for (int shot = 0; shot < shotCount; shot++) {
-            // Each shot takes the first free slot of the 20 projectile slots and then breaks out. If
-            // every slot is busy, that shot is dropped without notice.
+            // Each shot takes the first free slot of the 20 projectile slots and then breaks out.
+            // If every slot is busy, that shot is dropped without notice.
             for (int slot = 0; slot < 20; slot++) {
                 if (this.projActive[slot]) {
                     continue;
@@ -881,8 +882,8 @@ public final class GameScreen extends FullCanvas {
                     this.crouching = false;
                 } else if (keyCode == 51 && this.mp >= this.specialMpCost[this.characterType][this.specialLevel]) {
                     if (this.characterType == 0) {
-                        // Character 0's special uses movePose and playerPose values 14, 15 or 16, one
-                        // for each special level. spawnShots branches on these.
+                        // Character 0's special uses movePose and playerPose values 14, 15 or 16,
+                        // one for each special level. spawnShots branches on these.
                         startMove(14 + this.specialLevel);
                         this.paintCount = -1;
                         this.playerPose = 14 + this.specialLevel;
@@ -1194,7 +1195,8 @@ public final class GameScreen extends FullCanvas {
             g.fillRect(0, 0, 240, 320);
             // Only the low 24 bits are used, so -56 (0xFFFFFFC8) draws as 0xFFFFC8.
             g.setColor(-56);
-            // The chapter title is shown only on the first part of a stage, not on stage 3's second part.
+            // The chapter title is shown only on the first part of a stage, not on stage 3's second
+            // part.
             if (stagePart == 0) {
                 drawCenteredText(g, GameTables.chapterTable[stage][0], 60);
                 drawCenteredText(g, GameTables.chapterTable[stage][1], 82);
@@ -1553,31 +1555,31 @@ public final class GameScreen extends FullCanvas {
 							mirror = false;
 						}
 
-						byte animSet = GameTables.stateActions[this.enemyType[enemy]][this.animStates[enemy]];
+						byte action = GameTables.stateActions[this.enemyType[enemy]][this.animStates[enemy]];
 
 						if (this.enemyType[enemy] == 2 && this.animStates[enemy] == 3) {
 
-							animSet = GameTables.aimActions[this.enemyFacing[enemy]];
+							action = GameTables.aimActions[this.enemyFacing[enemy]];
 
 						} else if (this.enemyType[enemy] == 10
 								&& this.animStates[enemy] == 3) {
 
-							animSet = GameTables.flyerActions[this.enemyFacing[enemy]];
+							action = GameTables.flyerActions[this.enemyFacing[enemy]];
 
 						} else if (this.enemyType[enemy] == 11
 								&& this.animStates[enemy] == 3) {
 
-							animSet = GameTables.bossAimTable[this.enemyFacing[enemy] * 3];
+							action = GameTables.bossAimTable[this.enemyFacing[enemy] * 3];
 						}
 
-						int spriteX = animSet;
+						int drawAction = action;
 
 						boolean flipX = mirror;
 
 						if (this.enemyType[enemy] == 8 && this.animStates[enemy] != 5) {
 
 							if (!mirror) {
-								spriteX = animSet + 1;
+								drawAction = action + 1;
 							}
 
 							flipX = false;
@@ -1601,7 +1603,7 @@ public final class GameScreen extends FullCanvas {
 						// Past the last frame, most types fall back to their action 0 set (type 0
 						// uses set 2), while the listed types restart at frame 0. Type 10 is never
 						// clamped.
-						if (this.enemyFrame[enemy] > this.animData[GameTables.bodyTable[this.enemyType[enemy] + 2][0]][animSet].length -1
+						if (this.enemyFrame[enemy] > this.animData[GameTables.bodyTable[this.enemyType[enemy] + 2][0]][action].length -1
 								&& this.enemyType[enemy] != 10) {
 							if (this.enemyType[enemy] != 11
 									&& this.enemyType[enemy] != 2
@@ -1609,11 +1611,11 @@ public final class GameScreen extends FullCanvas {
 									&& this.enemyType[enemy] != 12
 									&& (this.enemyType[enemy] != 6 || this.animStates[enemy] != 11)) {
 
-								spriteX = GameTables.stateActions[this.enemyType[enemy]][0];
+								drawAction = GameTables.stateActions[this.enemyType[enemy]][0];
 
 								if (this.enemyType[enemy] == 0) {
 
-									spriteX = 2;
+									drawAction = 2;
 								}
 
 							} else {
@@ -1629,7 +1631,7 @@ public final class GameScreen extends FullCanvas {
 								&& this.animStates[enemy] == 9) {
 
 							// Frames are reversed here: with 5 frames, frame 1 draws 3.
-							drawFrame = this.animData[GameTables.bodyTable[this.enemyType[enemy] + 2][0]][animSet].length - 1 - animFrame;
+							drawFrame = this.animData[GameTables.bodyTable[this.enemyType[enemy] + 2][0]][action].length - 1 - animFrame;
 						}
 
 						// Action 0 is not drawn for types 2, 5 and 7.
@@ -1641,7 +1643,7 @@ public final class GameScreen extends FullCanvas {
 
 							drawSprite(g,
 									GameTables.bodyTable[this.enemyType[enemy] + 2][0],
-									spriteX, drawFrame, this.enemyX[enemy]
+									drawAction, drawFrame, this.enemyX[enemy]
 											- this.cameraX,
 									this.enemyY[enemy] - this.cameraY, flipX);
 						}
@@ -1724,8 +1726,8 @@ public final class GameScreen extends FullCanvas {
 						frame = this.paintCount - 1 + this.paintCount % 2;
 					}
 
-					// The player's screen position comes from playerScreenX and playerScreenY, passed
-					// where enemies pass camera-relative coordinates.
+					// The player's screen position comes from playerScreenX and playerScreenY,
+					// passed where enemies pass camera-relative coordinates.
 					drawSprite(g,
 							GameTables.bodyTable[this.characterType][0],
 							playerSprite, frame,
@@ -1826,14 +1828,14 @@ public final class GameScreen extends FullCanvas {
 	}
 
 
-	private final void spawnWave(boolean flag) {
+	private final void spawnBeyondEdge(boolean rightEdge) {
 		try {
 
 			int rangeStart;
 
 			int rangeEnd;
 
-			if (flag) {
+			if (rightEdge) {
 				// The window is 30 px wide and 70 px beyond the screen edge. With cameraX 100 it
 				// is 410..440 on the right and 0..30 on the left, both bounds exclusive.
 				rangeStart = this.cameraX + 240 + 70;
@@ -2105,8 +2107,8 @@ public final class GameScreen extends FullCanvas {
                         this.infoOpen = true;
                     }
                     // Player world position is the camera position plus the on-screen offset:
-                    // playerScreenX across, the static playerScreenY down. It is taken once per tick, and
-                    // only the move-pose code below changes playerY afterwards.
+                    // playerScreenX across, the static playerScreenY down. It is taken once per
+                    // tick, and only the move-pose code below changes playerY afterwards.
                     this.playerX = this.cameraX + playerScreenX;
                     this.playerY = this.cameraY + playerScreenY;
                     // Marks the stage end once, 50 px before stageDistances[stage]. stage indexes
@@ -2361,9 +2363,9 @@ public final class GameScreen extends FullCanvas {
                     if (this.upShotHeld) {
                         this.handleFireKey(49);
                     }
-                    // specialMpCost[characterType][specialLevel]: character 0 has three special levels
-                    // and character 1 only one, so specialLevel must stay 0 for character 1 or the
-                    // tick throws here.
+                    // specialMpCost[characterType][specialLevel]: character 0 has three special
+                    // levels and character 1 only one, so specialLevel must stay 0 for character 1
+                    // or the tick throws here.
                     if (this.specialHeld && this.mp >= this.specialMpCost[this.characterType][this.specialLevel]) {
                         this.handleFireKey(51);
                         this.specialHeld = false;
@@ -2371,14 +2373,14 @@ public final class GameScreen extends FullCanvas {
                     if (this.fireHeld) {
                         this.handleFireKey(53);
                     }
-                    // Character 1 gets spawnWave(true) every tick, in addition to the calls in the
-                    // movement branches.
+                    // Character 1 gets spawnBeyondEdge(true) every tick, in addition to the calls
+                    // in the movement branches.
                     if (this.characterType == 1) {
-                        this.spawnWave(true);
+                        this.spawnBeyondEdge(true);
                     }
                     if (this.leftHeld
                             || this.sliding && this.slideLeft) {
-                        this.spawnWave(false);
+                        this.spawnBeyondEdge(false);
                         // On stage 2, bikeLean climbs to at most 4 while moving left and falls to
                         // 0 while moving right.
                         if (this.stage == 2 && this.bikeLean < 4) {
@@ -2437,7 +2439,7 @@ public final class GameScreen extends FullCanvas {
                         }
                     } else if (this.rightHeld
                             || this.sliding && !this.slideLeft) {
-                        this.spawnWave(true);
+                        this.spawnBeyondEdge(true);
                         if (this.stage == 2 && this.bikeLean > 0) {
                             this.bikeLean--;
                         }
@@ -2534,18 +2536,19 @@ public final class GameScreen extends FullCanvas {
 
                     // ── Снаряды ──────────────────────────────────
                     for (int shot = 0; shot < 20; shot++) {
-                        // Positions and speeds of projectiles are in hundredths of a pixel. The test
-                        // point is taken one and a half ticks ahead: projX 12000 with projVelX
+                        // Positions and speeds of projectiles are in hundredths of a pixel. The
+                        // test point is taken one and a half ticks ahead: projX 12000 with projVelX
                         // 800 gives (12000 + 1200) / 100 = 132, not 120.
                         int shotX = (this.projX[shot] + this.projVelX[shot] * 3 / 2) / 100;
                         int shotY = (this.projY[shot] + this.projVelY[shot] * 3 / 2) / 100;
                         if (this.projActive[shot]) {
                             int tileX = shotX / 16;
                             int tileY = shotY / 16;
-                            // Player shots (projByPlayer) hit any live enemy whose enemyDying is -1.
-                            // The shot is an 8 by 8 box. The enemy box comes from bodyTable[type +
-                            // 2]: columns 1 and 2 give the left and right edges, columns 4 and 3
-                            // the top and bottom, as offsets from the enemy's origin.
+                            // Player shots (projByPlayer) hit any live enemy whose enemyDying is
+                            // -1. The shot is an 8 by 8 box. The enemy box comes from
+                            // bodyTable[type + 2]: columns 1 and 2 give the left and right edges,
+                            // columns 4 and 3 the top and bottom, as offsets from the enemy's
+                            // origin.
                             for (int enemy = 0; enemy < 8; enemy++) {
                                 if (this.enemyActive[enemy] != -1 && this.projActive[shot]
                                         && this.projByPlayer[shot] && this.enemyDying[enemy] == -1
@@ -3275,9 +3278,10 @@ public final class GameScreen extends FullCanvas {
                                             } else if (this.animStates[enemy] == 9 && this.enemyType[enemy] == 13) {
                                                 this.setEnemyState(enemy, (byte) 10);
                                             } else if (this.animStates[enemy] == 10 && this.enemyType[enemy] == 13) {
-                                                // bossRepeats is a single field shared by all slots.
-                                                // State 10 of type 13 plays six times (restarts at
-                                                // counts 0..4) and then charges in state 6.
+                                                // bossRepeats is a single field shared by all
+                                                // slots. State 10 of type 13 plays six times
+                                                // (restarts at counts 0..4) and then charges in
+                                                // state 6.
                                                 if (this.bossRepeats < 5) {
                                                     this.enemyFrame[enemy] = 0;
                                                     this.bossRepeats++;
@@ -3304,10 +3308,10 @@ public final class GameScreen extends FullCanvas {
                                                     this.setEnemyState(enemy, (byte) 9);
                                                 }
                                             } else if (this.animStates[enemy] == 8 && this.enemyType[enemy] == 12) {
-                                                // Type 12 cycles through states 8, 9, 10, 7 and back
-                                                // to 8, each repeated maxBossRepeats times. States 8, 9
-                                                // and 10 also wait enemyDelays[12] frames per repeat;
-                                                // state 7 does not.
+                                                // Type 12 cycles through states 8, 9, 10, 7 and
+                                                // back to 8, each repeated maxBossRepeats times.
+                                                // States 8, 9 and 10 also wait enemyDelays[12]
+                                                // frames per repeat; state 7 does not.
                                                 if (this.bossRepeats < this.maxBossRepeats) {
                                                     if (this.enemyFrame[enemy] > GameTables.enemyDelays[this.enemyType[enemy]] - 1) {
                                                         this.enemyAction[enemy] = -1;
@@ -4532,7 +4536,8 @@ public final class GameScreen extends FullCanvas {
     				else if(itemType[i] == 1)
     				{
     					attackPhase = 0;
-    					// The cap leaves powerAmmo at exactly 50 whenever it was not negative before.
+    					// The cap leaves powerAmmo at exactly 50 whenever it was not negative
+    					// before.
     					powerAmmo += 50;
     					if(powerAmmo > 50)
     						powerAmmo = 50;
@@ -4657,7 +4662,7 @@ public final class GameScreen extends FullCanvas {
             }
         }
         
-        private void drawSprite(Graphics g, int animSet, int action, int frame, int centerX, int startY, boolean mirror)
+        private void drawSprite(Graphics g, int animSet, int action, int frame, int centerX, int centerY, boolean mirror)
         {
             try
             {
@@ -4665,8 +4670,8 @@ public final class GameScreen extends FullCanvas {
                 // passed in.
                 int frameIndex = frame % animData[animSet][action].length;
                 // Each part takes three values; a count not divisible by 3 drops the remainder.
-                int poseCount = animData[animSet][action][frameIndex].length / 3;
-                for(int part = 0; part < poseCount; part++ )
+                int partCount = animData[animSet][action][frameIndex].length / 3;
+                for(int part = 0; part < partCount; part++ )
                     try
                     {
                     	int anchorX = 38;
@@ -4686,7 +4691,7 @@ public final class GameScreen extends FullCanvas {
                     	
                         // The image index from drawPositions is shifted by one into tileImages. A
                         // failing part is skipped alone, and the other parts still draw.
-                        drawRegion(g, tileImages[drawPositions[animData[animSet][action][frameIndex][part * 3]][0] + 1], animData[animSet][action][frameIndex][part * 3 + 1], animData[animSet][action][frameIndex][part * 3 + 2], startX, startY, drawPositions[animData[animSet][action][frameIndex][part * 3]][1], drawPositions[animData[animSet][action][frameIndex][part * 3]][2], drawPositions[animData[animSet][action][frameIndex][part * 3]][3], drawPositions[animData[animSet][action][frameIndex][part * 3]][4], anchorX, anchorY, mirror, isFront);
+                        drawRegion(g, tileImages[drawPositions[animData[animSet][action][frameIndex][part * 3]][0] + 1], animData[animSet][action][frameIndex][part * 3 + 1], animData[animSet][action][frameIndex][part * 3 + 2], startX, centerY, drawPositions[animData[animSet][action][frameIndex][part * 3]][1], drawPositions[animData[animSet][action][frameIndex][part * 3]][2], drawPositions[animData[animSet][action][frameIndex][part * 3]][3], drawPositions[animData[animSet][action][frameIndex][part * 3]][4], anchorX, anchorY, mirror, isFront);
                     }
                     catch(Exception ex)
                     {
@@ -4706,7 +4711,7 @@ public final class GameScreen extends FullCanvas {
          * where needed. body is -1 for the player, otherwise an index into enemyX, enemyY and
          * enemyType. An exception also yields true.
          */
-        private boolean checkLanding(int xmapIdx, int ymapIdx, int body)
+        private boolean checkLanding(int tileX, int tileY, int body)
         {
         	
         	try
@@ -4743,20 +4748,20 @@ public final class GameScreen extends FullCanvas {
                 			try
                 			{
                 				// Collision ids outside 0 to 4 are not platforms here.
-                				if((xmapIdx + b) < 0 || (xmapIdx + b) >= GameTables.mapColumns[stage] || (activeCollision[(xmapIdx + b)][12] < 0 || activeCollision[(xmapIdx + b)][12] >= 5))
+                				if((tileX + b) < 0 || (tileX + b) >= GameTables.mapColumns[stage] || (activeCollision[(tileX + b)][12] < 0 || activeCollision[(tileX + b)][12] >= 5))
                     				continue;
 		                		else 
 		                		{
-		                			int tX = cameraX + playerScreenX;
-		                			int tY = cameraY + playerScreenY;
+		                			int bodyX = cameraX + playerScreenX;
+		                			int bodyY = cameraY + playerScreenY;
 		                			
 		                			if(body > -1)
 		                        	{
-		                        		tX = enemyX[body];
-		                        		tY = enemyY[body];
+		                        		bodyX = enemyX[body];
+		                        		bodyY = enemyY[body];
 		                        	}
 		                			
-		                			if(tileObjects[xmapIdx + b][12][1] + hitboxes[activeCollision[(xmapIdx + b)][12] * 2] < tX + 5 && tileObjects[xmapIdx + b][12][2] <= tY && hitboxes[activeCollision[(xmapIdx + b)][12] * 2 + 1] + tileObjects[xmapIdx + b][12][1] > tX - 5 && drawPositions[tileObjects[xmapIdx + b][12][0]][4] + tileObjects[xmapIdx + b][12][2] > tY)
+		                			if(tileObjects[tileX + b][12][1] + hitboxes[activeCollision[(tileX + b)][12] * 2] < bodyX + 5 && tileObjects[tileX + b][12][2] <= bodyY && hitboxes[activeCollision[(tileX + b)][12] * 2 + 1] + tileObjects[tileX + b][12][1] > bodyX - 5 && drawPositions[tileObjects[tileX + b][12][0]][4] + tileObjects[tileX + b][12][2] > bodyY)
 		                            {
 		                				blocked = false;
 		                                return true;
@@ -4785,10 +4790,10 @@ public final class GameScreen extends FullCanvas {
                     	if(body >= 0)	
                     		moveRow = enemyType[body] + 2;
                     
-                    	if(xmapIdx + x < 0 || xmapIdx + x >= GameTables.mapColumns[stage] || ymapIdx + y < 0 || ymapIdx + y >= GameTables.mapRows[stage])
+                    	if(tileX + x < 0 || tileX + x >= GameTables.mapColumns[stage] || tileY + y < 0 || tileY + y >= GameTables.mapRows[stage])
                     		continue;
                 	
-                    byte collisionId = activeCollision[xmapIdx + x][ymapIdx + y];
+                    byte collisionId = activeCollision[tileX + x][tileY + y];
                     
                     if(collisionId < 0)
                         continue;
@@ -4802,17 +4807,17 @@ public final class GameScreen extends FullCanvas {
                         byte hitW2 = GameTables.bodyTable[moveRow][2];
                         byte hitH = GameTables.bodyTable[moveRow][3];
                         byte hitH2 = GameTables.bodyTable[moveRow][4];
-                        int tileX = cameraX + playerScreenX;
-                        int tileY = cameraY + playerScreenY;
+                        int bodyX = cameraX + playerScreenX;
+                        int bodyY = cameraY + playerScreenY;
                         
                         if(body > -1)
                     	{
-                    		tileX = enemyX[body];
-                    		tileY = enemyY[body];
+                    		bodyX = enemyX[body];
+                    		bodyY = enemyY[body];
                     	}
                         
-                        int tileLeft = tileObjects[xmapIdx + x][ymapIdx + y][1];
-                        int tileRight = (tileObjects[xmapIdx + x][ymapIdx + y][1] + drawPositions[tileObjects[xmapIdx + x][ymapIdx + y][0]][3]);        
+                        int tileLeft = tileObjects[tileX + x][tileY + y][1];
+                        int tileRight = (tileObjects[tileX + x][tileY + y][1] + drawPositions[tileObjects[tileX + x][tileY + y][0]][3]);        
                         
                         // From stage 3 on, collision ids 11 and 12 are 8 px narrower on each side
                         // for landing.
@@ -4824,12 +4829,12 @@ public final class GameScreen extends FullCanvas {
                         		tileRight -= 8;
                         	}
                         }
-                        if(tileLeft < tileX + hitW2 && tileObjects[xmapIdx + x][ymapIdx + y][2] <= tileY + hitH && tileRight > tileX + hitW && drawPositions[tileObjects[xmapIdx + x][ymapIdx + y][0]][4] + tileObjects[xmapIdx + x][ymapIdx + y][2] > tileY + hitH2)
+                        if(tileLeft < bodyX + hitW2 && tileObjects[tileX + x][tileY + y][2] <= bodyY + hitH && tileRight > bodyX + hitW && drawPositions[tileObjects[tileX + x][tileY + y][0]][4] + tileObjects[tileX + x][tileY + y][2] > bodyY + hitH2)
                         {
                             // Gap between the tile top and the body's feet. Under 10 px the body
                             // snaps onto the tile; id 5 counts as ground at any larger gap,
                             // without snapping.
-                            int offset = (tileObjects[xmapIdx + x][ymapIdx + y][2] - tileY - hitH);
+                            int offset = (tileObjects[tileX + x][tileY + y][2] - bodyY - hitH);
                             
                             if(moveRow < 2)
                             {
@@ -4849,7 +4854,7 @@ public final class GameScreen extends FullCanvas {
                             {
                             	if(Math.abs(offset) < 10)
 	                            {
-	                            	enemyY[body] = (tileObjects[xmapIdx + x][ymapIdx + y][2] - hitH);
+	                            	enemyY[body] = (tileObjects[tileX + x][tileY + y][2] - hitH);
 	                            	
 	                                return true;
 	                            }
@@ -4962,8 +4967,8 @@ public final class GameScreen extends FullCanvas {
         private boolean isEnemyFrontClear(int enemy, boolean scanLeft)
         {
         	
-        	// Same scan as isFrontClear, for an enemy. scanLeft picks the scanned side, and the front
-        	// edge faces the player's x.
+        	// Same scan as isFrontClear, for an enemy. scanLeft picks the scanned side, and the
+        	// front edge faces the player's x.
         	int mapX = (enemyX[enemy] +5) / 16;
         	int mapY = enemyY[enemy] / 16;
         	int collisionTypes = groundIds[stage].length;        
@@ -5075,7 +5080,8 @@ public final class GameScreen extends FullCanvas {
 			enemyY[i] = y;
 			enemyType[i] = type;
 			enemyGun[i] = GameTables.enemyGuns[type];
-			// The phase is offset per type, e.g. gameTicks 100 with an enemyDelays value of 20 stores 80.
+			// The phase is offset per type, e.g. gameTicks 100 with an enemyDelays value of 20
+			// stores 80.
 			enemyLastShot[i] = gameTicks - GameTables.enemyDelays[type];
 			enemyDying[i] = -1;
 			enemyHp[i] = GameTables.enemyStartHp[type];
