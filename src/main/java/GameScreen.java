@@ -410,11 +410,11 @@ public final class GameScreen extends FullCanvas {
         // on to their normal action below.
         if (this.playing && !this.infoOpen && this.stage != 0 && this.stage != 2) {
             if (keyCode == 55) {
-                this.specialLevel = (byte) 0;
+                this.specialLevel = 0;
             } else if (keyCode == 51) {
-                this.specialLevel = (byte) 1;
+                this.specialLevel = 1;
             } else if (keyCode == 57) {
-                this.specialLevel = (byte) 2;
+                this.specialLevel = 2;
             }
         }
         if (this.sliding && (keyCode == 50 || keyCode == -1)) {
@@ -546,7 +546,7 @@ public final class GameScreen extends FullCanvas {
                     if (this.crouching) {
                         this.crouching = false;
                         this.sliding = false;
-                        this.slideStep = (byte) 0;
+                        this.slideStep = 0;
                         this.movePose = -1;
                         return;
                     }
@@ -645,22 +645,20 @@ public final class GameScreen extends FullCanvas {
                         - (this.enemyX[i] + (GameTables.enemyWidths[this.enemyType[i]] / 2));
                 int dy = this.playerY - this.enemyY[i];
                 if (!this.facingLeft) {
-                    dx = 0 - dx;
-                    dy = 0 - dy;
+                    dx = -dx;
+                    dy = -dy;
                 }
                 // A hit needs dx in (-30, min(player width, 30)] and dy in (-20, 20]. Every enemy
                 // inside the window is hit in the same call.
-                if (dx <= GameTables.playerWidths[this.characterType] && dx > -30 && dy > -20 && dy <= 20 && dx > -30
+                if (dx <= GameTables.playerWidths[this.characterType] && dx > -30 && dy > -20 && dy <= 20
                         && dx <= 30) {
                     hit = true;
-                    if (this.enemyType[i] == 11 && this.animStates[i] == (byte) 3) {
+                    if (this.enemyType[i] == 11 && this.animStates[i] == 3) {
                         this.bossHit = true;
                     }
                     // Each contact removes 2 hp, and an enemy at 0 or below is killed right away.
                     this.enemyHp[i] = this.enemyHp[i] - 2;
-                    if (!this.enemyHurt[i]) {
-                        this.enemyHurt[i] = true;
-                    }
+                    this.enemyHurt[i] = true;
                     if (this.enemyHp[i] <= 0) {
                         killEnemy(i);
                     }
@@ -790,8 +788,7 @@ public final class GameScreen extends FullCanvas {
                             this.projVelX[slot] = GameTables.specialShotOffsets[shot * 4 + 2] * 1000 / 10;
                             this.projVelY[slot] = GameTables.specialShotOffsets[shot * 4 + 3] * 1000 / 10;
                         } catch (Exception e) {
-                            System.out.println(new StringBuffer().append("error............").append(e.toString())
-                                    .toString());
+                            System.out.println("error............" + e.toString());
                         }
                     }
                 } else {
@@ -865,9 +862,9 @@ public final class GameScreen extends FullCanvas {
                     || this.attackPhase == 0 && gameTicks - this.lastAttackTick > 4
                     || this.attackPhase == 2 && gameTicks - this.lastAttackTick > 1
                     || this.attackPhase == 5 && gameTicks - this.lastAttackTick > 6) {
-                if (keyCode == 51 && this.specialLevel == (byte) 0) {
+                if (keyCode == 51 && this.specialLevel == 0) {
                     playSoundEffect(4);
-                } else if (keyCode == 51 && this.specialLevel > (byte) 0) {
+                } else if (keyCode == 51 && this.specialLevel > 0) {
                     playSoundEffect(1);
                 } else if (this.attackPhase == 1) {
                     playSoundEffect(0);
@@ -1036,9 +1033,9 @@ public final class GameScreen extends FullCanvas {
             if (menuImages[menuIndex] == null) {
                 try {
                     // Loads "/<menuIndex>.png" once per index; menuIndex must stay within 0..5.
-                    menuImages[menuIndex] = Image.createImage(new StringBuffer().append("/").append(menuIndex).append(".png").toString());
+                    menuImages[menuIndex] = Image.createImage("/" + menuIndex + ".png");
                 } catch (Exception ex) {
-                    System.out.println(new StringBuffer().append("").append(ex.getMessage()).toString());
+                    System.out.println("" + ex.getMessage());
                 }
             }
             g.drawImage(menuImages[menuIndex], 88, 280, 0x10 | 1);
@@ -1059,9 +1056,9 @@ public final class GameScreen extends FullCanvas {
                 if (highNames[index] == null) {
                     highNames[index] = "AAA";
                 }
-                drawShadowedText(g, new StringBuffer().append(highNames[index]).append("").toString(), x, y, 255, 255, 255);
+                drawShadowedText(g, highNames[index], x, y, 255, 255, 255);
                 // Right-aligns the score so that it ends at x = 215.
-                drawShadowedText(g, Integer.toString(highScores[index]), 215 - font.stringWidth(new StringBuffer().append("").append(highScores[index]).toString()), y, 255, 255, 255);
+                drawShadowedText(g, Integer.toString(highScores[index]), 215 - font.stringWidth(Integer.toString(highScores[index])), y, 255, 255, 255);
             }
         } else if (gameState == 11) {
             drawDialog(g);
@@ -1076,8 +1073,8 @@ public final class GameScreen extends FullCanvas {
                     if (highNames[index] == null) {
                         highNames[index] = "AAA";
                     }
-                    drawShadowedText(g, new StringBuffer().append(highNames[index]).append("").toString(), x, y, 255, 255, 255);
-                    drawShadowedText(g, Integer.toString(highScores[index]), 215 - font.stringWidth(new StringBuffer().append("").append(highScores[index]).toString()), y, 255, 255, 255);
+                    drawShadowedText(g, highNames[index], x, y, 255, 255, 255);
+                    drawShadowedText(g, Integer.toString(highScores[index]), 215 - font.stringWidth(Integer.toString(highScores[index])), y, 255, 255, 255);
                 }
             }
             // Row being entered: the initial under the cursor blinks.
@@ -1102,7 +1099,7 @@ public final class GameScreen extends FullCanvas {
                 }
                 // Initials are spaced 7 pixels apart.
                 textX += 7;
-                drawShadowedText(g, Integer.toString(highScores[entryRow]), 215 - font.stringWidth(new StringBuffer().append("").append(highScores[entryRow]).toString()), rowY, 255, 255, 255);
+                drawShadowedText(g, Integer.toString(highScores[entryRow]), 215 - font.stringWidth(Integer.toString(highScores[entryRow])), rowY, 255, 255, 255);
             }
         } else if (gameState == 3) {
             drawSoundMenu(g);
@@ -1111,7 +1108,7 @@ public final class GameScreen extends FullCanvas {
 
     private final void drawGameOver(Graphics g) {
         // Counts frames. The screen shows for 49 frames, and on frame 50 play returns to the menu.
-        eventFrame = (short) (eventFrame + 1);
+        eventFrame++;
         try {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
@@ -1157,8 +1154,8 @@ public final class GameScreen extends FullCanvas {
                 "故事设计：王一", "主程序：赵二", "人物美术：",
                 "孙三  周四", "场景美术：",
                 "吴五  孙三", "测试： 郑六"};
-        eventFrame = (short) (eventFrame + 1);
-        System.out.println(new StringBuffer().append("eventFrame = ").append(eventFrame).toString());
+        eventFrame++;
+        System.out.println("eventFrame = " + eventFrame);
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         if (winImage == null) {
@@ -1211,7 +1208,7 @@ public final class GameScreen extends FullCanvas {
             // drawRect covers one pixel beyond the given width and height, which is why the clip
             // is 6 high.
             g.drawRect(30, 305, 180, 5);
-            System.out.println(new StringBuffer().append("percentageLoaded = ").append(loadProgress).toString());
+            System.out.println("percentageLoaded = " + loadProgress);
         } catch (Throwable th) {
         }
     }
@@ -1440,14 +1437,14 @@ public final class GameScreen extends FullCanvas {
 										int drawX = tileX
 												* 16
 												+ 8
-												+ (int) parts[part * 3 + 1]
+												+ parts[part * 3 + 1]
 												- this.drawPositions[parts[part * 3 + 0]][3]
 												/ 2;
 
 										int drawY = tileY
 												* 16
 												+ 8
-												+ (int) parts[part * 3 + 2]
+												+ parts[part * 3 + 2]
 												- this.drawPositions[parts[part * 3 + 0]][4]
 												/ 2;
 
@@ -1704,7 +1701,7 @@ public final class GameScreen extends FullCanvas {
 
 			if (!this.playerHidden) {
 				try {
-					if (this.movePose != -1 && this.movePose != -1) {
+					if (this.movePose != -1) {
 
 
 						this.playerPose = this.movePose;
@@ -1856,10 +1853,7 @@ public final class GameScreen extends FullCanvas {
 					spawnEnemy(index, false);
 				}
 			}
-			return;
 		} catch (Throwable ignored) {
-
-			return;
 		}
 	}
 
@@ -1940,7 +1934,7 @@ public final class GameScreen extends FullCanvas {
 	private final void scrollCamera(int delta) {
 		// Use a buffered scroll amount if one is pending
 		if (delta < 0 && this.pendingScroll > 0) {
-			delta = 0 - this.pendingScroll; // ensure negative when moving left
+			delta = -this.pendingScroll; // ensure negative when moving left
 		} else if (delta > 0 && this.pendingScroll > 0) {
 			delta = this.pendingScroll;     // ensure positive when moving right
 		}
@@ -1963,7 +1957,7 @@ public final class GameScreen extends FullCanvas {
 				}
 			}
 			if (this.cameraX <= 0) {
-				if (playerScreenX > Math.abs(5)) {
+				if (playerScreenX > 5) {
 					playerScreenX -= Math.abs(delta);
 				}
 				if (this.stage == 4) {
@@ -2252,14 +2246,6 @@ public final class GameScreen extends FullCanvas {
                     // sets it. The grounded branches below run only on ticks where that test found
                     // ground.
                     this.grounded = false;
-                    if (gameTicks - this.jumpStartTick >= 12) {
-                        int probeX = this.playerX + GameTables.playerWidths[this.characterType] / 2;
-                        int probeY = this.playerY - 2;
-                        int tileX = probeX / 16;
-                        int tileY = probeY / 16;
-                        if (tileX > 0 && tileX < this.mapWidth && tileY > 0 && tileY < this.mapHeight) {
-                        }
-                    }
                     if (!this.grounded) {
                         // jumpStartTick holds the tick on which the current jump began. With its
                         // initial -20, airTime starts at 20 or more, so the player begins in the
@@ -2586,9 +2572,7 @@ public final class GameScreen extends FullCanvas {
                                         } else {
                                             this.enemyHp[enemy]--;
                                         }
-                                        if (!this.enemyHurt[enemy]) {
-                                            this.enemyHurt[enemy] = true;
-                                        }
+                                        this.enemyHurt[enemy] = true;
                                         if (this.enemyHp[enemy] <= 0) {
                                             this.killEnemy(enemy);
                                         }
@@ -2681,11 +2665,7 @@ public final class GameScreen extends FullCanvas {
                     // invulnerableUntil is compared as a tick count. Blinking alternates every tick while
                     // it is at least 10 ticks ahead of gameTicks, then stays off.
                     if (this.invulnerableUntil > gameTicks + 9) {
-                        if (this.playerHidden) {
-                            this.playerHidden = false;
-                        } else {
-                            this.playerHidden = true;
-                        }
+                        this.playerHidden = !this.playerHidden;
                     } else {
                         this.playerHidden = false;
                     }
@@ -2711,8 +2691,6 @@ public final class GameScreen extends FullCanvas {
                                             - 1) {
                                         this.enemyFrame[enemy]++;
                                     } else {
-                                        if (this.enemyType[enemy] == 9) {
-                                        }
                                         this.enemyActive[enemy] = -1;
                                     }
                                 } catch (Exception e) {
@@ -2894,8 +2872,7 @@ public final class GameScreen extends FullCanvas {
                                     // first free slot of the 20 projectile slots, and a volley that
                                     // finds none is dropped.
                                     if (this.enemyGun[enemy] != -1 && this.enemyType[enemy] != 7) {
-                                        if (this.enemyGun[enemy] != -1 && this.enemyType[enemy] != 7
-                                                && (this.animStates[enemy] == 3
+                                        if ((this.animStates[enemy] == 3
                                                         || this.animStates[enemy] == 11
                                                                 && this.enemyType[enemy] == 6
                                                         || this.enemyType[enemy] == 12
@@ -2974,10 +2951,8 @@ public final class GameScreen extends FullCanvas {
                                                             if (this.enemyType[enemy] == 11) {
                                                                 speed = 1200;
                                                             }
-                                                            int velocityX = dx * speed / distance;
-                                                            int velocityY = dy * speed / distance;
-                                                            this.projVelX[slot] = velocityX;
-                                                            this.projVelY[slot] = velocityY;
+                                                            this.projVelX[slot] = dx * speed / distance;
+                                                            this.projVelY[slot] = dy * speed / distance;
                                                             // Stage 2 adds 5 px per tick to rightward shots. On
                                                             // the same stage, enemies that fall behind the
                                                             // camera get a 5 px push right.
@@ -2989,10 +2964,8 @@ public final class GameScreen extends FullCanvas {
                                                                 // component is -5..1 before the stage 2 bonus. For
                                                                 // type 10, enemyVelX and enemyVelY hold the
                                                                 // enemy's x and y velocity in px per tick.
-                                                                int driftX = random.nextInt() % 4 - 2;
-                                                                int driftY = random.nextInt() % 4 - 2;
-                                                                this.enemyVelX[enemy] = (byte) driftX;
-                                                                this.enemyVelY[enemy] = (byte) driftY;
+                                                                this.enemyVelX[enemy] = (byte) (random.nextInt() % 4 - 2);
+                                                                this.enemyVelY[enemy] = (byte) (random.nextInt() % 4 - 2);
                                                                 if (this.stage == 2 && this.enemyVelX[enemy] > 0) {
                                                                     this.enemyVelX[enemy] += 5;
                                                                 }
@@ -3016,10 +2989,8 @@ public final class GameScreen extends FullCanvas {
                                                             int dy = (volley - 1) * 100;
                                                             this.bossShotCount++;
                                                             int distance = this.hypotCeil(dx, dy);
-                                                            int velocityX = dx * 800 / distance;
-                                                            int velocityY = dy * 800 / distance;
-                                                            this.projVelX[slot] = velocityX;
-                                                            this.projVelY[slot] = velocityY;
+                                                            this.projVelX[slot] = dx * 800 / distance;
+                                                            this.projVelY[slot] = dy * 800 / distance;
                                                             break;
                                                         }
                                                         if (this.enemyType[enemy] == 1
@@ -3579,7 +3550,7 @@ public final class GameScreen extends FullCanvas {
 
     private final void sleepMillis(int millis) {
         try {
-            Thread.sleep((long)millis);
+            Thread.sleep(millis);
         } catch (Throwable throwable) {}
     }
 
@@ -3681,11 +3652,11 @@ public final class GameScreen extends FullCanvas {
 	 */
 	private final void unloadLevelData() {
 		try {
-			bossLayout = (short[][]) null;
-			drawPositions = (short[][]) null;
-			tileIds = (short[][]) null;
-			collisionLayer = (byte[][]) null;
-			tileObjects = (short[][][]) null;
+			bossLayout = null;
+			drawPositions = null;
+			tileIds = null;
+			collisionLayer = null;
+			tileObjects = null;
 			itemX = null;
 			itemY = null;
 			itemType = null;
@@ -3845,9 +3816,7 @@ public final class GameScreen extends FullCanvas {
 
 	private final void initLevel() {
 		try {
-			if (!this.imagesLoaded) {
-				this.imagesLoaded = true;
-			}
+			this.imagesLoaded = true;
 			characterType = GameTables.stageCharacter[stage];
 			playerScreenX = GameTables.startScreenX[stage];
 			playerScreenY = GameTables.startScreenY[stage];
@@ -4101,7 +4070,6 @@ public final class GameScreen extends FullCanvas {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(baos);
-			byte[] data = null;
 			// Record layout: score, bombCount, stage, lives, five score and name pairs, music
 			// flag, sound flag, difficulty.
 			out.writeInt(score);
@@ -4115,7 +4083,7 @@ public final class GameScreen extends FullCanvas {
 			out.writeBoolean(musicOn);
 			out.writeBoolean(soundOn);
 			out.writeInt(difficulty);
-			data = baos.toByteArray();
+			byte[] data = baos.toByteArray();
 			writeRecord(data, "store");
 			baos.close();
 			out.close();
@@ -4233,7 +4201,7 @@ public final class GameScreen extends FullCanvas {
                                 if (v % 3 == 0)
                                     parts[v] = stream.readShort();
                                 else
-                                    parts[v] = (short) stream.readByte();
+                                    parts[v] = stream.readByte();
                             }
                             frames[frame] = parts;
                         }
@@ -4261,17 +4229,17 @@ public final class GameScreen extends FullCanvas {
                 drawPositions = new short[count][6];
                 for (int i = 0; i < count; i++)
                 {
-                    drawPositions[i][0] = (short) stream.readByte();
+                    drawPositions[i][0] = stream.readByte();
                     drawPositions[i][1] = stream.readShort();
                     drawPositions[i][2] = stream.readShort();
                     // width and height are stored as unsigned bytes
-                    drawPositions[i][3] = (short) stream.readByte();
+                    drawPositions[i][3] = stream.readByte();
                     if (drawPositions[i][3] < 0)
                         drawPositions[i][3] += 256;
-                    drawPositions[i][4] = (short) stream.readByte();
+                    drawPositions[i][4] = stream.readByte();
                     if (drawPositions[i][4] < 0)
                         drawPositions[i][4] += 256;
-                    drawPositions[i][5] = (short) stream.readByte();
+                    drawPositions[i][5] = stream.readByte();
                 }
                 stream.close();
             }
@@ -4292,9 +4260,9 @@ public final class GameScreen extends FullCanvas {
             int rows = GameTables.mapRows[stage];
             // Dropping the old arrays before allocating the new ones lets their memory be
             // reclaimed during the new allocation.
-            tileIds = (short[][]) null;
-            collisionLayer = (byte[][]) null;
-            tileObjects = (short[][][]) null;
+            tileIds = null;
+            collisionLayer = null;
+            tileObjects = null;
             tileIds = new short[columns][rows];
             collisionLayer = new byte[columns][rows];
             tileObjects = new short[columns][rows][3];
@@ -4307,7 +4275,7 @@ public final class GameScreen extends FullCanvas {
                 for (int y = 0; y < rows; y++)
                 {
                     // A stored byte of -56 becomes tile 200.
-                    tileIds[x][y] = (short) stream.readByte();
+                    tileIds[x][y] = stream.readByte();
                     // tile ids are unsigned, -1 marks an empty cell
                     if (tileIds[x][y] < 0 && tileIds[x][y] != -1)
                         tileIds[x][y] += 256;
@@ -4619,7 +4587,7 @@ public final class GameScreen extends FullCanvas {
                 // reflect dx and take the region from the mirrored side of the image
                 if(flip)
                 {
-                    dxt = 0 - dx;
+                    dxt = -dx;
                     // With both flags set the two mirrorings cancel: dx is reflected, but the
                     // image is drawn unflipped from its normal offset.
                     if(!isFront)
@@ -4676,8 +4644,6 @@ public final class GameScreen extends FullCanvas {
                     {
                     	int anchorX = 38;
                     	int anchorY = 42;
-                    	int startX = centerX;
-                    	
                     	// Types above 7 use a 50 by 50 anchor instead of 38 by 42.
                     	if(animSet > 7)
                     	{
@@ -4691,7 +4657,7 @@ public final class GameScreen extends FullCanvas {
                     	
                         // The image index from drawPositions is shifted by one into tileImages. A
                         // failing part is skipped alone, and the other parts still draw.
-                        drawRegion(g, tileImages[drawPositions[animData[animSet][action][frameIndex][part * 3]][0] + 1], animData[animSet][action][frameIndex][part * 3 + 1], animData[animSet][action][frameIndex][part * 3 + 2], startX, centerY, drawPositions[animData[animSet][action][frameIndex][part * 3]][1], drawPositions[animData[animSet][action][frameIndex][part * 3]][2], drawPositions[animData[animSet][action][frameIndex][part * 3]][3], drawPositions[animData[animSet][action][frameIndex][part * 3]][4], anchorX, anchorY, mirror, isFront);
+                        drawRegion(g, tileImages[drawPositions[animData[animSet][action][frameIndex][part * 3]][0] + 1], animData[animSet][action][frameIndex][part * 3 + 1], animData[animSet][action][frameIndex][part * 3 + 2], centerX, centerY, drawPositions[animData[animSet][action][frameIndex][part * 3]][1], drawPositions[animData[animSet][action][frameIndex][part * 3]][2], drawPositions[animData[animSet][action][frameIndex][part * 3]][3], drawPositions[animData[animSet][action][frameIndex][part * 3]][4], anchorX, anchorY, mirror, isFront);
                     }
                     catch(Exception ex)
                     {
@@ -4867,8 +4833,6 @@ public final class GameScreen extends FullCanvas {
                     }
                 }
             }  
-            if(body >= 0)
-            	return false;            
             return false;
         }
         catch (Exception e)
@@ -5055,12 +5019,7 @@ public final class GameScreen extends FullCanvas {
 		// This prints all eight slot ids on every call, even when the enemy is already present or
 		// no slot is free.
 		for (int j = 0; j < 8; j++)
-			System.out.println((new StringBuffer())
-					.append(" ")
-					.append(j)
-					.append(" = ")
-					.append(enemyActive[j])
-					.toString());
+			System.out.println(" " + j + " = " + enemyActive[j]);
 
 		// A slot holding -1 is free; any other value is the id of the enemy in it. A matching id
 		// anywhere returns at once, even after a free slot was found, so the same id is never
@@ -5281,7 +5240,7 @@ public final class GameScreen extends FullCanvas {
 						} else
 						if(sceneStep == 30)
 						{
-							graphics.drawString("\u5C0F\u9A6C\uFF1A\u97E9\u5764,\u4F60\u5DF2\u7ECF\u88AB\u5305", 2, dialogY + cameraY + -8, 0);
+							graphics.drawString("\u5C0F\u9A6C\uFF1A\u97E9\u5764,\u4F60\u5DF2\u7ECF\u88AB\u5305", 2, dialogY + cameraY - 8, 0);
 							graphics.drawString("\u56F4\u4E86\u3002\u5FEB\u6295\u964D\u5427\uFF01", 2, (dialogY + cameraY + dialogLineSpacing) - 5, 0);
 							textShown = true;
 						} else
@@ -5293,7 +5252,7 @@ public final class GameScreen extends FullCanvas {
 								actorState[15] = 1;
 								actorFrame[15] = 0;
 							}
-							graphics.drawString("\u97E9\u5764\uFF1A\u5475\u5475\uFF0C\u88AB\u5305\u56F4\u7684", 2, dialogY + cameraY + -8, 0);
+							graphics.drawString("\u97E9\u5764\uFF1A\u5475\u5475\uFF0C\u88AB\u5305\u56F4\u7684", 2, dialogY + cameraY - 8, 0);
 							graphics.drawString("\u53EF\u4E0D\u662F\u6211\u554A\u3002", 2, (dialogY + cameraY + dialogLineSpacing) - 5, 0);
 							textShown = true;
 						} else
@@ -5326,13 +5285,13 @@ public final class GameScreen extends FullCanvas {
 							{
 								if(sceneStep == 50)
 								{
-									graphics.drawString("\u961F\u957F\uFF1A\u5C0F\u9A6C\u2026\u679C\u7136\u6709\u53DB\u5F92", 2, dialogY + cameraY + -8, 0);
+									graphics.drawString("\u961F\u957F\uFF1A\u5C0F\u9A6C\u2026\u679C\u7136\u6709\u53DB\u5F92", 2, dialogY + cameraY - 8, 0);
 									graphics.drawString("\u51FA\u5356\u4E86\u6211\u4EEC\u2026\u5B8C\u6210\u4EFB\u52A1\u2026", 2, (dialogY + cameraY + dialogLineSpacing) - 5, 0);
 									textShown = true;
 								} else
 								if(sceneStep == 51)
 								{
-									graphics.drawString("\u5C0F\u9A6C\uFF1A\u961F\u957F\uFF01\u6211\u4E00\u5B9A\u5B8C\u6210", 2, dialogY + cameraY + -8, 0);
+									graphics.drawString("\u5C0F\u9A6C\uFF1A\u961F\u957F\uFF01\u6211\u4E00\u5B9A\u5B8C\u6210", 2, dialogY + cameraY - 8, 0);
 									graphics.drawString("\u4F7F\u547D\uFF01", 2, (dialogY + cameraY + dialogLineSpacing) - 5, 0);
 									textShown = true;
 								} else
@@ -5659,15 +5618,15 @@ public final class GameScreen extends FullCanvas {
 				scenePlayerFrame = 0;
 			} else if (sceneStep == 17) {
 				graphics.drawString("\u5C0F\u9A6C\uFF1A\uFF01\uFF01\uFF01\u5218\u8B66\u957F\uFF01\u96BE",
-						2, (dialogY + cameraY + 200) - 0, 0);
+						2, dialogY + cameraY + 200, 0);
 				graphics.drawString("\u9053\u662F\u4F60\u51FA\u5356\u4E86\u6211\u4EEC\uFF01", 2,
-						(dialogY + cameraY + dialogLineSpacing + 200) - -5, 0);
+						dialogY + cameraY + dialogLineSpacing + 200 + 5, 0);
 				textShown = true;
 			} else if (sceneStep == 18) {
 				graphics.drawString("\u5218\u5065\u6C11\uFF1A\u4E0D\u662F\u51FA\u5356\uFF0C\u97E9\u5764",
-						2, (dialogY + cameraY + 200) - 0, 0);
+						2, dialogY + cameraY + 200, 0);
 				graphics.drawString("\u548C\u4F60\u4EEC\u90FD\u53EA\u662F\u6211\u7684\u624B\u4E0B\u800C\u5DF2\u3002",
-						2, (dialogY + cameraY + dialogLineSpacing + 200) - -5,
+						2, dialogY + cameraY + dialogLineSpacing + 200 + 5,
 						0);
 				textShown = true;
 			} else if (sceneStep == 19) {
@@ -5676,15 +5635,15 @@ public final class GameScreen extends FullCanvas {
 				textShown = true;
 			} else if (sceneStep == 20) {
 				graphics.drawString("\u5C0F\u9A6C\uFF1A\u4F60\u8FD9\u4E2A\u8B66\u5C40\u7684\u8D25\u7C7B\uFF01",
-						2, (dialogY + cameraY + 200) - 0, 0);
+						2, dialogY + cameraY + 200, 0);
 				graphics.drawString("\u4ECA\u5929\u6211\u8981\u6293\u4F60\u5F52\u6848\u3002", 2,
-						(dialogY + cameraY + dialogLineSpacing + 200) - -5, 0);
+						dialogY + cameraY + dialogLineSpacing + 200 + 5, 0);
 				textShown = true;
 			} else if (sceneStep == 21) {
 				graphics.drawString("\u5218\u5065\u6C11\uFF1A\u4F60\u548C\u4F60\u961F\u957F\u4E00",
-						2, (dialogY + cameraY + 200) - 0, 0);
+						2, dialogY + cameraY + 200, 0);
 				graphics.drawString("\u6837\u987D\u56FA\u4E0D\u5316\uFF0C\u90A3\u6211\u5C31\u9001",
-						2, (dialogY + cameraY + dialogLineSpacing + 200) - -5, 0);
+						2, dialogY + cameraY + dialogLineSpacing + 200 + 5, 0);
 				textShown = true;
 			} else if (sceneStep == 22) {
 				graphics.drawString("\u4F60\u53BB\u89C1\u4ED6\u5427\uFF01", 2, dialogY
@@ -5745,8 +5704,7 @@ public final class GameScreen extends FullCanvas {
 			soundPlayers[4] = loadSound("/bazooka.WAV");
 
 		} catch (Exception e) {
-			System.out.println((new StringBuffer()).append("").append(
-					e.toString()).toString());
+			System.out.println("" + e.toString());
 		}
 	}
 
