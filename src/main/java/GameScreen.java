@@ -64,10 +64,7 @@ public final class GameScreen extends FullCanvas {
     public int hitCount;
     public int comboCount;
     public int lives;
-    /**
-     * 64, 0, 8 are Font.FACE_PROPORTIONAL, STYLE_PLAIN and SIZE_SMALL.
-     */
-    private final Font font = Font.getFont(64, 0, 8);
+    private final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int difficulty = 1;
     private boolean soundOn = true;
     private boolean musicOn = true;
@@ -201,10 +198,9 @@ public final class GameScreen extends FullCanvas {
     private static Image hpMpBarImage;
     private static Image hudImage;
     /**
-     * 20 is Graphics.TOP | Graphics.LEFT, so the clipped draws place the image by its top-left
-     * corner.
+     * The clipped draws place the image by its top-left corner.
      */
-    public int anchor = 20;
+    public int anchor = Graphics.TOP | Graphics.LEFT;
     private static int playerScreenX;
     private static int playerScreenY;
     private int playerX;
@@ -333,50 +329,50 @@ public final class GameScreen extends FullCanvas {
      * specialHeld flag.
      */
     public final void keyReleased(int keyCode) {
-        if (keyCode == 52 || keyCode == -3) {
+        if (keyCode == KEY_NUM4 || keyCode == -3) {
             leftHeld = false;
-        } else if (keyCode == 54 || keyCode == -4) {
+        } else if (keyCode == KEY_NUM6 || keyCode == -4) {
             rightHeld = false;
-        } else if (keyCode == 53 || keyCode == -5) {
+        } else if (keyCode == KEY_NUM5 || keyCode == -5) {
             fireHeld = false;
-        } else if (keyCode == 51 || keyCode == 55 || keyCode == 57) {
+        } else if (keyCode == KEY_NUM3 || keyCode == KEY_NUM7 || keyCode == KEY_NUM9) {
             specialHeld = false;
-        } else if (keyCode == 49) {
+        } else if (keyCode == KEY_NUM1) {
             upShotHeld = false;
-        } else if (keyCode == 50 || keyCode == -1) {
+        } else if (keyCode == KEY_NUM2 || keyCode == -1) {
             jumpHeld = false;
         }
     }
 
     private final void handleMenuKey(int keyCode) {
         try {
-            if ((keyCode == 56 || keyCode == -2) && this.gameState == 4) {
+            if ((keyCode == KEY_NUM8 || keyCode == -2) && this.gameState == 4) {
                 if (this.helpHasMore) {
                     // In state 4 the down key only raises helpPage while helpHasMore is set,
                     // and the up key never takes it below 0.
                     this.helpPage++;
                 }
-            } else if ((keyCode == 50 || keyCode == -1) && this.gameState == 4) {
+            } else if ((keyCode == KEY_NUM2 || keyCode == -1) && this.gameState == 4) {
                 if (this.helpPage > 0) {
                     this.helpPage--;
                 }
-            } else if ((keyCode == -6 || keyCode == -5 || keyCode == 53) && this.gameState == 3) {
+            } else if ((keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5) && this.gameState == 3) {
                 // Toggling soundOn is saved at once, so the setting persists even if the screen
                 // is left right after.
                 this.soundOn = !this.soundOn;
                 saveGame();
-            } else if (keyCode == 52 || keyCode == -3) {
+            } else if (keyCode == KEY_NUM4 || keyCode == -3) {
                 this.menuIndex--;
                 // menuIndex wraps inclusively between menuFirst and menuLast in both directions.
                 if (this.menuIndex < this.menuFirst) {
                     this.menuIndex = this.menuLast;
                 }
-            } else if (keyCode == 54 || keyCode == -4) {
+            } else if (keyCode == KEY_NUM6 || keyCode == -4) {
                 this.menuIndex++;
                 if (this.menuIndex > this.menuLast) {
                     this.menuIndex = this.menuFirst;
                 }
-            } else if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
+            } else if (keyCode == KEY_NUM5 || keyCode == -5 || keyCode == -6) {
                 handleMenuSelection();
             } else if (keyCode == -7) {
                 resetScreenMode();
@@ -396,32 +392,32 @@ public final class GameScreen extends FullCanvas {
     }
 
     /**
-     * Key codes 48..57 are the digit keys ('5' is 53). The negative codes are FullCanvas keys: -1
+     * The digit keys arrive as KEY_NUM0 to KEY_NUM9. The negative codes are FullCanvas keys: -1
      * up, -2 down, -3 left, -4 right, -5 select, -6 left soft key, -7 right soft key. Most actions
      * accept both a digit and the matching arrow.
      */
     public void keyPressed(int keyCode) {
         // a flagged fire key press is swallowed once
-        if ((keyCode == 53 || keyCode == -5) && this.textShown) {
+        if ((keyCode == KEY_NUM5 || keyCode == -5) && this.textShown) {
             this.textShown = false;
             return;
         }
         // The special level is picked by 7, 3 or 9 before any other handling, so these keys also go
         // on to their normal action below.
         if (this.playing && !this.infoOpen && this.stage != 0 && this.stage != 2) {
-            if (keyCode == 55) {
+            if (keyCode == KEY_NUM7) {
                 this.specialLevel = 0;
-            } else if (keyCode == 51) {
+            } else if (keyCode == KEY_NUM3) {
                 this.specialLevel = 1;
-            } else if (keyCode == 57) {
+            } else if (keyCode == KEY_NUM9) {
                 this.specialLevel = 2;
             }
         }
-        if (this.sliding && (keyCode == 50 || keyCode == -1)) {
+        if (this.sliding && (keyCode == KEY_NUM2 || keyCode == -1)) {
             return;
         }
         // While a jump is running (grounded false), the down key is ignored entirely.
-        if (!this.grounded && (keyCode == 56 || keyCode == -2)) {
+        if (!this.grounded && (keyCode == KEY_NUM8 || keyCode == -2)) {
             return;
         }
         // lastKeyCode is recorded before the visibility check, so it changes even while the canvas
@@ -431,11 +427,11 @@ public final class GameScreen extends FullCanvas {
             return;
         }
         try {
-            if (keyCode == 49) {
+            if (keyCode == KEY_NUM1) {
                 this.leftHeld = false;
                 this.rightHeld = false;
             }
-            if ((keyCode == 52 || keyCode == -3 || keyCode == 54 || keyCode == -4) && this.upShotHeld) {
+            if ((keyCode == KEY_NUM4 || keyCode == -3 || keyCode == KEY_NUM6 || keyCode == -4) && this.upShotHeld) {
                 return;
             }
             if (this.paused) {
@@ -443,34 +439,34 @@ public final class GameScreen extends FullCanvas {
                     if (keyCode == -7) {
                         this.pauseHelpShown = false;
                         this.helpPage = 0;
-                    } else if (keyCode == 56 || keyCode == -2) {
+                    } else if (keyCode == KEY_NUM8 || keyCode == -2) {
                         if (this.helpHasMore) {
                             this.helpPage++;
                         }
-                    } else if ((keyCode == 50 || keyCode == -1) && this.helpPage > 0) {
+                    } else if ((keyCode == KEY_NUM2 || keyCode == -1) && this.helpPage > 0) {
                         this.helpPage--;
                     }
                 } else if (this.pauseSoundShown) {
-                    if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+                    if (keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5) {
                         this.soundOn = !this.soundOn;
                         saveGame();
                     } else if (keyCode == -7) {
                         this.pauseSoundShown = false;
                     }
-                } else if (keyCode == 52 || keyCode == -3) {
+                } else if (keyCode == KEY_NUM4 || keyCode == -3) {
                     // The pause menu index wraps through 0..3 in both directions.
                     if (this.pauseMenuIndex > 0) {
                         this.pauseMenuIndex--;
                     } else {
                         this.pauseMenuIndex = 3;
                     }
-                } else if (keyCode == 54 || keyCode == -4) {
+                } else if (keyCode == KEY_NUM6 || keyCode == -4) {
                     if (this.pauseMenuIndex < 3) {
                         this.pauseMenuIndex++;
                     } else {
                         this.pauseMenuIndex = 0;
                     }
-                } else if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+                } else if (keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5) {
                     if (this.pauseMenuIndex == 0) {
                         this.paused = false;
                         // Only pauseMenuImages 0..2 and the splash image are released.
@@ -539,7 +535,7 @@ public final class GameScreen extends FullCanvas {
                 return;
             }
             if (!this.gameOverActive || this.transitioning) {
-                if (keyCode == 50 || keyCode == -1) {
+                if (keyCode == KEY_NUM2 || keyCode == -1) {
                     this.jumpHeld = true;
                     // While crouching, the up key only stands the player up and clears the pending
                     // slide and move pose.
@@ -558,14 +554,14 @@ public final class GameScreen extends FullCanvas {
                     }
                     return;
                 }
-                if (keyCode == 56 || keyCode == -2) {
+                if (keyCode == KEY_NUM8 || keyCode == -2) {
                     if (this.grounded) {
                         this.crouching = true;
                         this.playerPose = 3;
                     }
                     return;
                 }
-                if (keyCode == 52 || keyCode == -3) {
+                if (keyCode == KEY_NUM4 || keyCode == -3) {
                     if (this.crouching) {
                         this.sliding = true;
                         this.slideLeft = true;
@@ -581,7 +577,7 @@ public final class GameScreen extends FullCanvas {
                     this.headingLeft = true;
                     return;
                 }
-                if (keyCode == 54 || keyCode == -4) {
+                if (keyCode == KEY_NUM6 || keyCode == -4) {
                     if (this.crouching) {
                         this.sliding = true;
                         this.slideLeft = false;
@@ -594,21 +590,21 @@ public final class GameScreen extends FullCanvas {
                     this.headingLeft = false;
                     return;
                 }
-                if (keyCode == 53 || keyCode == -5) {
+                if (keyCode == KEY_NUM5 || keyCode == -5) {
                     this.fireHeld = true;
                     return;
                 }
                 // Keys 3, 7 and 9 start shooting only while playerPose is below 14, that is while
                 // no special is running. 7 and 9 are also ignored in stage 2.
-                if (keyCode == 51 && this.playerPose < 14) {
+                if (keyCode == KEY_NUM3 && this.playerPose < 14) {
                     this.specialHeld = true;
                     return;
                 }
-                if ((keyCode == 55 || keyCode == 57) && this.stage != 2 && this.playerPose < 14) {
+                if ((keyCode == KEY_NUM7 || keyCode == KEY_NUM9) && this.stage != 2 && this.playerPose < 14) {
                     this.specialHeld = true;
                     return;
                 }
-                if (keyCode == 49) {
+                if (keyCode == KEY_NUM1) {
                     this.upShotHeld = true;
                     return;
                 }
@@ -616,7 +612,7 @@ public final class GameScreen extends FullCanvas {
                     this.pauseRequested = true;
                     return;
                 }
-                if (keyCode == 42) {
+                if (keyCode == KEY_STAR) {
                     onHide();
                 }
                 return;
@@ -862,9 +858,9 @@ public final class GameScreen extends FullCanvas {
                     || this.attackPhase == 0 && gameTicks - this.lastAttackTick > 4
                     || this.attackPhase == 2 && gameTicks - this.lastAttackTick > 1
                     || this.attackPhase == 5 && gameTicks - this.lastAttackTick > 6) {
-                if (keyCode == 51 && this.specialLevel == 0) {
+                if (keyCode == KEY_NUM3 && this.specialLevel == 0) {
                     playSoundEffect(4);
-                } else if (keyCode == 51 && this.specialLevel > 0) {
+                } else if (keyCode == KEY_NUM3 && this.specialLevel > 0) {
                     playSoundEffect(1);
                 } else if (this.attackPhase == 1) {
                     playSoundEffect(0);
@@ -874,10 +870,10 @@ public final class GameScreen extends FullCanvas {
                     playSoundEffect(0);
                 }
                 this.lastAttackTick = gameTicks;
-                if (keyCode == 49) {
+                if (keyCode == KEY_NUM1) {
                     startMove(9);
                     this.crouching = false;
-                } else if (keyCode == 51 && this.mp >= this.specialMpCost[this.characterType][this.specialLevel]) {
+                } else if (keyCode == KEY_NUM3 && this.mp >= this.specialMpCost[this.characterType][this.specialLevel]) {
                     if (this.characterType == 0) {
                         // Character 0's special uses movePose and playerPose values 14, 15 or 16,
                         // one for each special level. spawnShots branches on these.
@@ -914,9 +910,8 @@ public final class GameScreen extends FullCanvas {
             if (useDirect) {
                 directGraphics = DirectUtils.getDirectGraphics(graphics);
                 graphics.setClip(x, y, width, height);
-                // 8192 is DirectGraphics.FLIP_HORIZONTAL, so the direct path always draws the
-                // frame mirrored left to right.
-                directGraphics.drawImage(image, x, y - offsetY, this.anchor, 8192);
+                // The direct path always draws the frame mirrored left to right.
+                directGraphics.drawImage(image, x, y - offsetY, this.anchor, DirectGraphics.FLIP_HORIZONTAL);
                 graphics.setClip(0, 0, 240, 320);
                 return;
             }
@@ -1011,10 +1006,10 @@ public final class GameScreen extends FullCanvas {
         // Narrows the clip to the bottom strip so the arrows are the only thing drawn there.
         g.setClip(originX, 300, 240, lineHeight);
         if (helpHasMore) {
-            g.drawString("↓", 125, 300, 0x10 | 4);
+            g.drawString("↓", 125, 300, Graphics.TOP | Graphics.LEFT);
         }
         if (helpPage > 0) {
-            g.drawString("↑", 105, 300, 0x10 | 8);
+            g.drawString("↑", 105, 300, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -1038,14 +1033,14 @@ public final class GameScreen extends FullCanvas {
                     System.out.println("" + ex.getMessage());
                 }
             }
-            g.drawImage(menuImages[menuIndex], 88, 280, 0x10 | 1);
+            g.drawImage(menuImages[menuIndex], 88, 280, Graphics.TOP | Graphics.HCENTER);
         } else if (gameState == 4) {
             drawStoryIntro(g);
         } else if (gameState == 2) {
             clearScreen(g);
             g.setColor(16777215);
             for (int line = 0; line < GameTables.infoTexts.length; line++) {
-                g.drawString(GameTables.infoTexts[line], 5, 20 + line * 20, 0x10 | 4);
+                g.drawString(GameTables.infoTexts[line], 5, 20 + line * 20, Graphics.TOP | Graphics.LEFT);
             }
         } else if (gameState == 5) {
             clearScreen(g);
@@ -1121,8 +1116,8 @@ public final class GameScreen extends FullCanvas {
                 }
             }
             if (eventFrame < 50) {
-                g.drawImage(failImage, 120, 105, 3);
-                g.drawImage(gameOverImage, 120, 35, 3);
+                g.drawImage(failImage, 120, 105, Graphics.VCENTER | Graphics.HCENTER);
+                g.drawImage(gameOverImage, 120, 35, Graphics.VCENTER | Graphics.HCENTER);
             } else if (eventFrame == 50) {
                 quitToMenu();
                 gameOverActive = false;
@@ -1140,7 +1135,7 @@ public final class GameScreen extends FullCanvas {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         g.setColor(16777215);
-        g.drawString("请按任意键继续", 120, 30, 0x10 | 1);
+        g.drawString("请按任意键继续", 120, 30, Graphics.TOP | Graphics.HCENTER);
     }
 
     private final void drawCredits(Graphics g) {
@@ -1173,7 +1168,7 @@ public final class GameScreen extends FullCanvas {
         g.setColor(16777215);
         // Credits scroll upwards by 5 pixels per frame.
         for (int line = 0; line < creditLines.length; line++) {
-            g.drawString(creditLines[line], 120, 310 - eventFrame * 5 + line * 16, 17);
+            g.drawString(creditLines[line], 120, 310 - eventFrame * 5 + line * 16, Graphics.TOP | Graphics.HCENTER);
         }
         // 18 lines * 16 + 30 = 318 pixels, so the credits end on frame 64 (64 * 5 = 320).
         if (eventFrame * 5 >= creditLines.length * 16 + 30) {
@@ -1506,7 +1501,7 @@ public final class GameScreen extends FullCanvas {
 																- this.cameraY
 																- this.drawPositions[this.tileObjects[tileX][tileY][0]][2],
 														Graphics.LEFT
-																| Graphics.TOP, 8192);
+																| Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
 									}
 								}
 							}
@@ -2345,19 +2340,18 @@ public final class GameScreen extends FullCanvas {
                             }
                         }
                     }
-                    // 49, 51 and 53 are the values of Canvas.KEY_NUM1, KEY_NUM3 and KEY_NUM5.
                     if (this.upShotHeld) {
-                        this.handleFireKey(49);
+                        this.handleFireKey(KEY_NUM1);
                     }
                     // specialMpCost[characterType][specialLevel]: character 0 has three special
                     // levels and character 1 only one, so specialLevel must stay 0 for character 1
                     // or the tick throws here.
                     if (this.specialHeld && this.mp >= this.specialMpCost[this.characterType][this.specialLevel]) {
-                        this.handleFireKey(51);
+                        this.handleFireKey(KEY_NUM3);
                         this.specialHeld = false;
                     }
                     if (this.fireHeld) {
-                        this.handleFireKey(53);
+                        this.handleFireKey(KEY_NUM5);
                     }
                     // Character 1 gets spawnBeyondEdge(true) every tick, in addition to the calls
                     // in the movement branches.
@@ -2652,9 +2646,9 @@ public final class GameScreen extends FullCanvas {
                     // same tick, with attack taking precedence.
                     if (this.attackPhase == 2) {
                         if (this.fireHeld) {
-                            this.handleFireKey(53);
+                            this.handleFireKey(KEY_NUM5);
                         } else if (this.upShotHeld) {
-                            this.handleFireKey(49);
+                            this.handleFireKey(KEY_NUM1);
                         }
                     }
                     if (this.stage > 0) {
@@ -4007,14 +4001,13 @@ public final class GameScreen extends FullCanvas {
     }
 
 	/**
-	 * The two offset copies use the caller's anchor; the last copy always uses 20, which is
-	 * TOP|LEFT.
+	 * The two offset copies use the caller's anchor; the last copy always uses TOP|LEFT.
 	 */
 	private final void drawOutlinedText(Graphics graphics, String str, int x, int y, int anchor, int color) {
 		graphics.setColor(color);
 		graphics.drawString(str, x - 1, y, anchor);
 		graphics.drawString(str, x, y + 1, anchor);
-		graphics.drawString(str, x, y, 20);
+		graphics.drawString(str, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 	/**
 	 * The shadow is black unless the text colour is black, in which case it is white. Shadow
@@ -4027,10 +4020,10 @@ public final class GameScreen extends FullCanvas {
 		} else {
 			g.setColor(0xFFFFFF);
 		}
-		g.drawString(text, x - 1, y, 20);
-		g.drawString(text, x + 1, y, 20);
+		g.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
 		g.setColor(red, green, blue);
-		g.drawString(text, x, y, 20);
+		g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 	private final void clearScreen(Graphics graphics) {
 		graphics.setColor(0);
