@@ -2065,7 +2065,7 @@ public final class GameScreen extends FullCanvas {
                     this.repaint();
                     this.serviceRepaints();
 
-                    // ══ ЗАГРУЗКА УРОВНЯ ════════════════════════
+                    // ══ LEVEL LOAD ════════════════════════
                 } else if (this.levelLoadPending) {
                     // Painting before the blocking load lets the loading screen appear first.
                     this.repaint();
@@ -2087,7 +2087,7 @@ public final class GameScreen extends FullCanvas {
                     // The gameplay branch runs from the next tick on.
                     this.playing = true;
 
-                    // ══ ИГРОВОЙ ТАКТ ════════════════════════
+                    // ══ GAME TICK ════════════════════════
                 } else if (this.playing && !this.paused && !this.pauseHelpShown
                         && !this.sceneRunning()) {
                     if (this.infoPending) {
@@ -2147,7 +2147,7 @@ public final class GameScreen extends FullCanvas {
                             // and moveOffsets[animIndex * 2 + 1] px vertically per frame, one pixel
                             // at a time. Each axis stops at its first blocked pixel and undoes it.
                             if (this.playerPose == 15) {
-                                // горизонтальный шаг приёма, пока есть место
+                                // horizontal step of the move while there is room
                                 for (int step = 0; step < GameTables.moveOffsets[this.animIndex * 2]; step++) {
                                     if (!this.facingLeft) {
                                         this.scrollCamera(1);
@@ -2494,7 +2494,7 @@ public final class GameScreen extends FullCanvas {
                     // Kept for the next tick. The air-steer branches need the player off the
                     // ground on both the current and the previous tick.
                     this.wasGrounded = this.grounded;
-                    // вертикальный сдвиг камеры к нижнему краю карты
+                    // vertical camera shift towards the bottom edge of the map
                     int shift = this.cameraY - (this.mapHeight * 16 - 280);
                     playerScreenY += shift;
                     int groundY = this.groundLevel[this.stage];
@@ -2514,7 +2514,7 @@ public final class GameScreen extends FullCanvas {
                         this.cameraY--;
                     }
 
-                    // ── Снаряды ──────────────────────────────────
+                    // ── Projectiles ──────────────────────────────────
                     for (int shot = 0; shot < 20; shot++) {
                         // Positions and speeds of projectiles are in hundredths of a pixel. The
                         // test point is taken one and a half ticks ahead: projX 12000 with projVelX
@@ -2664,7 +2664,7 @@ public final class GameScreen extends FullCanvas {
                         this.playerHidden = false;
                     }
 
-                    // ── Враги ──────────────────────────────────
+                    // ── Enemies ──────────────────────────────────
                     for (int enemy = 0; enemy < 8; enemy++) {
                         int landed = 0;
                         try {
@@ -2929,7 +2929,7 @@ public final class GameScreen extends FullCanvas {
                                                             } else {
                                                                 this.projType[slot] = 0;
                                                             }
-                                                            // прицельный выстрел в игрока
+                                                            // shot aimed at the player
                                                             int dx = this.playerX
                                                                     - (this.projX[slot] + 4) / 100;
                                                             int dy = this.playerY + (GameTables.bodyTable[this.enemyType[enemy] + 2][3] + GameTables.bodyTable[this.enemyType[enemy] + 2][4]) / 2
@@ -3445,7 +3445,7 @@ public final class GameScreen extends FullCanvas {
                                     }
                                 }
                             }
-                            // падение пеших врагов
+                            // walking enemies fall
                             if (this.enemyActive[enemy] != -1
                                     && (this.enemyType[enemy] == 0 || this.enemyType[enemy] == 5
                                             || this.enemyType[enemy] == 7)
