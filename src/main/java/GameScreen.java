@@ -923,7 +923,7 @@ public final class GameScreen extends FullCanvas {
         }
     }
 
-    private void drawLoadingScreen(Graphics graphics) {
+    private void drawSplash(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         if (this.loadStep == 1) {
@@ -1227,7 +1227,7 @@ public final class GameScreen extends FullCanvas {
 			}
 
 			if (this.loadStep > 0) {
-				drawLoadingScreen(g);
+				drawSplash(g);
 				return;
 			}
 
