@@ -4666,7 +4666,7 @@ public final class GameScreen extends FullCanvas {
         }
             
         /**
-         * Returns true when the body given by body stands on ground or a platform, snapping its y
+         * Returns true when the given body stands on ground or a platform, snapping its y
          * where needed. body is -1 for the player, otherwise an index into enemyX, enemyY and
          * enemyType. An exception also yields true.
          */
