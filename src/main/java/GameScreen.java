@@ -235,7 +235,7 @@ public final class GameScreen extends FullCanvas {
     private byte[][] stageImages;
     private String[] imagePaths;
     public short[][] drawPositions;
-    private byte[][] groundIds;
+    private byte[][] solidIds;
     public int[] groundLevel;
     public short[] hitboxes;
     private boolean blocked;
@@ -288,7 +288,7 @@ public final class GameScreen extends FullCanvas {
         landingTicks = 0;
         unitPathIndex = new int[8];
         enemyWaitCount = new int[8];
-        // Six rows, like groundIds and groundLevel. Every value lies in 0..18, within the 19
+        // Six rows, like solidIds and groundLevel. Every value lies in 0..18, within the 19
         // entries of imagePaths and tileImages.
         stageImages = new byte[][] { { 0, 1, 4, 5, 6, 7, 8, 11, 13, 18 },
                 { 0, 1, 5, 7, 8, 10, 11, 12, 13, 14, 15, 16, 17 },
@@ -300,7 +300,7 @@ public final class GameScreen extends FullCanvas {
                 "/55.png", "/chai3.png", "/dr1.png", "/fly.png", "/mm.png", "/dr2.png", "/moto.png", "/zj.png",
                 "/guangxiao.png", "/bisha.png", "/bmx.png", "/bosss.png", "/lastboss.png" };
         drawPositions = null;
-        groundIds = new byte[][] { { 0, 1, 2, 45, 47, 49 }, { 0, 1, 2, 45, 47, 49 }, new byte[0],
+        solidIds = new byte[][] { { 0, 1, 2, 45, 47, 49 }, { 0, 1, 2, 45, 47, 49 }, new byte[0],
                 { 1, 2, 5, 11, 12, 13, 15 }, { 1, 2, 5, 11, 12, 13, 15 }, { 1, 2, 5, 11, 12, 13, 15 } };
         groundLevel = new int[] { 154, 154, 140, 147, 150, 150 };
         hitboxes = new short[] { 0, 80, 0, 80, 0, 97, 27, 138, 0, 96 };
@@ -4675,7 +4675,7 @@ public final class GameScreen extends FullCanvas {
         	
         	try
             {
-	        	int tileCount = groundIds[stage].length;
+	        	int tileCount = solidIds[stage].length;
 	        	int baseY = cameraY + playerScreenY;
 	        	
 	        	if(body > -1)
@@ -4759,7 +4759,7 @@ public final class GameScreen extends FullCanvas {
                     
                     for(int k = 0; k < tileCount; k++)
                     {
-                        if(collisionId != groundIds[stage][k])
+                        if(collisionId != solidIds[stage][k])
                             continue;
                         
                         byte hitW = GameTables.bodyTable[moveRow][1];
@@ -4846,7 +4846,7 @@ public final class GameScreen extends FullCanvas {
         	// With playerScreenX + cameraX at 100, mapX is 120 / 16 = 7.
         	int mapX = (playerScreenX + cameraX + 20) / 16;
         	int mapY = (playerScreenY + cameraY) / 16;
-        	int collisionTypes = groundIds[stage].length;
+        	int collisionTypes = solidIds[stage].length;
         	
         	int characterFrontX = playerScreenX + cameraX + 5;
         	
@@ -4880,7 +4880,7 @@ public final class GameScreen extends FullCanvas {
                     
                     for(int type = 0; type < collisionTypes; type++) 
                     {
-                        if(collisionId != groundIds[stage][type])
+                        if(collisionId != solidIds[stage][type])
                             continue;
                         byte offsetH = GameTables.bodyTable[characterType][1];
                         byte offsetH2 = GameTables.bodyTable[characterType][2];
@@ -4928,7 +4928,7 @@ public final class GameScreen extends FullCanvas {
         	// front edge faces the player's x.
         	int mapX = (enemyX[enemy] +5) / 16;
         	int mapY = enemyY[enemy] / 16;
-        	int collisionTypes = groundIds[stage].length;        
+        	int collisionTypes = solidIds[stage].length;        
             
         	
         	int characterFrontX = enemyX[enemy] +5;
@@ -4959,7 +4959,7 @@ public final class GameScreen extends FullCanvas {
                         continue;
                     
                     for(int type = 0; type < collisionTypes; type++) 
-                        if(collisionId == groundIds[stage][type])
+                        if(collisionId == solidIds[stage][type])
                         {
                             byte offsetH = GameTables.bodyTable[enemyType[enemy] +2][1];
                             byte offsetH2 = GameTables.bodyTable[enemyType[enemy] +2][2];
